@@ -1,0 +1,23 @@
+package app.plugin
+
+import L8.c_2
+import com.mapbox.maps.mapbox_maps.offline.b_2
+
+class ChannelReplyHandler(messenger: b_2, val channelName: String, val index: Int) : c_2<Any?> {
+  override fun f(reply: Any?) {
+    // A list reply with more than one element is read as code, message and optional stack trace.
+    if (reply is List<*>) {
+      if (reply.size > 1) {
+        val code: String = reply[0] as String
+        val message: String = reply[1] as String
+        val stacktrace: String? = reply[2] as String?
+        val error = PlatformError(code, message, stacktrace)
+        Result.failure<Unit>(error)
+      }
+    } else {
+      // Any reply that is not a list is reported as a channel error.
+      val error = PlatformError("channel-error", "Unable to establish connection on channel: '$channelName'.", "")
+      Result.failure<Unit>(error)
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package app.sessions
+
+import android.content.Context
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+
+class ServiceProviderFactory(
+    private val firstProvider: D6.d_2,
+    private val secondProvider: D6.d_2,
+    private val thirdProvider: D6.d_2,
+    private val selector: Int
+) : D6.b_2 {
+    override fun get(): Any {
+        when (selector) {
+            0 -> {
+                val cxt = firstProvider.get() as Context
+                val bgDispatcher = secondProvider.get() as CoroutineContext
+                val serializer = thirdProvider.get() as SessionDataSerializer
+                // Providers are read in a fixed order: context, dispatcher, serializer.
+                // TargetedFunction selector 0 is the handler that replaces corrupt session data.
+                val dataStore = SessionFactory.create(serializer, O3.a_2(TargetedFunction(serializer, 0), 16), CoroutineScope(bgDispatcher), InteractionClientHandlerImpl(cxt, 1))
+                return dataStore
+            }
+            else -> {
+                // The same three providers are read here as different types, so their order must
+                // match this branch.
+                val cxt = firstProvider.get() as CoroutineContext
+                val androidDispatcher = secondProvider.get() as SettingsSource
+                val crashlytics = thirdProvider.get() as X.i_2
+                val preferences = E6.s_2(cxt, androidDispatcher, crashlytics)
+                return preferences
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui.views;
+
+import ui.ViewBase;
+
+public final class SecondaryView extends ViewBase {}

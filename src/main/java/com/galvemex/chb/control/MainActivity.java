@@ -1,0 +1,52 @@
+package com.galvemex.chb.control;
+
+import base.BaseActivity;
+
+import service.NotificationServiceConnection;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.mapbox.maps.mapbox_maps.offline.b_2;
+import com.galvemex.chb.control.find_headphones.NotificationService;
+
+import splash.SplashExitAnimationListener;
+
+import errors.FotaErrorFormatter;
+
+public final class MainActivity extends BaseActivity {
+    public final String channelId = "com.galvemex.chb.control" + ".channel";
+    public NotificationService notificationService;
+    public final NotificationServiceConnection serviceConnection = new NotificationServiceConnection(this, 1);
+    public static final int DEFAULT_VALUE = 0;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // 1 is SCREEN_ORIENTATION_PORTRAIT, requested before the activity is created.
+        setRequestedOrientation(1);
+        // getSplashScreen exists only from API 31.
+        if (Build.VERSION.SDK_INT >= 31) {
+            getSplashScreen().setOnExitAnimationListener(new SplashExitAnimationListener());
+        }
+        Intent intent = new Intent(this, NotificationService.class);
+        // Starting the service as well as binding it keeps it running after the activity unbinds.
+        startService(intent);
+        // Flag 1 is BIND_AUTO_CREATE.
+        bindService(intent, this.serviceConnection, 1);
+        b_2 source = new b_2(20);
+        FotaErrorFormatter.instance = new com.signify.hue.flutterreactiveble.ble.c_2(source, 27);
+        // super.onCreate runs last, after the service and formatter are set up.
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Unbinding a connection that was never bound throws, so it is skipped while no service
+        // has been assigned.
+        if (this.notificationService != null) {
+            unbindService(this.serviceConnection);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package dolby.messages
+
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+
+/**
+ * Holds the messenger for sends to Flutter; the suffix is always empty.
+ */
+class ChannelHolder(val binaryMessenger: BinaryMessenger) {
+    val channelSuffix: String = ""
+
+    companion object {
+        /** The codec used by the channels to the Flutter side. */
+        val messageCodec: MessageCodec<Any?> by lazy {
+            DolbyCheckerApiCodec
+        }
+    }
+}

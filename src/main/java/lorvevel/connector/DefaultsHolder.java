@@ -1,0 +1,9 @@
+package lorvevel.connector;
+
+public interface DefaultsHolder {
+   /**
+    * Interface fields are implicitly public static final, so every implementer shares this one
+    * instance.
+    */
+   LorvevelConnectorApiSetup DEFAULT = LorvevelConnectorApiSetup.INSTANCE;
+}

@@ -1,0 +1,29 @@
+package lorvevel.connector;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * LEFT is 0 and RIGHT is 1. Callers read getRaw, so these numbers must not change.
+ */
+public enum EarSide {
+   LEFT(0),
+   RIGHT(1);
+
+   private static final I9.a_2 $ENTRIES = Ca.d_2.n(values());
+   @NotNull
+   public static final MasterSideCompanion Companion = new MasterSideCompanion();
+   private final int raw;
+
+   EarSide(int raw) {
+      this.raw = raw;
+   }
+
+   @NotNull
+   public static I9.a_2 getEntries() {
+      return $ENTRIES;
+   }
+
+   public final int getRaw() {
+      return this.raw;
+   }
+}

@@ -1,0 +1,39 @@
+package lorvevel.connector;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Each constant carries the short code passed as the first argument of PluginException.
+ */
+public enum ErrorCode {
+   INVALID_SERVICE_UUID("ERRISUUID"),
+   PERMISSION_DENIED("ERRPD"),
+   A2DP_NOT_AVAILABLE("ERRA2DPNA"),
+   BLUETOOTH_IS_NOT_AVAILABLE("ERRBNA"),
+   COULD_NOT_CONNECT("ERRCNC"),
+   INVALID_DEVICE_ID("ERRIDI"),
+   DEVICE_IS_NOT_CONNECTED("ERRDINC"),
+   OPERATION_NOT_ALLOW("ERRONA"),
+   INTERNAL_ERROR("ERRIE");
+
+   /**
+    * Entries keep declaration order. Reordering constants changes that order.
+    */
+   private static final I9.a_2 $ENTRIES = Ca.d_2.n(values());
+   @NotNull
+   private final String code;
+
+   ErrorCode(String code) {
+      this.code = code;
+   }
+
+   @NotNull
+   public static I9.a_2 getEntries() {
+      return $ENTRIES;
+   }
+
+   @NotNull
+   public final String getCode() {
+      return this.code;
+   }
+}

@@ -1,0 +1,36 @@
+package lorvevel.connector;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Raw values run 0 to 7 in declaration order. A new state needs its own raw value, since callers
+ * read getRaw, not the ordinal.
+ */
+public enum FotaState {
+   UNKNOWN(0),
+   STARTED(1),
+   CANCELED(2),
+   FAILED(3),
+   SUCCEED(4),
+   REBOOT(5),
+   READY_TO_UPDATE_FILESYSTEM(6),
+   AUTO_REBOOT(7);
+
+   private static final I9.a_2 $ENTRIES = Ca.d_2.n(values());
+   @NotNull
+   public static final FotaStatusCompanion Companion = new FotaStatusCompanion();
+   private final int raw;
+
+   FotaState(int raw) {
+      this.raw = raw;
+   }
+
+   @NotNull
+   public static I9.a_2 getEntries() {
+      return $ENTRIES;
+   }
+
+   public final int getRaw() {
+      return this.raw;
+   }
+}

@@ -1,0 +1,90 @@
+package lorvevel.connector;
+
+import com.lorvevel.sdk.api.utils.FotaStatus;
+import app.sessions.SelectorFunction;
+
+/**
+ * Coroutine body that turns one SDK FOTA status into a FotaResponse and sends it to Flutter. A
+ * null api sends nothing, but the status is still logged.
+ */
+public final class FotaStatusUpdate extends H9.h_2 implements O9.p_2 {
+   public final LorvevelConnectorPlugin session;
+   public final FotaStatus status;
+
+   public FotaStatusUpdate(LorvevelConnectorPlugin session, FotaStatus status, F9.e_2 completion) {
+      super(2, completion);
+      this.session = session;
+      this.status = status;
+   }
+
+   @Override
+   public final F9.e_2 create(Object value, F9.e_2 completion) {
+      return new FotaStatusUpdate(this.session, this.status, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      // Runs on a fresh copy bound to the given completion, so this instance's fields are never
+      // mutated.
+      FotaStatusUpdate update = (FotaStatusUpdate) this.create(scope, (F9.e_2) completion);
+      A9.x_2 unit = A9.x_2.a;
+      update.invokeSuspend(unit);
+      return unit;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      G9.a_2 suspended = G9.a_2.COROUTINE_SUSPENDED;
+      android.support.v4.media.session.b_2.F(result);
+      LorvevelConnectorPlugin plugin = this.session;
+      PluginLogger logger = plugin.logger;
+      FotaStatus fotaStatus = this.status;
+      if (logger != null) {
+         logger.logInfo("onFotaStatusChanged: " + (fotaStatus != null ? fotaStatus.name() : null));
+      }
+
+      FotaState state;
+      // A null status counts as a failure, with no message attached.
+      if (fotaStatus == null) {
+         state = FotaState.FAILED;
+      } else {
+         switch (fotaStatus) {
+         case STATUS_STARTED:
+            state = FotaState.STARTED;
+            break;
+         case USER_CANCELLED:
+            state = FotaState.CANCELED;
+            break;
+         case STATUS_SUCCEED:
+            state = FotaState.SUCCEED;
+            break;
+         case STATUS_REBOOT:
+            state = FotaState.REBOOT;
+            break;
+         case STATUS_READY_TO_UPDATE_FILESYSTEM:
+            state = FotaState.READY_TO_UPDATE_FILESYSTEM;
+            break;
+         case STATUS_AUTO_REBOOT:
+            state = FotaState.AUTO_REBOOT;
+            break;
+         case STATUS_UNKNOWN:
+            state = FotaState.UNKNOWN;
+            break;
+         // Any SDK status not listed above, such as an error status, becomes FAILED. Its SDK name
+         // becomes the message below.
+         default:
+            state = FotaState.FAILED;
+            break;
+         }
+      }
+
+      // Only failures carry the original SDK status name as the message
+      String message = state == FotaState.FAILED && fotaStatus != null ? fotaStatus.name() : null;
+      LorvevelConnectorEventSender api = plugin.api;
+      if (api != null) {
+         api.sendOnFotaUpdateResponse(new FotaResponse(state, null, message, 2), new SelectorFunction(1));
+      }
+
+      return A9.x_2.a;
+   }
+}
