@@ -1,0 +1,301 @@
+// Stand-in for the app's Dart side (not in this tree). It starts the app as Android would, under
+// Robolectric: it launches MainActivity and creates, starts and binds the service that the activity starts
+// and binds. Then it reads lines, each one call as Dart would make it: `<channel> <json>` for a message
+// channel, `<channel> <method> <json>` for a method channel. It encodes the call with the codec of the
+// channel's platform side, sends it through the engine's messenger, prints the decoded reply, and prints
+// every message that the plugins send towards Dart (events, logs) as it comes. JSON numbers without a
+// fraction are Dart ints (Long); {"$bytes":[1,2]} is a Uint8List and {"$tag":129,"$value":...} a value of a
+// codec's custom type (its tag byte followed by its encoded value). It knows no channel by name.
+package console;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import com.galvemex.chb.control.MainActivity;
+import com.galvemex.chb.control.find_headphones.NotificationService;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class DartConsole {
+    /** A custom-typed value: its tag byte, then its value. */
+    private static final class Tagged {
+        final int tag;
+        final Object value;
+
+        Tagged(int tag, Object value) {
+            this.tag = tag;
+            this.value = value;
+        }
+    }
+
+    /** Writes the console's values in the standard format, with custom tags where the line asks for them. */
+    private static final class LineCodec extends StandardMessageCodec {
+        @Override
+        protected void writeValue(ByteArrayOutputStream stream, Object value) {
+            if (value instanceof Tagged) {
+                stream.write(((Tagged) value).tag);
+                writeValue(stream, ((Tagged) value).value);
+            } else {
+                super.writeValue(stream, value);
+            }
+        }
+
+        ByteBuffer encodeCall(String method, Object arguments) {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            writeValue(stream, method);
+            writeValue(stream, arguments);
+            ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
+            buffer.put(stream.toByteArray());
+            return buffer;
+        }
+    }
+
+    private static final LineCodec LINE_CODEC = new LineCodec();
+
+    public final ActivityController<MainActivity> activity;
+    public final ServiceController<NotificationService> service;
+    public final DartExecutor messenger;
+    /** Every message sent towards Dart, as printed. */
+    public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final PrintStream out;
+
+    /** Starts the app: the service that MainActivity binds, then the activity itself. */
+    public DartConsole(PrintStream out) {
+        this.out = out;
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(NotificationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationService.class), service.get().onBind(null));
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        // Robolectric lists the intent of bindService among the started services too: the service is
+        // started once, for MainActivity's startService.
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) {
+            service.withIntent(started).startCommand(0, 1);
+        }
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drained
+        }
+        messenger = activity.get().getFlutterEngine().getDartExecutor();
+        messenger.setDartSide(this::toDart);
+        idle(100);
+    }
+
+    /** Runs the main looper, with the simulated clock following real time, for about this many ms. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void print(String text) {
+        events.add(text);
+        synchronized (out) {
+            out.println(text);
+        }
+    }
+
+    private void toDart(String channel, ByteBuffer message, BinaryMessenger.BinaryReply reply) {
+        Object codec = messenger.codecOf(channel);
+        if (codec instanceof MethodCodec) {
+            MethodCall call = ((MethodCodec) codec).decodeMethodCall(message);
+            print("event " + channel + " " + call.method + " " + format(call.arguments));
+            reply.reply(((MethodCodec) codec).encodeSuccessEnvelope(null));
+        } else if (codec instanceof MessageCodec) {
+            @SuppressWarnings("unchecked")
+            MessageCodec<Object> messageCodec = (MessageCodec<Object>) codec;
+            Object value = messageCodec.decodeMessage(message);
+            print("event " + channel + " " + format(value));
+            reply.reply(value instanceof List ? messageCodec.encodeMessage(new ArrayList<>()) : null);
+        } else {
+            print("event " + channel + " (" + (message == null ? 0 : message.remaining()) + " bytes)");
+            reply.reply(null);
+        }
+    }
+
+    /** Sends one call and waits for its reply; returns the decoded reply (null for an empty one). */
+    public Object call(String line) throws Exception {
+        String[] parts = line.trim().split("\\s+", 2);
+        String channel = parts[0];
+        String rest = parts.length > 1 ? parts[1] : "";
+        Object codec = messenger.codecOf(channel);
+        ByteBuffer encoded;
+        if (codec instanceof MethodCodec) {
+            String[] methodAndArgs = rest.split("\\s+", 2);
+            Object arguments = methodAndArgs.length > 1 ? parse(methodAndArgs[1]) : null;
+            MethodCall call = ((MethodCodec) codec).decodeMethodCall(flip(LINE_CODEC.encodeCall(methodAndArgs[0], arguments)));
+            encoded = ((MethodCodec) codec).encodeMethodCall(call);
+        } else {
+            Object value = rest.isEmpty() ? null : parse(rest);
+            encoded = LINE_CODEC.encodeMessage(value);
+            if (codec instanceof MessageCodec && encoded != null) {
+                @SuppressWarnings("unchecked")
+                MessageCodec<Object> messageCodec = (MessageCodec<Object>) codec;
+                encoded = messageCodec.encodeMessage(messageCodec.decodeMessage(flip(encoded)));
+            }
+        }
+        AtomicReference<ByteBuffer[]> reply = new AtomicReference<>();
+        messenger.dispatchFromDart(channel, encoded, r -> reply.set(new ByteBuffer[] {r}));
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (reply.get() == null && System.currentTimeMillis() < deadline) {
+            idle(20);
+        }
+        if (reply.get() == null) {
+            throw new IllegalStateException("no reply from " + channel);
+        }
+        ByteBuffer bytes = reply.get()[0];
+        if (bytes == null) {
+            return null;
+        }
+        if (codec instanceof MethodCodec) {
+            try {
+                return ((MethodCodec) codec).decodeEnvelope(bytes);
+            } catch (RuntimeException e) {
+                return e;
+            }
+        }
+        return codec instanceof MessageCodec ? ((MessageCodec<?>) codec).decodeMessage(bytes) : StandardMessageCodec.INSTANCE.decodeMessage(bytes);
+    }
+
+    private static ByteBuffer flip(ByteBuffer written) {
+        ByteBuffer copy = written.duplicate();
+        copy.flip();
+        return copy;
+    }
+
+    static Object parse(String json) throws Exception {
+        return convert(new JSONTokener(json).nextValue());
+    }
+
+    private static Object convert(Object json) throws Exception {
+        if (json == JSONObject.NULL) {
+            return null;
+        } else if (json instanceof Integer) {
+            return ((Integer) json).longValue();
+        } else if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(convert(array.get(i)));
+            }
+            return list;
+        } else if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            if (object.has("$tag")) {
+                return new Tagged(object.getInt("$tag"), convert(object.opt("$value")));
+            }
+            if (object.has("$bytes")) {
+                JSONArray array = object.getJSONArray("$bytes");
+                byte[] bytes = new byte[array.length()];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) array.getInt(i);
+                }
+                return bytes;
+            }
+            Map<Object, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, convert(object.get(key)));
+            }
+            return map;
+        }
+        return json;
+    }
+
+    public static String format(Object value) {
+        if (value instanceof byte[]) {
+            StringBuilder text = new StringBuilder("<");
+            for (byte b : (byte[]) value) {
+                text.append(String.format("%02x", b));
+            }
+            return text.append('>').toString();
+        } else if (value instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                items.add(format(item));
+            }
+            return "[" + String.join(", ", items) + "]";
+        } else if (value instanceof Map) {
+            List<String> items = new ArrayList<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                items.add(format(entry.getKey()) + ": " + format(entry.getValue()));
+            }
+            return "{" + String.join(", ", items) + "}";
+        }
+        return String.valueOf(value);
+    }
+
+    /** The console itself: runs under Robolectric and reads lines from standard input until it ends. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Start {
+        @Test
+        public void run() throws Exception {
+            DartConsole console = new DartConsole(System.out);
+            System.out.println("started " + console.activity.get().getClass().getName());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (line.isBlank() || line.startsWith("#")) {
+                    continue;
+                }
+                try {
+                    Object reply = console.call(line);
+                    console.print("reply " + (reply == null ? "(empty)" : format(reply)));
+                } catch (Exception e) {
+                    console.print("error " + e);
+                }
+                idle(300);
+            }
+            idle(300);
+        }
+    }
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
