@@ -4,7 +4,7 @@ import bits.FlowResultCallback;
 
 import bytes.ByteReader;
 
-import charset.EncodingDefaults;
+import java.nio.charset.StandardCharsets;
 
 import decoding.BaseMetadataDecoder;
 
@@ -87,7 +87,7 @@ public final class AitParser extends BaseMetadataDecoder {
                             if (subtype == 3) {
                                 while (flowResultCallback.getBytePosition() < descriptorEnd) {
                                     int urlLength = flowResultCallback.readBits(8);
-                                    Charset charset = EncodingDefaults.charset;
+                                    Charset charset = StandardCharsets.UTF_8;
                                     byte[] urlBytes = new byte[urlLength];
                                     flowResultCallback.readBytes(urlLength, urlBytes);
                                     // A later URL in the same descriptor replaces an earlier one.
@@ -99,7 +99,7 @@ public final class AitParser extends BaseMetadataDecoder {
                                 }
                             }
                         } else if (descriptorTag == 21) {
-                            Charset charset = EncodingDefaults.charset;
+                            Charset charset = StandardCharsets.UTF_8;
                             byte[] pathBytes = new byte[descriptorLength];
                             flowResultCallback.readBytes(descriptorLength, pathBytes);
                             urlBase = new String(pathBytes, charset);

@@ -220,7 +220,7 @@ class StreamInput : C0.k_2,
 
     override fun c(buffer: ByteArray, offset: Int, length: Int, allowEnd: Boolean): Boolean {
         val input = delegate as T0.k_2
-        return input.c(buffer, 0, length, allowEnd)
+        return input.c(buffer, offset, length, allowEnd)
     }
 
     override fun e(index: Long, other: Long): Long {
@@ -277,7 +277,7 @@ class StreamInput : C0.k_2,
             (delegate as T0.i_2).e,
             this.position + value,
             true
-        )
+        ).toLong()
     }
 
     override fun n() {

@@ -9,14 +9,14 @@ import java.util.Arrays;
 
 import logging.LogUtil;
 
-import charsets.PictureCharsets;
+import java.nio.charset.StandardCharsets;
 
 import metadata.ByteWriter;
 import metadata.MetadataEntry;
 import metadata.Strings;
 
-import util.ByteReader;
-import util.Util;
+import bytes.ByteReader;
+import v0.r_2;
 
 public final class PictureFrame implements MetadataEntry {
     public static final Parcelable.Creator<PictureFrame> CREATOR = new p0_2(10);
@@ -33,7 +33,7 @@ public final class PictureFrame implements MetadataEntry {
         this.pictureType = parcel.readInt();
         String mimeType = parcel.readString();
         // Touches Util so that its static state is initialised.
-        int utilValue = Util.cachedValue;
+        int utilValue = r_2.cachedValue;
         this.mimeType = mimeType;
         this.description = parcel.readString();
         this.width = parcel.readInt();
@@ -56,8 +56,8 @@ public final class PictureFrame implements MetadataEntry {
 
     public static PictureFrame fromByteReader(ByteReader byteReader) {
         int pictureType = byteReader.readInt();
-        String mimeType = Strings.normalize(byteReader.readString(byteReader.readInt(), PictureCharsets.MIME_CHARSET));
-        String description = byteReader.readString(byteReader.readInt(), PictureCharsets.DESCRIPTION_CHARSET);
+        String mimeType = Strings.normalize(byteReader.readString(byteReader.readInt(), StandardCharsets.US_ASCII));
+        String description = byteReader.readString(byteReader.readInt(), StandardCharsets.UTF_8);
         int width = byteReader.readInt();
         int height = byteReader.readInt();
         int colorDepth = byteReader.readInt();

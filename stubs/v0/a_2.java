@@ -1,0 +1,22 @@
+// Stand-in for media3's Assertions, obfuscated as v0.a_2.
+package v0;
+
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** checkArgument */
+    public static void d(boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    /** checkNotNull */
+    public static <T> T i(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}
