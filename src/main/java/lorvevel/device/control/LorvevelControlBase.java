@@ -1,0 +1,36 @@
+package lorvevel.device.control;
+
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base of the controls that {@link LorvevelSdkManager} runs requests on. {@link #execFlow} starts
+ * one request and returns true while the request waits for the device, false when it is done.
+ * The device controls also keep the global listeners, which get the device's own notifications.
+ */
+public abstract class LorvevelControlBase {
+    private final CopyOnWriteArrayList<LorvevelDeviceListener> globalListeners = new CopyOnWriteArrayList<>();
+
+    public abstract boolean execFlow(FlowRequest request);
+
+    /** A listener registered twice is kept once. */
+    public void registerGlobalListener(LorvevelDeviceListener listener) {
+        if (listener != null) {
+            this.globalListeners.addIfAbsent(listener);
+        }
+    }
+
+    public void unregisterGlobalListener(LorvevelDeviceListener listener) {
+        this.globalListeners.remove(listener);
+    }
+
+    /** Hands a notification the device sent on its own to every global listener. */
+    public void dispatchGlobalResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+        for (LorvevelDeviceListener listener : this.globalListeners) {
+            listener.onChanged(code, msg);
+        }
+    }
+}
