@@ -29,6 +29,12 @@ import com.lorvevel.sdk.api.utils.DeviceRole;
 import com.lorvevel.sdk.api.utils.DeviceType;
 import com.google.gson.Gson;
 
+import lorvevel.device.control.DeviceConnector;
+import lorvevel.device.control.FlowRequest;
+import lorvevel.device.control.FlowType;
+import lorvevel.device.control.LorvevelControlBase;
+import lorvevel.device.control.LorvevelSdkManager;
+
 import app.anc.AncManager;
 import ancstage.AncStageGetInfo;
 import bytes.ByteUtil;
@@ -71,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * {@link LorvevelDeviceControl} implementation for AB1562 devices.
  */
-public final class AB1562DeviceControl extends DeviceControlBase implements LorvevelDeviceControl {
+public final class AB1562DeviceControl extends LorvevelControlBase implements LorvevelDeviceControl {
     public final String logTag = "AB1562DeviceControl";
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
 
@@ -103,7 +109,7 @@ public final class AB1562DeviceControl extends DeviceControlBase implements Lorv
 
     public final LorvevelAncSettings ancSettings;
 
-    public final DeviceSession2 flowManager;
+    public final LorvevelSdkManager flowManager;
 
     public final DeviceShareMgr mmiManager;
 
@@ -115,7 +121,7 @@ public final class AB1562DeviceControl extends DeviceControlBase implements Lorv
      * Wires a DeviceShareMgr to the session's transport and registers this control as its flow
      * listener. The AncManager is created on the same transport and handler.
      */
-    public AB1562DeviceControl(DeviceSession2 deviceSession2, DeviceSession session) {
+    public AB1562DeviceControl(LorvevelSdkManager deviceSession2, DeviceConnector session) {
         this.flowManager = deviceSession2;
 
         this.localDevice = session.device;
@@ -1195,7 +1201,7 @@ public final class AB1562DeviceControl extends DeviceControlBase implements Lorv
      */
     public void deliverResult(LorvevelStatusCode lorvevelStatusCode, LorvevelBaseMsg lorvevelBaseMsg) {
         String CLASS_FUNCTION = "function = ";
-        DeviceSession2 flowObjs = this.flowManager;
+        LorvevelSdkManager flowObjs = this.flowManager;
         LorvevelLogger logger = this.logger;
         String logTag = this.logTag;
         logger.d(logTag, LogUtil.buildLogMessage(logger, logTag, CLASS_FUNCTION + "updateResult", "result = ") + new Gson().toJson(lorvevelBaseMsg));
@@ -1288,7 +1294,7 @@ public final class AB1562DeviceControl extends DeviceControlBase implements Lorv
         // Marked as a push before dispatch, which sets it apart from flow results sent through
         // deliverResult.
         lorvevelBaseMsg.setPush(true);
-        control.dispatchResult(lorvevelStatusCode, lorvevelBaseMsg);
+        control.dispatchGlobalResult(lorvevelStatusCode, lorvevelBaseMsg);
     }
 
     /**
@@ -1995,7 +2001,7 @@ public final class AB1562DeviceControl extends DeviceControlBase implements Lorv
         LorvevelMessageID messageId = LorvevelMessageID.SHARE_MODE_STATE;
         // query the current state first so the set request can compare against it
         FlowRequest request = new FlowRequest(FlowType.GET_SHARE_MODE_STATE, messageId, null);
-        DeviceSession2 flowManager = this.flowManager;
+        LorvevelSdkManager flowManager = this.flowManager;
         flowManager.addFlow(request);
         HashMap params = new HashMap();
         params.put("SHARE_MODE_ONOFF", shareMode);

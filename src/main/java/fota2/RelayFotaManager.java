@@ -130,7 +130,7 @@ public final class RelayFotaManager implements FotaController {
             }
 
             byte result = data[8];
-            com.lorvevel.libcommon.a_2.m(data[9],
+            com.lorvevel.libcommon.CommonUtils.logByteDebug(data[9],
                     new StringBuilder("notify = RhoDone, race_id = 0x").append(ByteUtil.toHexShort((short) raceId))
                     .append(", race_type = 0x").append(ByteUtil.toHexByte((byte) raceType)).append(", variable = result: ")
                     .append(ByteUtil.toHexByte(result)).append("; agentChannel: "), logger, "AirohaFotaMgr1568Relay");
@@ -345,11 +345,11 @@ public final class RelayFotaManager implements FotaController {
     @Override
     public final void onDualStatesQueried(byte[] agentData, byte[] partnerData) {
         String agentState = ByteUtil.bytesToHexWithPrefix("", agentData);
-        com.lorvevel.libcommon.a_2.u(this.logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", agentState, "AirohaFotaMgr1568Relay");
+        com.lorvevel.libcommon.CommonUtils.logConcatenated(this.logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", agentState, "AirohaFotaMgr1568Relay");
         this.notifyStateListeners(FotaRole.AGENT.getId(), agentState, ByteUtil.combineBytes(agentData[1], agentData[0]));
 
         String partnerState = ByteUtil.bytesToHexWithPrefix("", partnerData);
-        com.lorvevel.libcommon.a_2.u(this.logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE partner state: ", partnerState, "AirohaFotaMgr1568Relay");
+        com.lorvevel.libcommon.CommonUtils.logConcatenated(this.logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE partner state: ", partnerState, "AirohaFotaMgr1568Relay");
         this.notifyStateListeners(FotaRole.PARTNER.getId(), partnerState, ByteUtil.combineBytes(partnerData[1], partnerData[0]));
 
         this.agentFotaState = ((agentData[1] & 0xFF) << 8) | (agentData[0] & 0xFF);
@@ -846,7 +846,7 @@ public final class RelayFotaManager implements FotaController {
     @Override
     public final void onAgentStateQueried(byte[] data) {
         String stateString = ByteUtil.bytesToHex(data);
-        com.lorvevel.libcommon.a_2.u(this.logger, "fota_step = agent state: ", stateString, "");
+        com.lorvevel.libcommon.CommonUtils.logConcatenated(this.logger, "fota_step = agent state: ", stateString, "");
 
         this.notifyStateListeners(FotaRole.AGENT.getId(), stateString, ByteUtil.combineBytes(data[1], data[0]));
 

@@ -107,7 +107,7 @@ public final class BluetoothHost extends AbstractHost {
         } else {
             String currentState = (this.stateMachine.handler == null ? null : this.stateMachine.handler.stateStack[this.stateMachine.handler.stateStackTopIndex].state).getName();
             logger.d(this.tag, "variable = " + "currentState getLinkType: " + this.stateMachine.params.linkType);
-            com.lorvevel.libcommon.a_2.u(logger, "variable = currentState is ", currentState, this.tag);
+            com.lorvevel.libcommon.CommonUtils.logConcatenated(logger, "variable = currentState is ", currentState, this.tag);
             return false;
         }
     }

@@ -280,7 +280,7 @@ public final class MmiManager implements AncCallbacks {
                LogUtil.logWithPrefix(logger, "AirohaMmiMgr1568", "Get app le audio notify for data update from device.",
                      "notify packet = ").append(ByteUtil.bytesToHex("", packet)).toString());
          StringBuilder builder = new StringBuilder("notifyUpdateDeviceStatus: raceId = ").append(ByteUtil.byteToHex(packet[5]));
-         com.lorvevel.libcommon.a_2.m(packet[4], builder, logger, "AirohaMmiMgr1568");
+         com.lorvevel.libcommon.CommonUtils.logByteDebug(packet[4], builder, logger, "AirohaMmiMgr1568");
          for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
             if (listener != null) {
                listener.onDataUpdate(raceId, packet);
@@ -321,7 +321,7 @@ public final class MmiManager implements AncCallbacks {
                LogUtil.logWithPrefix(logger, "AirohaMmiMgr158x", "Get app le audio notify for data update from device.",
                      "notify packet = ").append(ByteUtil.bytesToHex("", packet)).toString());
          StringBuilder builder = new StringBuilder("notifyUpdateDeviceStatus: raceId = ").append(ByteUtil.byteToHex(packet[5]));
-         com.lorvevel.libcommon.a_2.m(packet[4], builder, logger, "AirohaMmiMgr158x");
+         com.lorvevel.libcommon.CommonUtils.logByteDebug(packet[4], builder, logger, "AirohaMmiMgr158x");
          for (FlowEventListener listener : (Collection<FlowEventListener>) listenerManager.listeners.values()) {
             if (listener != null) {
                ((DeviceControlImpl) listener).onDataUpdate(raceId, packet);

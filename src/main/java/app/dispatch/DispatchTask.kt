@@ -190,7 +190,7 @@ class DispatchTask(
                     arg3 as Map<*, *>, null)
             }
             3 -> {
-                val lorvevelSdk = LorvevelSdkManager
+                val lorvevelSdk = LorvevelSdkManager.INSTANCE
                 val mFotaControl = lorvevelSdk.getFotaControl()
                 val call = task as FotaRequest
                 val target = call.target

@@ -557,7 +557,7 @@ class MusicPlayer : G7.j, R6.a_2, o2.b_2, W7.d_2 {
         // The name set is checked first so a duplicate throws before anything is appended, which
         // keeps the four parallel lists the same length and aligned by index.
         if (!(playbackThread as HashSet<Any?>).add(elementName)) {
-            val message = com.lorvevel.libcommon.a_2.l("Element with name '", elementName, "' is already registered in ")
+            val message = com.lorvevel.libcommon.CommonUtils.concatStrings("Element with name '", elementName, "' is already registered in ")
                 .append(context as String?).toString()
             throw IllegalArgumentException(message.toString())
         }

@@ -20,12 +20,12 @@ internal suspend fun ConnectionManager.connectDevice(
         disconnectWithTimeout(this)
     }
     try {
-        val sdkManager = LorvevelSdkManager.instance
+        val sdkManager = LorvevelSdkManager.INSTANCE
         sdkManager?.connector?.connectionFactory?.prepare()
         if (connectionUuid != null) {
             sdkManager?.connector?.connectWithUuid(device, ConnectionUUID(connectionUuid))
         } else {
-            sdkManager?.connector?.connect2(device)
+            sdkManager?.connector?.connect(device)
         }
         // Reached even when the SDK instance or connector is null, because the safe calls then do
         // nothing.

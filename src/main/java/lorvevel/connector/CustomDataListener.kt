@@ -53,7 +53,7 @@ class CustomDataListener(
                     if (msg != null) {
                         if (msg.msgContent is LorvevelBatteryInfo) {
                             val batteryInfo = msg.msgContent as LorvevelBatteryInfo
-                            val isReserved = LorvevelSdkManager.isReserved
+                            val isReserved = LorvevelSdkManager.INSTANCE.isReserved
                             val finalLeft: Int
                             val finalRight: Int
                             // isReserved swaps which earbud counts as left: with master 80 and

@@ -10,7 +10,7 @@ internal suspend fun ConnectionManager.disconnectCoroutine() {
         this.disconnectContinuation = cont
         cont.invokeOnCancellation { this.disconnectContinuation = null }
         try {
-            LorvevelSdkManager.instance?.connector?.disconnect2()
+            LorvevelSdkManager.INSTANCE?.connector?.disconnect()
         } catch (e: Exception) {
             logger?.logError("ConnectionManager Error disconnect(), message: ${e.message}")
             // Resume the waiting continuation so the disconnect does not hang.

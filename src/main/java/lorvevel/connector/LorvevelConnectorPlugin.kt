@@ -8,6 +8,7 @@ import android.content.Context
 import android.os.Build
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl
+import lorvevel.device.control.LorvevelSdkManager
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,11 +84,11 @@ class LorvevelConnectorPlugin : FlutterPlugin, LorvevelConnectorApi {
      * The state flags are reset even when A is null.
      */
     private fun cleanupSdk() {
-        J3.a0_2.A?.also { sdk ->
-            sdk.g?.g(connectionListener)
-            val control: LorvevelDeviceControl? = sdk.f()
+        LorvevelSdkManager.INSTANCE?.also { sdk ->
+            sdk.connector?.unregisterConnectionListener(connectionListener)
+            val control: LorvevelDeviceControl? = sdk.getDeviceControl()
             control?.unregisterGlobalListener(globalListener)
-            sdk.b()
+            sdk.destroy()
         }
         initialized = false
         listening = false

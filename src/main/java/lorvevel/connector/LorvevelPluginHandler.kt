@@ -17,6 +17,8 @@ import com.lorvevel.sdk.api.message.LorvevelCmdSettings
 import com.lorvevel.sdk.api.message.LorvevelEQPayload
 import com.lorvevel.sdk.api.utils.ChipType
 import com.lorvevel.sdk.api.utils.ConnectionProtocol
+import lorvevel.device.control.DeviceConnector
+import lorvevel.device.control.LorvevelSdkManager
 import app.dispatch.DispatchTask
 import handler.PluginCallHandler
 import kotlinx.coroutines.launch
@@ -76,12 +78,12 @@ class LorvevelPluginHandler(
       // reset index
       state.deviceIndex = -1
 
-      val sdk = J3.a0_2.A
+      val sdk = LorvevelSdkManager.INSTANCE
       if (sdk != null) {
         // The listener is unregistered before it is registered, so repeated startFota calls leave
         // it registered once, not once per call.
-        sdk.h()?.unregisterOTAStatusListener(state.profileListener)
-        sdk.h()?.registerOTAStatusListener(state.profileListener)
+        sdk.getFotaControl()?.unregisterOTAStatusListener(state.profileListener)
+        sdk.getFotaControl()?.registerOTAStatusListener(state.profileListener)
       }
 
       val dispatchTask = DispatchTask(request, state, logger, 3)
@@ -114,7 +116,7 @@ class LorvevelPluginHandler(
 
     try {
       logger.info("stopDataTransfer called")
-      J3.a0_2.A.h().stopDataTransfer()
+      LorvevelSdkManager.INSTANCE.getFotaControl().stopDataTransfer()
       return callback(Result.success(Unit))
     } catch (e: Exception) {
       return callback(
@@ -142,14 +144,14 @@ class LorvevelPluginHandler(
 
     try {
       logger.info("applyNewFirmware called threshold=$threshold")
-      val sdk = J3.a0_2.A
+      val sdk = LorvevelSdkManager.INSTANCE
       // Both flags are set before applyNewFirmware, so they are already true even when that call
       // throws and a failure is returned.
-      sdk.g.g = true
+      sdk.connector.pending = true
       state.sdkReady = true
       // threshold arrives as a Long and is narrowed with toInt(), which keeps the low 32 bits. For
       // example, 4294967301 (2^32 + 5) becomes 5.
-      sdk.h().applyNewFirmware(threshold.toInt())
+      sdk.getFotaControl().applyNewFirmware(threshold.toInt())
       return callback(Result.success(Unit))
     } catch (e: Exception) {
       return callback(
@@ -178,7 +180,7 @@ class LorvevelPluginHandler(
       val listener = EqGetListener(callback)
       // The result arrives through EqGetListener. This method replies directly only when an
       // exception is thrown.
-      J3.a0_2.A.g()?.getAllEQSettings(listener)
+      LorvevelSdkManager.INSTANCE.getPeqControl()?.getAllEQSettings(listener)
     } catch (e: Exception) {
       return callback(
         Result.failure(
@@ -216,7 +218,7 @@ class LorvevelPluginHandler(
       // With no payload, the category is sent with save forced to false, whatever the caller
       // passed for save.
       if (setting == null) {
-        J3.a0_2.A.g()?.setEQSetting(categoryId.toInt(), null, false, listener)
+        LorvevelSdkManager.INSTANCE.getPeqControl()?.setEQSetting(categoryId.toInt(), null, false, listener)
         return
       }
 
@@ -255,7 +257,7 @@ class LorvevelPluginHandler(
         }
         eqParams.setIirParams(list)
       }
-      J3.a0_2.A.g()?.setEQSetting(categoryId.toInt(), eqParams, save, listener)
+      LorvevelSdkManager.INSTANCE.getPeqControl()?.setEQSetting(categoryId.toInt(), eqParams, save, listener)
     } catch (e: Exception) {
       return callback(
         Result.failure(
@@ -350,7 +352,7 @@ class LorvevelPluginHandler(
       logger.info("setDeviceName called: $name")
       val listener = DeviceResponseListener(logger, callback, 5)
       // The reply is sent by DeviceResponseListener once the SDK answers, not from this method.
-      J3.a0_2.A.f()?.setDeviceName(name, listener)
+      LorvevelSdkManager.INSTANCE.getDeviceControl()?.setDeviceName(name, listener)
       // Do not finish here; wait for DeviceResponseListener.callback
     } catch (e: Exception) {
       logger.error("Error setting device name: ${e.message}")
@@ -444,7 +446,7 @@ class LorvevelPluginHandler(
     try {
       logger.info("setAutoPowerOffStatus called interval=$interval (via SDK)")
       val listener = DeviceResponseListener(logger, callback, 4)
-      J3.a0_2.A.f()?.setAutoPowerOffStatus(interval.toInt(), listener)
+      LorvevelSdkManager.INSTANCE.getDeviceControl()?.setAutoPowerOffStatus(interval.toInt(), listener)
     } catch (e: Exception) {
       return callback(
         Result.failure(
@@ -531,7 +533,7 @@ class LorvevelPluginHandler(
     try {
       logger.info("getAutoPowerOffStatus called (via SDK)")
       val listener = DeviceResponseListener(logger, callback, 1)
-      J3.a0_2.A.f()?.getAutoPowerOffStatus(listener)
+      LorvevelSdkManager.INSTANCE.getDeviceControl()?.getAutoPowerOffStatus(listener)
     } catch (e: Exception) {
       return callback(
         Result.failure(
@@ -620,7 +622,7 @@ class LorvevelPluginHandler(
     try {
       logger.info("setAutoPlayPauseStatus called enable=$enable (via SDK)")
       val listener = DeviceResponseListener(logger, callback, 3)
-      J3.a0_2.A.f()?.setAutoPlayPauseStatus(enable, listener)
+      LorvevelSdkManager.INSTANCE.getDeviceControl()?.setAutoPlayPauseStatus(enable, listener)
     } catch (e: Exception) {
       return callback(
         Result.failure(
@@ -707,7 +709,7 @@ class LorvevelPluginHandler(
     try {
       logger.info("getAutoPlayPauseStatus called (via SDK)")
       val listener = DeviceResponseListener(callback, logger, 0)
-      J3.a0_2.A.f()?.getAutoPlayPauseStatus(listener)
+      LorvevelSdkManager.INSTANCE.getDeviceControl()?.getAutoPlayPauseStatus(listener)
     } catch (e: Exception) {
       return callback(
         Result.failure(
@@ -800,7 +802,7 @@ class LorvevelPluginHandler(
       settings.setCommand(data)
       // The custom command is sent with a null listener, so success is reported once the call
       // returns, not when the device answers. deviceId plays no part in the send.
-      J3.a0_2.A.f()?.sendCustomCommand(settings, null)
+      LorvevelSdkManager.INSTANCE.getDeviceControl()?.sendCustomCommand(settings, null)
       logger.info("Data written successfully: ${data.size} bytes to ")
       return callback(Result.success(Unit))
     } catch (e: Exception) {
@@ -892,7 +894,7 @@ class LorvevelPluginHandler(
       val listener = CustomDataListener(callback, 0)
       // The battery result is delivered later through CustomDataListener. This method only replies
       // directly when the call throws.
-      J3.a0_2.A.f().getBatteryInfo(listener)
+      LorvevelSdkManager.INSTANCE.getDeviceControl().getBatteryInfo(listener)
     } catch (e: Exception) {
       logger.error("Error getting battery status: ${e.message}")
       return callback(
@@ -1300,7 +1302,7 @@ class LorvevelPluginHandler(
     // The device info reply comes through DeviceResponseListener. Nothing here catches an
     // exception thrown by the call.
     val listener = DeviceResponseListener(callback, logger, 2)
-    J3.a0_2.A.f().getDeviceInfo(listener)
+    LorvevelSdkManager.INSTANCE.getDeviceControl().getDeviceInfo(listener)
   }
 
   private fun disconnect(params: Any?, holder: ChannelHolder) {
@@ -1379,7 +1381,7 @@ class LorvevelPluginHandler(
         throw Exception(error)
       }
 
-      J3.a0_2.A.g.e()
+      LorvevelSdkManager.INSTANCE.connector.disconnect()
       return callback(Result.success(Unit))
     } catch (e: Exception) {
       logger.error("Error disconnecting from device: ${e.message}")
@@ -1497,7 +1499,7 @@ class LorvevelPluginHandler(
     try {
       // v true reports RIGHT and false reports LEFT. The name isLeft holds the side itself, not a
       // boolean.
-      val isLeft = if (J3.a0_2.A.v) EarSide.RIGHT else EarSide.LEFT
+      val isLeft = if (LorvevelSdkManager.INSTANCE.isReserved) EarSide.RIGHT else EarSide.LEFT
       val primarySide = PrimarySide(side = isLeft)
       return callback(Result.success(primarySide))
     } catch (e: Exception) {
@@ -1595,11 +1597,11 @@ class LorvevelPluginHandler(
         state.listening = true
 
         // Lorvevel SDK initialization with an unknown chip type
-        val sdk = J3.a0_2.A
-        val sdkLogger = sdk.b
+        val sdk = LorvevelSdkManager.INSTANCE
+        val sdkLogger = sdk.logger
         sdkLogger.d("LorvevelSDK", "function = init()")
         val type = ChipType.UNKNOWN
-        val lock = sdk.c
+        val lock = sdk.flowLock
         sdkLogger.d("LorvevelSDK", "function = init(): $type")
         try {
           // A free lock is taken at once, without waiting; otherwise the call waits up to 3000 ms.
@@ -1607,20 +1609,20 @@ class LorvevelPluginHandler(
           // goes on and marks the plugin initialized.
           if (lock.tryLock() || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
             val applicationContext = context.applicationContext
-            sdk.d = type
-            // A new S_2 replaces g on every init, and the fields after it are nulled together.
+            sdk.chipType = type
+            // A new DeviceConnector replaces connector on every init, and the fields after it are nulled together.
             // Nothing set by an earlier init is carried into this one.
-            sdk.g = J3.S_2(sdk, applicationContext)
-            sdk.h = null
-            sdk.i = null
-            sdk.n = null
-            sdk.o = null
-            sdk.p = null
-            sdk.q = null
-            sdk.j_2 = null
-            sdk.k = null
-            sdk.l = null
-            sdk.m = null
+            sdk.connector = DeviceConnector(sdk, applicationContext)
+            sdk.commonControl = null
+            sdk.peqControl = null
+            sdk.ab155xFotaControl = null
+            sdk.ab1562FotaControl = null
+            sdk.ab1568FotaControl = null
+            sdk.ab1568RelayFotaControl = null
+            sdk.ab155xDeviceControl = null
+            sdk.ab1562DeviceControl = null
+            sdk.ab1568DeviceControl = null
+            sdk.ab158xDeviceControl = null
           }
         } catch (e: Exception) {
           sdkLogger.e(e)
@@ -1639,15 +1641,15 @@ class LorvevelPluginHandler(
         state.cleanupCallback = ConnectionManager(logger)
         logger.info("LorvevelSDK successfully initialized")
 
-        val connector = J3.a0_2.A.g
+        val connector = LorvevelSdkManager.INSTANCE.connector
         val connectionListener = state.connectionListener
-        connector.c.d("LorvevelConnector", "function = registerConnectionListener()")
+        connector.logger.d("LorvevelConnector", "function = registerConnectionListener()")
         // Access to connector.f is synchronized, and the contains check keeps repeated inits from
         // adding the same listener twice. Without it, each hot restart would add another copy, and
         // each event would reach the listener once per copy.
-        synchronized(connector.f) {
-          if (!connector.f.contains(connectionListener)) {
-            connector.f.add(connectionListener)
+        synchronized(connector.listeners) {
+          if (!connector.listeners.contains(connectionListener)) {
+            connector.listeners.add(connectionListener)
           }
         }
         callback(Result.success(Unit))

@@ -3,9 +3,9 @@ package app.lorvevel.handler;
 import lorvevel.device.control.AB1568FotaControl;
 import lorvevel.device.control.AB1568RelayFotaControl;
 import lorvevel.device.control.LorvevelSdkManager;
-import lorvevel.device.control.ControlCommand;
+import lorvevel.device.control.FlowType;
 import lorvevel.device.control.DeviceConnector;
-import lorvevel.device.control.DeviceRequest;
+import lorvevel.device.control.FlowRequest;
 import lorvevel.device.control.Fota1562Listener;
 import lorvevel.device.control.FotaListener;
 import lorvevel.device.control.ResponseListener;
@@ -250,8 +250,8 @@ public final class HostEventDispatcher implements HostStateListener {
                 ResponseListener listener = connector.mGetChipNameListener;
                 // The first request after initialization asks for the chip name, and its reply
                 // goes to mGetChipNameListener.
-                DeviceRequest request = new DeviceRequest(ControlCommand.GET_CHIP_NAME, LorvevelMessageID.GET_CHIP_SETTING, listener);
-                LorvevelSdkManager.sDispatcher.dispatch(request);
+                FlowRequest request = new FlowRequest(FlowType.GET_CHIP_NAME, LorvevelMessageID.GET_CHIP_SETTING, listener);
+                LorvevelSdkManager.INSTANCE.addFlow(request);
                 break;
             }
             case 3: {
@@ -666,8 +666,8 @@ public final class HostEventDispatcher implements HostStateListener {
                         connector.mLogger.d("LorvevelConnector", "state = check device role");
                         connector.mSession.getCommonControl();
                         ResponseListener listener = connector.mGetRoleFinishListener;
-                        DeviceRequest request = new DeviceRequest(ControlCommand.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, listener);
-                        LorvevelSdkManager.sDispatcher.dispatch(request);
+                        FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, listener);
+                        LorvevelSdkManager.INSTANCE.addFlow(request);
                     } else {
                         connector.mLogger.d("LorvevelConnector", "variable = mCurrentStatus is WAITING_CONNECTABLE");
                     }

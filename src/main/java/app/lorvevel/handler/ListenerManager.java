@@ -2,14 +2,14 @@ package app.lorvevel.handler;
 
 import lorvevel.device.control.AB155xFotaControl;
 import lorvevel.device.control.AB1562FotaControl;
-import lorvevel.device.control.LorvevelDeviceControlImpl;
-import lorvevel.device.control.DeviceRequest;
+import devicecontrol.AB1562DeviceControl;
+import lorvevel.device.control.LorvevelSdkManager;
 import lorvevel.device.control.FlowType;
 import lorvevel.device.control.FotaAgentWrapper;
 import lorvevel.device.control.FotaPartnerWrapper;
 import lorvevel.device.control.MmiFlowWrapper;
 import lorvevel.device.control.PeqCallbackHandler;
-import lorvevel.device.control.RunningFlow;
+import lorvevel.device.control.FlowRequest;
 import lorvevel.device.control.SessionController;
 
 import android.bluetooth.BluetoothGatt;
@@ -120,13 +120,13 @@ public final class ListenerManager {
         for (MmiResultListener entry : (Collection<MmiResultListener>) listenerMap.values()) {
             if (entry != null) {
                 if (status == 0) {
-                    LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                    AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                     if (ac.flowManager.runningFlow == null) {
                         ac.logger.d(ac.logTag, "state = mRunningFlow is null");
                     }
                     continue;
                 }
-                LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                 if (ac.flowManager.runningFlow == null) {
                     ac.logger.d(ac.logTag, "state = mRunningFlow is null");
                 }
@@ -151,12 +151,12 @@ public final class ListenerManager {
         logger.d("LorvevelMmiListenerMgr", s);
         for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
             if (entry != null) {
-                LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                 LorvevelLogger acLogger = ac.logger;
                 String s1 = "function = notifySetShareModeStatus: " + ByteUtil.byteToString(status);
                 String tag = ac.logTag;
                 acLogger.d(tag, s1);
-                RunningFlow runningFlow = ac.flowManager.runningFlow;
+                FlowRequest runningFlow = ac.flowManager.runningFlow;
                 if (runningFlow == null) {
                     ac.logger.d(tag, "state = mRunningFlow is null");
                     continue;
@@ -180,14 +180,14 @@ public final class ListenerManager {
         for (MmiResultListener entry : (Collection<MmiResultListener>) listenerMap.values()) {
             if (entry != null) {
                 if (status == 0) {
-                    LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                    AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                     ac.logger.d(ac.logTag, "function = notifySetVaIndex");
                     if (ac.flowManager.runningFlow == null) {
                         ac.logger.d(ac.logTag, "state = mRunningFlow is null");
                     }
                     continue;
                 }
-                LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                 ac.logger.d(ac.logTag, "function = notifySetVaIndex");
                 if (ac.flowManager.runningFlow == null) {
                     ac.logger.d(ac.logTag, "state = mRunningFlow is null");
@@ -201,15 +201,15 @@ public final class ListenerManager {
             case 5:
                 {
                     LorvevelLogger mgrLogger = logger;
-                    com.lorvevel.libcommon.a_2.m(state, new StringBuilder("notifyShareModeState: state= "), mgrLogger,
+                    com.lorvevel.libcommon.CommonUtils.logByteDebug(state, new StringBuilder("notifyShareModeState: state= "), mgrLogger,
                             "LorvevelMmiListenerMgr");
                     for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
                         if (entry != null) {
                             MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
-                            LorvevelDeviceControlImpl ac = wrapper.control;
+                            AB1562DeviceControl ac = wrapper.control;
                             LorvevelLogger acLogger = ac.logger;
                             String tag = ac.logTag;
-                            com.lorvevel.libcommon.a_2.m(state, new StringBuilder("function = notifyShareModeState: state: "),
+                            com.lorvevel.libcommon.CommonUtils.logByteDebug(state, new StringBuilder("function = notifyShareModeState: state: "),
                                     acLogger, tag);
                             // The state is cached on the control before any reply. With no running
                             // flow the message still goes out through updateGlobalResult, unlike
@@ -219,10 +219,10 @@ public final class ListenerManager {
                             LorvevelBaseMsg mLorvevelBaseMsg = new LorvevelBaseMsg();
                             mLorvevelBaseMsg.setMessageId(LorvevelMessageID.SHARE_MODE_STATE);
                             mLorvevelBaseMsg.setMsgContent(shareModeInfo);
-                            LorvevelDeviceControlImpl control = wrapper.control;
+                            AB1562DeviceControl control = wrapper.control;
                             if (control.flowManager.runningFlow == null) {
                                 control.logger.d(control.logTag, "state = mRunningFlow is null");
-                                LorvevelDeviceControlImpl.updateGlobalResult(wrapper.control, LorvevelStatusCode.STATUS_SUCCESS, mLorvevelBaseMsg);
+                                AB1562DeviceControl.updateGlobalResult(wrapper.control, LorvevelStatusCode.STATUS_SUCCESS, mLorvevelBaseMsg);
                                 continue;
                             }
                             control.deliverResult(LorvevelStatusCode.STATUS_SUCCESS, mLorvevelBaseMsg);
@@ -283,7 +283,7 @@ public final class ListenerManager {
                     logger.d("LorvevelMmiListenerMgr", s);
                     for (MmiResultListener entry : (Collection<MmiResultListener>) listenerMap.values()) {
                         if (entry != null) {
-                            LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                            AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                             try {
                                 LorvevelBaseMsg msg = new LorvevelBaseMsg();
                                 msg.setMessageId(LorvevelMessageID.TOUCH_STATUS);
@@ -327,7 +327,7 @@ public final class ListenerManager {
                         AB155xFotaControl fc = entry.control;
                         fc.logger.d("AB155xFotaControl", "function = onTransferCompleted");
                         AB155xFotaControl.reportProgress(fc, 100);
-                        DeviceRequest request = fc.deviceRequest;
+                        LorvevelSdkManager request = fc.deviceRequest;
                         request.isSessionReady = false;
                         // The assignment inside the call stores the status on the request before
                         // it is reported. This happens after isSessionReady is cleared.
@@ -342,7 +342,7 @@ public final class ListenerManager {
                         AB1562FotaControl fc = entry.control;
                         fc.logger.d("AB1562FotaControl", "function = onTransferCompleted");
                         if (fc.fotaSettings != null) {
-                            DeviceRequest request = fc.deviceRequest;
+                            LorvevelSdkManager request = fc.deviceRequest;
                             // A completed transfer on a session that is not ready is ignored
                             // entirely, with no progress and no status.
                             if (!request.isSessionReady) {
@@ -528,8 +528,8 @@ public final class ListenerManager {
             case 5:
                 for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
                     if (entry != null) {
-                        LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
-                        RunningFlow runningFlow = ac.flowManager.runningFlow;
+                        AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
+                        FlowRequest runningFlow = ac.flowManager.runningFlow;
                         String tag = ac.logTag;
                         LorvevelLogger acLogger = ac.logger;
                         if (runningFlow == null) {
@@ -539,7 +539,7 @@ public final class ListenerManager {
                         // The reply carries the running flow's message id and flow type with
                         // STATUS_TIMEOUT. With no running flow the timeout is dropped for that
                         // listener.
-                        DeviceRequest flowManager = ac.flowManager;
+                        LorvevelSdkManager flowManager = ac.flowManager;
                         acLogger.d(tag, "onResponseTimeout: " + flowManager.runningFlow.flowType);
                         LorvevelBaseMsg msg = new LorvevelBaseMsg();
                         msg.setMessageId(flowManager.runningFlow.messageId);
@@ -563,13 +563,13 @@ public final class ListenerManager {
             case 5:
                 for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
                     if (entry != null) {
-                        LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                        AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                         LorvevelLogger acLogger = ac.logger;
                         String s1 = StringUtil.concat("onStopped: ", reason);
                         String tag = ac.logTag;
                         acLogger.d(tag, s1);
-                        DeviceRequest flowManager = ac.flowManager;
-                        RunningFlow runningFlow = flowManager.runningFlow;
+                        LorvevelSdkManager flowManager = ac.flowManager;
+                        FlowRequest runningFlow = flowManager.runningFlow;
                         LorvevelLogger acLogger2 = ac.logger;
                         if (runningFlow == null) {
                             acLogger2.d(tag, "state = mRunningFlow is null");
@@ -675,7 +675,7 @@ public final class ListenerManager {
     public void notifyAncStatus(byte filter, short gain) {
         for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
             if (entry != null) {
-                LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                 LorvevelLogger acLogger = ac.logger;
                 String tag = ac.logTag;
                 acLogger.d(tag, "function = notifyAncStatus");
@@ -703,7 +703,7 @@ public final class ListenerManager {
                     if (entry != null) {
                         AB155xFotaControl fc = entry.control;
                         fc.logger.d("AB155xFotaControl", "function = onDeviceRebooted");
-                        DeviceRequest request = fc.deviceRequest;
+                        LorvevelSdkManager request = fc.deviceRequest;
                         request.isSessionReady = false;
                         AB155xFotaControl.reportStatus(fc, request.fotaStatus = FotaStatus.STATUS_SUCCEED);
                     }
@@ -715,7 +715,7 @@ public final class ListenerManager {
                     if (entry != null) {
                         AB1562FotaControl fc = entry.control;
                         fc.logger.d("AB1562FotaControl", "function = onDeviceRebooted");
-                        DeviceRequest request = fc.deviceRequest;
+                        LorvevelSdkManager request = fc.deviceRequest;
                         request.isSessionReady = false;
                         AB1562FotaControl.reportStatus(fc, request.fotaStatus = FotaStatus.STATUS_SUCCEED);
                     }
@@ -734,22 +734,22 @@ public final class ListenerManager {
                 for (MmiResultListener entry : (Collection<MmiResultListener>) listenerMap.values()) {
                     if (entry != null) {
                         MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
-                        LorvevelDeviceControlImpl ac = wrapper.control;
+                        AB1562DeviceControl ac = wrapper.control;
                         if (ac.flowManager.runningFlow == null) {
                             ac.logger.d(ac.logTag, "state = mRunningFlow is null");
                             continue;
                         }
                         if (str.equals(StageFindMe.class.getSimpleName())) {
-                            LorvevelDeviceControlImpl ac2 = wrapper.control;
+                            AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - MmiStageFindMe");
                             LorvevelMyBudsInfo myBuds = new LorvevelMyBudsInfo();
-                            LorvevelDeviceControlImpl ac3 = wrapper.control;
-                            RunningFlow runningFlow = ac3.flowManager.runningFlow;
+                            AB1562DeviceControl ac3 = wrapper.control;
+                            FlowRequest runningFlow = ac3.flowManager.runningFlow;
                             if (runningFlow != null) {
                                 // Channel and behavior are cached on the control as well as sent.
                                 // Both params are cast to Integer.
                                 ac3.findMyBudsChannel = (Integer) runningFlow.params.get("DEVICE_CHANNEL");
-                                LorvevelDeviceControlImpl ac4 = wrapper.control;
+                                AB1562DeviceControl ac4 = wrapper.control;
                                 ac4.findMyBudsBehavior = (Integer) ac4.flowManager.runningFlow.params.get("BEHAVIOR");
                                 myBuds.setTargetDeviceChannel(wrapper.control.findMyBudsChannel);
                                 myBuds.setBehavior(wrapper.control.findMyBudsBehavior);
@@ -761,11 +761,11 @@ public final class ListenerManager {
                         // The direct name stage answers only without a partner and the relay stage
                         // only with one, so each setup has a single completing stage.
                         if (!wrapper.control.isPartnerExisting && str.equals(StageSetClassicName.class.getSimpleName())) {
-                            LorvevelDeviceControlImpl ac2 = wrapper.control;
+                            AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - SetClassicDeviceName");
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
                             msg.setMessageId(LorvevelMessageID.DEVICE_NAME);
-                            RunningFlow runningFlow = wrapper.control.flowManager.runningFlow;
+                            FlowRequest runningFlow = wrapper.control.flowManager.runningFlow;
                             if (runningFlow != null) {
                                 msg.setMsgContent((String) runningFlow.params.get("DEVICE_NAME"));
                             }
@@ -773,11 +773,11 @@ public final class ListenerManager {
                             continue;
                         }
                         if (wrapper.control.isPartnerExisting && str.equals(StageSetClassicNameRelay.class.getSimpleName())) {
-                            LorvevelDeviceControlImpl ac2 = wrapper.control;
+                            AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - SetClassicDeviceNameRelay");
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
                             msg.setMessageId(LorvevelMessageID.DEVICE_NAME);
-                            RunningFlow runningFlow = wrapper.control.flowManager.runningFlow;
+                            FlowRequest runningFlow = wrapper.control.flowManager.runningFlow;
                             if (runningFlow != null) {
                                 msg.setMsgContent((String) runningFlow.params.get("DEVICE_NAME"));
                             }
@@ -787,7 +787,7 @@ public final class ListenerManager {
                         // Only SET_ANC_SETTINGS flows get a reply here. It carries the control's
                         // current ancSettings, which notifyAncStatus fills.
                         if (str.equals(StageWriteNv.class.getSimpleName())) {
-                            LorvevelDeviceControlImpl ac2 = wrapper.control;
+                            AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - MmiStage_WriteNV");
                             if (wrapper.control.flowManager.runningFlow.flowType == FlowType.SET_ANC_SETTINGS) {
                                 LinkedList<LorvevelAncSettings> ancs = new LinkedList<>();
@@ -824,9 +824,9 @@ public final class ListenerManager {
         for (MmiResultListener entry : (Collection<MmiResultListener>) listenerMap.values()) {
             if (entry != null) {
                 MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
-                LorvevelDeviceControlImpl ac = wrapper.control;
+                AB1562DeviceControl ac = wrapper.control;
                 ac.logger.d(ac.logTag, StringUtil.joinValues("function = OnBattery, variable = role: ", targetDevice, batteryLevel, "; level: "));
-                LorvevelDeviceControlImpl ac2 = wrapper.control;
+                AB1562DeviceControl ac2 = wrapper.control;
                 if (ac2.flowManager.runningFlow == null) {
                     ac2.logger.d(ac2.logTag, "state = mRunningFlow is null");
                     continue;
@@ -865,7 +865,7 @@ public final class ListenerManager {
     public void notifyDeviceName(byte role, boolean isDefault, String deviceName) {
         for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
             if (entry != null) {
-                LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                 LorvevelLogger acLogger = ac.logger;
                 String s1 = "function = notifyDeviceName, variable = role: " + (int) role + "; deviceName: " + deviceName
                         + "; isDefault: " + isDefault;
@@ -921,7 +921,7 @@ public final class ListenerManager {
                     if (entry != null) {
                         byte id = fotaRole.getId();
                         MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
-                        LorvevelDeviceControlImpl ac = wrapper.control;
+                        AB1562DeviceControl ac = wrapper.control;
                         LogUtil.logValue("function = notifyFwInfo, variable = role: ", id, ac.logger, ac.logTag);
                         // The PID is also stored as the MID. The agent's info is delivered alone
                         // only without a partner; with a partner nothing is delivered until a
@@ -965,7 +965,7 @@ public final class ListenerManager {
     public void notifyGameModeState(boolean enabled) {
         for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
             if (entry != null) {
-                LorvevelDeviceControlImpl ac = ((MmiFlowWrapper) entry).control;
+                AB1562DeviceControl ac = ((MmiFlowWrapper) entry).control;
                 LorvevelLogger acLogger = ac.logger;
                 String tag = ac.logTag;
                 acLogger.d(tag, "onGameModeStateChanged");
@@ -990,10 +990,10 @@ public final class ListenerManager {
         for (MmiResultListener entry : (Collection<MmiResultListener>) this.listenerMap.values()) {
             if (entry != null) {
                 MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
-                LorvevelDeviceControlImpl ac = wrapper.control;
+                AB1562DeviceControl ac = wrapper.control;
                 ac.logger.d(ac.logTag, "function = notifyGetKeyMap");
-                LorvevelDeviceControlImpl ac2 = wrapper.control;
-                RunningFlow runningFlow = ac2.flowManager.runningFlow;
+                AB1562DeviceControl ac2 = wrapper.control;
+                FlowRequest runningFlow = ac2.flowManager.runningFlow;
                 if (runningFlow == null) {
                     ac2.logger.d(ac2.logTag, "state = mRunningFlow is null");
                     continue;
@@ -1018,12 +1018,12 @@ public final class ListenerManager {
                     // 255 requests every gesture
                     if (intValue == 255) {
                         if (shouldReport != 0) {
-                            LorvevelDeviceControlImpl ac3 = wrapper.control;
+                            AB1562DeviceControl ac3 = wrapper.control;
                             LorvevelLogger acLogger = ac3.logger;
                             String tag = ac3.logTag;
                             ArrayList allGestures = GestureTable.gestureList;
-                            acLogger.d(tag, "GetGestureInfo: return all gesture info = " + LorvevelDeviceControlImpl.gestureListToString(allGestures));
-                            LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(LorvevelDeviceControlImpl.toSdkGestures(wrapper.control, GestureTable.gestureList));
+                            acLogger.d(tag, "GetGestureInfo: return all gesture info = " + AB1562DeviceControl.gestureListToString(allGestures));
+                            LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(AB1562DeviceControl.toSdkGestures(wrapper.control, GestureTable.gestureList));
                             wrapper.control.deliverResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                         }
                         continue;
@@ -1040,23 +1040,23 @@ public final class ListenerManager {
                                     gestureInfo.id = gestureId;
                                     gestureInfo.action = gi.action;
                                     arrayList.add(gestureInfo);
-                                    LorvevelDeviceControlImpl ac3 = wrapper.control;
+                                    AB1562DeviceControl ac3 = wrapper.control;
                                     LorvevelLogger acLogger = ac3.logger;
                                     String tag = ac3.logTag;
                                     ArrayList allGestures = GestureTable.gestureList;
-                                    acLogger.d(tag, "GetGestureInfo: total gesture info = " + LorvevelDeviceControlImpl.gestureListToString(allGestures));
-                                    LorvevelDeviceControlImpl ac4 = wrapper.control;
+                                    acLogger.d(tag, "GetGestureInfo: total gesture info = " + AB1562DeviceControl.gestureListToString(allGestures));
+                                    AB1562DeviceControl ac4 = wrapper.control;
                                     LorvevelLogger acLogger2 = ac4.logger;
                                     String tag2 = ac4.logTag;
-                                    acLogger2.d(tag2, "GetGestureInfo: returned gesture info = " + LorvevelDeviceControlImpl.gestureListToString(arrayList));
-                                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(LorvevelDeviceControlImpl.toSdkGestures(wrapper.control, arrayList));
+                                    acLogger2.d(tag2, "GetGestureInfo: returned gesture info = " + AB1562DeviceControl.gestureListToString(arrayList));
+                                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(AB1562DeviceControl.toSdkGestures(wrapper.control, arrayList));
                                     wrapper.control.deliverResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                                     continue listeners;
                                 }
                             }
-                            LorvevelDeviceControlImpl ac3 = wrapper.control;
+                            AB1562DeviceControl ac3 = wrapper.control;
                             ac3.logger.d(ac3.logTag, "notifyGetGestureInfo: It can't get corresponding gesture action id.");
-                            LorvevelDeviceControlImpl ac4 = wrapper.control;
+                            AB1562DeviceControl ac4 = wrapper.control;
                             ac4.failFlow(ac4.flowManager.runningFlow, "It can't get corresponding gesture action id.");
                         }
                         continue;
@@ -1078,22 +1078,22 @@ public final class ListenerManager {
                         // An empty parity subset fails the flow instead of delivering an empty
                         // list.
                         if (arrayList.size() > 0) {
-                            LorvevelDeviceControlImpl ac3 = wrapper.control;
+                            AB1562DeviceControl ac3 = wrapper.control;
                             LorvevelLogger acLogger = ac3.logger;
                             String tag = ac3.logTag;
                             ArrayList allGestures = GestureTable.gestureList;
-                            acLogger.d(tag, "GetGestureInfo: total gesture info = " + LorvevelDeviceControlImpl.gestureListToString(allGestures));
-                            LorvevelDeviceControlImpl ac4 = wrapper.control;
+                            acLogger.d(tag, "GetGestureInfo: total gesture info = " + AB1562DeviceControl.gestureListToString(allGestures));
+                            AB1562DeviceControl ac4 = wrapper.control;
                             LorvevelLogger acLogger2 = ac4.logger;
                             String tag2 = ac4.logTag;
-                            acLogger2.d(tag2, "GetGestureInfo: returned gesture info = " + LorvevelDeviceControlImpl.gestureListToString(arrayList));
-                            LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(LorvevelDeviceControlImpl.toSdkGestures(wrapper.control, arrayList));
+                            acLogger2.d(tag2, "GetGestureInfo: returned gesture info = " + AB1562DeviceControl.gestureListToString(arrayList));
+                            LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(AB1562DeviceControl.toSdkGestures(wrapper.control, arrayList));
                             wrapper.control.deliverResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                             continue;
                         }
-                        LorvevelDeviceControlImpl ac3 = wrapper.control;
+                        AB1562DeviceControl ac3 = wrapper.control;
                         ac3.logger.d(ac3.logTag, "notifyGetGestureInfo: It can't get corresponding gesture action id.");
-                        LorvevelDeviceControlImpl ac4 = wrapper.control;
+                        AB1562DeviceControl ac4 = wrapper.control;
                         ac4.failFlow(ac4.flowManager.runningFlow, "It can't get corresponding gesture action id.");
                     }
                 }
@@ -1113,9 +1113,9 @@ public final class ListenerManager {
         for (MmiResultListener entry : (Collection<MmiResultListener>) listenerMap.values()) {
             if (entry != null) {
                 MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
-                LorvevelDeviceControlImpl ac = wrapper.control;
+                AB1562DeviceControl ac = wrapper.control;
                 ac.logger.d(ac.logTag, "function = notifyGetVaIndex");
-                LorvevelDeviceControlImpl ac2 = wrapper.control;
+                AB1562DeviceControl ac2 = wrapper.control;
                 if (ac2.flowManager.runningFlow == null) {
                     ac2.logger.d(ac2.logTag, "state = mRunningFlow is null");
                     continue;
@@ -1125,7 +1125,7 @@ public final class ListenerManager {
                 // an AI setting is logged but does not fail the flow.
                 if (role == FotaRole.AGENT.getId()) {
                     if (!isAiPresent) {
-                        LorvevelDeviceControlImpl ac3 = wrapper.control;
+                        AB1562DeviceControl ac3 = wrapper.control;
                         ac3.logger.d(ac3.logTag, "notifyGetVaIndex: Agent doesn't exist AI setting.");
                         continue;
                     }
@@ -1139,9 +1139,9 @@ public final class ListenerManager {
                 }
                 if (role == FotaRole.PARTNER.getId()) {
                     if (!isAiPresent) {
-                        LorvevelDeviceControlImpl ac3 = wrapper.control;
+                        AB1562DeviceControl ac3 = wrapper.control;
                         ac3.logger.d(ac3.logTag, "notifyGetVaIndex: Partner doesn't exist AI setting.");
-                        LorvevelDeviceControlImpl ac4 = wrapper.control;
+                        AB1562DeviceControl ac4 = wrapper.control;
                         ac4.failFlow(ac4.flowManager.runningFlow, "Partner doesn't exist AI setting.");
                         continue;
                     }
@@ -1154,9 +1154,9 @@ public final class ListenerManager {
                         wrapper.control.deliverResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                         continue;
                     }
-                    LorvevelDeviceControlImpl ac3 = wrapper.control;
+                    AB1562DeviceControl ac3 = wrapper.control;
                     ac3.logger.d(ac3.logTag, "notifyGetVaIndex: Agent and Partner have the different AI setting.");
-                    LorvevelDeviceControlImpl ac4 = wrapper.control;
+                    AB1562DeviceControl ac4 = wrapper.control;
                     ac4.failFlow(ac4.flowManager.runningFlow, "Agent and Partner have the different AI setting.");
                 }
             }
@@ -1171,7 +1171,7 @@ public final class ListenerManager {
                         MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
                         LorvevelBaseMsg msg = new LorvevelBaseMsg();
                         msg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
-                        LorvevelDeviceControlImpl ac = wrapper.control;
+                        AB1562DeviceControl ac = wrapper.control;
                         // 0xFF marks a failure and is delivered with no content. Any other
                         // non-zero byte means on.
                         if ((b & 0xFF) == 255) {
@@ -1235,16 +1235,16 @@ public final class ListenerManager {
         for (MmiResultListener entry : (Collection<MmiResultListener>) listenerMap.values()) {
             if (entry != null) {
                 MmiFlowWrapper wrapper = (MmiFlowWrapper) entry;
-                LorvevelDeviceControlImpl ac = wrapper.control;
+                AB1562DeviceControl ac = wrapper.control;
                 ac.logger.d(ac.logTag, "function = notifyPartnerIsExisting");
                 // The flag is stored on the control and its flow manager before the running-flow
                 // check, so it is kept even when no flow is running. Only GET_TWS_CONNECT_STATUS
                 // flows get a reply.
                 wrapper.control.isPartnerExisting = isExisting;
-                LorvevelDeviceControlImpl ac2 = wrapper.control;
+                AB1562DeviceControl ac2 = wrapper.control;
                 ac2.flowManager.setPartnerExisting(ac2.isPartnerExisting);
-                LorvevelDeviceControlImpl ac3 = wrapper.control;
-                RunningFlow runningFlow = ac3.flowManager.runningFlow;
+                AB1562DeviceControl ac3 = wrapper.control;
+                FlowRequest runningFlow = ac3.flowManager.runningFlow;
                 if (runningFlow == null) {
                     ac3.logger.d(ac3.logTag, "state = mRunningFlow is null");
                     continue;

@@ -3,7 +3,7 @@ package app.renmezo.command;
 import java.util.Collection;
 
 import mmi.MmiManager;
-import com.lorvevel.libcommon.a_2;
+import com.lorvevel.libcommon.CommonUtils;
 import util.ByteUtil;
 import logging.LogUtil;
 import packet.CommandPacket;
@@ -59,7 +59,7 @@ public final class AutoPowerOffRequest extends BaseRequest {
         }
         byte b = packetData[6];
         if (b != 0) {
-            a_2.m(packetData[6], new StringBuilder("status= "), logger, commandName);
+            CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
             packet.status = PacketStatus.Error;
             RESPONSE_IDX = -1;
             return;

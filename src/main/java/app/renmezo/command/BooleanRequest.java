@@ -1,7 +1,7 @@
 package app.renmezo.command;
 
 import mmi.MmiManager;
-import com.lorvevel.libcommon.a_2;
+import com.lorvevel.libcommon.CommonUtils;
 import logging.LogUtil;
 import packet.CommandPacket;
 import packet.PacketStatus;
@@ -40,7 +40,7 @@ public final class BooleanRequest extends BaseRequest {
             return;
         }
         if (packetData[6] != 0) {
-            a_2.m(packetData[6], new StringBuilder("status= "), logger, commandName);
+            CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
             packet.status = PacketStatus.Error;
             RESPONSE_IDX = -1;
             return;

@@ -3,7 +3,7 @@ package app.renmezo.command;
 import java.util.Collection;
 
 import mmi.MmiManager;
-import com.lorvevel.libcommon.a_2;
+import com.lorvevel.libcommon.CommonUtils;
 import util.ByteUtil;
 import format.ErrorLogger;
 import logging.LogUtil;
@@ -156,7 +156,7 @@ public final class ModeRequest extends BaseRequest {
                 byte status1 = packetData[8];
                 // A nonzero status marks the packet Error. This branch never sets complete.
                 if (status1 != 0) {
-                    a_2.m(packetData[8], new StringBuilder("status= "), logger, commandName);
+                    CommonUtils.logByteDebug(packetData[8], new StringBuilder("status= "), logger, commandName);
                     packet.status = PacketStatus.Error;
                     RESPONSE_IDX = -1;
                     break;

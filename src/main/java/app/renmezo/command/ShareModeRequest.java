@@ -3,7 +3,7 @@ package app.renmezo.command;
 import java.util.Collection;
 
 import mmi.MmiManager;
-import com.lorvevel.libcommon.a_2;
+import com.lorvevel.libcommon.CommonUtils;
 import util.ByteUtil;
 import format.ErrorLogger;
 import logging.LogUtil;
@@ -84,7 +84,7 @@ public final class ShareModeRequest extends BaseRequest {
                 // Byte 6 is the device status. A nonzero value is logged and marks the packet
                 // Error without touching complete.
                 if (packetData[6] != 0) {
-                    a_2.m(packetData[6], new StringBuilder("status= "), logger, commandName);
+                    CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
                     packet.status = PacketStatus.Error;
                     RESPONSE_IDX = -1;
                     break;
@@ -110,7 +110,7 @@ public final class ShareModeRequest extends BaseRequest {
                     break;
                 }
                 if (packetData[6] != 0) {
-                    a_2.m(packetData[6], new StringBuilder("status= "), logger, commandName);
+                    CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
                     packet.status = PacketStatus.Error;
                     RESPONSE_IDX = -1;
                     break;
@@ -142,7 +142,7 @@ public final class ShareModeRequest extends BaseRequest {
                 byte status1 = packetData[8];
                 // In this layout the status sits at byte 8, not byte 6.
                 if (status1 != 0) {
-                    a_2.m(packetData[8], new StringBuilder("status= "), logger, commandName);
+                    CommonUtils.logByteDebug(packetData[8], new StringBuilder("status= "), logger, commandName);
                     packet.status = PacketStatus.Error;
                     RESPONSE_IDX = -1;
                     break;
@@ -172,7 +172,7 @@ public final class ShareModeRequest extends BaseRequest {
                     break;
                 }
                 if (packetData[6] != 0) {
-                    a_2.m(packetData[6], new StringBuilder("status= "), logger, commandName);
+                    CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
                     packet.status = PacketStatus.Error;
                     RESPONSE_IDX = -1;
                     break;

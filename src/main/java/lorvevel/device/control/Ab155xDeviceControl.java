@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
  * execFlow sends MMI commands for them. The MmiListener callbacks turn responses into results
  * through sendResult, which also starts the next flow.
  */
-public final class Ab155xDeviceControl extends DeviceControlBase implements LorvevelDeviceControl, MmiListener {
+public final class Ab155xDeviceControl extends LorvevelControlBase implements LorvevelDeviceControl, MmiListener {
 
     public final String tag = "AB155xDeviceControl";
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
@@ -93,13 +93,13 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
      */
     public volatile int vaIndex = 0;
 
-    public final DeviceSession2 flowContext;
+    public final LorvevelSdkManager flowContext;
     public final LorvevelDevice agentDevice;
     public final LorvevelDevice partnerDevice;
     public final MmiManager mmiManager;
 
     public final void sendResult(LorvevelStatusCode code, LorvevelBaseMsg data) {
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         logger.d(tag, "function = updateResult");
         logger.d(tag, "result = " + new Gson().toJson(data));
         boolean locked = false;
@@ -278,7 +278,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
      * Takes the link for the agent's target address from the factory. The partner device starts
      * empty and inherits only the preferred protocol.
      */
-    public Ab155xDeviceControl(DeviceSession2 flowContext, DeviceSession rawContext) {
+    public Ab155xDeviceControl(LorvevelSdkManager flowContext, DeviceConnector rawContext) {
         this.flowContext = flowContext;
 
         final LorvevelDevice agentDevice = rawContext.device;
@@ -895,7 +895,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "onStopped";
         logger.d(tag, "function = " + method + ": " + reason);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -918,7 +918,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
     @Override
     public final void onResponseTimeout() {
         String method = "onResponseTimeout";
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1046,7 +1046,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
     public final void notifyFwVersion(byte role, String version) {
         String method = "notifyFwVersion";
         logger.d(tag, "function = " + method + ": role: " + role + "; version: " + version);
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1098,7 +1098,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyGetKeyMap";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1196,7 +1196,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
     public final void notifyBattery(byte status, byte level) {
         String method = "OnBattery";
         logger.d(tag, "function = " + method + ": " + "role: " + status + "; level: " + level);
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1238,7 +1238,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifySetKeyMap";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1248,7 +1248,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
 
     @Override
     public final void notifyFlowIdle() {
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1258,7 +1258,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
 
     @Override
     public final void notifyFlowCheckV() {
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1268,7 +1268,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
 
     @Override
     public final void notifyIdleState() {
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1278,7 +1278,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
 
     @Override
     public final void notifyAncOffDone() {
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1301,7 +1301,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyGameModeState";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1321,7 +1321,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
     public final void notifyReloadNv(boolean status, byte role) {
         String method = "notifyReloadNv";
         logger.d(tag, "function = " + method);
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1371,7 +1371,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifySetAncPassThruGain";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1394,7 +1394,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifySetAncPassThruPureGainOnly";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1413,7 +1413,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyGetPassThruGain";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1443,7 +1443,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "onGameModeStateChanged";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1574,7 +1574,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyDeviceName";
         logger.d(tag, "function = " + method + ": " + "role: " + role + "; deviceName: " + deviceName + "; isDefault: " + isPublicName);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1599,7 +1599,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyGetVaIndex";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1639,7 +1639,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifySetVaIndex";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1662,7 +1662,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyLeakageDetectionStatus";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1700,7 +1700,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyAncStatus";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1719,7 +1719,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
         String method = "notifyAncStatus(byte status, short gain, byte mode)";
         logger.d(tag, "function = " + method);
 
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {
@@ -1733,7 +1733,7 @@ public final class Ab155xDeviceControl extends DeviceControlBase implements Lorv
 
     @Override
     public final void notifyAncData(byte[] ancData) {
-        DeviceSession2 flowContext = this.flowContext;
+        LorvevelSdkManager flowContext = this.flowContext;
         FlowRequest runningFlow = flowContext.runningFlow;
 
         if (runningFlow == null) {

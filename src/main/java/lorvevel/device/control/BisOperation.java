@@ -30,7 +30,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
     }
 
     @Override
-    public void dispatch(DeviceRequest request) {
+    public void dispatch(FlowRequest request) {
         switch (opcode) {
             case 0: {
                 AB1568DeviceControl ctrl = owner;
@@ -157,7 +157,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                     // tryLock() first takes a free lock without waiting, and the timed wait starts
                     // only if the lock is held. If the wait runs out, no update task is started.
                     if (sdkMgr.flowLock.tryLock() || sdkMgr.flowLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
-                        DeviceRequest currentRequest = sdkMgr.runningFlow;
+                        FlowRequest currentRequest = sdkMgr.runningFlow;
                         if (currentRequest != null) {
                             // The state update and the listener call run on a new thread, so
                             // runNextFlow below may start the next flow before the listener has
@@ -182,7 +182,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                     // This is the same handling as opcode 1, but kind 1 makes the task apply the
                     // result as a read instead of a change.
                     if (sdkMgr.flowLock.tryLock() || sdkMgr.flowLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
-                        DeviceRequest currentRequest = sdkMgr.runningFlow;
+                        FlowRequest currentRequest = sdkMgr.runningFlow;
                         if (currentRequest != null) {
                             new Thread(new StateUpdateTask(ctrl, code, result, currentRequest, 1)).start();
                         }

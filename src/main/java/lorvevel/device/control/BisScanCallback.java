@@ -11,7 +11,7 @@ import request.ScanRequest;
 
 /**
  * One class serves three roles, and the constructor used decides which method is valid. apply
- * needs an AB1568DeviceControl owner with a DeviceRequest payload, execute needs a ScanManager
+ * needs an AB1568DeviceControl owner with a FlowRequest payload, execute needs a ScanManager
  * with a ScanRequest, and invoke needs two LeAudioModel objects. Calling a method meant for
  * another role throws ClassCastException.
  */
@@ -34,7 +34,7 @@ public final class BisScanCallback implements CommandCallback, EventSource, Even
 
     @Override
     public void apply(BaseRequest baseRequest) {
-        DeviceRequest context = (DeviceRequest) this.payload;
+        FlowRequest context = (FlowRequest) this.payload;
         int mode = this.mode;
         AB1568DeviceControl model = (AB1568DeviceControl) this.owner;
         try {

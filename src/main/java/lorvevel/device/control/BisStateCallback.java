@@ -10,9 +10,9 @@ import app.renmezo.command.CommandCallback;
 public final class BisStateCallback implements CommandCallback {
     public final int opcode;
     public final AB1568DeviceControl owner;
-    public final DeviceRequest state;
+    public final FlowRequest state;
 
-    public BisStateCallback(AB1568DeviceControl owner, DeviceRequest state, int opcode) {
+    public BisStateCallback(AB1568DeviceControl owner, FlowRequest state, int opcode) {
         this.opcode = opcode;
         this.owner = owner;
         this.state = state;
@@ -22,7 +22,7 @@ public final class BisStateCallback implements CommandCallback {
     public final void apply(BaseRequest baseRequest) {
         switch (opcode) {
             case 0: {
-                DeviceRequest request = state;
+                FlowRequest request = state;
                 AB1568DeviceControl ctrl = owner;
                 try {
                     ctrl.finishRequest(request, (byte) 0, true);
@@ -33,7 +33,7 @@ public final class BisStateCallback implements CommandCallback {
                 break;
             }
             case 1: {
-                DeviceRequest request = state;
+                FlowRequest request = state;
                 AB1568DeviceControl ctrl = owner;
                 try {
                     // A missing stateType throws NullPointerException on unboxing, which the catch
@@ -47,7 +47,7 @@ public final class BisStateCallback implements CommandCallback {
                 break;
             }
             default: {
-                DeviceRequest request = state;
+                FlowRequest request = state;
                 AB1568DeviceControl ctrl = owner;
                 try {
                     ctrl.finishRequest(request, (byte) 0, true);

@@ -1,29 +1,29 @@
 package lorvevel.device.control;
 
 /**
- * Maps each ControlCommand ordinal to a switch key from 1 to 4, and every other command stays 0. A
+ * Maps each FlowType ordinal to a switch key from 1 to 4, and every other command stays 0. A
  * constant missing at run time is skipped and its slot stays 0.
  */
 public abstract class CommandSwitchMap {
     public static final int[] flowTypeOrdinals;
 
     static {
-        int[] iArr = new int[ControlCommand.values().length];
+        int[] iArr = new int[FlowType.values().length];
         flowTypeOrdinals = iArr;
         try {
-            iArr[ControlCommand.GET_CHIP_NAME.ordinal()] = 1;
+            iArr[FlowType.GET_CHIP_NAME.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            flowTypeOrdinals[ControlCommand.GET_DEVICE_TYPE.ordinal()] = 2;
+            flowTypeOrdinals[FlowType.GET_DEVICE_TYPE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            flowTypeOrdinals[ControlCommand.GET_NVDM_VERSION.ordinal()] = 3;
+            flowTypeOrdinals[FlowType.GET_NVDM_VERSION.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            flowTypeOrdinals[ControlCommand.GET_DEVICE_ROLE.ordinal()] = 4;
+            flowTypeOrdinals[FlowType.GET_DEVICE_ROLE.ordinal()] = 4;
         } catch (NoSuchFieldError e4) {
         }
     }

@@ -25,9 +25,9 @@ import input.keymap.KeyCodec;
 public final class CommandTask implements RequestListener {
    public final int kind;
    public final SessionController owner;
-   public final LorvevelRequest request;
+   public final FlowRequest request;
 
-   public CommandTask(final int kind, SessionController owner, LorvevelRequest request) {
+   public CommandTask(final int kind, SessionController owner, FlowRequest request) {
       this.kind = kind;
       this.owner = owner;
       this.request = request;
@@ -37,7 +37,7 @@ public final class CommandTask implements RequestListener {
    public final void onResponse(AncGlobalState completedState) {
       switch (this.kind) {
          case 0 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
             // The queue timeout is set before the result is posted, so any work that posting
             // starts already sees 2000. If the post throws, the timeout stays changed.
@@ -50,7 +50,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 1 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {
@@ -68,7 +68,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 2 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {
@@ -79,7 +79,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 3 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {
@@ -89,7 +89,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 4 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {
@@ -99,7 +99,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 5 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {
@@ -109,7 +109,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 6 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {
@@ -145,7 +145,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 8 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {
@@ -155,7 +155,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 9 -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
             LorvevelLogger     logger = controller.logger;
 
@@ -289,7 +289,7 @@ public final class CommandTask implements RequestListener {
             }
          }
          default -> {
-            LorvevelRequest   report = this.request;
+            FlowRequest   report = this.request;
             SessionController controller = this.owner;
 
             try {

@@ -49,7 +49,7 @@ public final class CommonControl extends LorvevelControlBase {
             // Tries the lock at once, then waits up to 3000 ms. If both attempts fail, the running
             // flow gets no ControlTask.
             if (isLocked || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-                DeviceRequest runningFlow = control.session.runningFlow;
+                FlowRequest runningFlow = control.session.runningFlow;
                 if (runningFlow != null) {
                     // ControlTask runs on its own thread, so this callback returns without waiting
                     // for the result to be handled.
@@ -67,10 +67,10 @@ public final class CommonControl extends LorvevelControlBase {
     }
 
     @Override // lorvevel.device.control.LorvevelControlBase
-    public final boolean execFlow(final DeviceRequest request) {
+    public final boolean execFlow(final FlowRequest request) {
         this.logger.d(this.tag, "function = execFlow");
         this.logger.d(this.tag, "variable = " + new Gson().toJson(request));
-        switch (request.command) {
+        switch (request.flowType) {
             case GET_CHIP_NAME:
                 this.logger.d(this.tag, "function = doGetChipName-begin");
                 this.commonMgr.readChipName();

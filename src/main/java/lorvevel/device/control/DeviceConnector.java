@@ -65,7 +65,7 @@ public final class DeviceConnector {
         if ((this.device.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA || this.device.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_BLE) && this.session.deviceType == DeviceType.EARBUDS) {
             this.logger.d("LorvevelConnector", "state = check device role");
             this.session.getCommonControl();
-            DeviceRequest request = new DeviceRequest(ControlCommand.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, this.roleCheckListener);
+            FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, this.roleCheckListener);
             LorvevelSdkManager.INSTANCE.enqueueFlow(request);
         }
     }

@@ -10,17 +10,17 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 public final class DeviceUpdateTask implements Runnable {
    public final LorvevelStatusCode status;
    public final LorvevelBaseMsg message;
-   public final LorvevelRequest request;
+   public final FlowRequest request;
    public final SessionController    owner;
    public final int kind;
 
-   public DeviceUpdateTask(SessionController owner, LorvevelRequest request, LorvevelStatusCode status, LorvevelBaseMsg message) {
+   public DeviceUpdateTask(SessionController owner, FlowRequest request, LorvevelStatusCode status, LorvevelBaseMsg message) {
       // This constructor always uses kind 0, so the type of the request decides between read and
       // changed.
       this(owner, status, message, request, 0);
    }
 
-   public DeviceUpdateTask(SessionController owner, LorvevelStatusCode status, LorvevelBaseMsg message, LorvevelRequest request, int kind) {
+   public DeviceUpdateTask(SessionController owner, LorvevelStatusCode status, LorvevelBaseMsg message, FlowRequest request, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.status = status;
@@ -34,7 +34,7 @@ public final class DeviceUpdateTask implements Runnable {
          case 0 -> {
             try {
                // Ordinals of the request type decide between a read and a change notification
-               switch (this.request.type.ordinal()) {
+               switch (this.request.flowType.ordinal()) {
                   case 5:
                   case 7:
                   case 11:
@@ -72,7 +72,7 @@ public final class DeviceUpdateTask implements Runnable {
                   case 173:
                   case 77:
                      this.owner.notifyRead(this.status, this.message);
-                     this.owner.logger.d(this.owner.logTag, "state = updateOnRead: " + this.request.type);
+                     this.owner.logger.d(this.owner.logTag, "state = updateOnRead: " + this.request.flowType);
                      if (this.request.listener != null) {
                         this.request.listener.onRead(this.status, this.message);
                      }
@@ -108,7 +108,7 @@ public final class DeviceUpdateTask implements Runnable {
                   case 175:
                   case 78:
                      this.owner.notifyChanged(this.status, this.message);
-                     this.owner.logger.d(this.owner.logTag, "state = updateOnChanged: " + this.request.type);
+                     this.owner.logger.d(this.owner.logTag, "state = updateOnChanged: " + this.request.flowType);
                      if (this.request.listener != null) {
                         this.request.listener.onChanged(this.status, this.message);
                      }
@@ -124,7 +124,7 @@ public final class DeviceUpdateTask implements Runnable {
             SessionController controller = this.owner;
              // Kind 1 always sends a read notification, no matter what type the request has.
              controller.notifyRead(this.status, this.message);
-             controller.logger.d(controller.logTag, "state = updateOnRead: " + this.request.type);
+             controller.logger.d(controller.logTag, "state = updateOnRead: " + this.request.flowType);
              if (this.request.listener != null) {
                 this.request.listener.onRead(this.status, this.message);
              }
@@ -133,7 +133,7 @@ public final class DeviceUpdateTask implements Runnable {
             SessionController controller = this.owner;
              // Every kind other than 0 and 1 always sends a changed notification.
              controller.notifyChanged(this.status, this.message);
-             controller.logger.d(controller.logTag, "state = updateOnChanged: " + this.request.type);
+             controller.logger.d(controller.logTag, "state = updateOnChanged: " + this.request.flowType);
              if (this.request.listener != null) {
                 this.request.listener.onChanged(this.status, this.message);
              }

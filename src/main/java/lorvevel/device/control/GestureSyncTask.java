@@ -47,14 +47,14 @@ public final class GestureSyncTask implements RequestListener, ResultCallback, I
 
    @Override
    public void onResponse(AncGlobalState completedState) {
-      LorvevelRequest      obj = (LorvevelRequest)this.data;
+      FlowRequest      obj = (FlowRequest)this.data;
       SessionController  controller = (SessionController)this.owner;
       LorvevelLogger       logger = controller.logger;
       if (this.hasFlag) {
          // The controller's pendingFlows is replaced with the contents of nvKeyList. An element
          // that is not a GestureInfo throws a cast exception after the list has been cleared.
          ArrayList<GestureInfo> gestures = controller.pendingFlows;
-         LorvevelRequest request = obj;
+         FlowRequest request = obj;
 
          try {
             gestures.clear();

@@ -16,6 +16,7 @@ import com.lorvevel.sdk.api.utils.FotaStatus;
 import fota.FotaEvent;
 import app.fota.state.FotaStateMachine;
 import app.lorvevel.handler.ChipRegisterConfig;
+import devicecontrol.AB1562DeviceControl;
 import util.LogUtil;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public final class LorvevelSdkManager {
    public CommonControl commonControl;
    public LorvevelPEQControl peqControl;
    public Ab155xDeviceControl ab155xDeviceControl;
-   public LorvevelDeviceControlImpl ab1562DeviceControl;
+   public AB1562DeviceControl ab1562DeviceControl;
    public AB1568DeviceControl ab1568DeviceControl;
    public DeviceControlImpl ab158xDeviceControl;
    public AB155xFotaControl ab155xFotaControl;
@@ -49,7 +50,7 @@ public final class LorvevelSdkManager {
    public FotaStatus fotaStatus;
    public int deviceRoleIndex;
    public ConcurrentLinkedQueue flowQueue;
-   public DeviceRequest runningFlow;
+   public FlowRequest runningFlow;
    public DeviceConnector connector;
 
    static {
@@ -75,11 +76,11 @@ public final class LorvevelSdkManager {
       new HashMap<>();
    }
 
-   public final void addFlow(DeviceRequest request) {
+   public final void addFlow(FlowRequest request) {
       ReentrantLock lock = this.flowLock;
       LorvevelLogger log = this.logger;
       String tag = "LorvevelSDK";
-      log.d(tag, LogUtil.startLog(log, tag, "function = addFlow-begin", "state = addFlow: ").append(request.type).toString());
+      log.d(tag, LogUtil.startLog(log, tag, "function = addFlow-begin", "state = addFlow: ").append(request.flowType).toString());
       // The request is queued before the lock is tried, so it is kept even when the lock cannot be
       // taken; while another flow runs it waits here for a later runNextFlow.
       this.flowQueue.add(request);
@@ -92,7 +93,7 @@ public final class LorvevelSdkManager {
             if(this.runningFlow == null) {
                this.runNextFlow();
             } else {
-               log.d(tag, "state = mRunningFlow: " + this.runningFlow.type);
+               log.d(tag, "state = mRunningFlow: " + this.runningFlow.flowType);
             }
          }
       } catch (Exception e) {
@@ -124,7 +125,7 @@ public final class LorvevelSdkManager {
                return;
             }
 
-            DeviceRequest next = (DeviceRequest)queue.poll();
+            FlowRequest next = (FlowRequest)queue.poll();
             this.runningFlow = next;
             // poll returns null when the queue is empty; runningFlow has then been set to null, so
             // the manager counts as idle.
@@ -148,16 +149,16 @@ public final class LorvevelSdkManager {
       log.d(tag, "function = runNextFlow-end");
    }
 
-   public final void execFlow(DeviceRequest request) {
+   public final void execFlow(FlowRequest request) {
       LorvevelLogger log = this.logger;
       String tag = "LorvevelSDK";
       log.d(tag, "function = execFlow-begin");
       boolean ret;
-      // Routing keys on the enum ordinal of request.type, so inserting or reordering constants in
+      // Routing keys on the enum ordinal of request.flowType, so inserting or reordering constants in
       // that enum moves requests to a different control. Ordinals 0 to 4 go to the PEQ control,
       // 30, 31, 32 and 41 to the common control, and any ordinal not listed to the chip-specific
       // device control.
-      switch (request.type.ordinal()) {
+      switch (request.flowType.ordinal()) {
       case 0:
       case 1:
       case 2:
@@ -324,14 +325,14 @@ public final class LorvevelSdkManager {
       }
       case AB1562:
       case AB1562E: {
-         LorvevelDeviceControlImpl control = this.ab1562DeviceControl;
+         AB1562DeviceControl control = this.ab1562DeviceControl;
          if (control == null) {
             log.d(tag, "state = create AB1562DeviceControl");
-            this.ab1562DeviceControl = new LorvevelDeviceControlImpl(this, currentConnector);
+            this.ab1562DeviceControl = new AB1562DeviceControl(this, currentConnector);
          } else if (this.isDifferentDevice(control.localDevice)) {
             this.ab1562DeviceControl.mmiManager.destroy();
             log.d(tag, "state = create another AB1562DeviceControl");
-            this.ab1562DeviceControl = new LorvevelDeviceControlImpl(this, currentConnector);
+            this.ab1562DeviceControl = new AB1562DeviceControl(this, currentConnector);
          }
          return this.ab1562DeviceControl;
       }
@@ -690,7 +691,7 @@ public final class LorvevelSdkManager {
                ab155xControl.mmiManager.destroy();
             }
 
-            LorvevelDeviceControlImpl ab1562Control = this.ab1562DeviceControl;
+            AB1562DeviceControl ab1562Control = this.ab1562DeviceControl;
             if(ab1562Control != null) {
                ab1562Control.mmiManager.destroy();
                this.ab1562DeviceControl.environmentDetectionManager.destroy();

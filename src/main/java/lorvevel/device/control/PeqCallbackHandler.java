@@ -82,7 +82,7 @@ public final class PeqCallbackHandler {
                 // the flow type is checked.
                 peqManager.subContentCount = peqManager.chipRegisterConfig.dataStore.subContents.size();
                 peqManager.runningIndex = peqManager.chipRegisterConfig.dataStore.runningIndex;
-                switch (peqManager.lorvevelSdk.runningFlow.type) {
+                switch (peqManager.lorvevelSdk.runningFlow.flowType) {
                     case GET_ALL_EQ_SETTINGS:
                         PeqManager.reportAllEqSettings(peqManager);
                         break;
@@ -281,7 +281,7 @@ public final class PeqCallbackHandler {
             case LoadUiData:
                 // Get-all reports the whole list. Get-running reports the single eqSettings built
                 // in onLoadPeqUiData. Other flow types report nothing.
-                switch (peqManager.lorvevelSdk.runningFlow.type) {
+                switch (peqManager.lorvevelSdk.runningFlow.flowType) {
                     case GET_ALL_EQ_SETTINGS:
                         PeqManager.reportAllEqSettings(peqManager);
                         break;
@@ -290,7 +290,7 @@ public final class PeqCallbackHandler {
                         List<LorvevelEQSettings> listEQSettings = new LinkedList<>();
                         listEQSettings.add(peqManager.eqSettings);
                         LorvevelBaseMsg runningMsgRsp = new LorvevelEQStatusMsg(listEQSettings);
-                        if (peqManager.lorvevelSdk.runningFlow.type == FlowType.SET_EQ_SETTINGS) {
+                        if (peqManager.lorvevelSdk.runningFlow.flowType == FlowType.SET_EQ_SETTINGS) {
                             runningMsgRsp.setMessageId(LorvevelMessageID.PEQ_INFO);
                         } else {
                             runningMsgRsp.setMessageId(LorvevelMessageID.RUNNING_PEQ_STATUS);
@@ -317,7 +317,7 @@ public final class PeqCallbackHandler {
         if (peqManager.lorvevelSdk.runningFlow == null) {
             peqManager.logger.d(peqManager.tag, "state = mRunningFlow is null");
         } else {
-            peqManager.logger.d(peqManager.tag, "state = RunningFlow: " + peqManager.lorvevelSdk.runningFlow.type);
+            peqManager.logger.d(peqManager.tag, "state = FlowRequest: " + peqManager.lorvevelSdk.runningFlow.flowType);
             aBaseMsg = new LorvevelBaseMsg();
             aBaseMsg.setMessageId(peqManager.lorvevelSdk.runningFlow.messageId);
         }
@@ -333,7 +333,7 @@ public final class PeqCallbackHandler {
      * @param from description of the operation that timed out
      */
     public final void onResponseTimeout(final String from) {
-        com.lorvevel.libcommon.a_2.u(peqManager.logger, "function = onResponseTimeout: ", from, peqManager.tag);
+        com.lorvevel.libcommon.CommonUtils.logConcatenated(peqManager.logger, "function = onResponseTimeout: ", from, peqManager.tag);
         // Unlike onActionError, a timeout with no running flow reports nothing.
         if (peqManager.lorvevelSdk.runningFlow == null) {
             peqManager.logger.d(peqManager.tag, "state = mRunningFlow is null");
@@ -342,7 +342,7 @@ public final class PeqCallbackHandler {
 
         LorvevelBaseMsg aBaseMsg = new LorvevelBaseMsg();
         aBaseMsg.setMessageId(peqManager.lorvevelSdk.runningFlow.messageId);
-        peqManager.logger.d(peqManager.tag, "state = RunningFlow: " + peqManager.lorvevelSdk.runningFlow.type);
+        peqManager.logger.d(peqManager.tag, "state = FlowRequest: " + peqManager.lorvevelSdk.runningFlow.flowType);
 
         peqManager.notifyResult(LorvevelStatusCode.STATUS_TIMEOUT, aBaseMsg);
     }
@@ -358,7 +358,7 @@ public final class PeqCallbackHandler {
      */
     public final void onLoadPeqUiData(final PeqUiData lorvevelPeqUiData) {
         peqManager.logger.d(peqManager.tag, "function = OnLoadPeqUiData");
-        LorvevelRequest aRunningFlow = peqManager.lorvevelSdk.runningFlow;
+        FlowRequest aRunningFlow = peqManager.lorvevelSdk.runningFlow;
         if (aRunningFlow == null) {
             peqManager.logger.d(peqManager.tag, "state = mRunningFlow is null");
             return;
@@ -369,7 +369,7 @@ public final class PeqCallbackHandler {
             return;
         }
 
-        if (aRunningFlow.type == FlowType.GET_ALL_EQ_SETTINGS) {
+        if (aRunningFlow.flowType == FlowType.GET_ALL_EQ_SETTINGS) {
             // In get-all, each load is appended with a one-based index equal to its new position,
             // so the third load gets index 3.
             int index = peqManager.eqSettingsList.size() + 1;
@@ -451,7 +451,7 @@ public final class PeqCallbackHandler {
         // The backup is parsed into records, and the record at the one-based peqNvIdFromUi
         // replaces the matching record of the local NV buffer. The rebuilt buffer is then saved
         // through stages that depend on the device role.
-        LorvevelRequest runningFlow = peqManager.lorvevelSdk.runningFlow;
+        FlowRequest runningFlow = peqManager.lorvevelSdk.runningFlow;
         peqManager.logger.d(peqManager.tag, "function = OnLoadBackupPeqSubContent");
         if (runningFlow == null) {
             peqManager.logger.d(peqManager.tag, "state = mRunningFlow is null");

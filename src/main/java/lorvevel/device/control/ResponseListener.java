@@ -79,8 +79,8 @@ public final class ResponseListener implements LorvevelDeviceListener {
                             this.connector.session.chipType = ChipType.AB1568;
                         }
                         this.connector.session.getCommonControl();
-                        DeviceRequest request = new DeviceRequest(ControlCommand.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, this.connector.nvdmVersionListener);
-                        LorvevelSdkManager.INSTANCE.enqueueFlow(request);
+                        FlowRequest request = new FlowRequest(FlowType.GET_NVDM_VERSION, LorvevelMessageID.NVDM_VERSION, this.connector.nvdmVersionListener);
+                        LorvevelSdkManager.INSTANCE.addFlow(request);
                         return;
                     } else if (chipName.startsWith("AB157")) {
                         if (chipName.contains("DUAL_CHIP")) {
@@ -94,8 +94,8 @@ public final class ResponseListener implements LorvevelDeviceListener {
                         this.connector.session.chipType = ChipType.AB155x;
                     }
                     this.connector.session.getCommonControl();
-                    DeviceRequest request = new DeviceRequest(ControlCommand.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, this.connector.deviceTypeListener);
-                    LorvevelSdkManager.INSTANCE.enqueueFlow(request);
+                    FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, this.connector.deviceTypeListener);
+                    LorvevelSdkManager.INSTANCE.addFlow(request);
                     return;
                 }
                 this.connector.notifyConnectionStatus(1032);
@@ -123,8 +123,8 @@ public final class ResponseListener implements LorvevelDeviceListener {
                     // initialized. Every other device is initialized right here.
                     if ((this.connector.device.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA || this.connector.device.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_BLE) && this.connector.session.deviceType == DeviceType.EARBUDS) {
                         this.connector.session.getCommonControl();
-                        DeviceRequest request = new DeviceRequest(ControlCommand.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, this.connector.earbudRoleListener);
-                        LorvevelSdkManager.INSTANCE.enqueueFlow(request);
+                        FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, this.connector.earbudRoleListener);
+                        LorvevelSdkManager.INSTANCE.addFlow(request);
                         return;
                     }
                     this.connector.session.isChipInitialized = true;
@@ -225,8 +225,8 @@ public final class ResponseListener implements LorvevelDeviceListener {
                     this.connector.session.getCommonControl();
                     // After the version step, set-up continues with the device type read, as the
                     // other chip branches do directly.
-                    DeviceRequest request = new DeviceRequest(ControlCommand.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, this.connector.deviceTypeListener);
-                    LorvevelSdkManager.INSTANCE.enqueueFlow(request);
+                    FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_TYPE, LorvevelMessageID.DEVICE_TYPE, this.connector.deviceTypeListener);
+                    LorvevelSdkManager.INSTANCE.addFlow(request);
                     return;
                 }
                 this.connector.notifyConnectionStatus(1032);

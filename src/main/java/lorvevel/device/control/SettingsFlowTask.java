@@ -50,7 +50,7 @@ public final class SettingsFlowTask implements BisOperationCallback, BisResultCa
      * and onResult handles on the read-result path. Requests for this flow must carry
      * KEY_DYNAMIC_LR_STATUS.
      */
-    public SettingsFlowTask(DeviceControlImpl deviceControlImpl, DeviceRequest deviceRequest) {
+    public SettingsFlowTask(DeviceControlImpl deviceControlImpl, FlowRequest deviceRequest) {
         this.type = 20;
         this.deviceControl = deviceControlImpl;
     }
@@ -62,7 +62,7 @@ public final class SettingsFlowTask implements BisOperationCallback, BisResultCa
      * queued.
      */
     @Override
-    public void execute(DeviceRequest deviceRequest) {
+    public void execute(FlowRequest deviceRequest) {
         AncGlobalState ancGlobalState;
         AncGlobalState ancGlobalState2;
         AncGlobalState ancGlobalState3;
@@ -481,7 +481,7 @@ public final class SettingsFlowTask implements BisOperationCallback, BisResultCa
                         // runningFlow is read while flowLock is held, and the request found is
                         // handed to the new thread. The thread then uses that request even if
                         // runningFlow changes later.
-                        DeviceRequest deviceRequest = deviceSession.runningFlow;
+                        FlowRequest deviceRequest = deviceSession.runningFlow;
                         if (deviceRequest != null) {
                             // Delivery runs on its own thread so this callback returns without
                             // waiting for the result handling.
@@ -509,7 +509,7 @@ public final class SettingsFlowTask implements BisOperationCallback, BisResultCa
                     boolean tryLock2 = deviceSession2.flowLock.tryLock();
                     ReentrantLock reentrantLock2 = deviceSession2.flowLock;
                     if (tryLock2 || reentrantLock2.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-                        DeviceRequest deviceRequest2 = deviceSession2.runningFlow;
+                        FlowRequest deviceRequest2 = deviceSession2.runningFlow;
                         if (deviceRequest2 != null) {
                             new Thread(new DeviceUpdateTask(deviceControlImpl2, lorvevelStatusCode, lorvevelBaseMsg, deviceRequest2, 1)).start();
                         }

@@ -11,11 +11,11 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 public final class StateUpdateTask implements Runnable {
     public final int kind;
     public final AB1568DeviceControl owner;
-    public final DeviceRequest state;
+    public final FlowRequest state;
     public final LorvevelStatusCode code;
     public final LorvevelBaseMsg msg;
 
-    public StateUpdateTask(AB1568DeviceControl owner, LorvevelStatusCode code, LorvevelBaseMsg msg, DeviceRequest state, int kind) {
+    public StateUpdateTask(AB1568DeviceControl owner, LorvevelStatusCode code, LorvevelBaseMsg msg, FlowRequest state, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.code = code;
@@ -23,7 +23,7 @@ public final class StateUpdateTask implements Runnable {
         this.state = state;
     }
 
-    public StateUpdateTask(AB1568DeviceControl owner, DeviceRequest state, LorvevelStatusCode code, LorvevelBaseMsg msg) {
+    public StateUpdateTask(AB1568DeviceControl owner, FlowRequest state, LorvevelStatusCode code, LorvevelBaseMsg msg) {
         this.kind = 0;
         this.owner = owner;
         this.state = state;
@@ -36,10 +36,10 @@ public final class StateUpdateTask implements Runnable {
         switch (kind) {
             case 0: {
                 AB1568DeviceControl ctrl = owner;
-                DeviceRequest requestItem = state;
+                FlowRequest requestItem = state;
                 try {
                     // the request type decides whether the result is a read or a change
-                    switch (requestItem.type.ordinal()) {
+                    switch (requestItem.flowType.ordinal()) {
                         case 5:
                         case 7:
                         case 11:
@@ -74,7 +74,7 @@ public final class StateUpdateTask implements Runnable {
                         case 76:
                         case 141:
                             ctrl.applyReadState(code, msg);
-                            ctrl.logger.d(ctrl.tag, "state = updateOnRead: " + requestItem.type);
+                            ctrl.logger.d(ctrl.tag, "state = updateOnRead: " + requestItem.flowType);
                             // A request without a listener still updates the control state.
                             if (requestItem.listener != null) {
                                 requestItem.listener.onRead(code, msg);
@@ -107,7 +107,7 @@ public final class StateUpdateTask implements Runnable {
                         case 73:
                         case 75:
                             ctrl.applyChangedState(code, msg);
-                            ctrl.logger.d(ctrl.tag, "state = updateOnChanged: " + requestItem.type);
+                            ctrl.logger.d(ctrl.tag, "state = updateOnChanged: " + requestItem.flowType);
                             if (requestItem.listener != null) {
                                 requestItem.listener.onChanged(code, msg);
                             }
@@ -123,7 +123,7 @@ public final class StateUpdateTask implements Runnable {
             case 1: {
                 AB1568DeviceControl ctrl = owner;
                 ctrl.applyReadState(code, msg);
-                ctrl.logger.d(ctrl.tag, "state = updateOnRead: " + state.type);
+                ctrl.logger.d(ctrl.tag, "state = updateOnRead: " + state.flowType);
                 if (state.listener != null) {
                     state.listener.onRead(code, msg);
                 }
@@ -132,7 +132,7 @@ public final class StateUpdateTask implements Runnable {
             default: {
                 AB1568DeviceControl ctrl = owner;
                 ctrl.applyChangedState(code, msg);
-                ctrl.logger.d(ctrl.tag, "state = updateOnChanged: " + state.type);
+                ctrl.logger.d(ctrl.tag, "state = updateOnChanged: " + state.flowType);
                 if (state.listener != null) {
                     state.listener.onChanged(code, msg);
                 }
