@@ -112,6 +112,10 @@ public class DartConsole {
         }
         messenger = activity.get().getFlutterEngine().getDartExecutor();
         messenger.setDartSide(this::toDart);
+        hostEvents.put("taskRemoved", args -> {
+            service.get().onTaskRemoved(activity.get().getIntent());
+            return null;
+        });
         idle(100);
     }
 
@@ -154,8 +158,18 @@ public class DartConsole {
         }
     }
 
+    /** What a line `@<name> <args>` does: an event of the host (Android), not a call from Dart. */
+    public final Map<String, java.util.function.Function<String, Object>> hostEvents = new LinkedHashMap<>();
+
     /** Sends one call and waits for its reply; returns the decoded reply (null for an empty one). */
     public Object call(String line) throws Exception {
+        if (line.startsWith("@")) {
+            String[] event = line.substring(1).trim().split("\\s+", 2);
+            if (!hostEvents.containsKey(event[0])) {
+                throw new IllegalArgumentException("no host event " + event[0]);
+            }
+            return hostEvents.get(event[0]).apply(event.length > 1 ? event[1] : "");
+        }
         String[] parts = line.trim().split("\\s+", 2);
         String channel = parts[0];
         String rest = parts.length > 1 ? parts[1] : "";

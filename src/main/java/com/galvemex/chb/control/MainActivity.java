@@ -15,6 +15,9 @@ import splash.SplashExitAnimationListener;
 
 import errors.FotaErrorFormatter;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
 public final class MainActivity extends BaseActivity {
     public final String channelId = "com.galvemex.chb.control" + ".channel";
     public NotificationService notificationService;
@@ -38,6 +41,26 @@ public final class MainActivity extends BaseActivity {
         FotaErrorFormatter.instance = new com.signify.hue.flutterreactiveble.ble.c_2(source, 27);
         // super.onCreate runs last, after the service and formatter are set up.
         super.onCreate(bundle);
+    }
+
+    /** The channelId channel arms and disarms the bound service's notification on task removal. */
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        new MethodChannel(flutterEngine.getDartExecutor(), channelId).setMethodCallHandler((call, result) -> {
+            NotificationService service = this.notificationService;
+            if (!call.method.equals("armNotification") && !call.method.equals("disarmNotification")) {
+                result.notImplemented();
+            } else if (service == null) {
+                result.error("UNAVAILABLE", "NotificationService is not bound", null);
+            } else {
+                boolean arm = call.method.equals("armNotification");
+                service.setContentTitle(arm ? call.argument("title") : null);
+                service.setContentText(arm ? call.argument("text") : null);
+                service.setNotifyOnTaskRemoved(arm);
+                result.success(null);
+            }
+        });
     }
 
     @Override
