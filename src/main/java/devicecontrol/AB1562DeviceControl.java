@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 
 import app.anc.AncManager;
 import ancstage.AncStageGetInfo;
-import bytes.ByteUtil;
+import util.ByteUtil;
 import connection.ConnectionType;
 import connection.ProfileUuids;
 import app.lorvevel.handler.FotaPacketHandler;

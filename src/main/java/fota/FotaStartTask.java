@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 
 import constant.FotaError;
 import constant.FotaStage;
-import link.Priority;
+import priority.TxPriority;
 import params.FotaParams;
 import racestage.CommandStage;
 import racestage.FinishStage;
@@ -105,7 +105,7 @@ public final class FotaStartTask implements Runnable {
                     erasePartitionStage.raceType = 93;
                     erasePartitionStage.fotaStage = FotaStage.ErasePartition;
                     // The same Low priority object is reused for the write stage below.
-                    Priority priority = erasePartitionStage.priority = Priority.Low;
+                    TxPriority priority = erasePartitionStage.priority = TxPriority.Low;
                     // Static partition index, reset to the first partition before the run.
                     BaseStage.partitionIndex = 0;
                     CommandStage commandStage2 = new CommandStage(raceFotaManager, 513);

@@ -7,11 +7,11 @@ import ancmodel.EnvDetectionData;
 import constant.FotaError;
 import constant.FotaStage;
 import control.FotaExListener;
-import convert.ByteUtil;
+import util.ByteUtil;
 import fotaex.FotaExListenerMgr;
 import app.lorvevel.mmi.MmiListener;
 import role.FotaRole;
-import strings.StringUtil;
+import text.StringUtil;
 import util.FotaErrorFormatter;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package fota;
 import lorvevel.device.control.FotaAgentWrapper;
 import agent.FotaDelegate;
 import connection.ConnectionFactory;
-import device.FotaRole;
+import role.FotaRole;
 import host.Transport;
 import link.BleLink;
 import link.ClassicLink;
@@ -15,7 +15,7 @@ import model.FotaError;
 import model.FotaStage;
 import model.SingleAction;
 import params.FotaParams;
-import priority.Priority;
+import priority.TxPriority;
 import race.RacePacket;
 import racestep.ComparePartitionStep;
 import racestep.ErasePartitionStep;
@@ -852,7 +852,7 @@ public final class RaceFotaManager {
         twsErasePartitionStep.respType = 93;
         FotaStage stage4 = FotaStage.TwsErasePartition;
         twsErasePartitionStep.stageEnum = stage4;
-        Priority priority = Priority.Low;
+        TxPriority priority = TxPriority.Low;
         twsErasePartitionStep.priority = priority;
         // eraseTotal starts at 0, so reportProgress gives erase no range until it rises above 1.
         BaseStage.eraseTotal = 0;

@@ -36,7 +36,7 @@ import image.FotaImage;
 
 import packet.FotaPacket;
 
-import strings.ErrorLogger;
+import text.ErrorLogger;
 
 import connection.ConnectionFactory;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import anc.AncStatusListener;
 
-import bytes.ByteUtil;
+import util.ByteUtil;
 
 import callback.AncCallbacks;
 

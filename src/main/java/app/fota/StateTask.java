@@ -22,7 +22,7 @@ import fotastate.DualActionMachine;
 
 import fotastate.FotaEvent;
 
-import roles.FotaRole;
+import role.FotaRole;
 
 import image.FotaImage;
 

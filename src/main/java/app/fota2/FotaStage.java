@@ -6,7 +6,7 @@ import fota2.FotaError;
 import host.TxPacket;
 import packet.FotaPacket;
 import packet.LongPacket;
-import queue.Priority;
+import priority.TxPriority;
 import util.ByteUtil;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
     public int longPacketId = 3329;         // 0xD01
 
     public byte longPacketType = 0x5D;
-    public final Priority priority;
+    public final TxPriority priority;
     public int initQueueSize = 0;
 
     public int lastQueueSize = 0;
@@ -117,7 +117,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
         this.stagesByType = new HashMap();
         this.errorState = FotaError.INTERRUPTED;
         this.timeoutMs = 9000;
-        this.priority = Priority.Middle;
+        this.priority = TxPriority.Middle;
         this.debugMode = false;
         this.controller = fotaController;
         this.cmdQueue = new ConcurrentLinkedQueue();
@@ -584,7 +584,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
     }
 
     @Override
-    public final Priority getPriority() {
+    public final TxPriority getPriority() {
         return priority;
     }
 
@@ -603,7 +603,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
             FotaController controller = this.controller;
             if (controller.isBackgroundMode()) {
                 controller.getHost().addTxPacket(this);
-            } else if (this.cmdQueue.size() < 2 || this.priority != Priority.Low) {
+            } else if (this.cmdQueue.size() < 2 || this.priority != TxPriority.Low) {
                 controller.getHost().addTxPacket(this);
             } else {
                 String pollTag = this.logTag + "";

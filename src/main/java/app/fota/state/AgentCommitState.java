@@ -22,7 +22,7 @@ public final class AgentCommitState extends BaseState {
 		super.enter();
 		FotaStateMachine fotaStateMachine = this.battery;
 		if (fotaStateMachine.isDualDevice) {
-			fotaStateMachine.manager.setTargetRole(fotarole.FotaRole.AGENT);
+			fotaStateMachine.manager.setTargetRole(role.FotaRole.AGENT);
 			((l3.j) fotaStateMachine.manager.session.connection).D(2);
 			((l3.j) fotaStateMachine.manager.session.connection).D(0);
 			fotaStateMachine.manager.isPartnerTarget = false;

@@ -163,7 +163,7 @@ public final class ConfigurableState extends BaseState {
                 // On dual devices, idle resets the target role to AGENT so the next run starts on
                 // the agent.
                 if (this.machine3.isDualDevice) {
-                    this.machine3.manager.setTargetRole(fotarole.FotaRole.AGENT);
+                    this.machine3.manager.setTargetRole(role.FotaRole.AGENT);
                 }
                 break;
             case 5:
@@ -179,7 +179,7 @@ public final class ConfigurableState extends BaseState {
                 super.enter();
                 // The role switches to PARTNER before the single-device query so that the query
                 // reaches the partner.
-                this.machine3.manager.setTargetRole(fotarole.FotaRole.PARTNER);
+                this.machine3.manager.setTargetRole(role.FotaRole.PARTNER);
                 ((l3.j) this.machine3.manager.session.connection).D(2);
                 ((l3.j) this.machine3.manager.session.connection).D(0);
                 this.machine3.manager.querySingleState();

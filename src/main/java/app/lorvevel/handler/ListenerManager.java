@@ -34,7 +34,7 @@ import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
-import convert.ByteUtil;
+import util.ByteUtil;
 import flow.FlowEventListener;
 import fota155x.FotaError;
 import fota155x.FotaStage;

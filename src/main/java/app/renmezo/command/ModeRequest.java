@@ -5,7 +5,7 @@ import java.util.Collection;
 import mmi.MmiManager;
 import com.lorvevel.libcommon.a_2;
 import util.ByteUtil;
-import format.ErrorLogger;
+import text.ErrorLogger;
 import logging.LogUtil;
 import packet.CommandPacket;
 import packet.PacketStatus;

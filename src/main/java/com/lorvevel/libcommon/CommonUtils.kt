@@ -6,7 +6,7 @@ import core.Unit
 
 import collect.ListChecks
 
-import bytes.ByteUtil
+import util.ByteUtil
 
 import entity.Entity
 

@@ -34,7 +34,7 @@ import com.lorvevel.sdk.api.utils.DeviceRole;
 import com.lorvevel.sdk.api.utils.DeviceType;
 import com.google.gson.Gson;
 
-import fota.FotaRole;
+import role.FotaRole;
 import gesture.GestureInfo;
 import keymap.StageGetDeviceInfo;
 import linkinfo.BleLink;

@@ -10,7 +10,7 @@ import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import common.error.ErrorLogger;
+import text.ErrorLogger;
 import device.command.AncGlobalState;
 import device.command.RequestListener;
 import device.gesture.GestureInfo;

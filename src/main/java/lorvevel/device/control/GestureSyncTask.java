@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.function.IOSupplier;
 
-import common.error.ErrorLogger;
+import text.ErrorLogger;
 import common.executor.ResultMapper;
 import common.tasks.ResultCallback;
 import common.tasks.ResultValue;

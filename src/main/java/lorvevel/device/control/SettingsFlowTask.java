@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import callback.FlowObjectCallback;
 import command.AncGlobalState;
 import command.RequestListener;
-import fota.FotaRole;
+import role.FotaRole;
 import gesture.GestureInfo;
 import log.LogUtil;
 import util.ByteUtil;
