@@ -16,7 +16,7 @@ import model.FotaStage;
 import model.SingleAction;
 import params.FotaParams;
 import priority.TxPriority;
-import race.RacePacket;
+import packet.CommandPacket;
 import racestep.ComparePartitionStep;
 import racestep.ErasePartitionStep;
 import racestep.ResumeStep;
@@ -157,7 +157,7 @@ public final class RaceFotaManager {
 
             // The acknowledgement (type 91, one zero byte) goes out before the current stage is
             // stopped and the stage queue cleared.
-            RacePacket ack = new RacePacket(new byte[]{0}, (byte) 91, 7171);
+            CommandPacket ack = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
             manager.transport.sendData(ack.toBytes());
             RaceStage stage = manager.currentStage;
             if (stage != null) {
@@ -166,7 +166,7 @@ public final class RaceFotaManager {
             manager.stageQueue.clear();
             // Once local work has stopped, the three bytes of the request are echoed back under
             // type 93.
-            RacePacket reply = new RacePacket(new byte[]{byte6, byte7, reason}, (byte) 93, 7171);
+            CommandPacket reply = new CommandPacket(new byte[]{byte6, byte7, reason}, (byte) 93, 7171);
             manager.transport.sendData(reply.toBytes());
 
             ListenerMgr callback = manager.callback;
@@ -381,7 +381,7 @@ public final class RaceFotaManager {
 
             resetQueue();
             // Queries run in single-slot mode, so twoSlotMode is reset here.
-            RacePacket.twoSlotMode = false;
+            CommandPacket.fotaActive = false;
 
             stageQueue.offer(new ChannelQueryStep(this, FotaRole.AGENT.getId(), 0));
             stageQueue.offer(new ChannelQueryStep(this, FotaRole.PARTNER.getId(), 0));
@@ -514,7 +514,7 @@ public final class RaceFotaManager {
 
             stopPingTimerTask();
             resetQueue();
-            RacePacket.twoSlotMode = false;
+            CommandPacket.fotaActive = false;
 
             ResumeStep resumeStepCheckAgentChannel = new ResumeStep(this, 4, false);
             String tag = "20_CheckAgentChannel";
@@ -561,7 +561,7 @@ public final class RaceFotaManager {
             this.logger.d("LorvevelRaceFotaMgr", "querySingleFotaInfo");
             this.stopPingTimerTask();
             this.resetQueue();
-            RacePacket.twoSlotMode = false;
+            CommandPacket.fotaActive = false;
 
             ResumeStep resumeStep = new ResumeStep(this, 0, false);
             String tag = "10_InquiryFota";
@@ -613,7 +613,7 @@ public final class RaceFotaManager {
         int non_cancellable = (dualFota) ? 0x03 : 0x01;
         byte _non_cancellable = (byte) non_cancellable;
         byte[] payload = {0x07, _non_cancellable, reason_code};
-        RacePacket cancelPacket = new RacePacket(payload, (byte) 0x5A, (int) 0x1C03);
+        CommandPacket cancelPacket = new CommandPacket(payload, (byte) 0x5A, (int) 0x1C03);
         transport.sendData(cancelPacket.toBytes());
     }
 

@@ -34,7 +34,7 @@ import dual.DualActionMachine;
 
 import image.FotaImage;
 
-import packet.FotaPacket;
+import packet.CommandPacket;
 
 import text.ErrorLogger;
 
@@ -179,7 +179,7 @@ public final class FotaManager implements FotaController {
          manager.notifyErrorMessage(variable);
          // The device notice is acknowledged with type 91 before the local stage is stopped.
          // Sender, recipient and reason are then echoed back with type 93.
-         FotaPacket ackPacket = new FotaPacket(new byte[]{0}, (byte)91, 7171);
+         CommandPacket ackPacket = new CommandPacket(new byte[]{0}, (byte)91, 7171);
          manager.device.sendData(ackPacket.toBytes());
          FotaStage2 currentStage = manager.currentStage;
          if (currentStage != null) {
@@ -187,7 +187,7 @@ public final class FotaManager implements FotaController {
          }
 
          manager.stageQueue.clear();
-         FotaPacket cancelPacket = new FotaPacket(new byte[]{sender, recipient, reason}, (byte)93, 7171);
+         CommandPacket cancelPacket = new CommandPacket(new byte[]{sender, recipient, reason}, (byte)93, 7171);
          manager.device.sendData(cancelPacket.toBytes());
 
          // Reasons 0 to 4 map to specific errors. Any other value reports the unknown-reason
@@ -241,7 +241,7 @@ public final class FotaManager implements FotaController {
          // In long-packet mode the next command is sent only once no responses are outstanding.
          if (((FotaStage)manager.currentStage).waitingRespCount == 0) {
             manager.stopLongPacketTimer();
-            logger.d("AirohaFotaMgr1568", "state = send next LongPacket cmd");
+            logger.d("AirohaFotaMgr1568", "state = send next CommandPacket cmd");
             ((FotaStage)manager.currentStage).requestSend();
          } else {
             LogUtil.logInt(new StringBuilder("state = WaitingRespCount= "), ((FotaStage)manager.currentStage).waitingRespCount, logger, "AirohaFotaMgr1568");
@@ -638,8 +638,8 @@ public final class FotaManager implements FotaController {
          this.stageQueued = false;
          this.logger.d("AirohaFotaMgr1568", "function = queryDualFotaInfo");
          this.renewStageQueue2();
-         // The static flag is cleared for every FotaPacket before the query stages are queued.
-         FotaPacket.enabled = false;
+         // The static flag is cleared for every CommandPacket before the query stages are queued.
+         CommandPacket.fotaActive = false;
          this.stageQueue.offer(new QueryStage(this, 8));
          // Battery commands are queued only for a threshold of 0 or more. In dual mode they go to
          // both roles before the per-role commands.
@@ -656,7 +656,7 @@ public final class FotaManager implements FotaController {
          this.stageQueued = false;
          this.logger.d("AirohaFotaMgr1568", "function = querySingleFotaInfo");
          this.renewStageQueue2();
-         FotaPacket.enabled = false;
+         CommandPacket.fotaActive = false;
          if (this.batteryThreshold >= 0) {
             this.stageQueue.offer(new CommandStage(this, (byte)0, 1));
          }
@@ -743,7 +743,7 @@ public final class FotaManager implements FotaController {
       // commit.
       this.dualActive = false;
       this.doingCommit = false;
-      FotaPacket packet = new FotaPacket(new byte[]{7, (byte)mode, reason}, (byte)90, 7171);
+      CommandPacket packet = new CommandPacket(new byte[]{7, (byte)mode, reason}, (byte)90, 7171);
       this.device.sendData(packet.toBytes());
    }
 

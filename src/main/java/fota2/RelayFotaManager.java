@@ -16,7 +16,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import fota.LongPacketTimer;
 import factory.ConnectionFactory;
 import util.ByteUtil;
-import packet.FotaPacket;
+import packet.CommandPacket;
 import role.FotaRole;
 import dual.DualAction;
 import dual.DualActionMachine;
@@ -165,7 +165,7 @@ public final class RelayFotaManager implements FotaController {
             manager.reportError(detail);
 
             // acknowledge the cancel request
-            FotaPacket ackPacket = new FotaPacket(new byte[] { 0 }, ((byte) 91), 7171);
+            CommandPacket ackPacket = new CommandPacket(new byte[] { 0 }, ((byte) 91), 7171);
             manager.connection.send(ackPacket.toBytes());
 
             // The running stage is stopped and the queue emptied before replying, so no further
@@ -178,7 +178,7 @@ public final class RelayFotaManager implements FotaController {
             manager.stageQueue.clear();
 
             // The second reply echoes sender, recipient and reason unchanged under type 93.
-            FotaPacket cancelPacket = new FotaPacket(new byte[] { sender, recipient, reason }, ((byte) 93), 7171);
+            CommandPacket cancelPacket = new CommandPacket(new byte[] { sender, recipient, reason }, ((byte) 93), 7171);
             manager.connection.send(cancelPacket.toBytes());
 
             // The reason is a signed byte; anything outside 0 to 4, negative values included, maps
@@ -238,7 +238,7 @@ public final class RelayFotaManager implements FotaController {
             logger.d("AirohaFotaMgr1568Relay", "state = LongPacketMode");
             if (((FotaStage) manager.currentStage).waitingRespCount == 0) {
                 manager.stopLongPacketTimer();
-                logger.d("AirohaFotaMgr1568Relay", "state = send next LongPacket cmd");
+                logger.d("AirohaFotaMgr1568Relay", "state = send next CommandPacket cmd");
                 ((FotaStage) manager.currentStage).sendNextCmd();
                 return;
             }
@@ -636,7 +636,7 @@ public final class RelayFotaManager implements FotaController {
             this.logger.d("AirohaFotaMgr1568Relay", "function = queryDualFotaInfo");
             this.renewStageQueue3();
             // Reset so readiness from an earlier query is not carried into this one.
-            FotaPacket.queryReady = false;
+            CommandPacket.fotaActive = false;
             this.stageQueue.offer(new CommandStage(this, ((byte)0), 1));
             this.stageQueue.offer(new CommandStage(this, ((byte)0), 0));
             // Dual and single queries differ only in this QueryStage argument, 9 here and 2 below.
@@ -647,7 +647,7 @@ public final class RelayFotaManager implements FotaController {
             this.dualQueryDone = false;
             this.logger.d("AirohaFotaMgr1568Relay", "function = querySingleFotaInfo");
             this.renewStageQueue3();
-            FotaPacket.queryReady = false;
+            CommandPacket.fotaActive = false;
             this.stageQueue.offer(new CommandStage(this, ((byte)0), 1));
             this.stageQueue.offer(new CommandStage(this, ((byte)0), 0));
             this.stageQueue.offer(new QueryStage(this, 2));
@@ -721,7 +721,7 @@ public final class RelayFotaManager implements FotaController {
     public final void sendFotaStateCmd(byte state) {
         int mode = (this.dualMode ? 3 : 1);
         this.committing = false;
-        FotaPacket packet = new FotaPacket(new byte[] { 7, ((byte)mode), state }, ((byte)90), 7171);
+        CommandPacket packet = new CommandPacket(new byte[] { 7, ((byte)mode), state }, ((byte)90), 7171);
         this.connection.send(packet.toBytes());
     }
 

@@ -26,13 +26,13 @@ import fota.LongPacketTimer;
 import spp.SppPhysical;
 
 import statemachine.GattEventListener;
-import statemachine.HaltingState;
-import statemachine.QuittingState;
+import lorvevel.anc.trigger.HandledState;
+import lorvevel.anc.trigger.UnhandledState;
 import statemachine.SessionState;
 import statemachine.SppEventListener;
 import statemachine.SppSession;
-import statemachine.StateInfo;
-import statemachine.StateMachineHandler;
+import lorvevel.anc.trigger.StateInfo;
+import lorvevel.anc.trigger.StateMachine;
 
 import support.ListenerMgr;
 
@@ -441,7 +441,7 @@ public final class BluetoothHost extends AbstractHost {
         (session.handlerThread = new HandlerThread(name)).start();
         Looper looper = session.handlerThread.getLooper();
         session.name = name;
-        StateMachineHandler smHandler = new StateMachineHandler(looper);
+        StateMachine smHandler = new StateMachine(looper);
         smHandler.debug = false;
         LogRecords logRecords = new LogRecords(0);
         logRecords.records = new Vector<>();
@@ -450,8 +450,8 @@ public final class BluetoothHost extends AbstractHost {
         smHandler.logRecords = logRecords;
         // -1 marks an empty state stack.
         smHandler.stateStackTopIndex = -1;
-        HaltingState haltingState = smHandler.haltingState = new HaltingState(smHandler);
-        QuittingState quittingState = smHandler.quittingState = new QuittingState();
+        HandledState haltingState = smHandler.haltingState = new HandledState(smHandler);
+        UnhandledState quittingState = smHandler.quittingState = new UnhandledState();
         smHandler.stateInfoMap = new HashMap<>();
         smHandler.hasQuit = false;
         smHandler.deferredMessages = new ArrayList<>();
@@ -504,7 +504,7 @@ public final class BluetoothHost extends AbstractHost {
             }
         }
         // 启动状态机：按最大层级深度建立状态栈并进入初始状态
-        StateMachineHandler startHandler = session.handler;
+        StateMachine startHandler = session.handler;
         if (startHandler != null) {
             HashMap stateInfoMap = startHandler.stateInfoMap;
             // The stack size is the longest parent chain among all added states. Example: a state
@@ -539,7 +539,7 @@ public final class BluetoothHost extends AbstractHost {
             startHandler.moveTempStateStack();
             // At the front of the queue, so the -2 init message precedes every command queued
             // later by open(), init2() and the others.
-            startHandler.sendMessageAtFrontOfQueue(startHandler.obtainMessage(-2, StateMachineHandler.initToken));
+            startHandler.sendMessageAtFrontOfQueue(startHandler.obtainMessage(-2, StateMachine.initToken));
         }
         this.stateMachine = session;
         // SppSession.logger is static, so every session now logs through the logger of the most

@@ -2,7 +2,7 @@ package app.fota2;
 
 import fota2.FotaController;
 import fota2.FotaError;
-import packet.FotaPacket;
+import packet.CommandPacket;
 
 /**
  * FOTA step 06 — Cancel.
@@ -40,7 +40,7 @@ public final class FotaCancelStage extends FotaStage {
         }
 
         // The mode byte matches the start stage: 3 for fast, 1 for normal.
-        FotaPacket packet = new FotaPacket(new byte[]{7, (byte) modeByte, 0}, (byte) 0x5A, 0x1C03);
+        CommandPacket packet = new CommandPacket(new byte[]{7, (byte) modeByte, 0}, (byte) 0x5A, 0x1C03);
         cmdQueue.offer(packet);
         sentCmds.put(logTag, packet);
     }
@@ -52,12 +52,12 @@ public final class FotaCancelStage extends FotaStage {
             return false;
         }
 
-        FotaPacket p = (FotaPacket) sentCmds.get(logTag);
+        CommandPacket p = (CommandPacket) sentCmds.get(logTag);
         if (p.isDone()) {
             return false;
         }
 
-        FotaPacket.fotaActive = false;
+        CommandPacket.fotaActive = false;
         p.markDone();
 
         // Reported only once, on the first successful response, because later responses see the

@@ -4,8 +4,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import fota2.FotaController;
 import fota2.FotaError;
 import host.TxPacket;
-import packet.FotaPacket;
-import packet.LongPacket;
+import packet.CommandPacket;
 import priority.TxPriority;
 import util.ByteUtil;
 
@@ -126,10 +125,10 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
     }
 
     // Wraps a command into a long packet (race id 0xD01).
-    public static LongPacket wrapLongPacket(FotaPacket inner) {
+    public static CommandPacket wrapLongPacket(CommandPacket inner) {
         // Type 90 is 0x5A and 3329 is 0xD01, the same id as longPacketId.
-        LongPacket wrapped = new LongPacket(null, (byte) 90, 3329);
-        byte[] innerBytes = inner.buildRaw((byte) 0x10);
+        CommandPacket wrapped = new CommandPacket(null, (byte) 90, 3329);
+        byte[] innerBytes = inner.toBytes((byte) 0x10);
         // The payload is the two bytes {0, 2} followed by the inner command, so a 12-byte inner
         // command gives a 14-byte payload. getData sizes each wrapped command as getRaw().length +
         // 8, so the raw bytes must be at least that long.
@@ -300,7 +299,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
         Iterator iterator = sentCmds.values().iterator();
         while (true) {
             if (iterator.hasNext()) {
-                if (!((FotaPacket) iterator.next()).isDone()) {
+                if (!((CommandPacket) iterator.next()).isDone()) {
                     return false;
                 }
             } else {
@@ -326,7 +325,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
         Iterator iterator = sentCmds.values().iterator();
         while (true) {
             if (iterator.hasNext()) {
-                FotaPacket packet = (FotaPacket) iterator.next();
+                CommandPacket packet = (CommandPacket) iterator.next();
                 if (packet.retryCount >= 3) {
                     String limitMsg = "state = retry reach upper limit: " + ByteUtil.bytesToHex("", packet.getRaw());
                     logger.d(logTag, limitMsg);
@@ -392,7 +391,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                 Iterator iterator = values.iterator();
                 while (true) {
                     if (iterator.hasNext()) {
-                        FotaPacket pkt = (FotaPacket) iterator.next();
+                        CommandPacket pkt = (CommandPacket) iterator.next();
                         // Drops commands that are done or whose address is all zeros.
                         if (pkt.isDone() || ByteUtil.bytesToHex("", pkt.address).equals("00000000")) {
                             String removeTag = this.logTag + "";
@@ -445,7 +444,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
             int freshSlots = remainingSlots - batch.size();
             int i = 0;
             while (i < freshSlots) {
-                FotaPacket fresh = (FotaPacket) cmdQueue.poll();
+                CommandPacket fresh = (CommandPacket) cmdQueue.poll();
                 if (fresh != null) {
                     fresh.sendSeq = cmdSeq;
                     batch.add(fresh);
@@ -487,7 +486,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                 byte[] combined = new byte[totalSize];
                 int offset = 0;
                 for (int j = 0; j < batch.size(); j++) {
-                    FotaPacket batched = (FotaPacket) batch.get(j);
+                    CommandPacket batched = (CommandPacket) batch.get(j);
                     byte[] raw;
                     if (longPacketMode) {
                         raw = wrapLongPacket(batched).getRaw();
@@ -519,7 +518,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                 Iterator pendingIter = inflightCmds.values().iterator();
                 while (true) {
                     if (pendingIter.hasNext()) {
-                        FotaPacket pending = (FotaPacket) pendingIter.next();
+                        CommandPacket pending = (CommandPacket) pendingIter.next();
                         if (!pending.isDone()) {
                             continue;
                         }
@@ -532,7 +531,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                     break;
                 }
             }
-            FotaPacket next = (FotaPacket) cmdQueue.poll();
+            CommandPacket next = (CommandPacket) cmdQueue.poll();
             if (next == null) {
                 String nullTag = this.logTag + "";
                 String nullMsg = "state = cmd is null";
@@ -547,7 +546,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                     this.waitingRespCount = this.waitingRespCount + 1;
                 }
                 if (longPacketMode) {
-                    LongPacket wrapped = wrapLongPacket(next);
+                    CommandPacket wrapped = wrapLongPacket(next);
                     result = wrapped.getRaw();
                 } else {
                     result = next.getRaw();

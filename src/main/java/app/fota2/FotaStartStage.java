@@ -1,7 +1,7 @@
 package app.fota2;
 
 import fota2.FotaController;
-import packet.FotaPacket;
+import packet.CommandPacket;
 
 /**
  * FOTA step 00 — Start.
@@ -38,11 +38,11 @@ public final class FotaStartStage extends FotaStage {
             mode = 1;
         }
 
-        FotaPacket packet = new FotaPacket(new byte[]{(byte) mode, value}, (byte) 0x5A, 0x1C08);
+        CommandPacket packet = new CommandPacket(new byte[]{(byte) mode, value}, (byte) 0x5A, 0x1C08);
 
         // Set as soon as the command is built, before any response arrives; a nonzero status
         // clears it.
-        FotaPacket.fotaActive = true;
+        CommandPacket.fotaActive = true;
 
         cmdQueue.offer(packet);
         sentCmds.put(logTag, packet);
@@ -50,7 +50,7 @@ public final class FotaStartStage extends FotaStage {
 
     @Override
     public final boolean handleStageResponse(byte[] data, byte status, int raceType) {
-        FotaPacket p = (FotaPacket) sentCmds.get(logTag);
+        CommandPacket p = (CommandPacket) sentCmds.get(logTag);
         // Rejecting a repeat response keeps waitingRespCount from dropping twice for one command.
         if (p.isDone()) {
             return false;
@@ -58,7 +58,7 @@ public final class FotaStartStage extends FotaStage {
         if (status == 0) {
             p.markDone();
         } else {
-            FotaPacket.fotaActive = false;
+            CommandPacket.fotaActive = false;
         }
         return true;
     }

@@ -1,6 +1,6 @@
 package app.packet;
 
-import command.CommandPacket;
+import packet.CommandPacket;
 
 public final class Packet extends CommandPacket {
    public Packet(Header header, CommandPacket commandPacket) {

@@ -37,7 +37,7 @@ public final class AgentCommitState extends BaseState {
 	 * deferred to the next state.
 	 */
 	@Override
-	public final synchronized boolean handleMessage(Message message) {
+	public final synchronized boolean processMessage(Message message) {
 		this.battery.logger.d("LorvevelLeaFotaStateMachine", "AgentCommitState message: " + message.what + ", obj: " + message.obj);
 		if (this.pendingMessageId > 0) {
 			this.battery.deferMessage(message);

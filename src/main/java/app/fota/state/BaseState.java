@@ -7,7 +7,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 
 import logging.LogUtil;
 
-public abstract class BaseState extends statemachine.FotaPartitionLookup {
+public abstract class BaseState extends com.android.internal.util.State {
 
     public final FotaStateMachine machine;
     /**

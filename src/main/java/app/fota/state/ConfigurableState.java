@@ -191,7 +191,7 @@ public final class ConfigurableState extends BaseState {
     }
 
     @Override
-    public final boolean handleMessage(Message message) {
+    public final boolean processMessage(Message message) {
         // Every branch defers messages while pendingMessageId is above 0. Ids 0 and -1 do not
         // defer. Only what 16 carrying a FotaEvent acts; any other message is logged and consumed.
         // The method always returns true.

@@ -25,7 +25,7 @@ import mmilistener.AncStatusListener;
 import mmistage.MmiStage;
 import mmistage158x.AncGlobalState;
 import app.renmezo.command.BaseRequest;
-import packet.FotaPacket;
+import packet.CommandPacket;
 import partition.FotaPartition;
 import partition.FotaPartitionError;
 import peqstage.PeqStage;
@@ -565,7 +565,7 @@ public final class FotaPacketHandler
                     }
                 }
                 // with the flag set, only packets carrying bit 0x10 are handled
-                else if (!FotaPacket.checkRespFlag || (bytes[0] & 0x10) == 16) {
+                else if (!CommandPacket.fotaActive || (bytes[0] & 0x10) == 16) {
                     // A device cancel marks the run stopped so later packets take the early exit.
                     // This packet falls through to the final return true.
                     if (FotaManager.isDeviceCancel((FotaManager) this.owner, raceId, bytes, raceType)) {
@@ -779,7 +779,7 @@ public final class FotaPacketHandler
                     return false;
                 }
                 // with the flag set, only packets carrying bit 0x10 are handled
-                else if (!FotaPacket.checkRespFlag || (bytes[0] & 0x10) == 16) {
+                else if (!CommandPacket.fotaActive || (bytes[0] & 0x10) == 16) {
                     // A device cancel marks the run stopped so later packets take the early exit.
                     // This packet falls through to the final return true.
                     if (RelayFotaManager.isDeviceCancel((RelayFotaManager) this.owner, raceId, bytes, raceType)) {

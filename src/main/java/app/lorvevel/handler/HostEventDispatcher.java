@@ -13,7 +13,7 @@ import lorvevel.device.control.ResponseListener;
 import app.lorvevel.mmi.LorvevelMmiManager;
 import app.anc.AncManager;
 
-import command.CommandPacket;
+import packet.CommandPacket;
 import fota.RaceFotaManager;
 import fota1562.Lorvevel1562FotaMgr;
 import fota1562stage.Race1562Stage;
@@ -25,7 +25,7 @@ import fota2.DualFotaError;
 import fota2.FotaManager;
 import fota2.RelayCommitTask;
 import fota2.RelayFotaManager;
-import fotapacket.FotaPacket;
+import packet.CommandPacket;
 import fotatypes.FotaError;
 import fotatypes.FotaStage;
 import host.HostStateListener;
@@ -420,9 +420,9 @@ public final class HostEventDispatcher implements HostStateListener {
                 manager.stopPingTimerTask();
                 manager.stopLongPacketTimer2();
                 manager.stopRspRelatedTimer();
-                // CommandPacket.sending is static, so this reset affects every sender, not just
+                // CommandPacket.fotaActive is static, so this reset affects every sender, not just
                 // this manager.
-                CommandPacket.sending = false;
+                CommandPacket.fotaActive = false;
                 if (manager.mStagesQueue != null) {
                     manager.mLogger.d("LorvevelRaceFotaMgr", "clear mStagesQueue");
                     manager.mStagesQueue.clear();
@@ -540,9 +540,9 @@ public final class HostEventDispatcher implements HostStateListener {
                     manager.device.reopen();
                 } else if (manager.pollingActive) {
                     manager.pollingActive = false;
-                    // FotaPacket.busy is static and shared, and it is reset before the error is
+                    // CommandPacket.fotaActive is static and shared, and it is reset before the error is
                     // reported.
-                    FotaPacket.busy = false;
+                    CommandPacket.fotaActive = false;
                     manager.notifyError(DualFotaError.ABNORMALLY_DISCONNECTED);
                 }
                 break;
@@ -577,7 +577,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     }
                 } else if (manager.mReady) {
                     manager.mReady = false;
-                    FotaPacket.busy = false;
+                    CommandPacket.fotaActive = false;
                     manager.notifyError(DualFotaError.ABNORMALLY_DISCONNECTED);
                 }
                 break;

@@ -4,7 +4,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.google.android.gms.internal.measurement.E1_2;
+import com.android.internal.util.State;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -246,11 +246,11 @@ public final class AncUserTriggerStateMachine {
     }
 
     public final void addState(AncState state) {
-        this.stateMachine.registerState(state);
+        this.stateMachine.addState(state);
     }
 
-    public final void transitionTo(E1_2 targetState) {
-        this.stateMachine.switchTo(targetState);
+    public final void transitionTo(State targetState) {
+        this.stateMachine.transitionTo(targetState);
     }
 
     public final void deferMessage(Message msg) {
@@ -672,7 +672,7 @@ public final class AncUserTriggerStateMachine {
         }
         StringBuilder stateLine = new StringBuilder("curState=");
         StateMachine last = this.stateMachine;
-        printWriter.println(stateLine.append((last != null ? last.stateStack[last.stateStackTop].state : null).w()).toString());
+        printWriter.println(stateLine.append((last != null ? last.stateStack[last.stateStackTopIndex].state : null).getName()).toString());
         printWriter.flush();
         printWriter.close();
         return writer.toString();

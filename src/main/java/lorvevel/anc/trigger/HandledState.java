@@ -2,22 +2,22 @@ package lorvevel.anc.trigger;
 
 import android.os.Message;
 
-import com.google.android.gms.internal.measurement.E1_2;
+import com.android.internal.util.State;
 
 /**
  * Always returns true. Apart from the owner check below, it ignores the message.
  */
-public final class HandledState extends E1_2 {
+public final class HandledState extends State {
     public final StateMachine stateMachine;
 
     public HandledState(StateMachine stateMachine) {
         this.stateMachine = stateMachine;
     }
 
-    @Override // com.google.android.gms.internal.measurement.E1_2
-    public final boolean A(Message msg) {
+    @Override // com.android.internal.util.State
+    public final boolean processMessage(Message msg) {
         // fails fast when the state machine has no owner
-        stateMachine.owner.getClass();
+        stateMachine.stateMachine.getClass();
         return true;
     }
 }

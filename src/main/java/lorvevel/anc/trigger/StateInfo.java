@@ -1,11 +1,11 @@
 package lorvevel.anc.trigger;
 
-import com.google.android.gms.internal.measurement.E1_2;
+import com.android.internal.util.State;
 
 public final class StateInfo {
     public boolean active;
     public StateInfo parent;
-    public E1_2 state;
+    public State state;
 
     /**
      * A root entry prints its parent as "null". state must be set on this entry and its parent
@@ -13,8 +13,8 @@ public final class StateInfo {
      */
     @Override
     public final String toString() {
-        StringBuilder append = new StringBuilder().append("state=").append(this.state.w()).append(",active=").append(this.active).append(",parent=");
+        StringBuilder append = new StringBuilder().append("state=").append(this.state.getName()).append(",active=").append(this.active).append(",parent=");
         StateInfo stateInfo = this.parent;
-        return append.append(stateInfo == null ? "null" : stateInfo.state.w()).toString();
+        return append.append(stateInfo == null ? "null" : stateInfo.state.getName()).toString();
     }
 }

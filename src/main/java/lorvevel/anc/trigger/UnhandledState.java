@@ -2,14 +2,14 @@ package lorvevel.anc.trigger;
 
 import android.os.Message;
 
-import com.google.android.gms.internal.measurement.E1_2;
+import com.android.internal.util.State;
 
 /**
  * Always returns false, whatever the message, and keeps no state.
  */
-public final class UnhandledState extends E1_2 {
-    @Override // com.google.android.gms.internal.measurement.E1_2
-    public final boolean A(Message msg) {
+public final class UnhandledState extends State {
+    @Override // com.android.internal.util.State
+    public final boolean processMessage(Message msg) {
         return false;
     }
 }
