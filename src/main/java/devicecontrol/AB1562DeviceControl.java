@@ -37,7 +37,7 @@ import lorvevel.device.control.LorvevelSdkManager;
 
 import app.anc.AncManager;
 import ancstage.AncStageGetInfo;
-import bytes.ByteUtil;
+import util.ByteUtil;
 import connection.ConnectionType;
 import connection.ProfileUuids;
 import app.lorvevel.handler.FotaPacketHandler;

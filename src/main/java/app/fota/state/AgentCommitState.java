@@ -22,7 +22,7 @@ public final class AgentCommitState extends BaseState {
 		super.enter();
 		FotaStateMachine fotaStateMachine = this.battery;
 		if (fotaStateMachine.isDualDevice) {
-			fotaStateMachine.manager.setTargetRole(fotarole.FotaRole.AGENT);
+			fotaStateMachine.manager.setTargetRole(role.FotaRole.AGENT);
 			((l3.j) fotaStateMachine.manager.session.connection).D(2);
 			((l3.j) fotaStateMachine.manager.session.connection).D(0);
 			fotaStateMachine.manager.isPartnerTarget = false;
@@ -37,7 +37,7 @@ public final class AgentCommitState extends BaseState {
 	 * deferred to the next state.
 	 */
 	@Override
-	public final synchronized boolean handleMessage(Message message) {
+	public final synchronized boolean processMessage(Message message) {
 		this.battery.logger.d("LorvevelLeaFotaStateMachine", "AgentCommitState message: " + message.what + ", obj: " + message.obj);
 		if (this.pendingMessageId > 0) {
 			this.battery.deferMessage(message);
