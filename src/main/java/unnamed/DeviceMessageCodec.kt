@@ -4,27 +4,30 @@ import lorvevel.connector.LorvevelAudioChannel
 import lorvevel.connector.LorvevelConnectionMode
 import lorvevel.connector.LorvevelDeviceType
 import lorvevel.connector.LorvevelEarSide
-import lorvevel.connector.LorvevelFotaInfo
+import lorvevel.connector.DeviceInfo as LorvevelFotaInfo
 import lorvevel.connector.LorvevelFotaMode
-import lorvevel.connector.LorvevelFotaRequest
+import lorvevel.connector.LorvevelFotaSettings as LorvevelFotaRequest
 import lorvevel.connector.LorvevelFotaTarget
 import lorvevel.connector.LorvevelFotaType
 import lorvevel.connector.LorvevelLinkState
 import lorvevel.connector.LorvevelSignalMetrics
 import lorvevel.connector.LorvevelSignalReport
-import lorvevel.connector.LorvevelStringListPair
-import lorvevel.connector.LorvevelVersion
+import lorvevel.connector.LorvevelPluginOptions as LorvevelStringListPair
+import lorvevel.connector.BatteryStatus as LorvevelVersion
 import lorvevel.connector.EqPayload
 import lorvevel.connector.FotaResponse
-import lorvevel.FotaStatus
-import lorvevel.MasterSide
+import lorvevel.connector.FotaState as FotaStatus
+import lorvevel.connector.EarSide as MasterSide
 import lorvevel.connector.PrimarySide
 
-import codec.BaseMessageCodec
+import io.flutter.plugin.common.StandardMessageCodec as BaseMessageCodec
 
 import namedmap.NamedMapMessage
 
 import io.flutter.plugins.firebase.performance.HttpMethod
+import io.flutter.plugins.firebase.performance.HttpMetricAttributes
+import io.flutter.plugins.firebase.performance.HttpMetricOptions
+import io.flutter.plugins.firebase.performance.TraceAttributes
 
 import app.bridge.DolbyAudioProfile
 import app.bridge.DolbyConfidenceLevel
@@ -38,16 +41,14 @@ import bluetooth.classic.BluetoothClassicSocketConfig
 import bluetooth.classic.DeviceInfo
 import bluetooth.classic.InitResult
 
-import com.google.android.gms.internal.measurement.N1_2
-
-import dolby.messages.ConfidenceLevelMessage
+import dolby.messages.DolbyConfidence as ConfidenceLevelMessage
 import dolby.messages.DolbyAudioEffect
 import dolby.messages.DolbyAudioEffectInfo
 import dolby.messages.DolbyCheckReport
 import dolby.messages.DolbyCodecCapabilities
 import dolby.messages.DolbyMediaCodecInfo
 import dolby.messages.SpatializerInfoMessage
-import dolby.messages.SpatializerTypeMessage
+import dolby.messages.DolbySpatializerType as SpatializerTypeMessage
 
 import geofencing.Geofence
 import geofencing.GeofenceTransition
@@ -95,25 +96,25 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // through this group's tags 133, 132, 130 and 131; a plain Long at those
                         // positions fails the cast.
                         LorvevelFotaInfo(
-                                filePath = it[0] as String,
-                                checksum = it[1] as String,
-                                fileName = it[2] as String?,
-                                md5 = it[3] as String?,
-                                versionName = it[4] as String?,
-                                projectCode = it[5] as String?,
-                                buildDate = it[6] as String?,
-                                imageType = it[7] as String?,
-                                size = it[8] as Long?,
+                                deviceId = it[0] as String,
+                                name = it[1] as String,
+                                pid = it[2] as String?,
+                                vid = it[3] as String?,
+                                mid = it[4] as String?,
+                                firmwareVersion = it[5] as String?,
+                                mac = it[6] as String?,
+                                deviceName = it[7] as String?,
+                                batteryLevel = it[8] as Long?,
                                 linkState = it[9] as LorvevelLinkState?,
-                                enabled = it[10] as Boolean?,
-                                maxPayloadSize = it[11] as Long?,
-                                downloadUrl = it[12] as String?,
-                                earSide = it[13] as LorvevelEarSide?,
+                                connectable = it[10] as Boolean?,
+                                scannedTimestamp = it[11] as Long?,
+                                crc = it[12] as String?,
+                                protocol = it[13] as LorvevelEarSide?,
                                 connectionMode = it[14] as LorvevelConnectionMode?,
-                                authToken = it[15] as String?,
+                                uuid = it[15] as String?,
                                 audioChannel = it[16] as LorvevelAudioChannel?,
-                                locale = it[17] as String?,
-                                buildVariant = it[18] as String?
+                                relatedDeviceMac = it[17] as String?,
+                                targetAddress = it[18] as String?
                         )
                     }
                 }
@@ -132,9 +133,9 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // All three parts are non-nullable Long, so a version with a missing or
                         // null part fails to decode.
                         LorvevelVersion(
-                                major = it[0] as Long,
-                                minor = it[1] as Long,
-                                patch = it[2] as Long
+                                left = it[0] as Long,
+                                right = it[1] as Long,
+                                box = it[2] as Long
                         )
                     }
                 }
@@ -143,9 +144,9 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // state must already be a FotaStatus decoded from tag 137; progress and
                         // error may be null.
                         FotaResponse(
-                                state = it[0] as FotaStatus,
-                                progress = it[1] as Long?,
-                                error = it[2] as String?
+                                fotaStatus = it[0] as FotaStatus,
+                                percentage = it[1] as Long?,
+                                errorMessage = it[2] as String?
                         )
                     }
                 }
@@ -154,11 +155,11 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // Every field is required. The three enum positions depend on tags 136,
                         // 135 and 134 of this group.
                         LorvevelFotaRequest(
-                                fotaType = it[0] as LorvevelFotaType,
-                                fotaTarget = it[1] as LorvevelFotaTarget,
-                                downloadUrl = it[2] as String,
-                                fotaMode = it[3] as LorvevelFotaMode,
-                                buildDate = it[4] as Long
+                                type = it[0] as LorvevelFotaType,
+                                target = it[1] as LorvevelFotaTarget,
+                                file = it[2] as String,
+                                mode = it[3] as LorvevelFotaMode,
+                                threshold = it[4] as Long
                         )
                     }
                 }
@@ -176,10 +177,10 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // gain and freq are kept as untyped lists, and their element types are not
                         // checked here.
                         EqPayload(
-                                masterBand = it[0] as Long?,
-                                gain = it[1] as List<Any?>?,
-                                freq = it[2] as List<Any?>?,
-                                masterEnable = it[3] as Boolean?
+                                it[0] as Long?,
+                                it[1] as List<Any?>?,
+                                it[2] as List<Any?>?,
+                                it[3] as Boolean?
                         )
                     }
                 }
@@ -188,10 +189,10 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // rssi, snr and quality must arrive as Double; an integer value at these
                         // positions fails the cast.
                         LorvevelSignalMetrics(
-                                timestamp = it[0] as Long,
-                                rssi = it[1] as Double,
-                                snr = it[2] as Double,
-                                quality = it[3] as Double
+                                bandType = it[0] as Long,
+                                gainValue = it[1] as Double,
+                                frequency = it[2] as Double,
+                                qValue = it[3] as Double
                         )
                     }
                 }
@@ -200,12 +201,12 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // eqPayload is decoded from tag 145 of this group and may be null, as may
                         // eqSessionId.
                         LorvevelSignalReport(
-                                timestamp = it[0] as Long,
-                                eqSessionId = it[1] as Long?,
-                                avgRssi = it[2] as Double,
-                                avgSnr = it[3] as Double,
-                                signalQuality = it[4] as Double,
-                                eqPayload = it[5] as EqPayload?
+                                categoryId = it[0] as Long,
+                                status = it[1] as Long?,
+                                leftGain = it[2] as Double,
+                                rightGain = it[3] as Double,
+                                masterGain = it[4] as Double,
+                                payload = it[5] as EqPayload?
                         )
                     }
                 }
@@ -229,7 +230,7 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                 // Arguments are passed by position, in list order.
                 130.toByte() -> {
                     (readValue(buffer) as? List<Any?>)?.let {
-                        U8.j(
+                        HttpMetricOptions(
                                 it[0] as String,
                                 it[1] as HttpMethod
                         )
@@ -237,7 +238,7 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                 }
                 131.toByte() -> {
                     (readValue(buffer) as? List<Any?>)?.let {
-                        U8.i_2(
+                        HttpMetricAttributes(
                                 it[0] as Long?,
                                 it[1] as Long?,
                                 it[2] as Long?,
@@ -248,7 +249,7 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                 }
                 132.toByte() -> {
                     (readValue(buffer) as? List<Any?>)?.let {
-                        U8.k_2(
+                        TraceAttributes(
                                 it[0] as Map<Any?, Any?>?,
                                 it[1] as Map<Any?, Any?>?
                         )
@@ -298,10 +299,10 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                     (readValue(buffer) as? List<Any?>)?.let {
                         // uuids must be a list, although its entries may be null.
                         DeviceInfo(
-                                name = it[0] as String,
-                                address = it[1] as String,
-                                id = it[2] as String?,
-                                bondState = it[3] as String?,
+                                address = it[0] as String,
+                                name = it[1] as String,
+                                type = it[2] as String?,
+                                strength = it[3] as String?,
                                 uuids = it[4] as List<String?>
                         )
                     }
@@ -311,7 +312,7 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         BluetoothClassicSocketConfig(
                                 uuids = it[0] as List<String?>,
                                 insecureUuids = it[1] as List<String?>,
-                                endFlag = it[2] as String?
+                                serviceUuid = it[2] as String?
                         )
                     }
                 }
@@ -325,8 +326,8 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                     (readValue(buffer) as? List<Any?>)?.let {
                         DolbyAudioEffectInfo(
                                 name = it[0] as String,
-                                version = it[1] as String,
-                                description = it[2] as String
+                                connectionMode = it[1] as String,
+                                type = it[2] as String
                         )
                     }
                 }
@@ -335,20 +336,20 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // maxChannels is read as a list of strings, not as a number.
                         DolbyCodecCapabilities(
                                 codecName = it[0] as String,
-                                maxChannels = it[1] as List<String>,
-                                isHardwareAccelerated = it[2] as Boolean
+                                supportedTypes = it[1] as List<String>,
+                                isEncoder = it[2] as Boolean
                         )
                     }
                 }
                 134.toByte() -> {
                     (readValue(buffer) as? List<Any?>)?.let {
                         DolbyMediaCodecInfo(
-                                name = it[0] as String,
-                                canonicalName = it[1] as String,
-                                version = it[2] as String,
-                                hash = it[3] as Long,
-                                manufacturer = it[4] as String,
-                                mimeSupport = it[5] as String?
+                                manufacturer = it[0] as String,
+                                model = it[1] as String,
+                                osVersionRelease = it[2] as String,
+                                osVersionSdkInt = it[3] as Long,
+                                releaseType = it[4] as String,
+                                securityPatch = it[5] as String?
                         )
                     }
                 }
@@ -357,10 +358,10 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // audioDecoderInfo and surroundSound are nested values decoded through
                         // tags 134 and 136 of this group, and both may be null.
                         DolbyCheckReport(
-                                preAtmosAvailability = it[0] as List<Any?>,
-                                hdmiCapabilities = it[1] as List<Any?>,
-                                audioDecoderInfo = it[2] as DolbyMediaCodecInfo?,
-                                surroundSound = it[3] as SpatializerInfoMessage?
+                                audioEffects = it[0] as List<DolbyAudioEffectInfo?>,
+                                codecCapabilities = it[1] as List<DolbyCodecCapabilities?>,
+                                deviceInfo = it[2] as DolbyMediaCodecInfo?,
+                                spatializerInfo = it[3] as SpatializerInfoMessage?
                         )
                     }
                 }
@@ -370,11 +371,11 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // SpatializerInfoMessage therefore cannot move to another group without
                         // those enums.
                         SpatializerInfoMessage(
-                                hasProfile = it[0] as Boolean,
-                                profileId = it[1] as SpatializerTypeMessage,
-                                levels = it[2] as ConfidenceLevelMessage,
-                                immersiveImmersiveAudioFormats = it[3] as List<String>,
-                                spatializerInfo = it[4] as Map<Any?, Any?>?
+                                hasSpatialAudio = it[0] as Boolean,
+                                spatializerType = it[1] as SpatializerTypeMessage,
+                                confidence = it[2] as ConfidenceLevelMessage,
+                                detectionMethods = it[3] as List<String>,
+                                additionalInfo = it[4] as Map<String?, Any?>
                         )
                     }
                 }
@@ -399,7 +400,7 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                         // Each geofence entry is expected to be decoded from tag 130, and the
                         // transition from tag 129.
                         GeofencingEvent(
-                                geofences = it[0] as List<Geofence?>,
+                                geofences = it[0] as List<Geofence>?,
                                 geofenceTransition = it[1] as GeofenceTransition
                         )
                     }
@@ -438,7 +439,7 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                 is LorvevelVersion -> { stream.write(141); writeValue(stream, value.toList()) }
                 is FotaResponse -> { stream.write(142); writeValue(stream, value.toList()) }
                 is LorvevelFotaRequest -> { stream.write(143); writeValue(stream, value.toList()) }
-                is PrimarySide -> { stream.write(144); writeValue(stream, N1_2.p(value.masterSide)) }
+                is PrimarySide -> { stream.write(144); writeValue(stream, listOf(value.masterSide)) }
                 is EqPayload -> { stream.write(145); writeValue(stream, value.asList()) }
                 is LorvevelSignalMetrics -> { stream.write(146); writeValue(stream, value.toList()) }
                 is LorvevelSignalReport -> { stream.write(147); writeValue(stream, value.toList()) }
@@ -451,15 +452,15 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
             // For the two-field U8 types, list order a then b must match the argument order on the
             // read side.
             3 -> when (value) {
-                is HttpMethod -> { stream.write(129); writeValue(stream, value.raw) }
-                is U8.j -> { stream.write(130); writeValue(stream, listOf(value.a, value.b)) }
-                is U8.i_2 -> { stream.write(131); writeValue(stream, value.a()) }
-                is U8.k_2 -> { stream.write(132); writeValue(stream, listOf(value.a, value.b)) }
+                is HttpMethod -> { stream.write(129); writeValue(stream, value.raw.toLong()) }
+                is HttpMetricOptions -> { stream.write(130); writeValue(stream, listOf(value.url, value.httpMethod)) }
+                is HttpMetricAttributes -> { stream.write(131); writeValue(stream, value.toList()) }
+                is TraceAttributes -> { stream.write(132); writeValue(stream, value.toList()) }
             else -> super.writeValue(stream, value) }
             // Both types write the same shape, so on read only the tag distinguishes them.
             4 -> when (value) {
-                is EnabledStateMessage -> { stream.write(129); writeValue(stream, N1_2.p(value.enabled)) }
-                is DisabledStateMessage -> { stream.write(130); writeValue(stream, N1_2.p(value.enabled)) }
+                is EnabledStateMessage -> { stream.write(129); writeValue(stream, listOf(value.enabled)) }
+                is DisabledStateMessage -> { stream.write(130); writeValue(stream, listOf(value.enabled)) }
             else -> super.writeValue(stream, value) }
             5 -> when (value) {
                 is DolbyAudioProfile -> { stream.write(129); writeValue(stream, value.raw.toLong()) }
@@ -470,8 +471,8 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
                 is DolbyDecoderStatus -> { stream.write(134); writeValue(stream, value.raw.toLong()) }
             else -> super.writeValue(stream, value) }
             6 -> when (value) {
-                is BluetoothClassicConnectionType -> { stream.write(129); writeValue(stream, value.raw) }
-                is InitResult -> { stream.write(130); writeValue(stream, N1_2.p(value.connectionType)) }
+                is BluetoothClassicConnectionType -> { stream.write(129); writeValue(stream, value.raw.toLong()) }
+                is InitResult -> { stream.write(130); writeValue(stream, listOf(value.connectionType)) }
                 is DeviceInfo -> { stream.write(131); writeValue(stream, value.toList()) }
                 is BluetoothClassicSocketConfig -> { stream.write(132); writeValue(stream, value.toList()) }
             else -> super.writeValue(stream, value) }
@@ -488,7 +489,7 @@ class DeviceMessageCodec(val codecType: Int) : BaseMessageCodec() {
             // The order geofences then geofenceTransition must match the read side's indices 0 and
             // 1.
             8 -> when (value) {
-                is GeofenceTransition -> { stream.write(129); writeValue(stream, value.raw) }
+                is GeofenceTransition -> { stream.write(129); writeValue(stream, value.raw.toLong()) }
                 is Geofence -> { stream.write(130); writeValue(stream, value.toValueList()) }
                 is GeofencingEvent -> { stream.write(131); writeValue(stream, listOf(value.geofences, value.geofenceTransition)) }
             else -> super.writeValue(stream, value) }

@@ -1,6 +1,6 @@
 package bluetooth.classic
 
-import com.google.android.gms.internal.measurement.N1_2
+import lorvevel.pigeon.PigeonUtils
 
 data class InitResult(
     val connectionType: BluetoothClassicConnectionType
@@ -13,7 +13,7 @@ data class InitResult(
             return true
         }
         // Equality depends only on connectionType, compared as one-element lists.
-        return N1_2.l(listOf(connectionType), listOf(other.connectionType))
+        return PigeonUtils.deepEquals(listOf(connectionType), listOf(other.connectionType))
     }
 
     /**

@@ -1,6 +1,6 @@
 package dolby.messages
 
-import com.google.android.gms.internal.measurement.G1_2
+import lorvevel.pigeon.PigeonUtils
 
 data class SpatializerInfoMessage (
   val hasSpatialAudio: Boolean,
@@ -31,7 +31,7 @@ data class SpatializerInfoMessage (
     if (this === other) {
       return true
     }
-    return G1_2.k(toList(), other.toList())
+    return PigeonUtils.deepEquals(toList(), other.toList())
   }
 
   /**

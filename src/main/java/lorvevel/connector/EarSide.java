@@ -9,7 +9,7 @@ public enum EarSide {
    LEFT(0),
    RIGHT(1);
 
-   private static final I9.a_2 $ENTRIES = Ca.d_2.n(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
    @NotNull
    public static final MasterSideCompanion Companion = new MasterSideCompanion();
    private final int raw;
@@ -19,7 +19,7 @@ public enum EarSide {
    }
 
    @NotNull
-   public static I9.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

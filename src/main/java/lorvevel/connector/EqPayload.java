@@ -23,7 +23,7 @@ public final class EqPayload {
     * or equal payloads could hash differently.
     */
    public final List asList() {
-      return B9.l_2.A(new Object[]{this.sampleRate, this.sampleRates, this.iirParams, this.autoRescale});
+      return kotlin.collections.CollectionsKt.listOf(new Object[]{this.sampleRate, this.sampleRates, this.iirParams, this.autoRescale});
    }
 
    @Override
@@ -33,7 +33,7 @@ public final class EqPayload {
       } else if (this == other) {
          return true;
       } else {
-         return J5.u0_2.l(this.asList(), ((EqPayload) other).asList());
+         return lorvevel.pigeon.PigeonUtils.deepEquals(this.asList(), ((EqPayload) other).asList());
       }
    }
 

@@ -1,5 +1,7 @@
 package lorvevel.connector
 
+import lorvevel.pigeon.PigeonUtils
+
 /**
  * Equality and hash both come from toList(); a field left out of it is ignored by both.
  */
@@ -19,7 +21,7 @@ data class FotaResponse (
     if (this === other) {
       return true
     }
-    return deepEquals(toList(), other.toList())
+    return PigeonUtils.deepEquals(toList(), other.toList())
   }
 
   override fun hashCode(): Int = toList().hashCode()

@@ -16,7 +16,7 @@ public enum FotaState {
    READY_TO_UPDATE_FILESYSTEM(6),
    AUTO_REBOOT(7);
 
-   private static final I9.a_2 $ENTRIES = Ca.d_2.n(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
    @NotNull
    public static final FotaStatusCompanion Companion = new FotaStatusCompanion();
    private final int raw;
@@ -26,7 +26,7 @@ public enum FotaState {
    }
 
    @NotNull
-   public static I9.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 
