@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import app.sessions.SelectorFunction;
 
-import permission.Permissions;
+import androidx.core.content.ContextCompat;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
@@ -22,7 +22,7 @@ import bluetooth.classic.DelegatingHandler;
 import java.util.List;
 import java.util.Map;
 
-import gatt.GattManager;
+import lorvevel.gatt.LorvevelGattManager;
 
 import linker.ConnectionFactory;
 
@@ -47,7 +47,7 @@ public final class BluetoothProfileListener implements BluetoothProfile.ServiceL
         switch (this.profileType) {
             case 0:
                 ConnectionFactory connectionFactory = (ConnectionFactory) this.owner;
-                if (profileId == 22 && Permissions.check((Context) connectionFactory.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (profileId == 22 && ContextCompat.checkSelfPermission((Context) connectionFactory.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     connectionFactory.renmeZoProfile = (BluetoothLeAudio) bluetoothProfile;
                     List<BluetoothDevice> connectedDevices = ((BluetoothLeAudio) bluetoothProfile).getConnectedDevices();
                     int size = connectedDevices.size();
@@ -112,8 +112,8 @@ public final class BluetoothProfileListener implements BluetoothProfile.ServiceL
                 }
                 return;
             case 2:
-                GattManager gattManager = (GattManager) this.owner;
-                if (profileId == 22 && Permissions.check(gattManager.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                LorvevelGattManager gattManager = (LorvevelGattManager) this.owner;
+                if (profileId == 22 && ContextCompat.checkSelfPermission(gattManager.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     List<BluetoothDevice> leaDevices = ((BluetoothLeAudio) bluetoothProfile).getConnectedDevices();
                     int deviceCount = leaDevices.size();
                     LogUtil.logVariable("variable = mBluetoothProfileLEA.getConnectedDevices(): ", deviceCount, (LorvevelLogger) gattManager.logger, gattManager.logTag);

@@ -19,7 +19,7 @@ import androidx.fragment.app.H0_2
 import androidx.lifecycle.N_2
 
 import bluetooth.classic.BluetoothEventsApi
-import bluetooth.classic.ConnectionReader
+import bluetooth.classic.Reader
 import bluetooth.classic.DeviceInfo
 
 import callbacks.ResultCallback
@@ -544,7 +544,7 @@ class DispatchTask(
                 val channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApiEvents.onDeviceConnected" +
                         (if (suffix.length > 0) "." + suffix else "")
-                PlatformChannel(eventsApi.messenger, channelName, G1_2.s(), null)
+                PlatformChannel(eventsApi.binaryMessenger, channelName, G1_2.s(), null)
                     .send(N1_2.p(descriptor), ChannelReplyHandler(r, channelName, 15))
                 (arg3 as (Result<Unit>) -> Unit)(Result.success(Unit))
             }
@@ -552,15 +552,15 @@ class DispatchTask(
                 // The bytes are copied as they stand when this runs; later writes to the stream
                 // are not sent.
                 val byteArray = (arg2 as ByteArrayOutputStream).toByteArray()
-                val destination = arg3 as ConnectionReader
+                val destination = arg3 as Reader
                 val r = com.mapbox.maps.mapbox_maps.offline.b_2(18)
                 val eventsApi = task as BluetoothEventsApi
-                val deviceId = destination.deviceId
+                val deviceId = destination.address
                 val suffix = eventsApi.messageChannelSuffix
                 val channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApiEvents.onDataReceived" +
                         (if (suffix.length > 0) "." + suffix else "")
-                PlatformChannel(eventsApi.messenger, channelName, G1_2.s(), null)
+                PlatformChannel(eventsApi.binaryMessenger, channelName, G1_2.s(), null)
                     .send(listOf<Any>(byteArray, deviceId), ChannelReplyHandler(r, channelName, 16))
             }
             27 -> ExternalParser.c(task as ExternalParser, arg2 as InputStream, arg3 as Metadata)

@@ -1,8 +1,9 @@
 package bluetooth.classic
 
-import channels.BasicMessageChannel
-import messaging.BinaryMessenger
-import messaging.MessageCodec
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import unnamed.DeviceMessageCodec
 
 /**
  * Binds each BluetoothClassicApi method to its own channel. The index given to PluginMethodHandler
@@ -11,9 +12,9 @@ import messaging.MessageCodec
 @Suppress("UNCHECKED_CAST")
 internal object BluetoothClassicApiSetup {
     /** The codec used by BluetoothClassicApi. */
-    val codec: MessageCodec by lazy {
+    val codec: MessageCodec<Any?> by lazy {
         // A single codec is created on first use and shared by every channel set up here.
-        BluetoothClassicDartPigeonCodec()
+        DeviceMessageCodec(6)
     }
     /** Sets up an instance of `BluetoothClassicApi` to handle messages through the `binaryMessenger`. */
     @Suppress("LocalVariableName")

@@ -1,7 +1,8 @@
 package bluetooth.classic
 
 import app.bluetooth.BluetoothProfileListener
-import com.google.android.gms.internal.measurement.G1_2
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -19,64 +20,53 @@ import java.util.UUID
 
 class BluetoothClassicPlugin : FlutterPlugin, ActivityAware, BluetoothClassicApi {
 
-    private var context: Context? = null
+    var context: Context? = null
 
-    var logger: DelegatingHandler? = null
-        private set
+    @JvmField var logger: DelegatingHandler? = null
 
-    var eventSender: BluetoothEventsApi? = null
-        private set
-    var activityBinding: B8.d_2? = null
-        private set
+    @JvmField var eventSender: BluetoothEventsApi? = null
+    var activityBinding: FlutterActivity? = null
 
     var isActive = false
-        private set
 
     var useRenmeZo = false
 
     var uuid: UUID? = null
-        private set
 
     var bluetoothAdapter: BluetoothAdapter? = null
-        private set
 
     var listening = false
-        private set
 
-    var a2dpProfile: BluetoothA2dp? = null
-        private set
+    @JvmField var a2dpProfile: BluetoothA2dp? = null
 
-    var renmeZoProfile: BluetoothLeAudio? = null
-        private set
+    @JvmField var renmeZoProfile: BluetoothLeAudio? = null
 
-    var headsetProfile: BluetoothHeadset? = null
-        private set
+    @JvmField var headsetProfile: BluetoothHeadset? = null
 
-    private var handlerThread: HandlerThread? = null
+    var handlerThread: HandlerThread? = null
 
     var workerHandler: Handler? = null
-        private set
 
-    private var receiversRegistered = false
+    var receiversRegistered = false
 
     /**
      * These maps go from address to device, one per profile. A device connected on several
      * profiles appears in several maps. StateReceiver updates them one at a time, and
      * getLinkedDevices replaces them wholesale.
      */
-    val a2dpDevices = mutableMapOf<String, BluetoothDevice>()
-    val hfpDevices = mutableMapOf<String, BluetoothDevice>()
-    val renmeZoDevices = mutableMapOf<String, BluetoothDevice>()
+    @JvmField val a2dpDevices = mutableMapOf<String, BluetoothDevice>()
+    @JvmField val hfpDevices = mutableMapOf<String, BluetoothDevice>()
+    @JvmField val renmeZoDevices = mutableMapOf<String, BluetoothDevice>()
 
-    private val profileReceiver: StateReceiver = StateReceiver(this, StateReceiver.Companion.PROFILE_MODE)
+    val profileReceiver: StateReceiver = StateReceiver(this, StateReceiver.Companion.PROFILE_MODE)
     /**
      * Any value other than PROFILE_MODE selects adapter-state handling.
      */
-    private val stateReceiver: StateReceiver = StateReceiver(this, 1)
+    val stateReceiver: StateReceiver = StateReceiver(this, 1)
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
-    private val connections = hashMapOf<String, RfcommConnection>()
+    val connections = hashMapOf<String, RfcommConnection>()
 
     val profileListener = BluetoothProfileListener(this, 1)
 
@@ -127,6 +117,7 @@ class BluetoothClassicPlugin : FlutterPlugin, ActivityAware, BluetoothClassicApi
     /**
      * Throws BluetoothException when there is no RFCOMM connection for deviceId.
      */
+    @Throws(BluetoothException::class)
     fun disconnectDevice(deviceId: String) {
         logger?.logDebug("Trying to disconnect from device $deviceId...")
 
@@ -170,7 +161,7 @@ class BluetoothClassicPlugin : FlutterPlugin, ActivityAware, BluetoothClassicApi
             val channelName =
                 "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApiEvents.onDeviceDisconnected" +
                     (if (suffix.isNotEmpty()) ".$suffix" else "")
-            g6.r_2(events.binaryMessenger, channelName, G1_2.s(), null).M(listOf(deviceId)) { reply ->
+            BasicMessageChannel<Any?>(events.binaryMessenger, channelName, BluetoothEventsApi.codec, null).send(listOf(deviceId)) { reply ->
                 if (reply is List<*>) {
                     if (reply.size > 1) {
                         callback(Result.failure(BluetoothException(reply[0] as String, reply[1] as String?, reply.getOrNull(2) as String?)))
@@ -186,8 +177,8 @@ class BluetoothClassicPlugin : FlutterPlugin, ActivityAware, BluetoothClassicApi
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         logger?.logInfo("Attached to activity")
-        // Throws ClassCastException if the activity is not a B8.d_2.
-        activityBinding = binding.activity as B8.d_2
+        // Throws ClassCastException if the activity is not a FlutterActivity.
+        activityBinding = binding.activity as FlutterActivity
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -242,7 +233,7 @@ class BluetoothClassicPlugin : FlutterPlugin, ActivityAware, BluetoothClassicApi
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         logger?.logInfo("Reattached to activity for config changes")
-        activityBinding = binding.activity as B8.d_2
+        activityBinding = binding.activity as FlutterActivity
     }
 
     companion object {

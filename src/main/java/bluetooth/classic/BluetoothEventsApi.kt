@@ -1,21 +1,22 @@
 package bluetooth.classic
 
-import channels.BasicMessageChannel
-import messaging.BinaryMessenger
-import messaging.MessageCodec
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import unnamed.DeviceMessageCodec
 
 /** Generated class from Pigeon that represents Flutter messages that can be called from Kotlin. */
-internal class BluetoothEventsApi (private val binaryMessenger: BinaryMessenger, private val messageChannelSuffix: String = "") {
+class BluetoothEventsApi (val binaryMessenger: BinaryMessenger, val messageChannelSuffix: String = "") {
   /**
    * The codec is built lazily on first access and shared by every event sent from this class.
    */
   companion object {
     /** The codec used by BluetoothClassicApiEvents. */
-    val codec: MessageCodec by lazy {
-      BluetoothClassicDartPigeonCodec()
+    val codec: MessageCodec<Any?> by lazy {
+      DeviceMessageCodec(6)
     }
   }
-  fun onBluetoothStateChanged(callback: (Result<Unit>) -> Unit, enabledArg: Boolean)
+  fun sendBluetoothStateChanged(callback: (Result<Unit>) -> Unit, enabledArg: Boolean)
   {
     val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
     val channelName = "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApiEvents.onBluetoothStateChanged$separatedMessageChannelSuffix"
@@ -25,7 +26,7 @@ internal class BluetoothEventsApi (private val binaryMessenger: BinaryMessenger,
     channel.send(listOf(enabledArg)) {
       if (it is List<*>) {
         if (it.size > 1) {
-          callback(Result.failure(PigeonError(it[0] as String, it[1] as String, it[2] as String?)))
+          callback(Result.failure(BluetoothException(it[0] as String, it[1] as String, it[2] as String?)))
         } else {
           callback(Result.success(Unit))
         }
@@ -39,7 +40,7 @@ internal class BluetoothEventsApi (private val binaryMessenger: BinaryMessenger,
   /**
    * Replies are handled the same way as in onBluetoothStateChanged.
    */
-  fun onDeviceLinkRemoved(deviceIdArg: String, callback: (Result<Unit>) -> Unit)
+  fun sendDeviceLinkRemoved(deviceIdArg: String, callback: (Result<Unit>) -> Any?)
   {
     val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
     val channelName = "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApiEvents.onDeviceLinkRemoved$separatedMessageChannelSuffix"
@@ -47,7 +48,7 @@ internal class BluetoothEventsApi (private val binaryMessenger: BinaryMessenger,
     channel.send(listOf(deviceIdArg)) {
       if (it is List<*>) {
         if (it.size > 1) {
-          callback(Result.failure(PigeonError(it[0] as String, it[1] as String, it[2] as String?)))
+          callback(Result.failure(BluetoothException(it[0] as String, it[1] as String, it[2] as String?)))
         } else {
           callback(Result.success(Unit))
         }

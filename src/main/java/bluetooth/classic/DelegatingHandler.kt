@@ -47,7 +47,7 @@ open class DelegatingHandler private constructor(
      * Logging instance: `first` must be the Handler used by runOnMainThread, and `second` the
      * PluginEventsApi that LoggingAction reads.
      */
-    constructor(uiHandler: Handler, api: PluginEventsApi?) : this(0, uiHandler, api)
+    constructor(handler: Handler, delegate: PluginEventsApi?) : this(0, handler, delegate)
 
     constructor(share: J1.b_2?, manager: w8.b_2) : this(
         10,

@@ -1,7 +1,7 @@
 package bluetooth.classic
 
 import app.sessions.SelectorFunction
-import com.google.android.gms.internal.measurement.N1_2
+import io.flutter.plugin.common.BasicMessageChannel
 import lorvevel.connector.ChannelMessageHandler
 
 // Sends one log message over the BluetoothClassicLogger channel; `kind` picks the level.
@@ -26,9 +26,9 @@ class LoggingAction(
                 val pigeonVar_channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicLogger.warning" +
                         (if (suffix.length > 0) ".$suffix" else "")
-                val codec = PluginEventsApi.codec.value as L8.n_2
-                g6.r_2<Any>(pigeonApi.messenger, pigeonVar_channelName, codec, null).M(
-                    N1_2.p(message),
+                val codec = PluginEventsApi.codec
+                BasicMessageChannel<Any?>(pigeonApi.messenger, pigeonVar_channelName, codec, null).send(
+                    listOf(message),
                     ChannelMessageHandler(callback, pigeonVar_channelName, 18)
                 )
                 // Always returns Unit, so callers get no result back from the send.
@@ -41,9 +41,9 @@ class LoggingAction(
                 val pigeonVar_channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicLogger.debug" +
                         (if (suffix.length > 0) ".$suffix" else "")
-                val codec = PluginEventsApi.codec.value as L8.n_2
-                g6.r_2<Any>(pigeonApi.messenger, pigeonVar_channelName, codec, null).M(
-                    N1_2.p(message),
+                val codec = PluginEventsApi.codec
+                BasicMessageChannel<Any?>(pigeonApi.messenger, pigeonVar_channelName, codec, null).send(
+                    listOf(message),
                     ChannelMessageHandler(callback, pigeonVar_channelName, 17)
                 )
                 return Unit
@@ -55,9 +55,9 @@ class LoggingAction(
                 val pigeonVar_channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicLogger.info" +
                         (if (suffix.length > 0) ".$suffix" else "")
-                val codec = PluginEventsApi.codec.value as L8.n_2
-                g6.r_2<Any>(pigeonApi.messenger, pigeonVar_channelName, codec, null).M(
-                    N1_2.p(message),
+                val codec = PluginEventsApi.codec
+                BasicMessageChannel<Any?>(pigeonApi.messenger, pigeonVar_channelName, codec, null).send(
+                    listOf(message),
                     ChannelMessageHandler(callback, pigeonVar_channelName, 19)
                 )
                 return Unit
@@ -69,9 +69,9 @@ class LoggingAction(
                 val pigeonVar_channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicLogger.error" +
                         (if (suffix.length > 0) ".$suffix" else "")
-                val codec = PluginEventsApi.codec.value as L8.n_2
-                g6.r_2<Any>(pigeonApi.messenger, pigeonVar_channelName, codec, null).M(
-                    N1_2.p(message),
+                val codec = PluginEventsApi.codec
+                BasicMessageChannel<Any?>(pigeonApi.messenger, pigeonVar_channelName, codec, null).send(
+                    listOf(message),
                     ChannelMessageHandler(callback, pigeonVar_channelName, 20)
                 )
                 return Unit

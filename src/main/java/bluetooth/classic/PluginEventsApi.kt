@@ -1,19 +1,20 @@
 package bluetooth.classic
 
-import messaging.BinaryMessenger
-import messaging.MessageCodec
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import unnamed.DeviceMessageCodec
 
 /** Generated class from Pigeon that represents Flutter messages that can be called from Kotlin. */
 @Suppress("UNCHECKED_CAST")
-internal class PluginEventsApi (private val binaryMessenger: BinaryMessenger, private val messageChannelSuffix: String = "") {
+class PluginEventsApi (val messenger: BinaryMessenger, val messageChannelSuffix: String = "") {
   /**
    * Only the codec is defined here, built lazily on first access and kept apart from the other
    * APIs' codecs.
    */
   companion object {
     /** The codec used by PluginEventsApi. */
-    val codec: MessageCodec by lazy {
-      BluetoothClassicDartPigeonCodec()
+    val codec: MessageCodec<Any?> by lazy {
+      DeviceMessageCodec(6)
     }
   }
 }

@@ -14,10 +14,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.HandlerThread
+import androidx.core.content.ContextCompat
 import callbacks.ReplyCallback
-import messaging.PluginCallHandler
-import permissions.PermissionUtils
-import replies.ChannelHolder
+import io.flutter.plugin.common.BasicMessageChannel
 import app.media.io.DispatchTask
 import java.util.UUID
 
@@ -31,15 +30,15 @@ import java.util.UUID
 internal class PluginMethodHandler(
 	private val plugin: BluetoothClassicPlugin,
 	private val index: Int,
-) : PluginCallHandler {
-	override fun onMethodCall(message: Any?, reply: ChannelHolder) {
+) : BasicMessageChannel.MessageHandler<Any?> {
+	override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
 		when (index) {
 			0 -> {
 				val message = message as List<*>
 				val config: BluetoothClassicSocketConfig = message[0] as BluetoothClassicSocketConfig
 				val reply = ReplyCallback(reply, 11)
 				val context: Context? = plugin.context
-				val logger: Logger? = plugin.logger
+				val logger: DelegatingHandler? = plugin.logger
 				if (context != null && logger != null) {
 					if (plugin.isActive) {
 						// A second init on an active plugin first drops every open connection, so
@@ -66,7 +65,7 @@ internal class PluginMethodHandler(
 						// LE Audio support can only be queried from API 33 on. Older devices get
 						// only the A2DP and headset proxies.
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-							val status: Int = bluetoothAdapter.isRenmeZoSupported()
+							val status: Int = bluetoothAdapter.isLeAudioSupported()
 							if (status == BluetoothStatusCodes.FEATURE_SUPPORTED) {
 								plugin.useRenmeZo = true
 								profiles.add(BluetoothProfile.LE_AUDIO)
@@ -77,7 +76,7 @@ internal class PluginMethodHandler(
 							logger.logInfo("Getting profile proxy for profile $profile...")
 							// false means the proxy request could not be started. The proxy itself
 							// arrives later through apiHandler.
-							val result: Boolean = bluetoothAdapter.getProfileProxy(context, plugin.apiHandler, profile)
+							val result: Boolean = bluetoothAdapter.getProfileProxy(context, plugin.profileListener, profile)
 							if (!result) {
 								reply.invoke(Result.failure(BluetoothException(ErrorCode.INTERNAL_ERROR.code, "Internal error", "initPlugin")))
 								return
@@ -100,7 +99,7 @@ internal class PluginMethodHandler(
 			1 -> {
 				val reply = ReplyCallback(reply, 13)
 				val context: Context? = plugin.context
-				val logger: Logger? = plugin.logger
+				val logger: DelegatingHandler? = plugin.logger
 				if (context != null && logger != null) {
 					logger.logDebug("Starting dispatching of events...")
 
@@ -158,7 +157,7 @@ internal class PluginMethodHandler(
 					// BLUETOOTH_CONNECT is a runtime permission only from API 31 (S), and -1 is
 					// the denied result. Earlier versions skip the check.
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S &&
-						PermissionUtils.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == -1
+						ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == -1
 					) {
 						reply.invoke(
 							Result.failure(
@@ -183,7 +182,7 @@ internal class PluginMethodHandler(
 					reply.invoke(Result.failure(BluetoothException(ErrorCode.INTERNAL_ERROR.code, "Internal error", "getPairedDevices")))
 				} else {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S &&
-						PermissionUtils.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == -1
+						ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == -1
 					) {
 						reply.invoke(Result.failure(BluetoothException(ErrorCode.PERMISSION_DENIED.code, "Permission denied", "getPairedDevices")))
 					} else if (!bluetoothAdapter.isEnabled) {
@@ -213,7 +212,7 @@ internal class PluginMethodHandler(
 					reply.invoke(Result.failure(BluetoothException(ErrorCode.INTERNAL_ERROR.code, "Internal error", "getLinkedDevices")))
 				} else {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S &&
-						PermissionUtils.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == -1
+						ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == -1
 					) {
 						reply.invoke(Result.failure(BluetoothException(ErrorCode.PERMISSION_DENIED.code, "Permission denied", "getLinkedDevices")))
 					} else {
@@ -226,7 +225,7 @@ internal class PluginMethodHandler(
 				val deviceId: String = message[0] as String
 				val reply: ReplyCallback = ReplyCallback(reply, 17)
 				val context: Context? = plugin.context
-				val logger: Logger? = plugin.logger
+				val logger: DelegatingHandler? = plugin.logger
 				val eventSender: BluetoothEventsApi? = plugin.eventSender
 				val serviceUUID: UUID? = plugin.uuid
 				val bluetoothAdapter: BluetoothAdapter? = plugin.bluetoothAdapter
@@ -237,7 +236,7 @@ internal class PluginMethodHandler(
 					reply.invoke(Result.failure(BluetoothException(ErrorCode.INTERNAL_ERROR.code, "Internal error", "connect")))
 				} else {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S &&
-						PermissionUtils.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == -1
+						ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == -1
 					) {
 						reply.invoke(Result.failure(BluetoothException(ErrorCode.PERMISSION_DENIED.code, "Permission denied", "connect")))
 					} else if (!bluetoothAdapter.isEnabled) {
@@ -269,7 +268,7 @@ internal class PluginMethodHandler(
 				val data: ByteArray = message[0] as ByteArray
 				val deviceId: String = message[1] as String
 				val reply: ReplyCallback = ReplyCallback(reply, 10)
-				val logger: Logger? = plugin.logger
+				val logger: DelegatingHandler? = plugin.logger
 				val bluetoothAdapter: BluetoothAdapter? = plugin.bluetoothAdapter
 				if (logger == null || bluetoothAdapter == null) {
 					reply.invoke(Result.failure(BluetoothException(ErrorCode.INTERNAL_ERROR.code, "Internal error", "write")))

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import java.io.IOException
 
-internal class RfcommConnection(
+class RfcommConnection(
 	plugin: BluetoothClassicPlugin,
 	device: BluetoothDevice,
 ) {

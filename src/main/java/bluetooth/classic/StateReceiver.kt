@@ -13,7 +13,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.google.android.gms.internal.measurement.G1_2
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * One class handles two broadcasts. PROFILE_MODE handles per-profile connection changes, and any
@@ -87,7 +87,7 @@ class StateReceiver(private val plugin: BluetoothClassicPlugin, private val mode
                                     // outcome is dropped. A list of two or more items is an error
                                     // (code, message, optional details). Anything that is not a
                                     // list counts as no reply.
-                                    g6.r_2(eventSender.binaryMessenger, channelName, G1_2.s(), null).M(listOf(deviceInfo)) { reply ->
+                                    BasicMessageChannel<Any?>(eventSender.binaryMessenger, channelName, BluetoothEventsApi.codec, null).send(listOf(deviceInfo)) { reply ->
                                         if (reply is List<*>) {
                                             if (reply.size > 1) {
                                                 callback(Result.failure(BluetoothException(reply[0] as String, reply[1] as String?, reply.getOrNull(2) as String?)))

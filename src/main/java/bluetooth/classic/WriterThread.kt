@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * pendingData and then notify lock or interrupt the thread to wake it.
  */
 class WriterThread(
-    private val plugin: BluetoothClassicPlugin,
-    private val address: String,
+    val plugin: BluetoothClassicPlugin,
+    val address: String,
     private val outputStream: OutputStream
 ) : Thread() {
 
@@ -42,14 +42,14 @@ class WriterThread(
                         val logger = plugin.logger
                         if (logger != null) {
                             val message = "Error while writing data: ${ioe.message}"
-                            logger.runOnMainThread { logger.delegate.logError(message) }
+                            logger.runOnMainThread(LoggingAction(logger, message, 3))
                         }
                         outputStream.close()
                     } catch (ex: IOException) {
                         val logger = plugin.logger
                         if (logger != null) {
                             val message = "Failed to close output stream: ${ex.message}"
-                            logger.runOnMainThread { logger.delegate.logError(message) }
+                            logger.runOnMainThread(LoggingAction(logger, message, 3))
                         }
                     }
                     closed.set(true)

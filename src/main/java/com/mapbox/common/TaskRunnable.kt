@@ -23,7 +23,7 @@ import com.mapbox.maps.renderer.egl.EGLCore
 
 import supply.ResultSupplier
 
-import bluetooth.classic.ConnectionReader
+import bluetooth.classic.Reader
 import bluetooth.classic.BluetoothClassicPlugin
 
 import starter.WorkStarter
@@ -111,7 +111,7 @@ class TaskRunnable(
                 }
             }
             11 -> {
-                (result as ConnectionReader).address.let { address ->
+                (result as Reader).address.let { address ->
                     BluetoothClassicPlugin.unlinkDevice(delegate as BluetoothClassicPlugin, address, null)
                 }
             }
