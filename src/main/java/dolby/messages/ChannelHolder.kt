@@ -2,6 +2,7 @@ package dolby.messages
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
+import unnamed.DeviceMessageCodec
 
 /**
  * Holds the messenger for sends to Flutter; the suffix is always empty.
@@ -12,7 +13,7 @@ class ChannelHolder(val binaryMessenger: BinaryMessenger) {
     companion object {
         /** The codec used by the channels to the Flutter side. */
         val messageCodec: MessageCodec<Any?> by lazy {
-            DolbyCheckerApiCodec
+            DeviceMessageCodec(7)
         }
     }
 }

@@ -224,7 +224,7 @@ class DolbyCheckerPlugin : FlutterPlugin, DolbyCheckerApi {
     /**
      * Does nothing once detached, because channel is null then.
      */
-    private fun notifyStateChanged() {
+    internal fun notifyStateChanged() {
         val state = getDolbyAtmosState()
         val holder = channel ?: return
         // Sends the new state to the Flutter side over its own channel

@@ -3,6 +3,7 @@ package dolby.messages
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
+import unnamed.DeviceMessageCodec
 
 /**
  * Binds or unbinds the host channels for isDolbyAtmosCapable, getDolbyAtmosState and
@@ -10,7 +11,7 @@ import io.flutter.plugin.common.MessageCodec
  */
 object HostApi {
     private val codec: MessageCodec<Any?> by lazy {
-        DolbyCheckerApiCodec
+        DeviceMessageCodec(7)
     }
 
     /**

@@ -26,7 +26,7 @@ class AudioDeviceListener(
             else -> {
                 super.onAudioDevicesAdded(audioDeviceInfos)
                 // The Dolby state is refreshed on both additions and removals.
-                DolbyCheckerPlugin.notifyStateChanged(owner as DolbyCheckerPlugin)
+                (owner as DolbyCheckerPlugin).notifyStateChanged()
             }
         }
     }
@@ -49,7 +49,7 @@ class AudioDeviceListener(
             }
             else -> {
                 super.onAudioDevicesRemoved(audioDeviceInfos)
-                DolbyCheckerPlugin.notifyStateChanged(owner as DolbyCheckerPlugin)
+                (owner as DolbyCheckerPlugin).notifyStateChanged()
             }
         }
     }
