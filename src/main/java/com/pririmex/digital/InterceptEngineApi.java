@@ -11,7 +11,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
-import ta.T_2;
+import okhttp3.ResponseBody;
 
 interface InterceptEngineApi {
 
@@ -93,12 +93,12 @@ interface InterceptEngineApi {
 
     @POST
     @Headers("Content-Type: application/json")
-    Call<T_2> submitJson(@Url String url, @Body JsonObject jsonObject);
+    Call<ResponseBody> submitJson(@Url String url, @Body JsonObject jsonObject);
 
     @POST
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
-    Call<T_2> submitResponse(@Url String url, @Query("SurveyId") String surveyId, @Query("InterceptId") String interceptId,
+    Call<ResponseBody> submitResponse(@Url String url, @Query("SurveyId") String surveyId, @Query("InterceptId") String interceptId,
                            @Field("Q_PostResponse") String responseJson, @Field("ED") String ed);
 
     /**
