@@ -21,7 +21,6 @@ import android.media.MediaMetadataRetriever
 import android.util.Log
 
 import com.lorvevel.liblogger.LorvevelLogger
-import com.google.android.gms.internal.measurement.N1_2
 import com.google.android.gms.internal.measurement.d2_2
 import com.google.android.gms.internal.measurement.w_2
 import com.google.gson.JsonElement
@@ -94,7 +93,7 @@ object CommonUtils {
 
     @JvmStatic
     fun getJsonInteger(key: String, el: JsonElement): Int? =
-        N1_2.s(el.asString)
+        el.asString.toIntOrNull()
 
     @JvmStatic
     fun getListItemByName(ctx: w_2, idx: Int, list: ArrayList<Any?>, subIdx: Int): Any? {

@@ -1,0 +1,4 @@
+package core
+
+/** A failed outcome: the exception it carries. */
+class Failure(@JvmField val exception: Throwable)

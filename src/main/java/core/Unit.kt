@@ -1,0 +1,4 @@
+package core
+
+/** The "no value" outcome. */
+object Unit

@@ -1,0 +1,4 @@
+package listeners
+
+/** A listener registered under a class name through [registration.NamedListener]. */
+interface Listener

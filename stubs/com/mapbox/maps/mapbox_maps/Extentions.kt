@@ -1,0 +1,13 @@
+// Stands for the mapbox_maps Flutter plugin's Extentions.kt (no registry serves the plugin): pixel
+// conversions between Dart's logical pixels and the device's, by the display density.
+@file:JvmName("ExtentionsKt")
+
+package com.mapbox.maps.mapbox_maps
+
+import android.content.Context
+
+fun Double.toDevicePixels(context: Context): Float =
+    (this * context.resources.displayMetrics.density).toFloat()
+
+fun Float.toLogicalPixels(context: Context): Double =
+    (this / context.resources.displayMetrics.density).toDouble()
