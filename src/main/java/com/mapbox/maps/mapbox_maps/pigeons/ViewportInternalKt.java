@@ -2,9 +2,10 @@ package com.mapbox.maps.mapbox_maps.pigeons;
 
 import com.lorvevel.libcommon.CommonUtils;
 
-import com.google.android.gms.internal.measurement.N1_2;
+import app.plugin.PlatformError;
 
-import collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -14,14 +15,14 @@ public final class ViewportInternalKt {
      * throwable gives its simple class name, toString, and a cause and stack trace string.
      */
     static final List<Object> wrapError(Throwable exception) {
-        if (exception instanceof FlutterError) {
-            FlutterError flutterError = (FlutterError) exception;
-            return CollectionUtils.toList(new Object[]{flutterError.getCode(), flutterError.getMessage(), flutterError.getDetails()});
+        if (exception instanceof PlatformError) {
+            PlatformError flutterError = (PlatformError) exception;
+            return ArraysKt.asList(new Object[]{flutterError.getCode(), flutterError.getMessage(), flutterError.getDetails()});
         }
-        return CollectionUtils.toList(new String[]{exception.getClass().getSimpleName(), exception.toString(), CommonUtils.appendThrowableTrace(exception, new StringBuilder("Cause: "), ", Stacktrace: ", exception)});
+        return ArraysKt.asList(new Object[]{exception.getClass().getSimpleName(), exception.toString(), CommonUtils.appendThrowableTrace(exception, new StringBuilder("Cause: "), ", Stacktrace: ", exception)});
     }
 
     static final List<Object> wrapResult(Object result) {
-        return N1_2.p(result);
+        return CollectionsKt.listOf(result);
     }
 }

@@ -1,0 +1,30 @@
+// Stands for the Mapbox SDK's GoogleDeviceLocationProvider (no registry serves it), the device
+// location provider over Play services: the handlers that Play services' task results are
+// forwarded to. A failed permission check leaves the status it was checking for and the error.
+package com.mapbox.common.location;
+
+import android.location.Location;
+import tasks.ResultValue;
+
+public class GoogleDeviceLocationProvider {
+    private PermissionStatus permissionStatus;
+    private Exception permissionError;
+
+    public PermissionStatus getPermissionStatus() {
+        return permissionStatus;
+    }
+
+    public Exception getPermissionError() {
+        return permissionError;
+    }
+
+    public static void onPermissionCheckFailed(PermissionStatus status, GoogleDeviceLocationProvider provider, Exception exception) {
+        provider.permissionStatus = status;
+        provider.permissionError = exception;
+    }
+
+    /** The last-location task's location, or null when the task failed. */
+    public static void onLastLocationTaskComplete(BaseDeviceLocationProvider.LocationCancelable cancelable, GetLocationCallback callback, ResultValue task) {
+        BaseDeviceLocationProvider.deliver(cancelable, callback, task.isSuccessful() ? (Location) task.getResult() : null);
+    }
+}
