@@ -27,4 +27,21 @@ public class GoogleDeviceLocationProvider {
     public static void onLastLocationTaskComplete(BaseDeviceLocationProvider.LocationCancelable cancelable, GetLocationCallback callback, ResultValue task) {
         BaseDeviceLocationProvider.deliver(cancelable, callback, task.isSuccessful() ? (Location) task.getResult() : null);
     }
+
+    /** The outcomes of location requests, to the callback that asked. */
+    public static void onLocationUpdatesRequested(functions.Callback callback, Object result) {
+        callback.success(result);
+    }
+
+    public static void onLocationUpdatesRemoved(functions.Callback callback, Object result) {
+        callback.success(result);
+    }
+
+    public static void onLastLocationReceived(functions.Callback callback, Object location) {
+        callback.success(location);
+    }
+
+    public static void onLocationSettingsChecked(functions.Callback callback, Object result) {
+        callback.success(result);
+    }
 }

@@ -11,3 +11,15 @@ fun Double.toDevicePixels(context: Context): Float =
 
 fun Float.toLogicalPixels(context: Context): Double =
     (this / context.resources.displayMetrics.density).toDouble()
+
+/** As an Expected.Transformer of values: hands the value to the callback. */
+fun transformValue(callback: functions.Callback, value: Any?): Any? {
+    callback.success(value)
+    return null
+}
+
+/** As an Expected.Transformer of errors: hands the error to the callback as an exception. */
+fun transformError(callback: functions.Callback, error: Any?): Any? {
+    callback.error(error as? Throwable ?: IllegalStateException(error.toString()))
+    return null
+}

@@ -1,0 +1,17 @@
+// Stands for the Mapbox SDK's GoogleActivityRecognition (no registry serves it): the outcome of a
+// request for activity updates to the callback that asked.
+package com.mapbox.common.movement;
+
+import functions.Callback;
+
+public class GoogleActivityRecognition {
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {}
+
+        public void onUpdatesRequested(Callback callback, Object result) {
+            callback.success(result);
+        }
+    }
+}

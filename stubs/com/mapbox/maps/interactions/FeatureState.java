@@ -1,0 +1,15 @@
+// Stands for com.mapbox.maps.interactions.FeatureState of the Mapbox SDK (no registry serves it):
+// the state of one feature, as JSON.
+package com.mapbox.maps.interactions;
+
+public class FeatureState {
+    private final String json;
+
+    public FeatureState(String json) {
+        this.json = json;
+    }
+
+    public String asJsonString() {
+        return json;
+    }
+}

@@ -1,0 +1,46 @@
+// Stands for the mapbox_maps plugin's MapInterfaceController (no registry serves the plugin): the
+// handlers its map query and feature-state callbacks run, each handing the outcome to the pigeon
+// callback it was given (a value as the value, an error as an exception carrying its text).
+package com.mapbox.maps.mapbox_maps;
+
+import com.mapbox.bindgen.Expected;
+import com.mapbox.maps.interactions.FeatureState;
+import functions.Callback;
+import java.util.List;
+
+public class MapInterfaceController {
+    /** The value of expected to callback, or its error. */
+    public static void forward(Callback callback, Expected expected) {
+        if (expected.isValue()) {
+            callback.success(expected.getValue());
+        } else {
+            callback.error(new IllegalStateException(String.valueOf(expected.getError())));
+        }
+    }
+
+    public static void onQueryRenderedFeaturesResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onQuerySourceFeaturesResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onQueryFeatureExtensionResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onSetFeatureStateResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onGetFeatureStateResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onRemoveFeatureStateResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onResetFeatureStatesResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onFeaturesetStateOperationResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onAsyncOperationResult(Callback callback, Expected expected) { forward(callback, expected); }
+
+    public static void onFeatureStateReceived(Callback callback, FeatureState featureState) {
+        callback.success(featureState.asJsonString());
+    }
+
+    public static void onFeaturesetFeaturesReceived(Callback callback, List features) {
+        callback.success(features);
+    }
+}
