@@ -6,11 +6,19 @@
 // every message that the plugins send towards Dart (events, logs) as it comes. JSON numbers without a
 // fraction are Dart ints (Long); {"$bytes":[1,2]} is a Uint8List and {"$tag":129,"$value":...} a value of a
 // codec's custom type (its tag byte followed by its encoded value). It knows no channel by name.
+// It also plays the device and the Dart VM: it starts the services that the app asks Android to start,
+// and every Flutter engine that runs an entry point later (a background engine) gets the console as its
+// Dart side too, numbered from 1 (the activity's engine is 0). Lines that start with `@` act on the device:
+// `@location <lat> <lng>` moves it (Play services' geofencing stand-in), `@grant <permission>` grants a
+// permission, `@engine <n>` sends the following calls to engine n.
 package console;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import com.google.android.gms.location.GeofencingClient;
 import android.os.Looper;
 import com.galvemex.chb.control.MainActivity;
 import com.galvemex.chb.control.find_headphones.NotificationService;
@@ -89,6 +97,11 @@ public class DartConsole {
     public final ActivityController<MainActivity> activity;
     public final ServiceController<NotificationService> service;
     public final DartExecutor messenger;
+    /** The Dart sides of the engines: 0 is the activity's, then every engine started later. */
+    public final List<DartExecutor> engines = Collections.synchronizedList(new ArrayList<>());
+    private volatile DartExecutor target;
+    /** The app's services that are running, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     /** Every message sent towards Dart, as printed. */
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
@@ -110,9 +123,55 @@ public class DartConsole {
         while (shadowOf(app).getNextStartedService() != null) {
             // drained
         }
+        running.clear();
+        running.put(NotificationService.class.getName(), service);
+        // The device has Play services installed.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
         messenger = activity.get().getFlutterEngine().getDartExecutor();
-        messenger.setDartSide(this::toDart);
+        target = messenger;
+        attach(messenger);
+        DartExecutor.dartRunner = executor -> {
+            attach(executor);
+            print("started " + executor.getEntrypoint().dartEntrypointFunctionName + " on engine " + (engines.size() - 1));
+        };
         idle(100);
+    }
+
+    private void attach(DartExecutor executor) {
+        engines.add(executor);
+        executor.setDartSide((channel, message, reply) -> toDart(executor, channel, message, reply));
+    }
+
+    /** Android starts the services that the app asked it to start, and ends those that stopped themselves. */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (name == null) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = running.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    running.put(name, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.err.println("no service " + name);
+            }
+        }
+        running.values().removeIf(controller -> {
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                return true;
+            }
+            return false;
+        });
     }
 
     /** Runs the main looper, with the simulated clock following real time, for about this many ms. */
@@ -120,6 +179,7 @@ public class DartConsole {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            runServices();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -136,8 +196,8 @@ public class DartConsole {
         }
     }
 
-    private void toDart(String channel, ByteBuffer message, BinaryMessenger.BinaryReply reply) {
-        Object codec = messenger.codecOf(channel);
+    private void toDart(DartExecutor executor, String channel, ByteBuffer message, BinaryMessenger.BinaryReply reply) {
+        Object codec = executor.codecOf(channel);
         if (codec instanceof MethodCodec) {
             MethodCall call = ((MethodCodec) codec).decodeMethodCall(message);
             print("event " + channel + " " + call.method + " " + format(call.arguments));
@@ -159,6 +219,10 @@ public class DartConsole {
         String[] parts = line.trim().split("\\s+", 2);
         String channel = parts[0];
         String rest = parts.length > 1 ? parts[1] : "";
+        if (channel.startsWith("@")) {
+            return device(channel, rest.isEmpty() ? new String[0] : rest.split("\\s+"));
+        }
+        DartExecutor messenger = target;
         Object codec = messenger.codecOf(channel);
         ByteBuffer encoded;
         if (codec instanceof MethodCodec) {
@@ -196,6 +260,25 @@ public class DartConsole {
             }
         }
         return codec instanceof MessageCodec ? ((MessageCodec<?>) codec).decodeMessage(bytes) : StandardMessageCodec.INSTANCE.decodeMessage(bytes);
+    }
+
+    /** A line that acts on the device rather than calling a channel. */
+    private Object device(String command, String[] args) {
+        switch (command) {
+            case "@location":
+                GeofencingClient.moveTo(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+                break;
+            case "@grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(args);
+                break;
+            case "@engine":
+                target = engines.get(Integer.parseInt(args[0]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown " + command);
+        }
+        idle(100);
+        return null;
     }
 
     private static ByteBuffer flip(ByteBuffer written) {

@@ -3,6 +3,7 @@ package geofencing
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
+import unnamed.DeviceMessageCodec
 
 /**
  * All geofencing operations:
@@ -19,7 +20,7 @@ object GeofencingApi {
     val messageCodec: MessageCodec<Any?> by lazy {
         // Shared by every channel registered in setUp, so all methods encode Geofence arguments
         // the same way.
-        GeofencingPigeonCodec()
+        DeviceMessageCodec(8)
     }
     /**
      * Sets up an instance of `GeofencingApi` to handle messages through the `binaryMessenger`.

@@ -7,7 +7,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
 import io.flutter.plugin.common.BasicMessageChannel
-import geofencing.Geofence as LocationGeofence
+import com.google.android.gms.location.Geofence as LocationGeofence
 
 @Suppress("UNCHECKED_CAST", "ArrayInDataClass")
 private fun wrapError(exception: Throwable): List<Any?> {
@@ -343,7 +343,7 @@ class GeofencingMessageHandler(val api: GeofencingPlugin, val operation: Int) :
                     logger.post { logger.log("Starting dispatching of events...") }
                     // activePlugin is set only for FULL, so a BACKGROUND_ONLY initialization
                     // leaves it unchanged.
-                    api.dispatchEvents()
+                    api.sendPendingEvents()
                     if (GeofencingPlugin.initializationState == GeofencingPlugin.InitializationState.FULL) {
                         GeofencingPlugin.activePlugin = api
                     }
@@ -418,7 +418,7 @@ class GeofencingMessageHandler(val api: GeofencingPlugin, val operation: Int) :
                     val engine = manager.engine
                     // This path throws instead of calling callback, so the exception propagates
                     // out of onMessage.
-                    if (engine == null || !engine.executor.isApplicationRunning) {
+                    if (engine == null || !engine.dartExecutor.isExecutingDart) {
                         throw IllegalStateException("Application is not running")
                     }
                     engine.destroy()

@@ -26,6 +26,20 @@ public class FlutterEngine {
         this.pluginBinding = new FlutterPlugin.FlutterPluginBinding(this.context, this, dartExecutor);
     }
 
+    /** With automaticallyRegisterPlugins, the app's GeneratedPluginRegistrant adds its plugins, as in Flutter. */
+    public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
+        this(context);
+        if (automaticallyRegisterPlugins) {
+            try {
+                Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
+                        .getDeclaredMethod("registerWith", FlutterEngine.class)
+                        .invoke(null, this);
+            } catch (ReflectiveOperationException e) {
+                android.util.Log.w("FlutterEngine", "Tried to automatically register plugins with FlutterEngine but could not find or invoke the GeneratedPluginRegistrant.", e);
+            }
+        }
+    }
+
     public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
@@ -91,5 +105,6 @@ public class FlutterEngine {
 
     public void destroy() {
         registry.removeAll();
+        dartExecutor.onDetachedFromJNI();
     }
 }

@@ -56,6 +56,23 @@ public class DartExecutor implements BinaryMessenger {
             throw new IllegalStateException("Attempted to run a DartExecutor that is already running.");
         }
         entrypoint = dartEntrypoint;
+        java.util.function.Consumer<DartExecutor> runner = dartRunner;
+        if (runner != null) {
+            runner.accept(this);
+        }
+    }
+
+    public void executeDartEntrypoint(DartEntrypoint dartEntrypoint, java.util.List<String> dartEntrypointArgs) {
+        executeDartEntrypoint(dartEntrypoint);
+    }
+
+    /** The Dart VM of the stand-in: told of every entry point that an engine runs once it is set (by the console). */
+    public static volatile java.util.function.Consumer<DartExecutor> dartRunner;
+
+    /** The engine is destroyed: Dart stops and its messages no longer arrive. */
+    public void onDetachedFromJNI() {
+        dartSide = null;
+        handlers.clear();
     }
 
     public boolean isExecutingDart() {

@@ -1,10 +1,8 @@
 package com.galvemex.chb.geofencing
 
-import C8.c_2
+import io.flutter.embedding.engine.FlutterEngine
 import D4.x_2
-import D8.a_2
-import F8.b_2
-import F8.f_2
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint
 import G4.j
 import android.app.Service
 import android.content.Context
@@ -13,7 +11,7 @@ import android.location.Location
 import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
-import background.EngineHolder
+import background.BackgroundEngineManager
 import callbacks.FlowIntCallback
 import geofencing.GeofencingPlugin
 import geofencing.PendingEvents
@@ -119,19 +117,19 @@ class GeofencingService : Service() {
 
     fun startBackgroundEngine(): Boolean {
         // With a live plugin, queued events are sent at once.
-        GeofencingPlugin.instance?.apply {
+        GeofencingPlugin.activePlugin?.apply {
             sendPendingEvents()
             return true
         }
 
         val context = applicationContext
-        if (EngineHolder.instance == null) {
-            EngineHolder.instance = EngineHolder(context)
+        if (BackgroundEngineManager.instance == null) {
+            BackgroundEngineManager.instance = BackgroundEngineManager(context)
         }
 
-        val engineHolder = requireNotNull(EngineHolder.instance)
-        (engineHolder.d as c_2?)?.let { dartEngine ->
-            if (dartEngine.c.b) {
+        val engineHolder = requireNotNull(BackgroundEngineManager.instance)
+        engineHolder.engine?.let { dartEngine ->
+            if (dartEngine.dartExecutor.isExecutingDart) {
                 // Already running: the event stays in PendingEvents.
                 return true
             }
@@ -149,22 +147,22 @@ class GeofencingService : Service() {
         } else {
             val callback = FlowIntCallback(this, 5)
 
-            check((engineHolder.d as c_2?)?.c?.b != true) {
+            check(engineHolder.engine?.dartExecutor?.isExecutingDart != true) {
                 "Application is already running "
             }
 
-            val dartEngine = c_2(engineHolder.b as Context, null, true)
+            val dartEngine = FlutterEngine(engineHolder.context, null, true)
 
-            val entrypoint = a_2(
-                ((engineHolder.c as f_2).d as b_2).c as String,
+            val entrypoint = DartEntrypoint(
+                engineHolder.loader.findAppBundlePath(),
                 entryPoint
             )
-            dartEngine.c.d(entrypoint, null)
+            dartEngine.dartExecutor.executeDartEntrypoint(entrypoint, null)
 
             // Stored on the holder so a later call finds the engine running and does not start a
             // second one.
-            engineHolder.d = dartEngine
-            engineHolder.e = callback
+            engineHolder.engine = dartEngine
+            engineHolder.onEngineDestroyed = callback
 
             return false
         }
