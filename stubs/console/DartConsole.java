@@ -124,6 +124,7 @@ public class DartConsole {
             // drained
         }
         running.clear();
+        GeofencingClient.reset();
         running.put(NotificationService.class.getName(), service);
         // The device has Play services installed.
         PackageInfo playServices = new PackageInfo();
@@ -172,6 +173,11 @@ public class DartConsole {
             }
             return false;
         });
+    }
+
+    /** Whether Android runs this service of the app now. */
+    public static boolean isRunning(Class<? extends Service> service) {
+        return running.containsKey(service.getName());
     }
 
     /** Runs the main looper, with the simulated clock following real time, for about this many ms. */

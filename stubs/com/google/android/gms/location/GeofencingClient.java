@@ -85,6 +85,14 @@ public class GeofencingClient {
         return distance[0] <= geofence.getRadius();
     }
 
+    /** A fresh device: no geofences registered, no location known. */
+    public static void reset() {
+        synchronized (registrations) {
+            registrations.clear();
+            location = null;
+        }
+    }
+
     /** The device's location changes: the geofences it crosses report their enter or exit. */
     public static void moveTo(double latitude, double longitude) {
         Location at = new Location("gps");
