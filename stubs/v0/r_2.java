@@ -34,4 +34,9 @@ public final class r_2 {
     public static long k(long value, long min, long max) {
         return Math.max(min, Math.min(value, max));
     }
+
+    /** msToUs: milliseconds to microseconds, leaving TIME_UNSET and TIME_END_OF_SOURCE as they are. */
+    public static long J(long timeMs) {
+        return timeMs == -9223372036854775807L || timeMs == Long.MIN_VALUE ? timeMs : timeMs * 1000;
+    }
 }

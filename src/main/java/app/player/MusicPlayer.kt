@@ -45,7 +45,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.v_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import n.G0_2
@@ -54,8 +53,10 @@ import o5.U_2
 import o5.Z_2
 import s0.M_2
 import s0.O_2
-import ta.A_2
-import app.data.x_2
+import okhttp3.HttpUrl as A_2
+import player.PlayerCore as x_2
+import app.fit.MusicFitWrapper
+import app.plugin.OggDecoder
 
 /**
  * Each constructor stores different types in the same six fields, and every method casts them to
@@ -145,7 +146,7 @@ class MusicPlayer : G7.j, R6.a_2, o2.b_2, W7.d_2 {
     }
 
     constructor(
-        httpClient: ta.h_2?,
+        httpClient: okhttp3.Call.Factory?,
         baseUrl: A_2?,
         converterFactories: List<Any?>?,
         callAdapterFactories: List<Any?>?,
@@ -256,9 +257,9 @@ class MusicPlayer : G7.j, R6.a_2, o2.b_2, W7.d_2 {
             val states = arrayOfNulls<IntArray>(4)
             states[0] = J0_2.b
             states[1] = J0_2.d
-            val pressedColor = H.a_2.c(highlight, baseColor)
+            val pressedColor = androidx.core.graphics.ColorUtils.compositeColors(highlight, baseColor)
             states[2] = J0_2.c
-            val focusedColor = H.a_2.c(highlight, baseColor)
+            val focusedColor = androidx.core.graphics.ColorUtils.compositeColors(highlight, baseColor)
             states[3] = J0_2.f
             colors[1] = pressedColor
             colors[2] = focusedColor
@@ -557,7 +558,7 @@ class MusicPlayer : G7.j, R6.a_2, o2.b_2, W7.d_2 {
         // The name set is checked first so a duplicate throws before anything is appended, which
         // keeps the four parallel lists the same length and aligned by index.
         if (!(playbackThread as HashSet<Any?>).add(elementName)) {
-            val message = com.lorvevel.libcommon.CommonUtils.concatStrings("Element with name '", elementName, "' is already registered in ")
+            val message = StringBuilder("Element with name '").append(elementName).append("' is already registered in ")
                 .append(context as String?).toString()
             throw IllegalArgumentException(message.toString())
         }
@@ -632,7 +633,7 @@ class MusicPlayer : G7.j, R6.a_2, o2.b_2, W7.d_2 {
 
     override fun run(dataSource: F7.l_2, listener: D7.a_2): Cancelable {
         val cancelled = Ref.BooleanRef()
-        val latest = v_2()
+        val latest = Ref.ObjectRef<Any?>()
         val cameraState: CameraState = (tracks as MapboxMap).cameraState
         val seen = LinkedHashSet<Any?>()
         val isFirst = Ref.BooleanRef()
@@ -816,6 +817,10 @@ class MusicPlayer : G7.j, R6.a_2, o2.b_2, W7.d_2 {
         thread.start()
         playbackThread = thread
     }
+
+    // Decodes the raw OGG resource off the main thread and appends it to the track list.
+    suspend fun playAsync(resId: Int): Boolean =
+        withContext(Dispatchers.IO) { OggDecoder(this@MusicPlayer, resId).decode() }
 
     fun startRpc(sender: String?, scope: String?, bundle: Bundle): O4.k_2 {
         // Failures while building attributes come back as a failed task, not as an exception.

@@ -1,10 +1,10 @@
 package app.plugin
 
-import L8.c_2
+import io.flutter.plugin.common.BasicMessageChannel
 import com.mapbox.maps.mapbox_maps.offline.b_2
 
-class ChannelReplyHandler(messenger: b_2, val channelName: String, val index: Int) : c_2<Any?> {
-  override fun f(reply: Any?) {
+class ChannelReplyHandler(messenger: b_2, val channelName: String, val index: Int) : BasicMessageChannel.Reply<Any?> {
+  override fun reply(reply: Any?) {
     // A list reply with more than one element is read as code, message and optional stack trace.
     if (reply is List<*>) {
       if (reply.size > 1) {

@@ -1,15 +1,16 @@
 package app.plugin
 
-import L8.f_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.StandardMessageCodec
 
 /** Data helper class used to access a configured plugin instance's messenger from Pigeon commands. */
-class EngineMessenger(val binaryMessenger: f_2) {
+class EngineMessenger(val binaryMessenger: BinaryMessenger) {
   val channelPrefix: String = ""
 
   companion object {
     /**
      * This lazy codec is separate from SoundPersonalizationApiSetup.codec, not the same instance.
      */
-    val instance = lazy { SoundPersonalizationCodec() }
+    val instance = lazy { StandardMessageCodec.INSTANCE }
   }
 }

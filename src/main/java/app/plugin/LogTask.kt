@@ -19,10 +19,10 @@ class LogTask(private val text : String, private val level : Int) : () -> Unit {
         // When no logger is set, messages are dropped silently.
         val logger = SoundLogger.logger ?: return
         val callback : (Result<Unit>) -> Unit = {}
-        val suffix = logger.messageChannelSuffix
+        val suffix = logger.channelPrefix
         // An empty suffix leaves the base name unchanged; otherwise it is joined with a dot.
         val channelName = baseChannelName + if (suffix.isNotEmpty()) ".$suffix" else ""
-        BasicMessageChannel<Any?>(logger.binaryMessenger, channelName, SoundPersonalizationLogger.codec, null)
+        BasicMessageChannel<Any?>(logger.binaryMessenger, channelName, EngineMessenger.instance.value, null)
             .send(listOf(text)) { reply ->
                 if (reply is List<*> && reply.size > 1) {
                     // A reply list with two or more items is an error of the form [code, message,

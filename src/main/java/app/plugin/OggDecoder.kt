@@ -1,10 +1,12 @@
 package app.plugin
 
+import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import app.player.MusicPlayer
+import app.player.Track
 import java.io.IOException
 import java.nio.ByteBuffer
 import kotlin.coroutines.coroutineContext
@@ -14,8 +16,8 @@ class OggDecoder(private val musicPlayer: MusicPlayer, private val resourceId: I
 
     @Throws(IOException::class)
     suspend fun decode(): Boolean {
-        val queue = musicPlayer.items
-        val context = musicPlayer.context
+        val queue = musicPlayer.tracks as ArrayList<Any?>
+        val context = musicPlayer.context as Context
         val assetFileDescriptor: AssetFileDescriptor = context.getResources().openRawResourceFd(resourceId)
         val extractor = MediaExtractor()
         extractor.setDataSource(
@@ -126,7 +128,7 @@ class OggDecoder(private val musicPlayer: MusicPlayer, private val resourceId: I
                 extractor.release()
             }
             // Only the decoded count, not the full array length, marks valid samples.
-            return queue.add(AudioSegment(samples, sample_offset))
+            return queue.add(Track(samples, sample_offset))
         }
 
         throw IOException("Invalid OGG file")

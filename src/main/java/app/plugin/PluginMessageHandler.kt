@@ -1,9 +1,7 @@
 package app.plugin
 
-import aa.n0_2
 import android.os.Build
-import app.channel.MessageReply
-import app.messaging.PluginCallHandler
+import io.flutter.plugin.common.BasicMessageChannel
 import app.player.MusicPlayer
 import app.plugin.SoundPersonalizationPlugin.EngineState
 import app.plugin.SoundPersonalizationPlugin.ErrorCode
@@ -11,14 +9,15 @@ import app.plugin.SoundPersonalizationPlugin.PlayingState
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PluginMessageHandler(
     val plugin: SoundPersonalizationPlugin,
     val methodId: Int,
-) : PluginCallHandler {
+) : BasicMessageChannel.MessageHandler<Any?> {
     // methodId selects which plugin API call this handler serves
-    override fun onMessage(message: Any?, reply: MessageReply) {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (methodId) {
             0 -> {
                 // Only PlatformError becomes a failure reply. If the message is not a list of the
@@ -39,7 +38,7 @@ class PluginMessageHandler(
                         // Long.toInt keeps only the low 32 bits, so an out-of-range position wraps
                         // silently: 4294967297 becomes 1.
                         fit.setFaderPos(positions.map { it.toInt() }.toIntArray())
-                        checkMusicFitError(fit)
+                        checkForMusicFitError(fit)
                     }
                     replyCallback.invoke(Result.success(Unit))
                 } catch (e: PlatformError) {
@@ -62,7 +61,7 @@ class PluginMessageHandler(
                             // The error check runs after timeToGo is read. If the check throws,
                             // the value already read is dropped and a failure reply is sent
                             // instead.
-                            checkMusicFitError(fit)
+                            checkForMusicFitError(fit)
                             max(1200L, time)
                         }
                         replyCallback.invoke(Result.success(t))
@@ -217,12 +216,12 @@ class PluginMessageHandler(
                     } else {
                         // Re-initialization: reset the previous state first
                         if (prepared) {
-                            SoundLogger.warn { "Plugin is already initialized. Resetting." }
-                            prepare()
+                            SoundLogger.info("Plugin is already initialized. Resetting.")
+                            reset()
                         }
                         // Each init makes a new job and scope. Coroutines launched through the old
                         // eventChannel are not tied to this new job.
-                        val job = n0_2()
+                        val job = Job()
                         plugin.job = job
                         // Main.immediate runs launched blocks on the main thread. They start
                         // without a re-dispatch when the caller is already on it.
@@ -351,7 +350,7 @@ class PluginMessageHandler(
                                 surfaceFit = null
                                 musicFit = null
                                 stopPlayback()
-                                tracks.clear()
+                                (tracks as ArrayList<*>).clear()
                                 engineState = targetState
                             }
                             replyCallback.invoke(Result.success(Unit))
@@ -401,7 +400,7 @@ class PluginMessageHandler(
                             ?: throw PlatformError(ErrorCode.INTERNAL_ERROR.code, "Internal error", "setExperimentStep")
                         val stepIndex = step.toInt()
                         fit.setExperimentStep(stepIndex)
-                        checkMusicFitError(fit)
+                        checkForMusicFitError(fit)
                         // pendingExperimentStep changes only after the step is accepted and the
                         // error check passes. A failed call keeps the old value, which method 1
                         // reads.

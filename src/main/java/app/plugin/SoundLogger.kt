@@ -8,7 +8,7 @@ object SoundLogger {
      * Written from any thread and read on the main thread, so it is marked volatile.
      */
     @Volatile
-    var logger : SoundPersonalizationLogger? = null
+    var logger : EngineMessenger? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun debug(text : String) {

@@ -1,8 +1,9 @@
 package app.plugin
 
-import L8.f_2
-import L8.n_2
-import g6.r_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
 
 /**
  * Binds every SoundPersonalizationApi method to its own channel. Calling setUp again with a null
@@ -12,13 +13,13 @@ object SoundPersonalizationApiSetup {
   /**
    * Created once on first use and shared by every channel registered below.
    */
-  val codec: n_2<Any?> by lazy { SoundPersonalizationCodec() }
+  val codec: MessageCodec<Any?> by lazy { StandardMessageCodec.INSTANCE }
 
   /**
    * Sets up an instance of `SoundPersonalizationApi` to handle messages through the `binaryMessenger`.
    */
   fun setUp(
-    binaryMessenger: f_2,
+    binaryMessenger: BinaryMessenger,
     api: SoundPersonalizationPlugin?,
   ) {
     // This is always empty, so channelSuffix is empty too and each channel name ends with the bare
@@ -29,151 +30,151 @@ object SoundPersonalizationApiSetup {
       // Messages are routed by exact channel name, so renaming a method here without changing the
       // Dart side breaks that call.
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.initPlugin$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
         // The number given to PluginMessageHandler is not the channel's position in this list:
         // initPlugin uses 7, prepareMusicFit 14 and setFaderPositions 0. Keep each number with its
         // channel when moving blocks.
-        channel.N(PluginMessageHandler(api, 7))
+        channel.setMessageHandler(PluginMessageHandler(api, 7))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.prepareMusicFit$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 14))
+        channel.setMessageHandler(PluginMessageHandler(api, 14))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.setExperimentStep$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 15))
+        channel.setMessageHandler(PluginMessageHandler(api, 15))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.setFaderPositions$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 0))
+        channel.setMessageHandler(PluginMessageHandler(api, 0))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.getTransitionTime$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 1))
+        channel.setMessageHandler(PluginMessageHandler(api, 1))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.prepareSurfaceFit$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 2))
+        channel.setMessageHandler(PluginMessageHandler(api, 2))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.prepareSurfaceFitWithHearingTestResult$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 3))
+        channel.setMessageHandler(PluginMessageHandler(api, 3))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.isCompressorMapReady$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 4))
+        channel.setMessageHandler(PluginMessageHandler(api, 4))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.getCompressorSettings$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 5))
+        channel.setMessageHandler(PluginMessageHandler(api, 5))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.getFittedPositionX$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 6))
+        channel.setMessageHandler(PluginMessageHandler(api, 6))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.getFittedPositionY$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
         // This channel uses 8, not 7, because 7 already belongs to initPlugin.
-        channel.N(PluginMessageHandler(api, 8))
+        channel.setMessageHandler(PluginMessageHandler(api, 8))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.setPresetPositionX$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 9))
+        channel.setMessageHandler(PluginMessageHandler(api, 9))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.setPresetPositionY$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 10))
+        channel.setMessageHandler(PluginMessageHandler(api, 10))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.startPlaying$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 11))
+        channel.setMessageHandler(PluginMessageHandler(api, 11))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.stopPlaying$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 12))
+        channel.setMessageHandler(PluginMessageHandler(api, 12))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
     run  {
       // The numbers 0 through 15 are each used exactly once across the sixteen channels.
       val channelName = "dev.flutter.pigeon.sound_personalization_platform_interface.SoundPersonalizationApi.finish$channelSuffix"
-      val channel = r_2(binaryMessenger, channelName, codec, null)
+      val channel = BasicMessageChannel(binaryMessenger, channelName, codec, null)
       if (api != null) {
-        channel.N(PluginMessageHandler(api, 13))
+        channel.setMessageHandler(PluginMessageHandler(api, 13))
       } else {
-        channel.N(null)
+        channel.setMessageHandler(null)
       }
     }
   }

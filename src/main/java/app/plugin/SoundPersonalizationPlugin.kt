@@ -1,27 +1,30 @@
 package app.plugin
 
-import aa.n0_2
+import com.galvemex.chb.control.R
 import android.content.Context
 import app.fit.MusicFitWrapper
 import app.player.MusicPlayer
+import app.player.Track
 import de.fraunhofer.idmt.music_fit_jni.MusicFit
 import de.fraunhofer.idmt.music_fit_jni.SurfaceFit
-import fa.c_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
-class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
+class SoundPersonalizationPlugin : FlutterPlugin, SoundPersonalizationApi {
   var context: Context? = null
 
   var prepared = false
-  var job: n0_2? = null
-  var eventChannel: c_2? = null
+  var job: Job? = null
+  var eventChannel: CoroutineScope? = null
 
   var player: MusicPlayer? = null
   var engineState = EngineState.IDLE
   var playingState = PlayingState.PAUSED
 
   var musicFit: MusicFit? = null
-  var stepIndex = 0
+  var pendingExperimentStep = 0
 
   var surfaceFit: SurfaceFit? = null
 
@@ -50,16 +53,16 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
     PLAYING,
   }
 
-  override fun onAttachedToEngine(binding: H8.b_2) {
-    this.context = binding.a
-    SoundPersonalizationApiSetup.setUp(binding.c, this)
+  override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+    this.context = binding.applicationContext
+    SoundPersonalizationApiSetup.setUp(binding.binaryMessenger, this)
 
-    SoundLogger.logger = EngineMessenger(binding.c)
-    SoundLogger.i("Engine attached")
+    SoundLogger.logger = EngineMessenger(binding.binaryMessenger)
+    SoundLogger.info("Engine attached")
   }
 
-  override fun onDetachedFromEngine(binding: H8.b_2) {
-    SoundLogger.i("Engine detached")
+  override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+    SoundLogger.info("Engine detached")
 
     // Playback and fit state are only torn down if the plugin was prepared. After that the
     // handlers are unbound with a null api.
@@ -68,7 +71,7 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
     }
 
     SoundLogger.logger = null
-    SoundPersonalizationApiSetup.setUp(binding.c, null)
+    SoundPersonalizationApiSetup.setUp(binding.binaryMessenger, null)
     this.context = null
   }
 
@@ -86,7 +89,7 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
     }
   }
 
-  fun checkForSurfaceFitError(surfaceFit: SurfaceFit) {
+  fun checkSurfaceFitError(surfaceFit: SurfaceFit) {
     surfaceFit.errorCode.let {
       if (it != 0) {
         throw PlatformError(
@@ -135,7 +138,7 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
       playingState = PlayingState.PAUSED
     }
 
-    job?.d(null)
+    job?.cancel(null)
     engineState = EngineState.IDLE
     surfaceFit = null
     musicFit = null
@@ -160,7 +163,7 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
       // The items list is cleared first so that items[0] below refers to the first item queued
       // here.
       engine.stopPlayback()
-      engine.items.clear()
+      (engine.tracks as ArrayList<*>).clear()
 
       // Init audio items for Music Fit experiment
       engine.playAsync(R.raw.music_fit_music_1)
@@ -169,20 +172,20 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
       engine.playAsync(R.raw.music_fit_music_2_calibration)
 
       synchronized(engine) {
-        engine.config = null
+        engine.gains = null
       }
 
-      engine.controller = audioWrapper
+      engine.gainController = audioWrapper
 
       // The length is divided by 512, so for example 1024 gives 2.
-      musicFit.setAudioLen((engine.items[0] as AudioSegment).b / 512)
+      musicFit.setAudioLen(((engine.tracks as ArrayList<*>)[0] as Track).length / 512)
       checkForMusicFitError(musicFit)
       this.musicFit = musicFit
 
       // State and step only change after every check has passed. On any error the engine keeps its
       // previous state.
       engineState = EngineState.MUSIC_FIT
-      stepIndex = 0
+      pendingExperimentStep = 0
 
       callback(Result.success(Unit))
     } catch (e: PlatformError) {
@@ -205,10 +208,10 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
     val surfaceFitWrapper = SurfaceFit()
 
     surfaceFitWrapper.setHearingTestResult(hearingTestResult)
-    checkForSurfaceFitError(surfaceFitWrapper)
+    checkSurfaceFitError(surfaceFitWrapper)
 
     engine.stopPlayback()
-    engine.items.clear()
+    (engine.tracks as ArrayList<*>).clear()
 
     // Init audio items for surface fit experiment
     engine.playAsync(R.raw.surface_fit_music)
@@ -217,11 +220,11 @@ class SoundPersonalizationPlugin : H8.c_2, SoundPersonalizationApi {
     // becomes 2.5.
     val config = floatArrayOf(hearingTestResult[7] / 1000f)
     synchronized(engine) {
-      engine.config = config
+      engine.gains = config
     }
 
     // This clears any MusicFitWrapper left over from an earlier Music Fit.
-    engine.controller = null
+    engine.gainController = null
 
     surfaceFit = surfaceFitWrapper
     engineState = EngineState.SURFACE_FIT

@@ -1,0 +1,6 @@
+// Stand-in for the Mapbox SDK's com.mapbox.maps.MapboxMap.
+package com.mapbox.maps;
+
+public abstract class MapboxMap {
+    public abstract CameraState getCameraState();
+}
