@@ -48,6 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.Build;
+import org.robolectric.util.ReflectionHelpers;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class DartConsole {
@@ -97,6 +100,9 @@ public class DartConsole {
     public DartConsole(PrintStream out) {
         this.out = out;
         Application app = RuntimeEnvironment.getApplication();
+        VorbisMedia.install();
+        // The processor the app sees is the host's own: Robolectric's default ABI list says ARM.
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", hostAbis());
         service = Robolectric.buildService(NotificationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NotificationService.class), service.get().onBind(null));
@@ -113,6 +119,19 @@ public class DartConsole {
         messenger = activity.get().getFlutterEngine().getDartExecutor();
         messenger.setDartSide(this::toDart);
         idle(100);
+    }
+
+    /** The Android ABI list of the machine this runs on, from os.arch. */
+    static String[] hostAbis() {
+        String arch = System.getProperty("os.arch", "");
+        if (arch.equals("aarch64") || arch.equals("arm64")) {
+            return new String[] {"arm64-v8a", "armeabi-v7a"};
+        } else if (arch.startsWith("arm")) {
+            return new String[] {"armeabi-v7a"};
+        } else if (arch.equals("amd64") || arch.equals("x86_64")) {
+            return new String[] {"x86_64", "x86"};
+        }
+        return new String[] {arch};
     }
 
     /** Runs the main looper, with the simulated clock following real time, for about this many ms. */
