@@ -1,7 +1,7 @@
 package app.plugin
 
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.StandardMessageCodec
+import unnamed.DeviceMessageCodec
 
 /** Data helper class used to access a configured plugin instance's messenger from Pigeon commands. */
 class EngineMessenger(val binaryMessenger: BinaryMessenger) {
@@ -11,6 +11,6 @@ class EngineMessenger(val binaryMessenger: BinaryMessenger) {
     /**
      * This lazy codec is separate from SoundPersonalizationApiSetup.codec, not the same instance.
      */
-    val instance = lazy { StandardMessageCodec.INSTANCE }
+    val instance = lazy { DeviceMessageCodec(0) }
   }
 }

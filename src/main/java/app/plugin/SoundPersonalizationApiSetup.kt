@@ -3,7 +3,7 @@ package app.plugin
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
-import io.flutter.plugin.common.StandardMessageCodec
+import unnamed.DeviceMessageCodec
 
 /**
  * Binds every SoundPersonalizationApi method to its own channel. Calling setUp again with a null
@@ -13,7 +13,7 @@ object SoundPersonalizationApiSetup {
   /**
    * Created once on first use and shared by every channel registered below.
    */
-  val codec: MessageCodec<Any?> by lazy { StandardMessageCodec.INSTANCE }
+  val codec: MessageCodec<Any?> by lazy { DeviceMessageCodec(0) }
 
   /**
    * Sets up an instance of `SoundPersonalizationApi` to handle messages through the `binaryMessenger`.
