@@ -8,5 +8,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new DolbyCheckerPlugin());
         flutterEngine.getPlugins().add(new geofencing.GeofencingPlugin());
+        flutterEngine.getPlugins().add(new app.plugin.SoundPersonalizationPlugin());
     }
 }
