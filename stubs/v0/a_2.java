@@ -12,6 +12,13 @@ public final class a_2 {
         }
     }
 
+    /** checkArgument(expression, errorMessage) */
+    public static void c(String errorMessage, boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException(errorMessage);
+        }
+    }
+
     /** checkNotNull */
     public static <T> T i(T reference) {
         if (reference == null) {

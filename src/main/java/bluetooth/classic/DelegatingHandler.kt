@@ -10,6 +10,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.signify.hue.flutterreactiveble.ble.ReactiveBleClient
 import com.signify.hue.flutterreactiveble.ble.RequestConnectionPrioritySuccess
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.Serializable
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicReference
@@ -21,7 +23,7 @@ open class DelegatingHandler private constructor(
     @JvmField val kind: Int,
     @JvmField var first: Any?,
     @JvmField var second: Any?,
-) : io.flutter.plugin.platform.l_2, K8.m_2, a9.b_2, a9.r_2, O4.e_2, h9.f_2, L8.p_2 {
+) : io.flutter.plugin.platform.l_2, K8.m_2, a9.b_2, a9.r_2, O4.e_2, h9.f_2, MethodChannel.MethodCallHandler {
     constructor(kind: Int) : this(
         kind,
         null,
@@ -479,8 +481,8 @@ open class DelegatingHandler private constructor(
         return value2
     }
 
-    override fun onMethodCall(call: L8.o_2, result: L8.q_2) {
-        val obj: Any? = call.b
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val obj: Any? = call.arguments
         // Non-map arguments throw before any share state changes.
         if (obj !is Map<*, *>) {
             throw IllegalArgumentException("Map arguments expected")
@@ -489,31 +491,31 @@ open class DelegatingHandler private constructor(
         // If the flag was not set, an earlier result is still pending. That result is answered
         // with the unavailable code before being replaced.
         if (!(share.b.compareAndSet(true, false))) {
-            val pendingResult: K8.n_2? = share.a
+            val pendingResult: MethodChannel.Result? = share.a
             if (pendingResult != null) {
-                pendingResult.a("dev.fluttercommunity.plus/share/unavailable")
+                pendingResult.success("dev.fluttercommunity.plus/share/unavailable")
             }
             SharePlusPendingIntent.a = ""
             share.b.set(false)
-            share.a = result as K8.n_2
+            share.a = result as MethodChannel.Result
         } else {
             SharePlusPendingIntent.a = ""
             share.b.set(false)
-            share.a = result as K8.n_2
+            share.a = result as MethodChannel.Result
         }
         try {
             // Only "share" is handled; any other method name goes straight to the result's c().
-            if (call.a == "share") {
+            if (call.method == "share") {
                 (first as J1.b_2).A(obj)
             } else {
-                (result as K8.n_2).c()
+                (result as MethodChannel.Result).notImplemented()
             }
         } catch (th: Throwable) {
             // On failure the flag is set and the stored result cleared, so the next call skips the
             // unavailable reply, and this call's result gets the error.
             share.b.set(true)
             share.a = null
-            (result as K8.n_2).b("Share failed", th.message, th)
+            (result as MethodChannel.Result).error("Share failed", th.message, th)
         }
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for flutter_reactive_ble's ReactiveBleClient: only the static lambda A that turns a device id
+// into the success result of requestConnectionPriority.
+package com.signify.hue.flutterreactiveble.ble;
+
+public final class ReactiveBleClient {
+    private ReactiveBleClient() {
+    }
+
+    public static RequestConnectionPrioritySuccess A(String deviceId) {
+        return new RequestConnectionPrioritySuccess(deviceId);
+    }
+}
