@@ -2,7 +2,7 @@ package lorvevel.connector
 
 import bluetooth.classic.BluetoothException
 import bluetooth.classic.ConnectionReader
-import channel.MessageReply
+import io.flutter.plugin.common.BasicMessageChannel
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.internal.ConstructorConstructor
 import com.google.gson.internal.ObjectConstructor
@@ -25,7 +25,7 @@ import tasks.TaskContinuation
 class ChannelMessageHandler(
     val channelName: String,
     val handlerId: Int
-) : MessageReply, ObjectConstructor<Any>, FailureListener, TaskContinuation {
+) : BasicMessageChannel.Reply<Any?>, ObjectConstructor<Any>, FailureListener, TaskContinuation {
 
     override fun construct(): Any {
         // Ids 4 through 8 each pick their own factory. Every other id, including those used for
@@ -74,7 +74,7 @@ class ChannelMessageHandler(
     }
 
     // The callback is accepted but not stored.
-    constructor(callback: (Result<Unit>) -> Unit, channelName: String, handlerId: Int) : this(channelName, handlerId)
+    constructor(callback: (Result<Unit>) -> Any?, channelName: String, handlerId: Int) : this(channelName, handlerId)
 
     override fun reply(message: Any?) {
         // The error type follows the id. Ids 0-3 give FlutterError, 13-20 BluetoothException, 21
