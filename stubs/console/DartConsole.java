@@ -10,7 +10,8 @@
 // and every Flutter engine that runs an entry point later (a background engine) gets the console as its
 // Dart side too, numbered from 1 (the activity's engine is 0). Lines that start with `@` act on the device:
 // `@location <lat> <lng>` moves it (Play services' geofencing stand-in), `@grant <permission>` grants a
-// permission, `@engine <n>` sends the following calls to engine n, `@taskRemoved` removes the app's task.
+// permission, `@engine <n>` sends the following calls to engine n, `@taskRemoved` removes the app's task,
+// `@effect`, `@decoder` and `@outputDevice` add an audio effect, a media decoder and an output device.
 package console;
 
 import android.app.Application;
@@ -301,6 +302,25 @@ public class DartConsole {
                 break;
             case "@engine":
                 target = engines.get(Integer.parseInt(args[0]));
+                break;
+            case "@effect": // <type uuid> <name> / <implementor>: an audio effect that the phone has
+                String[] names = String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length)).split("\\s*/\\s*", 2);
+                android.media.audiofx.AudioEffect.Descriptor effect = new android.media.audiofx.AudioEffect.Descriptor(
+                        args[0], java.util.UUID.randomUUID().toString(), android.media.audiofx.AudioEffect.EFFECT_AUXILIARY,
+                        names[0], names.length > 1 ? names[1] : "");
+                org.robolectric.shadows.ShadowAudioEffect.addEffect(effect);
+                break;
+            case "@decoder": // <name> <mime>: a media decoder that the phone has
+                android.media.MediaFormat format = new android.media.MediaFormat();
+                format.setString(android.media.MediaFormat.KEY_MIME, args[1]);
+                org.robolectric.shadows.ShadowMediaCodecList.reset(); // the list the app has read is built again
+                org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                        .setName(args[0]).setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                                .newBuilder().setMediaFormat(format).build()).build());
+                break;
+            case "@outputDevice": // <type>: an audio output device is connected (AudioDeviceInfo.TYPE_*)
+                shadowOf((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                        .addOutputDevice(org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(Integer.parseInt(args[0])).build(), true);
                 break;
             default:
                 throw new IllegalArgumentException("unknown " + command);

@@ -26,22 +26,16 @@ public class DolbyCheckerTest {
     private static final String HOST = "dev.flutter.pigeon.dolby_checker_platform_interface.DolbyCheckerHostApi.";
 
     /** A Dolby effect and an E-AC-3 JOC (Atmos) decoder, as a phone with Dolby Atmos reports them. */
-    private static void registerDolby() {
-        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor("7b491460-8d4d-11e0-bd61-0002a5d5c51b",
-                UUID.randomUUID().toString(), AudioEffect.EFFECT_AUXILIARY, "Dolby Atmos", "Dolby Laboratories"));
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_EAC3_JOC);
-        ShadowMediaCodecList.reset(); // drops the codec list that the start has already read
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.dolby.eac3-joc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build())
-                .build());
+    private static void registerDolby(DartConsole app) throws Exception {
+        app.call("@effect 7b491460-8d4d-11e0-bd61-0002a5d5c51b Dolby Atmos / Dolby Laboratories");
+        app.call("@decoder c2.dolby.eac3-joc.decoder audio/eac3-joc");
     }
 
     @Test
     public void isDolbyAtmosCapableOnlyWithDolbyEffectAndAtmosDecoder() throws Exception {
         DartConsole app = new DartConsole(System.out);
         assertEquals(List.of(false), app.call(HOST + "isDolbyAtmosCapable"));
-        registerDolby();
+        registerDolby(app);
         assertEquals(List.of(true), app.call(HOST + "isDolbyAtmosCapable"));
     }
 
@@ -49,14 +43,14 @@ public class DolbyCheckerTest {
     public void getDolbyAtmosStateIsUnknownWithoutAtmosAndDisabledWhenTheSpatializerIsOff() throws Exception {
         DartConsole app = new DartConsole(System.out);
         assertEquals(List.of(DolbyAudioEffect.UNKNOWN), app.call(HOST + "getDolbyAtmosState"));
-        registerDolby();
+        registerDolby(app);
         assertEquals(List.of(DolbyAudioEffect.DISABLED), app.call(HOST + "getDolbyAtmosState"));
     }
 
     @Test
     public void getAudioReportListsEffectsCodecsAndSpatializer() throws Exception {
         DartConsole app = new DartConsole(System.out);
-        registerDolby();
+        registerDolby(app);
         String report = DartConsole.format(app.call(HOST + "getAudioReport"));
         assertTrue(report, report.contains("Dolby Atmos") && report.contains("Dolby Laboratories"));
         assertTrue(report, report.contains("c2.dolby.eac3-joc.decoder") && report.contains("audio/eac3-joc"));
@@ -66,11 +60,8 @@ public class DolbyCheckerTest {
     @Test
     public void addingAnOutputDeviceSendsTheAtmosState() throws Exception {
         DartConsole app = new DartConsole(System.out);
-        registerDolby();
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).addOutputDevice(
-                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build(), true);
-        DartConsole.idle(100);
+        registerDolby(app);
+        app.call("@outputDevice " + AudioDeviceInfo.TYPE_BLUETOOTH_A2DP);
         assertTrue(app.events.toString(), app.events.contains(
                 "event dev.flutter.pigeon.dolby_checker_platform_interface.DolbyCheckerFlutterApi.onDolbyAtmosStateChanged [DISABLED]"));
     }
