@@ -38,15 +38,15 @@ import lorvevel.device.control.LorvevelSdkManager;
 import app.anc.AncManager;
 import ancstage.AncStageGetInfo;
 import util.ByteUtil;
-import connection.ConnectionType;
+import link.LinkType;
 import connection.ProfileUuids;
 import app.lorvevel.handler.FotaPacketHandler;
 import app.lorvevel.handler.HostEventDispatcher;
 import app.lorvevel.handler.ListenerManager;
 import gesture.GestureInfo;
 import host.Transport;
-import linkmode.ConnectionMode;
-import logutil.LogUtil;
+import link.LinkMode;
+import logging.LogUtil;
 import mmi.DeviceShareMgr;
 import mmiapi.MmiManager;
 import role.FotaRole;
@@ -131,8 +131,8 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
         partnerDevice.setPreferredProtocol(localDevice.getPreferredProtocol());
         ancSettings = new LorvevelAncSettings();
 
-        ConnectionType type;
-        ConnectionMode mode;
+        LinkType type;
+        LinkMode mode;
         UUID serviceUuid;
         UUID txChar;
         UUID rxChar;
@@ -140,16 +140,16 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
         if (localDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_BLE ||
                 localDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA) {
             targetAddr = localDevice.getTargetAddr();
-            type = ConnectionType.SPP;
+            type = LinkType.SPP;
 
-            mode = ConnectionMode.AUTO;
+            mode = LinkMode.AUTO;
             serviceUuid = ProfileUuids.uuid;
             txChar = ProfileUuids.uuid;
             rxChar = ProfileUuids.uuid;
             relatedDeviceMacAddr = localDevice.getRelatedDeviceMAC();
         } else {
             targetAddr = localDevice.getTargetAddr();
-            type = ConnectionType.SPP;
+            type = LinkType.SPP;
 
             serviceUuid = ProfileUuids.uuid;
         }

@@ -21,7 +21,7 @@ import fota.LongPacketTimer;
 
 import host.Transport;
 
-import connect.ConnectParams;
+import link.ConnectParams;
 
 import logging.LogUtil;
 

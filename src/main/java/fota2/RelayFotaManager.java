@@ -38,7 +38,7 @@ import app.fota.StateTask;
 import app.lorvevel.handler.FotaPacketHandler;
 import app.lorvevel.handler.HostEventDispatcher;
 import host.Transport;
-import params.ConnectParams;
+import link.ConnectParams;
 
 import java.io.File;
 import java.io.InputStream;

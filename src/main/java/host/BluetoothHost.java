@@ -4,7 +4,7 @@ import buffer.PacketList;
 
 import callback.HostCallback;
 
-import connection.ConnectParams;
+import link.ConnectParams;
 
 import dispatch.PacketListenerMgr;
 
@@ -383,14 +383,14 @@ public final class BluetoothHost extends AbstractHost {
         this.maxPacketSize = paramMap.maxPacketSize;
         // From here on the host, both listener managers and the scheduler log through the
         // per-address logger. The shared instance is used only until bdAddr is known.
-        LorvevelLogger hostLogger = LorvevelLoggerMgr.getInstance().getLogger(this.connectParams.bdAddr);
+        LorvevelLogger hostLogger = LorvevelLoggerMgr.getInstance().getLogger(this.connectParams.address);
         this.logger = hostLogger;
         stateListeners.logger = hostLogger;
         packetListeners.logger = hostLogger;
         scheduler.logger = hostLogger;
-        hostLogger.d(tag, "variable = " + "bdAddr: " + this.connectParams.bdAddr + "; " + "linkType: " + paramMap.linkType);
+        hostLogger.d(tag, "variable = " + "bdAddr: " + this.connectParams.address + "; " + "linkType: " + paramMap.linkType);
         // The tag carries the address so several hosts' logs can be told apart.
-        tag = "GeneralHost" + "_" + this.connectParams.bdAddr;
+        tag = "GeneralHost" + "_" + this.connectParams.address;
         this.logger.d(tag, "rename TAG");
         // Only SPP and GATT_LE get a physical layer. Other link types leave it null, so isReady()
         // is always false and close3 skips destroy.
@@ -434,7 +434,7 @@ public final class BluetoothHost extends AbstractHost {
         this.packetQueue.logger = this.logger;
 
         // 构建状态机
-        String name = this.connectParams.bdAddr;
+        String name = this.connectParams.address;
         AbstractPhysical sessionPhysical = this.physical;
         HostCallback sessionCallback = this.callback;
         SppSession session = new SppSession();

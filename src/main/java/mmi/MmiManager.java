@@ -37,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import fota.ListenerMgr;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import app.packet.Header;
 

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import ancdata.EnvDetectionData;
 import ancdata.TriggerCoef;

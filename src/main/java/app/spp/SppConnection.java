@@ -264,10 +264,10 @@ public final class SppConnection extends SppBase {
     }
 
     public final BluetoothSocket createRfcommSocket(BluetoothDevice bluetoothDevice) {
-        ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = createRfcomm: " + this.connectParams.uuid.toString());
+        ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = createRfcomm: " + this.connectParams.sppUuid.toString());
         try {
             // A null return makes socket.connect() in doConnect throw, which ends in 2004.
-            return bluetoothDevice.createRfcommSocketToServiceRecord(this.connectParams.uuid);
+            return bluetoothDevice.createRfcommSocketToServiceRecord(this.connectParams.sppUuid);
         } catch (Exception unused) {
             return null;
         }

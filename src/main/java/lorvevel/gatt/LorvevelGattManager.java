@@ -4,13 +4,13 @@ import app.a2dp.A2dpCheckTask;
 
 import app.lorvevel.handler.ListenerManager;
 
-import app.lorvevel.link.BleLink;
-import app.lorvevel.link.ConnectParams;
-import app.lorvevel.link.LinkType;
+import link.BleLink;
+import link.ConnectParams;
+import link.LinkMode;
 
 import app.lorvevel.uuid.GattUuids;
 
-import app.lorvevel.util.LogUtil;
+import logging.LogUtil;
 
 import app.callbacks.SppBase;
 
@@ -144,7 +144,7 @@ public final class LorvevelGattManager extends SppBase {
             return 3001;
         }
         // 嘗試建立GATT連線
-        int transport = linkParams.type.getValue();
+        int transport = linkParams.linkMode.getValue();
         TaskType connectTask = TaskType.CONNECT;
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.device = device;
@@ -168,9 +168,9 @@ public final class LorvevelGattManager extends SppBase {
         // The queue is FIFO, so these run in order: service discovery, then MTU (LE only), then
         // TX/RX setup.
         discoverServices2();
-        if (linkParams.type == LinkType.LE) {  // 做了 BLE 狀況下的 MTU
+        if (linkParams.linkMode == LinkMode.LE) {  // 做了 BLE 狀況下的 MTU
             // 若有MTU參數，按需設置MTU
-            int mtu = linkParams.mtu;
+            int mtu = linkParams.maxPacketSize;
             setMtu(mtu);
         }
         BluetoothGatt gatt_ = gatt;

@@ -33,7 +33,7 @@ import host.Transport;
 import linker.ConnectionFactory;
 import share.DeviceShareMgr;
 import state.HostState;
-import util.LogUtil;
+import logging.LogUtil;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;

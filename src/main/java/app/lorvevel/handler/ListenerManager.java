@@ -61,7 +61,7 @@ import stage.StageWriteNv;
 import task.FotaTask;
 import text.StringUtil;
 import transport.GattTransport;
-import util.LogUtil;
+import logging.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

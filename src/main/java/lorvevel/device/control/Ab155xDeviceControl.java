@@ -37,8 +37,8 @@ import com.google.gson.Gson;
 import role.FotaRole;
 import gesture.GestureInfo;
 import keymap.StageGetDeviceInfo;
-import linkinfo.BleLink;
-import linkinfo.ClassicLink;
+import link.BleLink;
+import link.ClassicLink;
 import app.lorvevel.mmi.MmiListener;
 import mmi.MmiManager;
 import mmiapi.AncCallbacks;
@@ -293,7 +293,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 && agentDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA) {
             new ClassicLink(agentDevice.getTargetAddr());
         } else {
-            new BleLink(agentDevice.getTargetAddr()).relatedMac = agentDevice.getRelatedDeviceMAC();
+            new BleLink(agentDevice.getTargetAddr()).relatedDeviceMac = agentDevice.getRelatedDeviceMAC();
         }
 
         this.mmiManager = new MmiManager(link, flowContext.handler, 0);

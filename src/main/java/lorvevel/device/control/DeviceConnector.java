@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import channel.ConnectionType;
+import link.LinkType;
 import connection.ConnectionFactory;
 import lorvevel.connector.ConnectionListener;
 import app.lorvevel.handler.HostEventDispatcher;
@@ -125,7 +125,7 @@ public final class DeviceConnector {
                     this.logger.d("LorvevelConnector", "error = BLE Rx UUID is null");
                     return;
                 } else {
-                    BleLink link = new BleLink(this.device.getTargetAddr(), ConnectionType.GATT_LE, 512);
+                    BleLink link = new BleLink(this.device.getTargetAddr(), LinkType.GATT_LE, 512);
                     link.linkMode = LinkMode.LE;
                     link.serviceUuid = uuids.getBleServiceUUID();
                     link.txUuid = uuids.getBleTxUUID();
@@ -139,7 +139,7 @@ public final class DeviceConnector {
                     this.logger.d("LorvevelConnector", "error = SPP UUID is null");
                     return;
                 } else {
-                    ClassicLink link2 = new ClassicLink(this.device.getTargetAddr(), ConnectionType.SPP, 1100);
+                    ClassicLink link2 = new ClassicLink(this.device.getTargetAddr(), LinkType.SPP, 1100);
                     link2.sppUuid = uuids.getSppUUID();
                     trans = this.connectionFactory.connect(link2, handlers);
                 }

@@ -17,7 +17,7 @@ import fota.FotaEvent;
 import app.fota.state.FotaStateMachine;
 import app.lorvevel.handler.ChipRegisterConfig;
 import devicecontrol.AB1562DeviceControl;
-import util.LogUtil;
+import logging.LogUtil;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;

@@ -22,7 +22,7 @@ import command.AncGlobalState;
 import command.RequestListener;
 import role.FotaRole;
 import gesture.GestureInfo;
-import log.LogUtil;
+import logging.LogUtil;
 import util.ByteUtil;
 
 /**
