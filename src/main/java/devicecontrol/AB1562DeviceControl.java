@@ -30,6 +30,7 @@ import com.lorvevel.sdk.api.utils.DeviceType;
 import com.google.gson.Gson;
 
 import lorvevel.device.control.DeviceConnector;
+import lorvevel.device.control.ControlTask;
 import lorvevel.device.control.FlowRequest;
 import lorvevel.device.control.FlowType;
 import lorvevel.device.control.LorvevelControlBase;
@@ -126,7 +127,7 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
 
         this.localDevice = session.device;
         String targetAddr = localDevice.getTargetAddr();
-        Transport transport = session.connectionFactory.transportFor(targetAddr);
+        Transport transport = session.connectionFactory.getTransport(targetAddr);
         partnerDevice = new LorvevelDevice();
         partnerDevice.setPreferredProtocol(localDevice.getPreferredProtocol());
         ancSettings = new LorvevelAncSettings();

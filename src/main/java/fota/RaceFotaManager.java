@@ -158,7 +158,7 @@ public final class RaceFotaManager {
             // The acknowledgement (type 91, one zero byte) goes out before the current stage is
             // stopped and the stage queue cleared.
             CommandPacket ack = new CommandPacket(new byte[]{0}, (byte) 91, 7171);
-            manager.transport.sendData(ack.toBytes());
+            manager.transport.send(ack.toBytes());
             RaceStage stage = manager.currentStage;
             if (stage != null) {
                 ((BaseStage) stage).stop();
@@ -167,7 +167,7 @@ public final class RaceFotaManager {
             // Once local work has stopped, the three bytes of the request are echoed back under
             // type 93.
             CommandPacket reply = new CommandPacket(new byte[]{byte6, byte7, reason}, (byte) 93, 7171);
-            manager.transport.sendData(reply.toBytes());
+            manager.transport.send(reply.toBytes());
 
             ListenerMgr callback = manager.callback;
             if (reason == 1) {
@@ -270,7 +270,7 @@ public final class RaceFotaManager {
             // A failing cancel is never retried; it ends the session as a user cancel.
             if (stage instanceof CancelStep) {
                 manager.callback.notifyError2(FotaStage.None, FotaError.USER_CANCELLED);
-                manager.transport.clearQueue("LorvevelFOTA");
+                manager.transport.unlockScheduler("LorvevelFOTA");
                 manager.running = false;
                 return;
             }
@@ -280,12 +280,12 @@ public final class RaceFotaManager {
                 RaceStage current = manager.currentStage;
                 manager.callback.notifyError2(((BaseStage) current).stageEnum, ((BaseStage) current).errorCode);
                 manager.sendCancelStatus((byte) 2);
-                manager.transport.clearQueue("LorvevelFOTA");
+                manager.transport.unlockScheduler("LorvevelFOTA");
                 manager.running = false;
                 return;
             }
             // The transport queue for "LorvevelFOTA" is emptied before the stage resends.
-            manager.transport.clearQueue("LorvevelFOTA");
+            manager.transport.unlockScheduler("LorvevelFOTA");
             ((BaseStage) manager.currentStage).retry();
         } catch (Exception e) {
             manager.logger.e(e);
@@ -614,7 +614,7 @@ public final class RaceFotaManager {
         byte _non_cancellable = (byte) non_cancellable;
         byte[] payload = {0x07, _non_cancellable, reason_code};
         CommandPacket cancelPacket = new CommandPacket(payload, (byte) 0x5A, (int) 0x1C03);
-        transport.sendData(cancelPacket.toBytes());
+        transport.send(cancelPacket.toBytes());
     }
 
     public final void start2(ConnectParams connectParams, int nQoSBatteryPercent, boolean bUseBatch, boolean bDualFota) {

@@ -180,7 +180,7 @@ public final class FotaManager implements FotaController {
          // The device notice is acknowledged with type 91 before the local stage is stopped.
          // Sender, recipient and reason are then echoed back with type 93.
          CommandPacket ackPacket = new CommandPacket(new byte[]{0}, (byte)91, 7171);
-         manager.device.sendData(ackPacket.toBytes());
+         manager.device.send(ackPacket.toBytes());
          FotaStage2 currentStage = manager.currentStage;
          if (currentStage != null) {
             ((FotaStage)currentStage).stopStage();
@@ -188,7 +188,7 @@ public final class FotaManager implements FotaController {
 
          manager.stageQueue.clear();
          CommandPacket cancelPacket = new CommandPacket(new byte[]{sender, recipient, reason}, (byte)93, 7171);
-         manager.device.sendData(cancelPacket.toBytes());
+         manager.device.send(cancelPacket.toBytes());
 
          // Reasons 0 to 4 map to specific errors. Any other value reports the unknown-reason
          // error.
@@ -271,18 +271,18 @@ public final class FotaManager implements FotaController {
          if (currentStage instanceof FotaCancelStage) {
             manager.notifyErrorMessage("FOTA Cancelled by User");
             manager.notifyErrorCode(FotaError.USER_CANCELED);
-            manager.device.clearQueue("LorvevelFOTA");
+            manager.device.unlockScheduler("LorvevelFOTA");
             manager.pollingActive = false;
          } else if (((FotaStage)currentStage).isRetryUpToLimit2()) {
             manager.notifyErrorMessage(manager.currentStage.getClass().getSimpleName().concat(" retry failed"));
             manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);
             manager.sendFotaCommand((byte)2);
-            manager.device.clearQueue("LorvevelFOTA");
+            manager.device.unlockScheduler("LorvevelFOTA");
             manager.pollingActive = false;
          } else {
             // Below the retry limit, the pending transport queue is dropped before the stage
             // re-queues its commands, so old and new copies are not both sent.
-            manager.device.clearQueue("LorvevelFOTA");
+            manager.device.unlockScheduler("LorvevelFOTA");
             ((FotaStage)manager.currentStage).prePoolCmds();
          }
       } catch (Exception e) {
@@ -744,7 +744,7 @@ public final class FotaManager implements FotaController {
       this.dualActive = false;
       this.doingCommit = false;
       CommandPacket packet = new CommandPacket(new byte[]{7, (byte)mode, reason}, (byte)90, 7171);
-      this.device.sendData(packet.toBytes());
+      this.device.send(packet.toBytes());
    }
 
    @Override
@@ -758,8 +758,8 @@ public final class FotaManager implements FotaController {
       Transport transport = this.connectionFactory.getTransport(address);
       this.device = transport;
       if (transport != null) {
-         transport.addConnectionListener("AirohaFotaMgr1568", this.connectionCallback);
-         this.device.addDataListener("AirohaFotaMgr1568", this.connectionListener);
+         transport.addStateListener("AirohaFotaMgr1568", this.connectionCallback);
+         this.device.addPacketListener("AirohaFotaMgr1568", this.connectionListener);
       }
    }
 
@@ -908,7 +908,7 @@ public final class FotaManager implements FotaController {
             if (this.pingTimer != null) {
                this.pingTimer.cancel();
                this.pingTimer = null;
-               this.device.clearQueue("LorvevelFOTA");
+               this.device.unlockScheduler("LorvevelFOTA");
             }
 
             if (this.pingTask != null) {

@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import com.lorvevel.liblogger.LorvevelLogger;
 
 import fota.LongPacketTimer;
-import factory.ConnectionFactory;
+import connection.ConnectionFactory;
 import util.ByteUtil;
 import packet.CommandPacket;
 import role.FotaRole;
@@ -278,7 +278,7 @@ public final class RelayFotaManager implements FotaController {
             if (stage instanceof FotaCancelStage) {
                 manager.reportError("FOTA Cancelled by User");
                 manager.notifyErrorCode(FotaError.USER_CANCELED);
-                manager.connection.release("LorvevelFOTA");
+                manager.connection.unlockScheduler("LorvevelFOTA");
                 manager.fotaInProgress = false;
                 return;
             }
@@ -286,14 +286,14 @@ public final class RelayFotaManager implements FotaController {
                 manager.reportError(manager.currentStage.getClass().getSimpleName() + " retry failed");
                 manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);
                 manager.sendFotaStateCmd(((byte) 2));
-                manager.connection.release("LorvevelFOTA");
+                manager.connection.unlockScheduler("LorvevelFOTA");
                 manager.fotaInProgress = false;
                 return;
             }
 
             // Otherwise the connection is released and the stage re-queues its commands for
             // another attempt.
-            manager.connection.release("LorvevelFOTA");
+            manager.connection.unlockScheduler("LorvevelFOTA");
             ((FotaStage) manager.currentStage).prePoolCmds();
             return;
         }
@@ -735,7 +735,7 @@ public final class RelayFotaManager implements FotaController {
      */
     public final void initConnection(String address) {
         this.deviceAddress = address;
-        Transport created = this.connectionFactory.createTransport(address);
+        Transport created = this.connectionFactory.getTransport(address);
         this.connection = created;
         if(created != null) {
             created.addEventListener("AirohaFotaMgr1568Relay", this.connectionListener);
@@ -927,7 +927,7 @@ public final class RelayFotaManager implements FotaController {
             if(this.pingTimer != null) {
                 this.pingTimer.cancel();
                 this.pingTimer = null;
-                this.connection.release("LorvevelFOTA");
+                this.connection.unlockScheduler("LorvevelFOTA");
             }
 
             if(this.pingTask != null) {

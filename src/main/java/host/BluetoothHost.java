@@ -8,12 +8,12 @@ import link.ConnectParams;
 
 import dispatch.PacketListenerMgr;
 
-import gatt.GattPhysical;
+import lorvevel.gatt.LorvevelGattManager;
 
 import packet.PacketQueue;
-import packet.PacketType;
+import state.HostState;
 
-import physical.AbstractPhysical;
+import app.callbacks.SppBase;
 
 import app.media.io.ConnectionReceiver;
 
@@ -23,7 +23,7 @@ import ref.HostRef;
 
 import fota.LongPacketTimer;
 
-import spp.SppPhysical;
+import app.spp.SppConnection;
 
 import statemachine.GattEventListener;
 import lorvevel.anc.trigger.HandledState;
@@ -34,7 +34,7 @@ import statemachine.SppSession;
 import lorvevel.anc.trigger.StateInfo;
 import lorvevel.anc.trigger.StateMachine;
 
-import support.ListenerMgr;
+import app.lorvevel.handler.ListenerManager;
 
 import text.StringUtil;
 
@@ -61,16 +61,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * 核心类之一：管理物理传输层（SPP / GATT），处理接收线程和发送调度。
  */
-public final class BluetoothHost extends AbstractHost {
+public final class BluetoothHost extends Transport {
     /**
      * stopRxThread interrupts and joins this thread, then clears the field.
      */
     public LongPacketTimer rxThread;
-    /**
-     * True only from reopen2() until the next init2() or close(). It is set before the command is
-     * queued, so the flag is already in place when the state machine thread handles it.
-     */
-    public boolean reopening;
     public String tag;
     public final HostCallback callback;
     public final ConnectionReceiver bluetoothReceiver;
@@ -81,9 +76,9 @@ public final class BluetoothHost extends AbstractHost {
      * without waiting for it.
      */
     @Override
-    public final void init2() {
+    public final void initialize() {
         logger.d(this.tag, "function = init()");
-        this.reopening = false;
+        this.reopenFlag = false;
         SppSession.logger.d(this.stateMachine.tag, "function = init()");
         SppSession session = this.stateMachine;
         Handler handler = session.handler;
@@ -97,7 +92,7 @@ public final class BluetoothHost extends AbstractHost {
      * other than SPP and GATT_LE leaves, always gives false.
      */
     @Override
-    public final boolean isReady() {
+    public final boolean isConnected() {
         SppSession session = this.stateMachine;
         if (session == null || this.physical == null) {
             logger.d(this.tag, "state = mStateMachine or mPhysical is null");
@@ -141,9 +136,9 @@ public final class BluetoothHost extends AbstractHost {
     }
 
     @Override
-    public final void reopen2() {
+    public final void reopen() {
         logger.d(this.tag, "function = reopen()");
-        this.reopening = true;
+        this.reopenFlag = true;
         SppSession.logger.d(this.stateMachine.tag, "function = reconnect()");
         SppSession session = this.stateMachine;
         Handler handler = session.handler;
@@ -153,13 +148,13 @@ public final class BluetoothHost extends AbstractHost {
     }
 
     /**
-     * Clears the reopen flag and queues command 2. Unlike init2 and reopen2, it goes through
+     * Clears the reopen flag and queues command 2. Unlike initialize and reopen, it goes through
      * postMessage with no null check on the handler.
      */
     @Override
     public final void close() {
         logger.d(this.tag, "function = " + "closeBus()");
-        this.reopening = false;
+        this.reopenFlag = false;
         SppSession.logger.d(this.stateMachine.tag, "function = disconnect()");
         SppSession session = this.stateMachine;
         session.postMessage(Message.obtain(session.handler, 2));
@@ -172,7 +167,7 @@ public final class BluetoothHost extends AbstractHost {
      */
     @Override
     public final boolean send(byte[] originData) {
-        if (!isReady()) {
+        if (!isConnected()) {
             logger.e(this.tag, "error = bus is not opened");
             return false;
         }
@@ -247,7 +242,7 @@ public final class BluetoothHost extends AbstractHost {
             txScheduler.clear();
             SppSession session = this.stateMachine;
             SppSession.logger.d(session.tag, "function = destroy()");
-            AbstractPhysical sessionPhysical = session.physical;
+            SppBase sessionPhysical = session.physical;
             if (sessionPhysical != null) {
                 sessionPhysical.destroy();
             }
@@ -304,7 +299,7 @@ public final class BluetoothHost extends AbstractHost {
      * logging. dispatchNext re-enters scheduler.lock, which Java monitors allow.
      */
     @Override
-    public final void releaseLock(String lockerKey) {
+    public final void unlockScheduler(String lockerKey) {
         TxScheduler scheduler = this.txScheduler;
         synchronized (scheduler.lock) {
             TxPacket current = scheduler.currentPacket;
@@ -368,7 +363,7 @@ public final class BluetoothHost extends AbstractHost {
         scheduler.hostRef = hostRef;
         this.txScheduler = scheduler;
         this.packetQueue = new PacketQueue(0);
-        ListenerMgr stateListeners = new ListenerMgr(3);
+        ListenerManager stateListeners = new ListenerManager(3);
         stateListeners.logger = LorvevelLogger.getInstance();
         stateListeners.listeners = new ConcurrentHashMap<>();
         this.stateListenerMgr = stateListeners;
@@ -392,27 +387,26 @@ public final class BluetoothHost extends AbstractHost {
         // The tag carries the address so several hosts' logs can be told apart.
         tag = "GeneralHost" + "_" + this.connectParams.address;
         this.logger.d(tag, "rename TAG");
-        // Only SPP and GATT_LE get a physical layer. Other link types leave it null, so isReady()
+        // Only SPP and GATT_LE get a physical layer. Other link types leave it null, so isConnected()
         // is always false and close3 skips destroy.
         switch (paramMap.linkType) {
             case SPP: {
-                SppPhysical spp = new SppPhysical(2);
-                spp.adapter = null;
-                spp.remoteDevice = null;
+                SppConnection spp = new SppConnection(2);
+                spp.bluetoothAdapter = null;
                 spp.socket = null;
-                spp.connectThread = null;
+                spp.connectedThread = null;
                 spp.lock = new Object();
-                spp.connectTimeout = 6000;
-                spp.maxRetry = 40;
-                spp.retryInterval = 2000;
-                spp.state = 0;
+                spp.checkPeriodMs = 6000;
+                spp.maxCheckCount = 40;
+                spp.notifyDelayMs = 2000;
+                spp.connectionErrorCount = 0;
                 io.flutter.plugin.editing.i_2 listenerHolder = new io.flutter.plugin.editing.i_2();
                 listenerHolder.a = new ConcurrentHashMap<>();
-                spp.listenerHolder = listenerHolder;
-                ConnectionReceiver a2dpReceiver = spp.a2dpReceiver = new ConnectionReceiver(spp, 7);
+                spp.listeners = listenerHolder;
+                ConnectionReceiver a2dpReceiver = spp.receiver = new ConnectionReceiver(spp, 7);
                 spp.handler = handler;
                 spp.context = context;
-                spp.adapter = BluetoothAdapter.getDefaultAdapter();
+                spp.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // A failure to register the A2DP receiver is logged and construction goes on.
                 try {
                     IntentFilter a2dpFilter = new IntentFilter();
@@ -425,17 +419,17 @@ public final class BluetoothHost extends AbstractHost {
                 break;
             }
             case GATT_LE:
-                this.physical = new GattPhysical(context, handler);
+                this.physical = new LorvevelGattManager(context, handler);
                 break;
             default:
                 break;
         }
-        setPacketType(PacketType.H4);
+        setState(HostState.H4);
         this.packetQueue.logger = this.logger;
 
         // 构建状态机
         String name = this.connectParams.address;
-        AbstractPhysical sessionPhysical = this.physical;
+        SppBase sessionPhysical = this.physical;
         HostCallback sessionCallback = this.callback;
         SppSession session = new SppSession();
         (session.handlerThread = new HandlerThread(name)).start();
@@ -481,20 +475,20 @@ public final class BluetoothHost extends AbstractHost {
         session.addState(initializedState);
         session.handler.initialState = idleState;
         // 向物理层注册状态机的事件监听
-        if (sessionPhysical instanceof SppPhysical) {
-            io.flutter.plugin.editing.i_2 holder = ((SppPhysical) sessionPhysical).listenerHolder;
+        if (sessionPhysical instanceof SppConnection) {
+            io.flutter.plugin.editing.i_2 holder = ((SppConnection) sessionPhysical).listeners;
             synchronized (holder) {
                 if (!((ConcurrentHashMap) holder.a).contains("LorvevelStateMachine")) {
                     ((ConcurrentHashMap) holder.a).put("LorvevelStateMachine", sppListener);
                 }
             }
-        } else if (sessionPhysical instanceof GattPhysical) {
+        } else if (sessionPhysical instanceof LorvevelGattManager) {
             // Only GATT sessions get an address-suffixed tag. SPP sessions keep the plain tag,
             // which is also their listener key.
             String sessionTag = StringUtil.concat("LorvevelStateMachine_", name);
             session.tag = sessionTag;
             SppSession.logger.d(sessionTag, "rename TAG");
-            ListenerMgr gattListenerMgr = ((GattPhysical) sessionPhysical).listenerMgr;
+            ListenerManager gattListenerMgr = ((LorvevelGattManager) sessionPhysical).listenerManager;
             synchronized (gattListenerMgr) {
                 if (sessionTag != null && !gattListenerMgr.listeners.contains(sessionTag)) {
                     gattListenerMgr.listeners.put(sessionTag, gattListener);
@@ -538,7 +532,7 @@ public final class BluetoothHost extends AbstractHost {
             startHandler.stateStackTopIndex = -1;
             startHandler.moveTempStateStack();
             // At the front of the queue, so the -2 init message precedes every command queued
-            // later by open(), init2() and the others.
+            // later by open(), initialize() and the others.
             startHandler.sendMessageAtFrontOfQueue(startHandler.obtainMessage(-2, StateMachine.initToken));
         }
         this.stateMachine = session;

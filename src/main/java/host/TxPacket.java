@@ -14,7 +14,7 @@ public interface TxPacket {
     byte[] getData();
 
     /**
-     * A matching releaseLock key, or a High packet with the same key, ends this packet's wait.
+     * A matching unlockScheduler key, or a High packet with the same key, ends this packet's wait.
      */
     String getLockerKey();
 }

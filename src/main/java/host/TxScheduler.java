@@ -104,7 +104,7 @@ public final class TxScheduler {
                         // 启动超时定时器
                         if (this.timeoutTimer != null) this.timeoutTimer.cancel();
                         this.timeoutTimer = new Timer();
-                        // The 20000 ms wait is cancelled first by releaseLock with this packet's
+                        // The 20000 ms wait is cancelled first by unlockScheduler with this packet's
                         // key or by a High packet with the same key.
                         this.timeoutTimer.schedule(new ResponseTimeoutTask(this, 3), 20000);
                     }

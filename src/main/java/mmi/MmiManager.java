@@ -127,8 +127,8 @@ public final class MmiManager implements AncCallbacks {
             listenerManager.listeners = new ConcurrentHashMap<>();
             this.listenerHolder = listenerManager;
             this.transport = transport;
-            transport.addEventDispatcher("AirohaMmiMgr1568", eventDispatcher);
-            transport.addPacketHandler("AirohaMmiMgr1568", packetHandler);
+            transport.addStateListener("AirohaMmiMgr1568", eventDispatcher);
+            transport.addPacketListener("AirohaMmiMgr1568", packetHandler);
             return;
          }
          default: {
@@ -146,8 +146,8 @@ public final class MmiManager implements AncCallbacks {
             listenerMgr.listeners = new ConcurrentHashMap<>();
             this.listenerHolder = listenerMgr;
             this.transport = transport;
-            transport.addEventDispatcher("LorvevelMmiMgr", eventDispatcher);
-            transport.addPacketHandler("LorvevelMmiMgr", packetHandler);
+            transport.addStateListener("LorvevelMmiMgr", eventDispatcher);
+            transport.addPacketListener("LorvevelMmiMgr", packetHandler);
             return;
          }
       }
@@ -698,9 +698,9 @@ public final class MmiManager implements AncCallbacks {
                if (transport != null) {
                   // The module is removed under "LorvevelMMI…" and the dispatcher and handler under
                   // "LorvevelMmiMgr…". Both keys must match the names used for this mode.
-                  transport.removeModule("LorvevelMMI");
-                  this.transport.removeEventDispatcher("LorvevelMmiMgr");
-                  this.transport.removePacketHandler("LorvevelMmiMgr");
+                  transport.unlockScheduler("LorvevelMMI");
+                  this.transport.removeStateListener("LorvevelMmiMgr");
+                  this.transport.removePacketListener("LorvevelMmiMgr");
                }
                ListenerMgr listenerMgr = (ListenerMgr) this.listenerHolder;
                listenerMgr.logger.d("LorvevelMmiListenerMgr", "clearListener");
@@ -718,9 +718,9 @@ public final class MmiManager implements AncCallbacks {
                this.stopRspTimer2();
                Transport transport = this.transport;
                if (transport != null) {
-                  transport.removeModule("AirohaMMI1568");
-                  this.transport.removeEventDispatcher("AirohaMmiMgr1568");
-                  this.transport.removePacketHandler("AirohaMmiMgr1568");
+                  transport.unlockScheduler("AirohaMMI1568");
+                  this.transport.removeStateListener("AirohaMmiMgr1568");
+                  this.transport.removePacketListener("AirohaMmiMgr1568");
                }
                ListenerManager listenerManager = (ListenerManager) this.listenerHolder;
                listenerManager.logger.d("LorvevelMmiListenerMgr", "clearListener");
@@ -738,9 +738,9 @@ public final class MmiManager implements AncCallbacks {
                this.stopRspTimer2();
                Transport transport = this.transport;
                if (transport != null) {
-                  transport.removeModule("AirohaMMI158x");
-                  this.transport.removeEventDispatcher("AirohaMmiMgr158x");
-                  this.transport.removePacketHandler("AirohaMmiMgr158x");
+                  transport.unlockScheduler("AirohaMMI158x");
+                  this.transport.removeStateListener("AirohaMmiMgr158x");
+                  this.transport.removePacketListener("AirohaMmiMgr158x");
                }
                ListenerManager listenerManager = (ListenerManager) this.listenerHolder;
                listenerManager.logger.d("LorvevelMmiListenerMgr", "clearListener");

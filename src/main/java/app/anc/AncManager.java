@@ -125,7 +125,7 @@ public final class AncManager implements AncCallbacks {
         try {
             this.stopResponseTimer();
             if (this.deviceConnection != null) {
-                this.deviceConnection.removeClient("LorvevelANC");
+                this.deviceConnection.unlockScheduler("LorvevelANC");
                 this.deviceConnection.removeStateListener("LorvevelAncMgr");
                 this.deviceConnection.removePacketListener("LorvevelAncMgr");
             }

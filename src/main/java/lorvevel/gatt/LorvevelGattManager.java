@@ -102,7 +102,7 @@ public final class LorvevelGattManager extends SppBase {
     public final LeScanCallback scanCallback;
 
     @Override
-    public final int open2(ConnectParams linkParam) {
+    public final int open(ConnectParams linkParam) {
         ((LorvevelLogger) logger).d(logTag, "function = open()");
         // 檢查連線參數
         if (linkParam == null) {
@@ -157,7 +157,7 @@ public final class LorvevelGattManager extends SppBase {
     }
 
     @Override
-    public final int init3() {
+    public final int doInit() {
         ((LorvevelLogger) logger).d(logTag, "function = init()");
         // Returns 3002 before anything is queued, so nothing here touches the GATT unless a
         // connect has succeeded.
@@ -483,7 +483,7 @@ public final class LorvevelGattManager extends SppBase {
      * closed here.
      */
     @Override
-    public final int close2() {
+    public final int close() {
         ((LorvevelLogger) logger).d(logTag, "function = close()");
         // 檢查GATT是否連線
         if (!isConnected) {
@@ -665,7 +665,7 @@ public final class LorvevelGattManager extends SppBase {
     }
 
     @Override
-    public final void destroy5() {
+    public final void destroy() {
         ((LorvevelLogger) logger).d(logTag, "function = destroy()");
         ListenerManager manager = listenerManager;
         // Listeners are cleared under the manager's own monitor, which is separate from this
@@ -676,7 +676,7 @@ public final class LorvevelGattManager extends SppBase {
         }
         stopCheckConnectable();
         // When not connected, close2 returns 3002 and queues nothing.
-        close2();
+        close();
     }
 
     public final synchronized void setConnectionPriority2(int priority) {
@@ -698,7 +698,7 @@ public final class LorvevelGattManager extends SppBase {
      * queued, not delivered.
      */
     @Override
-    public final int writeCharacteristic2(byte[] sendBytes) {
+    public final int write(byte[] sendBytes) {
         BluetoothGattCharacteristic characteristic = writeCharacteristic;
 
         return writeCharacteristic2(characteristic, sendBytes);

@@ -30,7 +30,7 @@ import fotatypes.FotaError;
 import fotatypes.FotaStage;
 import host.HostStateListener;
 import host.Transport;
-import linker.ConnectionFactory;
+import connection.ConnectionFactory;
 import share.DeviceShareMgr;
 import state.HostState;
 import logging.LogUtil;

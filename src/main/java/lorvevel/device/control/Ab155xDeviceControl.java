@@ -50,7 +50,7 @@ import stage.StageReadAncNv;
 import stage.StageSetDeviceName;
 import stage.StageSetDeviceNameRelay;
 import stage.StageWriteAncNv;
-import transport.Link;
+import host.Transport;
 import util.ByteUtil;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
         final LorvevelDevice agentDevice = rawContext.device;
         this.agentDevice = agentDevice;
         String textMac = agentDevice.getTargetAddr();
-        Link link = rawContext.linkFactory.getLink(textMac);
+        Transport link = rawContext.connectionFactory.getTransport(textMac);
 
         this.partnerDevice = new LorvevelDevice();
         this.partnerDevice.setPreferredProtocol(agentDevice.getPreferredProtocol());
