@@ -25,11 +25,11 @@ import fota.LongPacketTimer;
 
 import app.spp.SppConnection;
 
-import statemachine.GattEventListener;
+import statemachine.SessionGattListener;
 import lorvevel.anc.trigger.HandledState;
 import lorvevel.anc.trigger.UnhandledState;
 import statemachine.SessionState;
-import statemachine.SppEventListener;
+import statemachine.SessionEntry;
 import statemachine.SppSession;
 import lorvevel.anc.trigger.StateInfo;
 import lorvevel.anc.trigger.StateMachine;
@@ -463,8 +463,8 @@ public final class BluetoothHost extends Transport {
         SessionState reconnectingState = session.reconnectingState = new SessionState(session, 4);
         session.maxRetry = 2;
         session.isConnected = false;
-        SppEventListener sppListener = new SppEventListener(session);
-        GattEventListener gattListener = new GattEventListener(session);
+        SessionEntry sppListener = new SessionEntry(session);
+        SessionGattListener gattListener = new SessionGattListener(session);
         session.physical = sessionPhysical;
         session.callback = sessionCallback;
         session.addState(idleState);

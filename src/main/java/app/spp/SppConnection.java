@@ -35,8 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import logging.LogUtil;
 
-import session.SessionEntry;
-import session.SppSession;
+import statemachine.SessionEntry;
+import statemachine.SppSession;
 
 /**
  * RFCOMM link to one classic Bluetooth device. Results: 0 means success, 2002 an open failure,

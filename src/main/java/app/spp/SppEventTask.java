@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import session.SessionEntry;
-import session.SppSession;
+import statemachine.SessionEntry;
+import statemachine.SppSession;
 
 /**
  * Runnable that tells every registered session about a link change. Type 0 means connected

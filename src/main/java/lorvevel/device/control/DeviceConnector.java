@@ -66,7 +66,7 @@ public final class DeviceConnector {
             this.logger.d("LorvevelConnector", "state = check device role");
             this.session.getCommonControl();
             FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, this.roleCheckListener);
-            LorvevelSdkManager.INSTANCE.enqueueFlow(request);
+            LorvevelSdkManager.INSTANCE.addFlow(request);
         }
     }
 
