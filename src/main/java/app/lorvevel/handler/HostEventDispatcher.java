@@ -107,9 +107,9 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 2: {
                 DeviceConnector connector = (DeviceConnector) owner;
-                LorvevelSdkManager session = connector.mSession;
-                ReentrantLock lock = session.mLock;
-                LorvevelLogger logger = session.mLogger;
+                LorvevelSdkManager session = connector.session;
+                ReentrantLock lock = session.flowLock;
+                LorvevelLogger logger = session.logger;
                 logger.d("LorvevelSDK", "function = initMgr-begin");
                 try {
                     // Takes the lock at once if it is free, otherwise waits up to 3000 ms. On a
@@ -122,7 +122,7 @@ public final class HostEventDispatcher implements HostStateListener {
                         session.mPeqControl = null;
                         session.mAncControl = null;
                         session.mShareControl = null;
-                        session.mChipType = ChipType.UNKNOWN;
+                        session.chipType = ChipType.UNKNOWN;
                         session.mIsReady = false;
                     }
                 } catch (Exception e) {
@@ -138,14 +138,14 @@ public final class HostEventDispatcher implements HostStateListener {
                 // The session lock is taken a second time, so the manager reset and the flow-queue
                 // clear are separate critical sections. The second runs even if the first timed
                 // out.
-                LorvevelSdkManager flowSession = connector.mSession;
-                ReentrantLock flowLock = flowSession.mLock;
-                LorvevelLogger flowLogger = flowSession.mLogger;
+                LorvevelSdkManager flowSession = connector.session;
+                ReentrantLock flowLock = flowSession.flowLock;
+                LorvevelLogger flowLogger = flowSession.logger;
                 flowLogger.d("LorvevelSDK", "function = initFlowQueue-begin");
                 try {
                     if (flowLock.tryLock() || flowLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
-                        flowSession.mFlowQueue.clear();
-                        flowSession.mCurrentFlow = null;
+                        flowSession.flowQueue.clear();
+                        flowSession.runningFlow = null;
                     }
                 } catch (Exception e) {
                     flowLogger.e(e);
@@ -155,17 +155,17 @@ public final class HostEventDispatcher implements HostStateListener {
                     }
                 }
                 flowLogger.d("LorvevelSDK", "function = initFlowQueue-end");
-                ConnectionFactory factory = connector.mConnectionFactory;
-                String targetAddr = connector.mDevice.getTargetAddr();
+                ConnectionFactory factory = connector.connectionFactory;
+                String targetAddr = connector.device.getTargetAddr();
                 // Android accepts only upper-case, colon-separated addresses such as
                 // "00:11:22:AA:BB:CC". Null or lower-case hex fails, and then no transport is
                 // initialized.
                 boolean checkBluetoothAddress = BluetoothAdapter.checkBluetoothAddress(targetAddr);
-                LorvevelLogger linkerLogger = (LorvevelLogger) factory.mLogger;
+                LorvevelLogger linkerLogger = (LorvevelLogger) factory.logger;
                 if (!checkBluetoothAddress) {
                     linkerLogger.e("LorvevelLinker", "error = not a valid Bluetooth address: " + targetAddr);
                 } else {
-                    HashMap transports = (HashMap) factory.mTransportMap;
+                    HashMap transports = (HashMap) factory.transportMap;
                     // The lookup uses the exact address string. An unknown address is only logged,
                     // and no status is reported to the connector.
                     if (!transports.containsKey(targetAddr)) {
@@ -245,11 +245,11 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 2: {
                 DeviceConnector connector = (DeviceConnector) target;
-                connector.mLogger.d("LorvevelConnector", "function = onHostInitialized");
-                connector.mSession.getCommonControl();
-                ResponseListener listener = connector.mGetChipNameListener;
+                connector.logger.d("LorvevelConnector", "function = onHostInitialized");
+                connector.session.getCommonControl();
+                ResponseListener listener = connector.chipNameListener;
                 // The first request after initialization asks for the chip name, and its reply
-                // goes to mGetChipNameListener.
+                // goes to chipNameListener.
                 FlowRequest request = new FlowRequest(FlowType.GET_CHIP_NAME, LorvevelMessageID.GET_CHIP_SETTING, listener);
                 LorvevelSdkManager.INSTANCE.addFlow(request);
                 break;
@@ -445,15 +445,15 @@ public final class HostEventDispatcher implements HostStateListener {
                 DeviceConnector connector = (DeviceConnector) target;
                 // Status 1022 is reported before the link is either reopened or torn down.
                 connector.notifyConnectionStatus(1022);
-                if (connector.mPending) {
+                if (connector.pending) {
                     // it would like to reopen the link. in this case, you do not need to destroyManagers
-                    connector.mConnectionFactory.getTransport(connector.mDevice.getTargetAddr()).reopen();
+                    connector.connectionFactory.getTransport(connector.device.getTargetAddr()).reopen();
                 } else {
                     // Managers are destroyed before the transport is closed. The close is skipped
                     // when no transport exists for the address.
-                    connector.mSession.destroyManagers();
-                    if (connector.mConnectionFactory.getTransport(connector.mDevice.getTargetAddr()) != null) {
-                        connector.mConnectionFactory.getTransport(connector.mDevice.getTargetAddr()).close("LorvevelConnector");
+                    connector.session.destroyManagers();
+                    if (connector.connectionFactory.getTransport(connector.device.getTargetAddr()) != null) {
+                        connector.connectionFactory.getTransport(connector.device.getTargetAddr()).close("LorvevelConnector");
                     }
                 }
                 break;
@@ -654,22 +654,22 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 2: {
                 DeviceConnector connector = (DeviceConnector) target;
-                connector.mLogger.e("LorvevelConnector", "function = onHostError: " + errorCode);
+                connector.logger.e("LorvevelConnector", "function = onHostError: " + errorCode);
                 // Error 3031 on a PROTOCOL_LEA earbud link triggers a device-role query instead of
                 // a status report. Every other error reports 1031.
-                if (connector.mDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA &&
-                        connector.mSession.mDeviceType == DeviceType.EARBUDS &&
+                if (connector.device.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA &&
+                        connector.session.deviceType == DeviceType.EARBUDS &&
                         errorCode == 3031) {
                     // 1001 is the status set by onHostWaitingConnectable. In that state the role
                     // query is skipped and nothing is reported.
-                    if (connector.mCurrentStatus != 1001) {
-                        connector.mLogger.d("LorvevelConnector", "state = check device role");
-                        connector.mSession.getCommonControl();
-                        ResponseListener listener = connector.mGetRoleFinishListener;
+                    if (connector.connectionState != 1001) {
+                        connector.logger.d("LorvevelConnector", "state = check device role");
+                        connector.session.getCommonControl();
+                        ResponseListener listener = connector.earbudRoleListener;
                         FlowRequest request = new FlowRequest(FlowType.GET_DEVICE_ROLE, LorvevelMessageID.DEVICE_ROLE, listener);
                         LorvevelSdkManager.INSTANCE.addFlow(request);
                     } else {
-                        connector.mLogger.d("LorvevelConnector", "variable = mCurrentStatus is WAITING_CONNECTABLE");
+                        connector.logger.d("LorvevelConnector", "variable = mCurrentStatus is WAITING_CONNECTABLE");
                     }
                 }  else {
                     connector.notifyConnectionStatus(1031);
