@@ -82,13 +82,13 @@ public final class LorvevelGattManager extends SppBase {
     public BluetoothGattCharacteristic writeCharacteristic = null;
     public BluetoothGattCharacteristic readCharacteristic = null;
 
-    public int counter = 0;
+    public int leaReconnectCount = 0;
 
     public LorvevelGattManager(Context context, Handler handler) {
         super(2);
         ListenerManager manager = new ListenerManager(4);
         manager.logger = LorvevelLogger.getInstance();
-        manager.listeners = new ConcurrentHashMap<>();
+        manager.listenerMap = new ConcurrentHashMap<>();
         listenerManager = manager;
         gattCallback = new GattCallback(this);
         scanCallback = new LeScanCallback(this, 0);
@@ -671,7 +671,7 @@ public final class LorvevelGattManager extends SppBase {
         // Listeners are cleared under the manager's own monitor, which is separate from this
         // class's lock.
         synchronized (manager) {
-            manager.listeners.clear();
+            manager.listenerMap.clear();
             manager.logger.d("GattListenerMgr", "state = Listener cleared");
         }
         stopCheckConnectable();
