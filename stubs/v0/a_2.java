@@ -19,4 +19,16 @@ public final class a_2 {
         }
         return reference;
     }
+
+    /** checkState */
+    public static void checkState(boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException();
+        }
+    }
+
+    /** media3's Log.e, which the renamed code calls through the same name as Assertions. */
+    public static void logError(String tag, String message, Throwable throwable) {
+        android.util.Log.e(tag, message, throwable);
+    }
 }

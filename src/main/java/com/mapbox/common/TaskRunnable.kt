@@ -2,7 +2,7 @@ package com.mapbox.common
 
 import playback.PlaybackUpdate
 
-import callback.Callback
+import com.mapbox.common.GetLifecycleStateCallback as Callback
 
 import android.app.job.JobParameters
 import android.content.Context
@@ -44,10 +44,12 @@ import results.ResultSink
 import queue.TaskQueue
 
 import java.io.InputStream
+import java.util.LinkedList
 
 import session.AncFlowSession
 
 import org.apache.commons.io.input.ReadAheadInputStream
+import org.apache.commons.io.input.ReadAheadInputStreamLambda
 import org.apache.tika.parser.external.ExternalParser
 import org.apache.tika.pipes.async.AsyncProcessor
 import org.apache.tika.pipes.pipesiterator.TotalCounter
@@ -61,7 +63,7 @@ import dispatch.PendingCall
 
 import batch.BatchHolder
 
-import util.Assertions
+import v0.a_2 as Assertions
 import util.IntSource
 
 import sinks.IntSink
@@ -165,7 +167,7 @@ class TaskRunnable(
                 val metric = (result as MetricBuilder).buildMetric() as MetricRecord
                 delegate.b.c(metric, ProcessState.FOREGROUND_BACKGROUND)
             }
-            17 -> ReadAheadInputStream.a(delegate as ReadAheadInputStream, result as ByteArray)
+            17 -> ReadAheadInputStreamLambda.a(delegate as ReadAheadInputStream, result as ByteArray)
             18 -> ExternalParser.b(delegate as Process, result as InputStream)
             19 -> AsyncProcessor.a(delegate as AsyncProcessor, result as TotalCounter)
             20 -> {

@@ -1,0 +1,14 @@
+// Stands for com.mapbox.common.LifecycleMonitorAndroid of the Mapbox SDK (no registry serves it):
+// its observers are the keys of a map; b is the posted body that tells one of them the new state.
+package com.mapbox.common;
+
+import java.util.Map;
+
+public final class LifecycleMonitorAndroid {
+    private LifecycleMonitorAndroid() {
+    }
+
+    public static void b(Map.Entry<?, ?> observer, LifecycleState state) {
+        ((LifecycleObserver) observer.getKey()).onLifecycleStateChanged(state);
+    }
+}

@@ -1,0 +1,17 @@
+// Stands for media3's PlaybackInfo (an AAR no Maven Central jar serves): the timeline, the playing
+// period, its position and the position that was asked for.
+package player;
+
+public final class PlaybackInfo {
+    public final Timeline timeline;
+    public final MediaPeriodKey periodKey;
+    public final long position;
+    public final long requestedPosition;
+
+    public PlaybackInfo(Timeline timeline, MediaPeriodKey periodKey, long position, long requestedPosition) {
+        this.timeline = timeline;
+        this.periodKey = periodKey;
+        this.position = position;
+        this.requestedPosition = requestedPosition;
+    }
+}
