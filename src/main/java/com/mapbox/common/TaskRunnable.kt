@@ -245,7 +245,7 @@ class TaskRunnable(
                 val message = result as PendingMessage
                 delegate as InternalPlayer
                 try {
-                    synchronized(message) {}
+                    if (message.isCanceled()) return
                     try {
                         message.target.handle(message.type, message.payload)
                     } finally {
