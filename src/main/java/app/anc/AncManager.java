@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import ancdata.EnvDetectionData;
 import ancdata.TriggerCoef;
@@ -104,7 +104,7 @@ public final class AncManager implements AncCallbacks {
         // Locks the same registry monitor that destroy locks while clearing, so an add cannot
         // interleave with the clear.
         synchronized (listenerMgr) {
-            if (!listenerMgr.listeners.contains(tag)) {
+            if (!listenerMgr.listeners.containsKey(tag)) {
                 listenerMgr.logger.d("LorvevelAncListenerMgr", "addListener: tag = ".concat(tag));
                 listenerMgr.listeners.put(tag, listener);
             }
@@ -312,7 +312,7 @@ public final class AncManager implements AncCallbacks {
 
     public final void setTargetModule(int nbTarget) {
         ConcurrentLinkedQueue clqQueue = this.stageQueue;
-        AncStageSetTarget picker = new AncStageSetTarget(this, false);
+        AncStageSetTarget picker = new AncStageSetTarget(this, 0);
         picker.commandId = 3590;
         picker.packetType = 91;
         // Narrowed to a byte, so values above 127 wrap; for example 200 becomes -56.
@@ -374,7 +374,7 @@ public final class AncManager implements AncCallbacks {
                     // example, byte 7 = 1 gives 277.
                     int moduleId = (packet[7] << 8) + packet[6];
                     LogUtil.logIntValue("notifyUpdateDeviceStatus: module id = ", moduleId, lorvevelLogger, "LorvevelAncMgr");
-                    listenerMgr.notifyUpdate(moduleId, new byte[]{packet[9], packet[10]});
+                    listenerMgr.notifyAncValue(moduleId, new byte[]{packet[9], packet[10]});
                     return true;
                 }
             }
@@ -419,13 +419,13 @@ public final class AncManager implements AncCallbacks {
             short fourthValue = ByteUtil.bytesToShort(packet[15], packet[14]);
             EnvDetectionData data = new EnvDetectionData(flag, firstValue, secondValue, thirdValue, fourthValue);
             lorvevelLogger.d("LorvevelAncMgr", "notifyUpdateDeviceData: module id = 300");
-            listenerMgr.notifyUpdate(300, data);
+            listenerMgr.notifyAncValue(300, data);
             return true;
         }
         if (dataType == 2) {
             lorvevelLogger.d("LorvevelAncMgr", "notifyUpdateDeviceData: module id = 301");
             // Forwards bytes 7, 8 and 11 only; bytes 9 and 10 are skipped.
-            listenerMgr.notifyUpdate(301, new byte[]{packet[7], packet[8], packet[11]});
+            listenerMgr.notifyAncValue(301, new byte[]{packet[7], packet[8], packet[11]});
             return true;
         }
         return false;
@@ -444,8 +444,8 @@ public final class AncManager implements AncCallbacks {
             // byte 10 is dropped.
             for (int i = 6; i < packet.length - 1; i += 2) {
                 Header header = new Header();
-                header.nbFirstByte = packet[i];
-                header.nbSecondByte = packet[i + 1];
+                header.firstByte = packet[i];
+                header.secondByte = packet[i + 1];
                 arrayList.add(header);
             }
 
@@ -458,7 +458,7 @@ public final class AncManager implements AncCallbacks {
                 }
                 Header element = (Header) it.next();
                 // The first entry whose first byte is 5 wins; later matches are ignored.
-                if (element.nbFirstByte == 5) {
+                if (element.firstByte == 5) {
                     partner = element;
                     break;
                 }

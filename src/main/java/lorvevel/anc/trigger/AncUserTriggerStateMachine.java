@@ -18,7 +18,7 @@ import app.lorvevel.handler.ResponseTimeoutTask;
 import app.anc.AncListener;
 import app.anc.AncManager;
 import coef.AncFileUtil;
-import coef.TriggerCoef;
+import ancdata.TriggerCoef;
 import logging.LogUtil;
 import records.LogRecords;
 import result.TriggerResultHandler;
@@ -385,15 +385,15 @@ public final class AncUserTriggerStateMachine {
             int fbIdx = machine.partnerData.wearingStatus;
         }
         AncStageUserTrigger stage = (AncStageUserTrigger) machine.mgrHolder.owner;
-        stage.logger.d(stage.tag, "onResultUpdate");
+        stage.logger.d(stage.stageName, "onResultUpdate");
         for (AncListener l : (Collection<AncListener>) stage.listenerHost.listeners.values()) {
             if (l != null) {
                 l.onTriggerCoefChanged(data);
             }
         }
-        String stageTag = stage.tag;
-        AncManager ancMgr = stage.ancMgr;
-        ReentrantLock lock = ancMgr.stageLock;
+        String stageTag = stage.stageName;
+        AncManager ancMgr = stage.manager;
+        ReentrantLock lock = ancMgr.pollLock;
         LorvevelLogger mgrLogger = ancMgr.logger;
         mgrLogger.d("LorvevelAncMgr", "onHostPacketReceived");
         try {
@@ -402,21 +402,21 @@ public final class AncUserTriggerStateMachine {
                 return;
             }
             // The queue advances only if the manager's current stage carries this stage's tag.
-            if (current.tag != stageTag) {
+            if (current.stageName != stageTag) {
                 return;
             }
             // Tries the lock at once, then waits up to 5 s. If both attempts fail, the queue is
             // not advanced.
             if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                ancMgr.clearTimeout();
+                ancMgr.stopResponseTimer();
                 // The next queued stage is started. If the queue is empty, the host's "LorvevelANC"
                 // task is ended instead.
                 if ((ancMgr.currentStage = (AncStage) ancMgr.stageQueue.poll()) != null) {
-                    mgrLogger.d("LorvevelAncMgr", "mCurrentStage = " + ancMgr.currentStage.tag);
+                    mgrLogger.d("LorvevelAncMgr", "mCurrentStage = " + ancMgr.currentStage.stageName);
                     ancMgr.currentStage.start();
                 } else {
                     mgrLogger.d("LorvevelAncMgr", "mCurrentStage == null");
-                    ancMgr.host.endTask("LorvevelANC");
+                    ancMgr.deviceConnection.unlockScheduler("LorvevelANC");
                 }
             }
         } catch (Exception e) {

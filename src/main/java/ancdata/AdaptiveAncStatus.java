@@ -1,0 +1,5 @@
+package ancdata;
+
+/** The tune phase passed with AncListener.onUserTriggerEvent. */
+public final class AdaptiveAncStatus {
+}
