@@ -12,7 +12,7 @@ import packet.CommandPacket;
  * inner command relayCommandId; its answer comes back as 93/3329.
  */
 public abstract class AncStage {
-    public final AncManager manager;
+    public AncManager manager;
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     public String stageName;
     public int commandId;
