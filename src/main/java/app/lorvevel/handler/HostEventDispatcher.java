@@ -30,10 +30,10 @@ import fotatypes.FotaError;
 import fotatypes.FotaStage;
 import host.HostStateListener;
 import host.Transport;
-import linker.ConnectionFactory;
+import connection.ConnectionFactory;
 import share.DeviceShareMgr;
 import state.HostState;
-import util.LogUtil;
+import logging.LogUtil;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
