@@ -2,7 +2,7 @@ package fota;
 
 import com.lorvevel.sdk.api.ota.FotaInfo;
 import constant.FotaError;
-import control.FotaControl;
+import lorvevel.device.control.AB155xFotaControl;
 import role.FotaRole;
 
 /**
@@ -36,6 +36,12 @@ public final class ListenerEntry {
     private final void onStatusText(byte b, String str) {
     }
 
+    public final void onAllStagesSkipping() {
+    }
+
+    public final void onAllStagesSkipped() {
+    }
+
     public final void interrupt() {
         switch (kind) {
             case 0:
@@ -51,7 +57,7 @@ public final class ListenerEntry {
             case 0:
                 break;
             default:
-                ((FotaControl) target).done = true;
+                ((AB155xFotaControl) target).done = true;
                 break;
         }
     }
@@ -64,32 +70,32 @@ public final class ListenerEntry {
                 // The id is read relative to device order. It fills agentInfo when it is AGENT and
                 // the partner is not first, or PARTNER and the partner is first. Otherwise it
                 // fills partnerInfo.
-                if ((b != FotaRole.AGENT.getId() || ((FotaControl) target).partnerIsFirst) && (b != FotaRole.PARTNER.getId() || !((FotaControl) target).partnerIsFirst)) {
-                    ((FotaControl) target).partnerInfo = str;
+                if ((b != FotaRole.AGENT.getId() || ((AB155xFotaControl) target).partnerIsFirst) && (b != FotaRole.PARTNER.getId() || !((AB155xFotaControl) target).partnerIsFirst)) {
+                    ((AB155xFotaControl) target).partnerInfo = str;
                 } else {
-                    ((FotaControl) target).agentInfo = str;
+                    ((AB155xFotaControl) target).agentInfo = str;
                 }
                 // A single-device flow completes on the first report and wakes one waiter on
                 // flowLock.
-                if (!((FotaControl) target).dual) {
-                    synchronized (((FotaControl) target).flowLock) {
-                        ((FotaControl) target).fotaInfo = new FotaInfo(str, null);
-                        ((FotaControl) target).logger.d("AB155xFotaControl", "state = notify FlowLock");
-                        ((FotaControl) target).flowLock.notify();
+                if (!((AB155xFotaControl) target).dual) {
+                    synchronized (((AB155xFotaControl) target).flowLock) {
+                        ((AB155xFotaControl) target).fotaInfo = new FotaInfo(str, null);
+                        ((AB155xFotaControl) target).logger.d("AB155xFotaControl", "state = notify FlowLock");
+                        ((AB155xFotaControl) target).flowLock.notify();
                     }
                     return;
                 }
                 // In dual mode the first report is only stored. The waiter is woken once both
                 // strings exist, and the first device's info goes first in FotaInfo.
-                if (((FotaControl) target).agentInfo != null && ((FotaControl) target).partnerInfo != null) {
-                    synchronized (((FotaControl) target).flowLock) {
-                        if (((FotaControl) target).partnerIsFirst) {
-                            ((FotaControl) target).fotaInfo = new FotaInfo(((FotaControl) target).partnerInfo, ((FotaControl) target).agentInfo);
+                if (((AB155xFotaControl) target).agentInfo != null && ((AB155xFotaControl) target).partnerInfo != null) {
+                    synchronized (((AB155xFotaControl) target).flowLock) {
+                        if (((AB155xFotaControl) target).partnerIsFirst) {
+                            ((AB155xFotaControl) target).fotaInfo = new FotaInfo(((AB155xFotaControl) target).partnerInfo, ((AB155xFotaControl) target).agentInfo);
                         } else {
-                            ((FotaControl) target).fotaInfo = new FotaInfo(((FotaControl) target).agentInfo, ((FotaControl) target).partnerInfo);
+                            ((AB155xFotaControl) target).fotaInfo = new FotaInfo(((AB155xFotaControl) target).agentInfo, ((AB155xFotaControl) target).partnerInfo);
                         }
-                        ((FotaControl) target).logger.d("AB155xFotaControl", "state = notify FlowLock");
-                        ((FotaControl) target).flowLock.notify();
+                        ((AB155xFotaControl) target).logger.d("AB155xFotaControl", "state = notify FlowLock");
+                        ((AB155xFotaControl) target).flowLock.notify();
                     }
                     return;
                 }

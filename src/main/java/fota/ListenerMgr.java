@@ -6,13 +6,13 @@ import ancmodel.AdaptiveAncStatus;
 import ancmodel.EnvDetectionData;
 import constant.FotaError;
 import constant.FotaStage;
-import control.FotaExListener;
+import lorvevel.device.control.FotaAgentWrapper;
 import util.ByteUtil;
-import fotaex.FotaExListenerMgr;
+import app.lorvevel.handler.ListenerManager;
 import app.lorvevel.mmi.MmiListener;
 import role.FotaRole;
 import text.StringUtil;
-import util.FotaErrorFormatter;
+import errorformat.FotaErrorFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -212,15 +212,15 @@ public final class ListenerMgr {
     /**
      * Uses the formatted text of fotaError as the message.
      */
-    public final void notifyAppListenerError(FotaStage fotaStage, FotaError fotaError) {
-        notifyAppListenerError(fotaStage, fotaError, FotaErrorFormatter.format(fotaError));
+    public final void notifyError2(FotaStage fotaStage, FotaError fotaError) {
+        notifyError2(fotaStage, fotaError, FotaErrorFormatter.describe(fotaError));
     }
 
     /**
      * Only entries of kind 0 react. Each such entry forwards to the extension listeners of its own
      * RaceFotaManager; entries of other kinds are passed over.
      */
-    public final void notifyAppListenerError(FotaStage fotaStage, FotaError fotaError, String str) {
+    public final void notifyError2(FotaStage fotaStage, FotaError fotaError, String str) {
         String strJ = StringUtil.concat("notifyAppListenerError: ", str);
         LorvevelLogger lorvevelLogger = this.logger;
         lorvevelLogger.d("LorvevelFotaListenerMgr", strJ);
@@ -237,13 +237,13 @@ public final class ListenerMgr {
                 switch (listenerEntry.kind) {
                     case 0: {
                         // forward the error to the FOTA extension listeners of the owning manager
-                        FotaExListenerMgr exListenerMgr = ((RaceFotaManager) listenerEntry.target).fotaControl;
+                        ListenerManager exListenerMgr = ((RaceFotaManager) listenerEntry.target).fotaControl;
                         exListenerMgr.logger.d("LorvevelFotaExListenerMgr", "notifyError(), stageEnum= " + stageOrdinal + ", errorEnum= " + errorOrdinal);
-                        Iterator exIt = exListenerMgr.listeners.values().iterator();
+                        Iterator exIt = exListenerMgr.listenerMap.values().iterator();
                         while (exIt.hasNext()) {
-                            FotaExListener fotaExListener = (FotaExListener) exIt.next();
+                            FotaAgentWrapper fotaExListener = (FotaAgentWrapper) exIt.next();
                             if (fotaExListener != null) {
-                                fotaExListener.onFotaError(stageOrdinal, errorOrdinal);
+                                fotaExListener.onError(stageOrdinal, errorOrdinal);
                             }
                         }
                         break;

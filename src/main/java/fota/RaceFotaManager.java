@@ -1,7 +1,7 @@
 package fota;
 
 import lorvevel.device.control.FotaAgentWrapper;
-import agent.FotaDelegate;
+import lorvevel.device.control.AB155xFotaControl;
 import connection.ConnectionFactory;
 import role.FotaRole;
 import host.Transport;
@@ -11,8 +11,8 @@ import link.ConnectParams;
 import app.lorvevel.handler.HostEventDispatcher;
 import app.lorvevel.handler.ListenerManager;
 import model.DualAction;
-import model.FotaError;
-import model.FotaStage;
+import constant.FotaError;
+import constant.FotaStage;
 import model.SingleAction;
 import params.FotaParams;
 import priority.TxPriority;
@@ -23,7 +23,7 @@ import racestep.ResumeStep;
 import racestep.WriteFlashStep;
 import stage.BaseStage;
 import stage.RaceStage;
-import stage.StageGroup;
+import stage.SkipType;
 import step.CancelStep;
 import step.ChannelQueryStep;
 import step.CommandStep;
@@ -222,7 +222,7 @@ public final class RaceFotaManager {
     }
 
     // sends the next command of the current stage, or waits for the response when none is left
-    public static void handleNextCmd(RaceFotaManager manager, int raceType) {
+    public static void sendNextCommand(RaceFotaManager manager, int raceType) {
         boolean empty = ((BaseStage) manager.currentStage).cmdQueue.isEmpty();
         LorvevelLogger logger = manager.logger;
         // With nothing left to send, the stage waits for its last response under the response
@@ -364,9 +364,9 @@ public final class RaceFotaManager {
             int status = response[6] & 255;
 
             // The listeners are only logged here, and null entries are skipped.
-            for (FotaAgentWrapper l : (Collection<FotaAgentWrapper>) fotaControl.listeners.values()) {
+            for (FotaAgentWrapper l : (Collection<FotaAgentWrapper>) fotaControl.listenerMap.values()) {
                 if (l != null) {
-                    FotaDelegate delegate = l.delegate;
+                    AB155xFotaControl delegate = l.control;
                     delegate.logger.d("AB155xFotaControl", "function = onRhoNotification");
                     delegate.listener.getClass();
                 }
@@ -393,7 +393,7 @@ public final class RaceFotaManager {
     }
 
     // maps the progress of an erase or write stage onto the over-all progress
-    public final void reportProgress(FotaRole fotaRole, RaceStage stage, int sent, int total) {
+    public final void reportProgress(FotaRole fotaRole, RaceStage stage, int total, int sent) {
         // Splits 0 to 99 between erase and write in proportion to their totals. For example,
         // eraseTotal 20 and writeTotal 80 give all = 20, so erase covers 0 to 20 and write covers
         // 20 to 99.
@@ -460,7 +460,7 @@ public final class RaceFotaManager {
             if (this.actingDualAction == DualAction.StartFota ||
                     this.actingDualAction == DualAction.TwsCommit ||
                     this.actingSingleAction == SingleAction.StartFota) {
-                fotaControl.notifyFotaProgress(progressRange, fotaRole);
+                fotaControl.notifyProgressChanged(progressRange, fotaRole);
             }
         }
 
@@ -519,7 +519,7 @@ public final class RaceFotaManager {
             ResumeStep resumeStepCheckAgentChannel = new ResumeStep(this, 4, false);
             String tag = "20_CheckAgentChannel";
 
-            resumeStepCheckAgentChannel.name = tag;
+            resumeStepCheckAgentChannel.tag = tag;
             resumeStepCheckAgentChannel.raceId = 3284;
             resumeStepCheckAgentChannel.stageEnum = FotaStage.CheckAgentChannel;
 
@@ -529,7 +529,7 @@ public final class RaceFotaManager {
             ResumeStep resumeStepTwsQueryPartition = new ResumeStep(this, 5, false);
             String gh = "20_TwsQueryPartition";
 
-            resumeStepTwsQueryPartition.name = gh;
+            resumeStepTwsQueryPartition.tag = gh;
             resumeStepTwsQueryPartition.raceId = 7188;
             resumeStepTwsQueryPartition.respType = 93;
             resumeStepTwsQueryPartition.stageEnum = FotaStage.TwsQueryPartition;
@@ -565,7 +565,7 @@ public final class RaceFotaManager {
 
             ResumeStep resumeStep = new ResumeStep(this, 0, false);
             String tag = "10_InquiryFota";
-            resumeStep.name = tag;
+            resumeStep.tag = tag;
             resumeStep.raceId = 7168;
             resumeStep.respType = 91;
             resumeStep.stageEnum = FotaStage.InquiryFota;
@@ -583,10 +583,10 @@ public final class RaceFotaManager {
     }
 
     // drains the stage queue, dropping the stages the current stage skips for the given group
-    public final ConcurrentLinkedQueue filterQueue(StageGroup group) {
+    public final ConcurrentLinkedQueue filterQueue(SkipType group) {
         ConcurrentLinkedQueue filtered = new ConcurrentLinkedQueue();
         // The current stage must hold a skip list for this group.
-        LinkedList ingoreList = (LinkedList) ((BaseStage) currentStage).skipMap.get(group);
+        LinkedList ingoreList = (LinkedList) ((BaseStage) currentStage).skipQueues.get(group);
 
         // The shared queue is left empty, and the caller gets the remaining stages in their
         // original order. Entries are matched with contains, which compares them with equals
@@ -697,7 +697,7 @@ public final class RaceFotaManager {
 
                 ResumeStep resumeStep = new ResumeStep(this, 9, false);
                 String tag = "29_TwsCommit";
-                resumeStep.name = tag;
+                resumeStep.tag = tag;
                 resumeStep.raceId = 7185;
                 resumeStep.respType = 91;
                 resumeStep.stageEnum = FotaStage.TwsCommit;
@@ -728,7 +728,7 @@ public final class RaceFotaManager {
                 this.stageQueue.offer(new ChannelQueryStep(this, FotaRole.AGENT.getId(), 1));
                 ResumeStep resumeStep = new ResumeStep(this, 3, false);
                 String tag = "19_Commit";
-                resumeStep.name = tag;
+                resumeStep.tag = tag;
                 resumeStep.raceId = 7170;
                 resumeStep.respType = 91;
 
@@ -745,9 +745,9 @@ public final class RaceFotaManager {
         }
 
         // The listeners are only logged here.
-        for (FotaAgentWrapper l : (Collection<FotaAgentWrapper>) fotaControl.listeners.values()) {
+        for (FotaAgentWrapper l : (Collection<FotaAgentWrapper>) fotaControl.listenerMap.values()) {
             if (l != null) {
-                FotaDelegate d = l.delegate;
+                AB155xFotaControl d = l.control;
                 d.logger.d("AB155xFotaControl", "function = onCompleted");
             }
         }
@@ -813,8 +813,8 @@ public final class RaceFotaManager {
 
         EraseStatusStep eraseStatusStep = new EraseStatusStep(this);
         eraseStatusStep.index = 0;
-        eraseStatusStep.count = 0;
-        eraseStatusStep.name = "22_TwsGetEraseStatus";
+        eraseStatusStep.completedCount = 0;
+        eraseStatusStep.tag = "22_TwsGetEraseStatus";
         eraseStatusStep.raceId = 1075;
         eraseStatusStep.respType = 93;
         FotaStage stage = FotaStage.TwsGetEraseStatus;
@@ -822,8 +822,8 @@ public final class RaceFotaManager {
 
         ComparePartitionStep comparePartitionStep = new ComparePartitionStep(this, 1);
         comparePartitionStep.index = 0;
-        comparePartitionStep.count = 0;
-        comparePartitionStep.name = "23_TwsComparePartition";
+        comparePartitionStep.completedCount = 0;
+        comparePartitionStep.tag = "23_TwsComparePartition";
         comparePartitionStep.raceId = 1073;
         comparePartitionStep.respType = 93;
         FotaStage stage2 = FotaStage.TwsComparePartition;
@@ -833,7 +833,7 @@ public final class RaceFotaManager {
 
         ResumeStep resumeStep3 = new ResumeStep(this, 7, false);
         String b = "20_TwsStartTranscation";
-        resumeStep3.name = b;
+        resumeStep3.tag = b;
         resumeStep3.raceId = 7184;
         resumeStep3.respType = 93;
         FotaStage stage3 = FotaStage.TwsStartTranscation;
@@ -845,9 +845,9 @@ public final class RaceFotaManager {
 
         TwsErasePartitionStep twsErasePartitionStep = new TwsErasePartitionStep(this);
         twsErasePartitionStep.index = 0;
-        twsErasePartitionStep.count = 0;
+        twsErasePartitionStep.completedCount = 0;
         String c = "24_TwsErasePartition";
-        twsErasePartitionStep.name = c;
+        twsErasePartitionStep.tag = c;
         twsErasePartitionStep.raceId = 1074;
         twsErasePartitionStep.respType = 93;
         FotaStage stage4 = FotaStage.TwsErasePartition;
@@ -865,12 +865,12 @@ public final class RaceFotaManager {
 
         TwsWriteFlashStep twsWriteFlashStep = new TwsWriteFlashStep(this);
         twsWriteFlashStep.index = 0;
-        twsWriteFlashStep.count = 0;
+        twsWriteFlashStep.completedCount = 0;
         String d = "25_TwsWriteFlash";
-        twsWriteFlashStep.name = d;
+        twsWriteFlashStep.tag = d;
         twsWriteFlashStep.raceId = 1026;
 
-        FotaStage stage7 = stage;
+        FotaStage stage7 = FotaStage.TwsWriteFlash;
 
         twsWriteFlashStep.stageEnum = stage7;
         twsWriteFlashStep.priority = priority;
@@ -881,12 +881,12 @@ public final class RaceFotaManager {
 
         // Skip lists hold the very instances queued below. filterQueue drops them by equality, so
         // these same objects must be the ones queued.
-        eraseStatusStep.addSkipStage(StageGroup.Compare_stages, comparePartitionStep);
-        eraseStatusStep.addSkipStage(StageGroup.Compare_stages, resumeStep2);
-        eraseStatusStep.addSkipStage(StageGroup.Compare_stages, commandStep);
-        eraseStatusStep.addSkipStage(StageGroup.Compare_stages, commandStep2);
+        eraseStatusStep.addSkipStage(SkipType.Compare_stages, comparePartitionStep);
+        eraseStatusStep.addSkipStage(SkipType.Compare_stages, resumeStep2);
+        eraseStatusStep.addSkipStage(SkipType.Compare_stages, commandStep);
+        eraseStatusStep.addSkipStage(SkipType.Compare_stages, commandStep2);
 
-        StageGroup f7 = StageGroup.CompareErase_stages;
+        SkipType f7 = SkipType.CompareErase_stages;
         eraseStatusStep.addSkipStage(f7, comparePartitionStep);
         eraseStatusStep.addSkipStage(f7, resumeStep3);
         eraseStatusStep.addSkipStage(f7, commandStep);
@@ -895,7 +895,7 @@ public final class RaceFotaManager {
         eraseStatusStep.addSkipStage(f7, commandStep2);
         eraseStatusStep.addSkipStage(f7, partitionStatusStep2);
 
-        StageGroup f8 = StageGroup.Erase_stages;
+        SkipType f8 = SkipType.Erase_stages;
         comparePartitionStep.addSkipStage(f8, resumeStep3);
         comparePartitionStep.addSkipStage(f8, commandStep);
         comparePartitionStep.addSkipStage(f8, partitionStatusStep);
@@ -903,12 +903,12 @@ public final class RaceFotaManager {
         comparePartitionStep.addSkipStage(f8, commandStep2);
         comparePartitionStep.addSkipStage(f8, partitionStatusStep2);
 
-        StageGroup f9 = StageGroup.Partner_Erase_stages;
+        SkipType f9 = SkipType.Partner_Erase_stages;
         comparePartitionStep.addSkipStage(f9, resumeStep3);
         comparePartitionStep.addSkipStage(f9, partitionStatusStep);
         comparePartitionStep.addSkipStage(f9, partitionStatusStep2);
 
-        StageGroup f10 = StageGroup.All_stages;
+        SkipType f10 = SkipType.All_stages;
         comparePartitionStep.addSkipStage(f10, resumeStep3);
         comparePartitionStep.addSkipStage(f10, commandStep);
         comparePartitionStep.addSkipStage(f10, partitionStatusStep);
@@ -918,7 +918,7 @@ public final class RaceFotaManager {
         comparePartitionStep.addSkipStage(f10, commandStep3);
         comparePartitionStep.addSkipStage(f10, twsWriteFlashStep);
 
-        StageGroup f11 = StageGroup.Single_StateUpdate_stages;
+        SkipType f11 = SkipType.Single_StateUpdate_stages;
         comparePartitionStep.addSkipStage(f11, resumeStep2);
         comparePartitionStep.addSkipStage(f11, commandStep);
         comparePartitionStep.addSkipStage(f11, commandStep2);
@@ -1030,7 +1030,7 @@ public final class RaceFotaManager {
         boolean isDual = this.dualFota;
         CancelStep cancelStep = new CancelStep(this);
         String stageType = "00_Cancel";
-        cancelStep.name = stageType;
+        cancelStep.tag = stageType;
         cancelStep.raceId = 7171;
         // 0x5b is 91, the type of the acknowledgement to a cancel.
         cancelStep.respType = (byte) 0x5b;

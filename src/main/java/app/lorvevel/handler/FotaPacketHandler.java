@@ -14,8 +14,6 @@ import fota1562.Lorvevel1562ListenerMgr;
 import fota1568.FotaError;
 import fota2.FotaManager;
 import fota2.RelayFotaManager;
-import fotainfo.FotaErrorCode;
-import fotainfo.FotaStageId;
 import host.HostPacketListener;
 import host.TxPacket;
 import lookup.FotaPartitionLookup;
@@ -29,9 +27,9 @@ import packet.CommandPacket;
 import partition.FotaPartition;
 import partition.FotaPartitionError;
 import peqstage.PeqStage;
-import racestage.BaseStage;
-import racestage.RaceSkipType;
-import racestage.RaceStage;
+import stage.BaseStage;
+import stage.RaceStage;
+import stage.SkipType;
 import sharestage.DeviceShareStage;
 import stage1562.Race1562SkipType;
 import stage1562.Race1562Stage;
@@ -130,7 +128,7 @@ public final class FotaPacketHandler
                     // print as eight hex digits. For example (byte) 0xF0 logs as FFFFFFF0. raceId
                     // is already 0..65535 and prints as four digits.
                     mgr4.logger.d("LorvevelRaceFotaMgr", "[received] raceId: " + String.format("%04X", Integer.valueOf(raceId)) + ", raceType: " + String.format("%02X", Integer.valueOf(raceType)));
-                    ((RaceFotaManager) this.owner).logger.d("LorvevelRaceFotaMgr", "mCurrentStage is " + ((BaseStage) ((RaceFotaManager) this.owner).currentStage).stageId);
+                    ((RaceFotaManager) this.owner).logger.d("LorvevelRaceFotaMgr", "mCurrentStage is " + ((BaseStage) ((RaceFotaManager) this.owner).currentStage).stageEnum);
                     if (!((BaseStage) ((RaceFotaManager) this.owner).currentStage).isExpectedResp(raceId, raceType, bytes)) {
                         ((RaceFotaManager) this.owner).logger.d("LorvevelRaceFotaMgr", "not the expected race ID or Type");
                         return false;
@@ -141,7 +139,7 @@ public final class FotaPacketHandler
                     // stage is queued only while cancelPending is false.
                     if (((BaseStage) raceStage2).isStopped) {
                         if (!mgr5.cancelPending) {
-                            mgr5.cancelQueueStage();
+                            mgr5.queueCancelStage();
                         }
                         return true;
                     }
@@ -167,15 +165,15 @@ public final class FotaPacketHandler
                         RaceFotaManager errorMgr = (RaceFotaManager) this.owner;
                         ListenerMgr callback = errorMgr.callback;
                         RaceStage errorStage = errorMgr.currentStage;
-                        FotaStageId stageId = ((BaseStage) errorStage).stageId;
-                        FotaErrorCode errorCode = ((BaseStage) errorStage).errorCode;
+                        constant.FotaStage stageId = ((BaseStage) errorStage).stageEnum;
+                        constant.FotaError errorCode = ((BaseStage) errorStage).errorCode;
                         BaseStage baseErrorStage = (BaseStage) errorStage;
                         // the detail text is built once and kept on the stage
                         if (baseErrorStage.errorDetail == null) {
                             baseErrorStage.errorDetail = FotaErrorFormatter.describe(baseErrorStage.errorCode);
                         }
-                        callback.notifyErrorWithDetail(stageId, errorCode, baseErrorStage.errorDetail);
-                        ((RaceFotaManager) this.owner).notifyErrorPlaceholder((byte) 1);
+                        callback.notifyError2(stageId, errorCode, baseErrorStage.errorDetail);
+                        ((RaceFotaManager) this.owner).sendCancelStatus((byte) 1);
                         return true;
                     }
                     // Both counters are read once here and used for whichever progress report
@@ -196,9 +194,9 @@ public final class FotaPacketHandler
                         // After a stage completes, its skip type decides whether the remaining
                         // queue is rebuilt by filterQueue. linkedList only records whether the
                         // stage holds a skip queue for that type; its contents are not used here.
-                        RaceSkipType skipType = baseStage.skipType;
+                        SkipType skipType = baseStage.skipType;
                         LinkedList linkedList = null;
-                        if (skipType != RaceSkipType.None) {
+                        if (skipType != SkipType.None) {
                             BaseStage baseStage2 = (BaseStage) ((RaceFotaManager) this.owner).currentStage;
                             String str2 = baseStage2.tag;
                             StringBuilder sb2 = new StringBuilder("mSkipType:");
@@ -211,7 +209,7 @@ public final class FotaPacketHandler
                             linkedList = linkedList2;
                             // onAllStagesSkipping reaches every non-null listener before the
                             // switch, whether or not a skip queue exists.
-                            if (((BaseStage) ((RaceFotaManager) this.owner).currentStage).getSkipType() == RaceSkipType.All_stages) {
+                            if (((BaseStage) ((RaceFotaManager) this.owner).currentStage).getSkipType() == SkipType.All_stages) {
                                 Iterator it = ((RaceFotaManager) this.owner).callback.listeners.values().iterator();
                                 while (it.hasNext()) {
                                     ListenerEntry listenerEntry = (ListenerEntry) it.next();
@@ -265,7 +263,7 @@ public final class FotaPacketHandler
                         mgr12.currentStage = (RaceStage) mgr12.stageQueue.poll();
                         RaceFotaManager mgr13 = (RaceFotaManager) this.owner;
                         if (mgr13.currentStage != null) {
-                            mgr13.callback.notifyFotaLog("Started: " + ((RaceFotaManager) this.owner).currentStage.getClass().getSimpleName());
+                            mgr13.callback.notifyFotaMessage("Started: " + ((RaceFotaManager) this.owner).currentStage.getClass().getSimpleName());
                             ((BaseStage) ((RaceFotaManager) this.owner).currentStage).start();
                         } else {
                             Iterator it4 = mgr13.callback.listeners.values().iterator();

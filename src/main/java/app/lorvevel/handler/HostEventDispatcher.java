@@ -26,8 +26,8 @@ import fota2.FotaManager;
 import fota2.RelayCommitTask;
 import fota2.RelayFotaManager;
 import packet.CommandPacket;
-import fotatypes.FotaError;
-import fotatypes.FotaStage;
+import constant.FotaError;
+import constant.FotaStage;
 import host.HostStateListener;
 import host.Transport;
 import connection.ConnectionFactory;
@@ -101,8 +101,8 @@ public final class HostEventDispatcher implements HostStateListener {
                 break;
             case 1: {
                 RaceFotaManager manager = (RaceFotaManager) owner;
-                manager.mHostController.setState(HostState.H4);
-                manager.mHostController.initialize();
+                manager.transport.setState(HostState.H4);
+                manager.transport.initialize();
                 break;
             }
             case 2: {
@@ -218,28 +218,28 @@ public final class HostEventDispatcher implements HostStateListener {
             case 1: {
                 RaceFotaManager manager = (RaceFotaManager) target;
                 // Stages left from the previous link are dropped before deciding what to run next.
-                ConcurrentLinkedQueue stagesQueue = manager.mStagesQueue;
+                ConcurrentLinkedQueue stagesQueue = manager.stageQueue;
                 if (stagesQueue != null) {
                     stagesQueue.clear();
                 }
                 // A pending cancel wins over everything else. Clearing the commit and pre-query
                 // flags keeps a later initialization from resuming the commit.
-                if (manager.mNeedCancel) {
+                if (manager.cancelPending) {
                     manager.queueCancelStage();
-                    manager.mNeedCancel = false;
-                    manager.mCommitting = false;
-                    manager.mPreQuery = false;
-                } else if ((manager.mStagesQueue != null) && !manager.mStagesQueue.isEmpty()) {
-                    manager.mLogger.d("LorvevelRaceFotaMgr", "mStagesQueue is not empty");
+                    manager.cancelPending = false;
+                    manager.commitArmed = false;
+                    manager.skipTwsBattery = false;
+                } else if ((manager.stageQueue != null) && !manager.stageQueue.isEmpty()) {
+                    manager.logger.d("LorvevelRaceFotaMgr", "mStagesQueue is not empty");
                     manager.startRspTimer(2000);
-                } else if (manager.mCommitting || manager.mNeedReconnect || manager.mProccessing) {
+                } else if (manager.commitArmed || manager.pendingFlag || manager.running) {
                     // mPreQuery is set before queryAfterConnected2 runs, and mCommitting is
                     // cleared only after that call.
-                    if (manager.mCommitting) {
-                        manager.mPreQuery = true;
+                    if (manager.commitArmed) {
+                        manager.skipTwsBattery = true;
                     }
                     manager.queryAfterConnected2();
-                    manager.mCommitting = false;
+                    manager.commitArmed = false;
                 }
                 break;
             }
@@ -415,7 +415,7 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 1: {
                 RaceFotaManager manager = (RaceFotaManager) target;
-                manager.mLogger.d("LorvevelRaceFotaMgr", "onHostDisconnected");
+                manager.logger.d("LorvevelRaceFotaMgr", "onHostDisconnected");
 
                 manager.stopPingTimerTask();
                 manager.stopLongPacketTimer2();
@@ -423,20 +423,20 @@ public final class HostEventDispatcher implements HostStateListener {
                 // CommandPacket.fotaActive is static, so this reset affects every sender, not just
                 // this manager.
                 CommandPacket.fotaActive = false;
-                if (manager.mStagesQueue != null) {
-                    manager.mLogger.d("LorvevelRaceFotaMgr", "clear mStagesQueue");
-                    manager.mStagesQueue.clear();
-                    manager.mCurrentStage = null;
+                if (manager.stageQueue != null) {
+                    manager.logger.d("LorvevelRaceFotaMgr", "clear mStagesQueue");
+                    manager.stageQueue.clear();
+                    manager.currentStage = null;
                 }
 
                 // An expected drop during a commit or reconnect only reopens the link and reports
                 // no error. mCommitting and mNeedReconnect stay set for onHostInitialized to read.
-                if (manager.mCommitting || manager.mNeedReconnect) {
-                    manager.mHostController.reopen();
+                if (manager.commitArmed || manager.pendingFlag) {
+                    manager.transport.reopen();
                 } else {
                     // mProccessing is cleared before the error is delivered.
-                    manager.mProccessing = false;
-                    manager.mCallback.notifyError(FotaStage.None, FotaError.ABNORMALLY_DISCONNECTED);
+                    manager.running = false;
+                    manager.callback.notifyError2(FotaStage.None, FotaError.ABNORMALLY_DISCONNECTED);
                 }
 
                 break;
@@ -647,9 +647,9 @@ public final class HostEventDispatcher implements HostStateListener {
         switch (type) {
             case 1: {
                 RaceFotaManager manager = (RaceFotaManager) target;
-                LogUtil.logWithCode("onHostError: ", errorCode, manager.mLogger, "LorvevelRaceFotaMgr");
-                manager.mProccessing = false;
-                manager.mCallback.notifyError(FotaStage.None, FotaError.CONNECTION_ERROR);
+                LogUtil.logWithCode("onHostError: ", errorCode, manager.logger, "LorvevelRaceFotaMgr");
+                manager.running = false;
+                manager.callback.notifyError2(FotaStage.None, FotaError.CONNECTION_ERROR);
                 break;
             }
             case 2: {

@@ -36,12 +36,12 @@ import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import util.ByteUtil;
 import flow.FlowEventListener;
-import fota155x.FotaError;
-import fota155x.FotaStage;
+import constant.FotaError;
+import constant.FotaStage;
 import fota1562.FotaImage;
 import fota1562.FotaPartition;
 import fotalookup.FotaPartitionLookup;
-import fotautil.FotaErrorFormatter;
+import errorformat.FotaErrorFormatter;
 import gesture.GestureInfo;
 import host.BaseHost;
 import host.BluetoothHost;
