@@ -22,12 +22,12 @@ import kotlinx.coroutines.withTimeout
  * job / continuation handles that resume pending connect / disconnect
  * coroutines.
  */
-class ConnectionManager(val logger: PluginLogger?) {
+class ConnectionManager(val logger: PluginLogger?) : CleanupCallback {
 
     /**
      * Scope backed by a single-threaded executor; cancelled on [shutdown].
      */
-    private val connectionScope: CoroutineScope = CoroutineScope(
+    val scope: CoroutineScope = CoroutineScope(
         Executors.newSingleThreadExecutor().asCoroutineDispatcher() + SupervisorJob(),
     )
 
@@ -77,6 +77,9 @@ class ConnectionManager(val logger: PluginLogger?) {
         }
     }
 
+    /** The plugin's release of resources ends the connection work through [shutdown]. */
+    override fun cleanup() = shutdown()
+
     /**
      * Completes the pending connect, resumes the pending disconnect and clears state first, so no
      * awaiter stays suspended.
@@ -93,7 +96,7 @@ class ConnectionManager(val logger: PluginLogger?) {
             }
         }
         // Cancelled last; a cancelled scope cannot launch new work afterwards.
-        connectionScope.cancel()
+        scope.cancel()
     }
 
     /**

@@ -23,11 +23,11 @@ class CustomDataListener(
             0 -> {
             }
             else -> { // notifications from the device
-                val session = owner as DeviceSession
+                val session = owner as LorvevelConnectorPlugin
                 // Only unsolicited device notifications are forwarded; any other message is just
                 // logged by ID.
                 if (msg != null && msg.getMsgID() == LorvevelMessageID.UNKNOWN_NOTIFY_FROM_DEVICE) {
-                    val address = session.connectedDevice?.address
+                    val address = session.connectedDevice?.deviceId
                     // Bytes that arrive with no connected device are dropped without a log line.
                     if (address != null && msg.getMsgContent() is ByteArray) {
                         val data = msg.getMsgContent() as ByteArray
@@ -35,7 +35,7 @@ class CustomDataListener(
                         // The address is read before launching, so the packet goes to the device
                         // connected when the data arrived.
                         session.scope.launch {
-                            session.sendControlPacket(data, address)
+                            SendControlPacket(session, data, address, null).invoke(this, null)
                         }
                     }
                 } else {
@@ -67,9 +67,9 @@ class CustomDataListener(
                                 finalRight = batteryInfo.getSlaveLevel()
                             }
                             cb.invoke(Result.success(BatteryStatus(
-                                finalLeft,
-                                finalRight,
-                                batteryInfo.getBoxLevel()
+                                finalLeft.toLong(),
+                                finalRight.toLong(),
+                                batteryInfo.getBoxLevel().toLong()
                             )))
                         } else {
                             val error = PluginException(
@@ -97,16 +97,16 @@ class CustomDataListener(
                 }
             }
             else -> { // replies to custom commands
-                val session = owner as DeviceSession
+                val session = owner as LorvevelConnectorPlugin
                 // Custom command replies are forwarded the same way as unsolicited notifications
                 // in onChanged.
                 if (msg != null && msg.getMsgID() == LorvevelMessageID.SEND_CUSTOM_CMD) {
-                    val address = session.connectedDevice?.address
+                    val address = session.connectedDevice?.deviceId
                     if (address != null && msg.getMsgContent() is ByteArray) {
                         val data = msg.getMsgContent() as ByteArray
                         session.logger?.logDebug("Data received: ${data.size} bytes")
                         session.scope.launch {
-                            session.sendControlPacket(data, address)
+                            SendControlPacket(session, data, address, null).invoke(this, null)
                         }
                     }
                 } else {

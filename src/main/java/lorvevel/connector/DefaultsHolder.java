@@ -5,5 +5,5 @@ public interface DefaultsHolder {
     * Interface fields are implicitly public static final, so every implementer shares this one
     * instance.
     */
-   LorvevelConnectorApiSetup DEFAULT = LorvevelConnectorApiSetup.INSTANCE;
+   LorvevelConnectorApi.Companion DEFAULT = LorvevelConnectorApi.Companion;
 }

@@ -22,9 +22,9 @@ class DeviceResponseListener(
      * Same as the primary constructor with callback first; the arguments are only reordered.
      */
     constructor(callback: Function1<*, *>, logger: PluginLogger, mode: Int) : this(
-        logger = logger,
-        callback = callback,
-        mode = mode
+        logger,
+        callback,
+        mode
     )
 
     /**

@@ -6,33 +6,33 @@ import app.sessions.SelectorFunction;
  * Reports a failed DFU info request: it logs the failure and sends a FAILED FOTA response carrying
  * the same text.
  */
-public final class DfuInfoFailure extends H9.h_2 implements O9.p_2 {
+public final class DfuInfoFailure extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
    public final PluginLogger logger;
    public final LorvevelConnectorPlugin session;
 
-   public DfuInfoFailure(PluginLogger logger, LorvevelConnectorPlugin session, F9.e_2 completion) {
+   public DfuInfoFailure(PluginLogger logger, LorvevelConnectorPlugin session, kotlin.coroutines.Continuation completion) {
       super(2, completion);
       this.logger = logger;
       this.session = session;
    }
 
    @Override
-   public final F9.e_2 create(Object value, F9.e_2 completion) {
+   public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
       return new DfuInfoFailure(this.logger, this.session, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      DfuInfoFailure failure = (DfuInfoFailure) this.create(scope, (F9.e_2) completion);
-      A9.x_2 unit = A9.x_2.a;
+      DfuInfoFailure failure = (DfuInfoFailure) this.create(scope, (kotlin.coroutines.Continuation) completion);
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       failure.invokeSuspend(unit);
       return unit;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      G9.a_2 suspended = G9.a_2.COROUTINE_SUSPENDED;
-      android.support.v4.media.session.b_2.F(result);
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
       // Uses the logger passed in, not the session's logger, and calls it with no null check, so
       // it must be non-null.
       this.logger.logInfo("Failed in Requesting DFU Info ...");
@@ -44,6 +44,6 @@ public final class DfuInfoFailure extends H9.h_2 implements O9.p_2 {
          );
       }
 
-      return A9.x_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

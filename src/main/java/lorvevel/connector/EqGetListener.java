@@ -46,7 +46,7 @@ public final class EqGetListener implements LorvevelDeviceListener {
                   }
                }
 
-               ArrayList reports = new ArrayList<>(B9.m_2.E(settingsList, 10));
+               ArrayList reports = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(settingsList, 10));
                for (LorvevelEQSettings settings : (ArrayList<LorvevelEQSettings>) settingsList) {
                   ArrayList params = null;
                   LorvevelEQPayload payload = null;
@@ -90,7 +90,7 @@ public final class EqGetListener implements LorvevelDeviceListener {
                   // A failed parameter list leaves params null. A failed single field in a band
                   // becomes 0 or 0.0.
                   if (iirParams != null) {
-                     params = new ArrayList<>(B9.m_2.E(iirParams, 10));
+                     params = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iirParams, 10));
                      for (LorvevelEQPayload.EQIDParam param : (Iterable<LorvevelEQPayload.EQIDParam>) iirParams) {
                         long bandType = 0L;
                         try {
@@ -139,26 +139,26 @@ public final class EqGetListener implements LorvevelDeviceListener {
                }
 
                // Succeeds with every report, in device order.
-               callback.invoke(new A9.j(reports));
+               callback.invoke(reports);
                return;
             }
 
             // Reached when the content is not a LinkedList.
-            A9.i_2 failure = android.support.v4.media.session.b_2.h(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
+            Object failure = kotlin.ResultKt.createFailure(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
                   "Invalid EQ settings response format", "getEQSettings"));
-            callback.invoke(new A9.j(failure));
+            callback.invoke(failure);
             return;
          }
 
          // Reached when the message is not an EQ status message.
-         A9.i_2 failure = android.support.v4.media.session.b_2.h(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
+         Object failure = kotlin.ResultKt.createFailure(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
                "Invalid EQ settings message type", "getEQSettings"));
-         callback.invoke(new A9.j(failure));
+         callback.invoke(failure);
          return;
       }
 
-      A9.i_2 failure = android.support.v4.media.session.b_2.h(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
+      Object failure = kotlin.ResultKt.createFailure(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
             "Failed to get EQ settings. Status: " + statusCode, "getEQSettings"));
-      callback.invoke(new A9.j(failure));
+      callback.invoke(failure);
    }
 }

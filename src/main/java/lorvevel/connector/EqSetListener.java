@@ -39,7 +39,7 @@ public final class EqSetListener implements LorvevelDeviceListener {
                }
             }
 
-            ArrayList reports = new ArrayList<>(B9.m_2.E(settingsList, 10));
+            ArrayList reports = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(settingsList, 10));
             for (LorvevelEQSettings settings : (ArrayList<LorvevelEQSettings>) settingsList) {
                ArrayList params = null;
                LorvevelEQPayload payload = null;
@@ -83,7 +83,7 @@ public final class EqSetListener implements LorvevelDeviceListener {
                // A failed parameter list leaves params null. A failed single band field becomes 0
                // or 0.0.
                if (iirParams != null) {
-                  params = new ArrayList<>(B9.m_2.E(iirParams, 10));
+                  params = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iirParams, 10));
                   for (LorvevelEQPayload.EQIDParam param : (Iterable<LorvevelEQPayload.EQIDParam>) iirParams) {
                      long bandType = 0L;
                      try {
@@ -133,27 +133,27 @@ public final class EqSetListener implements LorvevelDeviceListener {
 
             // Only one report goes back. If nothing is found, an empty-response failure is sent
             // instead of a null success.
-            LorvevelSignalReport first = (LorvevelSignalReport) B9.k_2.Q(reports);
+            LorvevelSignalReport first = (LorvevelSignalReport) kotlin.collections.CollectionsKt.firstOrNull(reports);
             if (first != null) {
-               callback.invoke(new A9.j(first));
+               callback.invoke(first);
             } else {
-               A9.i_2 failure = android.support.v4.media.session.b_2.h(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
+               Object failure = kotlin.ResultKt.createFailure(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
                      "Empty EQ settings response", "setEQSetting"));
-               callback.invoke(new A9.j(failure));
+               callback.invoke(failure);
             }
             return;
          }
 
          // A non-LinkedList content and a non-EQ message both produce the same failure text.
-         A9.i_2 failure = android.support.v4.media.session.b_2.h(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
+         Object failure = kotlin.ResultKt.createFailure(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
                "Invalid EQ settings response format", "setEQSettings"));
-         callback.invoke(new A9.j(failure));
+         callback.invoke(failure);
          return;
       }
 
-      A9.i_2 failure = android.support.v4.media.session.b_2.h(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
+      Object failure = kotlin.ResultKt.createFailure(new PluginException(ErrorCode.INTERNAL_ERROR.getCode(),
             "Invalid EQ settings response format", "setEQSettings"));
-      callback.invoke(new A9.j(failure));
+      callback.invoke(failure);
    }
 
    @Override

@@ -19,7 +19,7 @@ public enum ErrorCode {
    /**
     * Entries keep declaration order. Reordering constants changes that order.
     */
-   private static final I9.a_2 $ENTRIES = Ca.d_2.n(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
    @NotNull
    private final String code;
 
@@ -28,7 +28,7 @@ public enum ErrorCode {
    }
 
    @NotNull
-   public static I9.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

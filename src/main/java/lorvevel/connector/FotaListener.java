@@ -22,7 +22,7 @@ public final class FotaListener implements LorvevelFOTAControl.LorvevelFOTAStatu
       if (progress != plugin.deviceIndex) {
          plugin.deviceIndex = progress;
          PeqManager2 update = new PeqManager2(plugin, progress, null);
-         aa.x_2.o(plugin.scope, null, null, update, 3);
+         kotlinx.coroutines.BuildersKt.launch(plugin.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, update);
       }
    }
 
@@ -30,6 +30,6 @@ public final class FotaListener implements LorvevelFOTAControl.LorvevelFOTAStatu
    public final void onFotaStatusChanged(FotaStatus status) {
       LorvevelConnectorPlugin plugin = this.session;
       FotaStatusUpdate update = new FotaStatusUpdate(plugin, status, null);
-      aa.x_2.o(plugin.scope, null, null, update, 3);
+      kotlinx.coroutines.BuildersKt.launch(plugin.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, update);
    }
 }

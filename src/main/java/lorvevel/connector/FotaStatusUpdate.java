@@ -7,18 +7,18 @@ import app.sessions.SelectorFunction;
  * Coroutine body that turns one SDK FOTA status into a FotaResponse and sends it to Flutter. A
  * null api sends nothing, but the status is still logged.
  */
-public final class FotaStatusUpdate extends H9.h_2 implements O9.p_2 {
+public final class FotaStatusUpdate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
    public final LorvevelConnectorPlugin session;
    public final FotaStatus status;
 
-   public FotaStatusUpdate(LorvevelConnectorPlugin session, FotaStatus status, F9.e_2 completion) {
+   public FotaStatusUpdate(LorvevelConnectorPlugin session, FotaStatus status, kotlin.coroutines.Continuation completion) {
       super(2, completion);
       this.session = session;
       this.status = status;
    }
 
    @Override
-   public final F9.e_2 create(Object value, F9.e_2 completion) {
+   public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
       return new FotaStatusUpdate(this.session, this.status, completion);
    }
 
@@ -26,16 +26,16 @@ public final class FotaStatusUpdate extends H9.h_2 implements O9.p_2 {
    public final Object invoke(Object scope, Object completion) {
       // Runs on a fresh copy bound to the given completion, so this instance's fields are never
       // mutated.
-      FotaStatusUpdate update = (FotaStatusUpdate) this.create(scope, (F9.e_2) completion);
-      A9.x_2 unit = A9.x_2.a;
+      FotaStatusUpdate update = (FotaStatusUpdate) this.create(scope, (kotlin.coroutines.Continuation) completion);
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       update.invokeSuspend(unit);
       return unit;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      G9.a_2 suspended = G9.a_2.COROUTINE_SUSPENDED;
-      android.support.v4.media.session.b_2.F(result);
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
       LorvevelConnectorPlugin plugin = this.session;
       PluginLogger logger = plugin.logger;
       FotaStatus fotaStatus = this.status;
@@ -82,9 +82,9 @@ public final class FotaStatusUpdate extends H9.h_2 implements O9.p_2 {
       String message = state == FotaState.FAILED && fotaStatus != null ? fotaStatus.name() : null;
       LorvevelConnectorEventSender api = plugin.api;
       if (api != null) {
-         api.sendOnFotaUpdateResponse(new FotaResponse(state, null, message, 2), new SelectorFunction(1));
+         api.sendOnFotaUpdateResponse(new FotaResponse(state, null, message), new SelectorFunction(1));
       }
 
-      return A9.x_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

@@ -10,7 +10,7 @@ internal fun ConnectionManager.isConnectedToTarget(
     val d = device.targetAddr
     val s = stateFlow.value
     // Only a match calls onResult; on false the callback is left for the caller to use.
-    return if (isConnected(s) && s?.address == d) {
+    return if (isConnected(s) && s?.deviceId == d) {
         onResult(Result.success(Unit))
         true
     } else {

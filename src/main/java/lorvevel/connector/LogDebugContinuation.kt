@@ -11,7 +11,7 @@ internal fun emitDebug(
   // An empty suffix leaves the base name unchanged; a suffix "a" appends ".a".
   val separatedMessageChannelSuffix = if (api.messageChannelSuffix.length > 0) ".".plus(api.messageChannelSuffix) else ""
   val channelName = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelPluginLogger.debug" + separatedMessageChannelSuffix
-  val channel = BasicMessageChannel<Any?>(api.binaryMessenger, channelName, PluginLoggerApi.codec)
+  val channel = BasicMessageChannel<Any?>(api.binaryMessenger, channelName, PluginConfig.codec)
   // Fire-and-forget: the reply becomes a Result that the empty callback discards. A list longer
   // than one element is read as code, message and details.
   channel.send(listOf(messageArg)) { reply ->

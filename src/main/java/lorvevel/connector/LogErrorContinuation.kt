@@ -11,7 +11,7 @@ internal fun emitError(
   // A non-empty suffix is joined with a dot, e.g. "b" gives ".b"; an empty one adds nothing.
   val separatedMessageChannelSuffix = if (api.messageChannelSuffix.length > 0) ".".plus(api.messageChannelSuffix) else ""
   val channelName = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelPluginLogger.error" + separatedMessageChannelSuffix
-  val channel = BasicMessageChannel<Any?>(api.binaryMessenger, channelName, PluginLoggerApi.codec)
+  val channel = BasicMessageChannel<Any?>(api.binaryMessenger, channelName, PluginConfig.codec)
   // Nothing waits on this send, so a failed error log never reaches the caller. A null reply means
   // nothing answered on the channel.
   channel.send(listOf(messageArg)) { reply ->

@@ -11,7 +11,7 @@ internal fun emitInfo(
   // With suffix "c" the name ends in ".info.c"; with no suffix it ends in ".info".
   val separatedMessageChannelSuffix = if (api.messageChannelSuffix.length > 0) ".".plus(api.messageChannelSuffix) else ""
   val channelName = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelPluginLogger.info" + separatedMessageChannelSuffix
-  val channel = BasicMessageChannel<Any?>(api.binaryMessenger, channelName, PluginLoggerApi.codec)
+  val channel = BasicMessageChannel<Any?>(api.binaryMessenger, channelName, PluginConfig.codec)
   // The outcome is computed and then dropped. A list of one element or none counts as success; a
   // longer one is an error envelope.
   channel.send(listOf(messageArg)) { reply ->

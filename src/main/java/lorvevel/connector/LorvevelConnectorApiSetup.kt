@@ -3,6 +3,8 @@ package lorvevel.connector
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
+import lorvevel.connector.LorvevelPluginHandler as ApiMessageHandler
+import unnamed.DeviceMessageCodec
 
 /**
  * Host-side API called from Dart; every handler is bound to the same plugin instance.
@@ -12,7 +14,7 @@ interface LorvevelConnectorApi {
 	companion object {
 		/** The codec used by LorvevelConnectorApi. */
 		val codec: MessageCodec<Any?> by lazy {
-			LorvevelConnectorApiCodec()
+			DeviceMessageCodec(1)
 		}
 
 		/**

@@ -1,28 +1,29 @@
 package lorvevel.connector
 
-import channel.ChannelCodec
-import channel.ChannelMessenger
-import com.google.android.gms.internal.measurement.N1_2
-import messaging.MessageChannel
+import io.flutter.plugin.common.BasicMessageChannel as MessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import unnamed.DeviceMessageCodec
 
 /**
  * Sends event calls over channels. Every branch of each reply handler invokes callback once per
  * reply received.
  */
-class LorvevelConnectorEventSender(val binaryMessenger: ChannelMessenger) {
+class LorvevelConnectorEventSender(@JvmField val binaryMessenger: BinaryMessenger) {
     /**
      * Because the suffix is empty, channel names get no trailing segment. A value "x" would give
      * "...onDataReceived.x".
      */
-    val messageChannelSuffix: String = ""
+    @JvmField val messageChannelSuffix: String = ""
 
     companion object {
         /** The codec used by LorvevelConnectorApiEvents.  */
-        val codec: ChannelCodec by lazy {
-            LorvevelConnectorApiEventsCodec()
+        val codec: MessageCodec<Any?> by lazy {
+            DeviceMessageCodec(1)
         }
     }
 
+    @JvmName("sendOnDataReceived")
     fun onDataReceived(dataArg: ByteArray, deviceIdArg: String, callback: (Result<Unit>) -> Unit) {
         val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
         val channelName:
@@ -59,13 +60,14 @@ class LorvevelConnectorEventSender(val binaryMessenger: ChannelMessenger) {
         }
     }
 
+    @JvmName("sendOnFotaUpdateResponse")
     fun onFOTAUpdateResponse(responseArg: FotaResponse, callback: (Result<Unit>) -> Unit) {
         val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
         val channelName:
                 String = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApiEvents.onFOTAUpdateResponse$separatedMessageChannelSuffix"
         // The reply rules here match onDataReceived. Only the payload differs.
         MessageChannel(binaryMessenger, channelName, codec, null).send(
-            N1_2.p(responseArg)
+            listOf(responseArg)
         ) {
             if (it is List<*>) {
                 if (it.size > 1) {

@@ -16,9 +16,9 @@ import kotlinx.coroutines.Dispatchers
 class LorvevelConnectorPlugin : FlutterPlugin, LorvevelConnectorApi {
 
     internal var context: Context? = null
-    private var logger: PluginLogger? = null
-    internal var api: LorvevelConnectorEventSender? = null
-    private var initialized = false
+    @JvmField internal var logger: PluginLogger? = null
+    @JvmField internal var api: LorvevelConnectorEventSender? = null
+    internal var initialized = false
 
     internal var bluetoothAdapter: BluetoothAdapter? = null
     internal var listening: Boolean = false
@@ -26,10 +26,10 @@ class LorvevelConnectorPlugin : FlutterPlugin, LorvevelConnectorApi {
     internal var renmeZoProxy: BluetoothLeAudio? = null
     internal var connectedDevice: DeviceInfo? = null
     internal var sdkReady = false
-    internal var deviceIndex = -1
-    private val scope = CoroutineScope(Dispatchers.Main)
+    @JvmField internal var deviceIndex = -1
+    @JvmField internal val scope = CoroutineScope(Dispatchers.Main)
     internal val profileListener = FotaListener(this)
-    internal var cleanupCallback: CleanupCallback? = null
+    internal var cleanupCallback: ConnectionManager? = null
     internal val globalListener = CustomDataListener(this, 1)
     internal val connectionListener = ConnectionListener(this)
 

@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import channel.ChannelHolder
+import io.flutter.plugin.common.BasicMessageChannel.Reply as ChannelHolder
 import com.lorvevel.liblogger.LorvevelLogger
 import com.lorvevel.sdk.api.device.LorvevelDevice
 import com.lorvevel.sdk.api.device.ApiStrategy
@@ -20,9 +20,10 @@ import com.lorvevel.sdk.api.utils.ConnectionProtocol
 import lorvevel.device.control.DeviceConnector
 import lorvevel.device.control.LorvevelSdkManager
 import app.dispatch.DispatchTask
-import handler.PluginCallHandler
+import io.flutter.plugin.common.BasicMessageChannel.MessageHandler as PluginCallHandler
+import lorvevel.connector.DeviceInfo as LorvevelFotaInfo
 import kotlinx.coroutines.launch
-import status.ConnectionStatus
+import util.isConnected
 import java.util.LinkedList
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -30,9 +31,9 @@ import java.util.concurrent.TimeUnit
 class LorvevelPluginHandler(
   val state: LorvevelConnectorPlugin,
   val handlerId: Int
-) : PluginCallHandler {
+) : PluginCallHandler<Any?> {
   // Each handler instance serves one channel call, selected by handlerId.
-  override fun handle(params: Any?, holder: ChannelHolder) = when (handlerId) {
+  override fun onMessage(params: Any?, holder: ChannelHolder<Any?>) = when (handlerId) {
     0 -> setAutoPlayPauseStatus(params, holder)
     1 -> isConnected(params, holder)
     2 -> setSdkLoggerEnabled(params, holder)
@@ -55,7 +56,7 @@ class LorvevelPluginHandler(
     else -> getAutoPlayPauseStatus(params, holder)
   }
 
-  private fun startFota(params: Any?, holder: ChannelHolder) {
+  private fun startFota(params: Any?, holder: ChannelHolder<Any?>) {
     val requestParams = params as List<*>
     val request = requestParams[0] as LorvevelFotaSettings
     val callback = ResultCallback(holder, 0)
@@ -73,7 +74,7 @@ class LorvevelPluginHandler(
       val file = request.file
       val threshold = request.threshold
 
-      logger.info("startFota called: type=$type target=$target mode=$mode file=$file thr=$threshold")
+      logger.logInfo("startFota called: type=$type target=$target mode=$mode file=$file thr=$threshold")
 
       // reset index
       state.deviceIndex = -1
@@ -105,7 +106,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun stopDataTransfer2(params: Any?, holder: ChannelHolder) {
+  private fun stopDataTransfer2(params: Any?, holder: ChannelHolder<Any?>) {
     val callback = ResultCallback(holder, 8)
 
     val logger = state.logger
@@ -115,7 +116,7 @@ class LorvevelPluginHandler(
     }
 
     try {
-      logger.info("stopDataTransfer called")
+      logger.logInfo("stopDataTransfer called")
       LorvevelSdkManager.INSTANCE.getFotaControl().stopDataTransfer()
       return callback(Result.success(Unit))
     } catch (e: Exception) {
@@ -131,7 +132,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun applyNewFirmware2(params: Any?, holder: ChannelHolder) {
+  private fun applyNewFirmware2(params: Any?, holder: ChannelHolder<Any?>) {
     val requestParams = params as List<*>
     val threshold = requestParams[0] as Long
     val callback = ResultCallback(holder, 5)
@@ -143,7 +144,7 @@ class LorvevelPluginHandler(
     }
 
     try {
-      logger.info("applyNewFirmware called threshold=$threshold")
+      logger.logInfo("applyNewFirmware called threshold=$threshold")
       val sdk = LorvevelSdkManager.INSTANCE
       // Both flags are set before applyNewFirmware, so they are already true even when that call
       // throws and a failure is returned.
@@ -166,7 +167,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun getEQSettings(params: Any?, holder: ChannelHolder) {
+  private fun getEQSettings(params: Any?, holder: ChannelHolder<Any?>) {
     val callback = ResultCallback(holder, 9)
 
     val logger = state.logger
@@ -176,7 +177,7 @@ class LorvevelPluginHandler(
     }
 
     try {
-      logger.info("getEQSettings called")
+      logger.logInfo("getEQSettings called")
       val listener = EqGetListener(callback)
       // The result arrives through EqGetListener. This method replies directly only when an
       // exception is thrown.
@@ -194,7 +195,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun setEQSetting(params: Any?, holder: ChannelHolder) {
+  private fun setEQSetting(params: Any?, holder: ChannelHolder<Any?>) {
     val requestParams = params as List<*>
     val categoryId = requestParams[0] as Long
     val settings = requestParams[1] as LorvevelSignalReport?
@@ -210,7 +211,7 @@ class LorvevelPluginHandler(
     }
 
     try {
-      logger.info("setEQSetting called categoryId=$categoryId save=$save")
+      logger.logInfo("setEQSetting called categoryId=$categoryId save=$save")
       val listener = EqSetListener(callback)
 
       // Without settings or payload, the category is applied without a payload
@@ -222,14 +223,14 @@ class LorvevelPluginHandler(
         return
       }
 
-      val params = setting.iirParams
+      val params = setting.iirParams as List<LorvevelSignalMetrics>?
       val eqParams = LorvevelEQPayload()
       val fs = setting.sampleRate
       // A zero, negative or missing sample rate is not sent, so the payload keeps its own default.
       if (fs != null && fs > 0L) {
         eqParams.setSampleRate(fs.toInt())
       }
-      val fsa = setting.allSampleRates
+      val fsa = setting.sampleRates as List<Long>?
       if (fsa != null) {
         eqParams.setAllSampleRates(fsa.map { it.toInt() }.toIntArray())
       }
@@ -274,7 +275,7 @@ class LorvevelPluginHandler(
   /**
    * Sets the device name through the SDK device control.
    */
-  private fun setDeviceName(params: Any?, holder: ChannelHolder) {
+  private fun setDeviceName(params: Any?, holder: ChannelHolder<Any?>) {
     val pair = params as List<*>
     val device = pair[0] as String
     val callback = ResultCallback(holder, 19)
@@ -349,13 +350,13 @@ class LorvevelPluginHandler(
           )
         )
       }
-      logger.info("setDeviceName called: $name")
+      logger.logInfo("setDeviceName called: $name")
       val listener = DeviceResponseListener(logger, callback, 5)
       // The reply is sent by DeviceResponseListener once the SDK answers, not from this method.
       LorvevelSdkManager.INSTANCE.getDeviceControl()?.setDeviceName(name, listener)
       // Do not finish here; wait for DeviceResponseListener.callback
     } catch (e: Exception) {
-      logger.error("Error setting device name: ${e.message}")
+      logger.logError("Error setting device name: ${e.message}")
       return callback(
         Result.failure(
           PluginException(
@@ -368,7 +369,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun setAutoPowerOffStatus(params: Any?, holder: ChannelHolder) {
+  private fun setAutoPowerOffStatus(params: Any?, holder: ChannelHolder<Any?>) {
     val pair = params as List<*>
     var interval = pair[0] as Long
     val callback = ResultCallback(holder, 17)
@@ -444,7 +445,7 @@ class LorvevelPluginHandler(
     if (interval < 0) interval = 0
     if (interval > 360) interval = 360
     try {
-      logger.info("setAutoPowerOffStatus called interval=$interval (via SDK)")
+      logger.logInfo("setAutoPowerOffStatus called interval=$interval (via SDK)")
       val listener = DeviceResponseListener(logger, callback, 4)
       LorvevelSdkManager.INSTANCE.getDeviceControl()?.setAutoPowerOffStatus(interval.toInt(), listener)
     } catch (e: Exception) {
@@ -460,7 +461,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun getAutoPowerOffStatus(params: Any?, holder: ChannelHolder) {
+  private fun getAutoPowerOffStatus(params: Any?, holder: ChannelHolder<Any?>) {
     val callback = ResultCallback(holder, 15)
 
     val logger = state.logger
@@ -531,7 +532,7 @@ class LorvevelPluginHandler(
     }
 
     try {
-      logger.info("getAutoPowerOffStatus called (via SDK)")
+      logger.logInfo("getAutoPowerOffStatus called (via SDK)")
       val listener = DeviceResponseListener(logger, callback, 1)
       LorvevelSdkManager.INSTANCE.getDeviceControl()?.getAutoPowerOffStatus(listener)
     } catch (e: Exception) {
@@ -547,7 +548,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun setAutoPlayPauseStatus(params: Any?, holder: ChannelHolder) {
+  private fun setAutoPlayPauseStatus(params: Any?, holder: ChannelHolder<Any?>) {
     val list = params as List<*>
     val enable = list[0] as Boolean
     val callback = ResultCallback(holder, 10)
@@ -620,7 +621,7 @@ class LorvevelPluginHandler(
     }
 
     try {
-      logger.info("setAutoPlayPauseStatus called enable=$enable (via SDK)")
+      logger.logInfo("setAutoPlayPauseStatus called enable=$enable (via SDK)")
       val listener = DeviceResponseListener(logger, callback, 3)
       LorvevelSdkManager.INSTANCE.getDeviceControl()?.setAutoPlayPauseStatus(enable, listener)
     } catch (e: Exception) {
@@ -636,7 +637,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun getAutoPlayPauseStatus(params: Any?, holder: ChannelHolder) {
+  private fun getAutoPlayPauseStatus(params: Any?, holder: ChannelHolder<Any?>) {
     val callback = ResultCallback(holder, 2)
 
     val logger = state.logger
@@ -707,7 +708,7 @@ class LorvevelPluginHandler(
     }
 
     try {
-      logger.info("getAutoPlayPauseStatus called (via SDK)")
+      logger.logInfo("getAutoPlayPauseStatus called (via SDK)")
       val listener = DeviceResponseListener(callback, logger, 0)
       LorvevelSdkManager.INSTANCE.getDeviceControl()?.getAutoPlayPauseStatus(listener)
     } catch (e: Exception) {
@@ -723,7 +724,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun write(params: Any?, holder: ChannelHolder) {
+  private fun write(params: Any?, holder: ChannelHolder<Any?>) {
     val list = params as List<*>
     val data = list[0] as ByteArray
     val deviceId = list[1] as String
@@ -803,10 +804,10 @@ class LorvevelPluginHandler(
       // The custom command is sent with a null listener, so success is reported once the call
       // returns, not when the device answers. deviceId plays no part in the send.
       LorvevelSdkManager.INSTANCE.getDeviceControl()?.sendCustomCommand(settings, null)
-      logger.info("Data written successfully: ${data.size} bytes to ")
+      logger.logInfo("Data written successfully: ${data.size} bytes to ")
       return callback(Result.success(Unit))
     } catch (e: Exception) {
-      logger.error("Error writing data: ${e.message}")
+      logger.logError("Error writing data: ${e.message}")
       return callback(
         Result.failure(
           PluginException(
@@ -819,7 +820,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun getBatteryStatus(params: Any?, holder: ChannelHolder) {
+  private fun getBatteryStatus(params: Any?, holder: ChannelHolder<Any?>) {
     val callback = ResultCallback(holder, 12)
 
     val stateContext = state.context
@@ -896,7 +897,7 @@ class LorvevelPluginHandler(
       // directly when the call throws.
       LorvevelSdkManager.INSTANCE.getDeviceControl().getBatteryInfo(listener)
     } catch (e: Exception) {
-      logger.error("Error getting battery status: ${e.message}")
+      logger.logError("Error getting battery status: ${e.message}")
       return callback(
         Result.failure(
           PluginException(
@@ -909,7 +910,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun getLinkedDevices(params: Any?, holder: ChannelHolder) {
+  private fun getLinkedDevices(params: Any?, holder: ChannelHolder<Any?>) {
     val list = params as List<*>
     val uuids = list[0] as List<String>
     val callback = ResultCallback(holder, 1)
@@ -990,7 +991,7 @@ class LorvevelPluginHandler(
     // Malformed UUID strings are skipped
     val parsedUuids = uuids.mapNotNull { runCatching { UUID.fromString(it) }.getOrNull() }.toSet()
     for (bluetoothDevice in connectedDevices) {
-      logger.info("connectedDevices bluetoothDevice: $bluetoothDevice")
+      logger.logInfo("connectedDevices bluetoothDevice: $bluetoothDevice")
       val serviceUuids = bluetoothDevice.uuids
       // One entry is added per matching service UUID. A device that offers two of the requested
       // UUIDs therefore appears twice, each time with a different uuid.
@@ -1014,7 +1015,7 @@ class LorvevelPluginHandler(
       if (renmeZoProxy != null) {
         leaConnectedDevices.addAll(renmeZoProxy.connectedDevices)
         for (bluetoothDevice in leaConnectedDevices) {
-          logger.info("leaConnectedDevices bluetoothDevice: $bluetoothDevice")
+          logger.logInfo("leaConnectedDevices bluetoothDevice: $bluetoothDevice")
           val serviceUuids = bluetoothDevice.uuids
           for (serviceUuid in serviceUuids) {
             if (parsedUuids.contains(serviceUuid.uuid)) {
@@ -1032,11 +1033,11 @@ class LorvevelPluginHandler(
     }
 
     // This logs the list itself, not just its size.
-    logger.info("bluetoothDevices count: $bluetoothDevices")
+    logger.logInfo("bluetoothDevices count: $bluetoothDevices")
     callback(Result.success(bluetoothDevices))
   }
 
-  private fun isConnected(params: Any?, holder: ChannelHolder) {
+  private fun isConnected(params: Any?, holder: ChannelHolder<Any?>) {
     val callback = ResultCallback(holder, 16)
 
     // The device is only reported while it is connected.
@@ -1044,17 +1045,17 @@ class LorvevelPluginHandler(
     try {
       // Any exception from the status check is only logged. The caller then gets success with a
       // null device, the same as "not connected".
-      if (ConnectionStatus.isConnected(state.connectedDevice)) {
+      if (isConnected(state.connectedDevice)) {
         device = state.connectedDevice
       }
     } catch (e: Exception) {
-      state.logger?.error("Error checking connection status: ${e.message}")
+      state.logger?.logError("Error checking connection status: ${e.message}")
     }
     // The result is success in every path, carrying the device or null.
     return callback(Result.success(device))
   }
 
-  private fun connect(params: Any?, holder: ChannelHolder) {
+  private fun connect(params: Any?, holder: ChannelHolder<Any?>) {
     val list = params as List<*>
     val deviceId = list[0] as String
     val uuid = list[1] as String?
@@ -1125,7 +1126,7 @@ class LorvevelPluginHandler(
       // catch turns that into COULD_NOT_CONNECT.
       val remoteDevice = bluetoothAdapter.getRemoteDevice(deviceId)
       if (remoteDevice == null) {
-        logger.error("Failed to connect to device: $deviceId")
+        logger.logError("Failed to connect to device: $deviceId")
         return callback(
           Result.failure(
             PluginException(
@@ -1195,7 +1196,7 @@ class LorvevelPluginHandler(
           // The connect runs on the manager's scope, and the result reaches the channel through
           // CallbackAdapter. This method returns without calling the callback on the success path.
           mgr.scope.launch {
-            mgr.connect(lorvevelDevice, connectCallback, targetUuid)
+            mgr.connectWithWatchdog(lorvevelDevice, connectCallback, targetUuid)
           }
         }
       } catch (e: Exception) {
@@ -1210,7 +1211,7 @@ class LorvevelPluginHandler(
         )
       }
     } catch (e: Exception) {
-      logger.error("Error connecting to device: ${e.message}")
+      logger.logError("Error connecting to device: ${e.message}")
       return callback(
         Result.failure(
           PluginException(
@@ -1223,7 +1224,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun getDeviceInfo(params: Any?, holder: ChannelHolder) {
+  private fun getDeviceInfo(params: Any?, holder: ChannelHolder<Any?>) {
     val callback = ResultCallback(holder, 14)
 
     val stateContext = state.context
@@ -1305,7 +1306,7 @@ class LorvevelPluginHandler(
     LorvevelSdkManager.INSTANCE.getDeviceControl().getDeviceInfo(listener)
   }
 
-  private fun disconnect(params: Any?, holder: ChannelHolder) {
+  private fun disconnect(params: Any?, holder: ChannelHolder<Any?>) {
     val deviceId = (params as List<*>)[0] as String
     val callback = ResultCallback(holder, 11)
 
@@ -1376,7 +1377,7 @@ class LorvevelPluginHandler(
       // With no connected device, connectedDeviceId is null and never equals the String deviceId,
       // so every disconnect then fails with INTERNAL_ERROR.
       if (deviceId != connectedDeviceId) {
-        logger.info("Requested deviceId:$deviceId is not connected device.")
+        logger.logInfo("Requested deviceId:$deviceId is not connected device.")
         val error = "Requested deviceId:$deviceId is not the currently connected device."
         throw Exception(error)
       }
@@ -1384,7 +1385,7 @@ class LorvevelPluginHandler(
       LorvevelSdkManager.INSTANCE.connector.disconnect()
       return callback(Result.success(Unit))
     } catch (e: Exception) {
-      logger.error("Error disconnecting from device: ${e.message}")
+      logger.logError("Error disconnecting from device: ${e.message}")
       return callback(
         Result.failure(
           PluginException(
@@ -1397,7 +1398,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun setSdkLoggerEnabled(params: Any?, holder: ChannelHolder) {
+  private fun setSdkLoggerEnabled(params: Any?, holder: ChannelHolder<Any?>) {
     val enable = (params as List<*>)[0] as Boolean
     val callback = ResultCallback(holder, 7)
 
@@ -1416,15 +1417,15 @@ class LorvevelPluginHandler(
     try {
       if (enable) {
         LorvevelLogger.getInstance().setLogLevel(1)
-        logger.info("Lorvevel SDK logger enabled")
+        logger.logInfo("Lorvevel SDK logger enabled")
       } else {
         LorvevelLogger.getInstance().setLogLevel(6)
-        logger.info("Lorvevel SDK logger disabled")
+        logger.logInfo("Lorvevel SDK logger disabled")
       }
       return callback(Result.success(Unit))
     } catch (e: Exception) {
       val action = if (enable) "enable" else "disable"
-      logger.error("Failed to $action Lorvevel SDK logger: ${e.message}")
+      logger.logError("Failed to $action Lorvevel SDK logger: ${e.message}")
       return callback(
         Result.failure(
           PluginException(
@@ -1437,7 +1438,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun getPrimarySide(params: Any?, holder: ChannelHolder) {
+  private fun getPrimarySide(params: Any?, holder: ChannelHolder<Any?>) {
 
     val callback = ResultCallback(holder, 6)
 
@@ -1500,10 +1501,10 @@ class LorvevelPluginHandler(
       // v true reports RIGHT and false reports LEFT. The name isLeft holds the side itself, not a
       // boolean.
       val isLeft = if (LorvevelSdkManager.INSTANCE.isReserved) EarSide.RIGHT else EarSide.LEFT
-      val primarySide = PrimarySide(side = isLeft)
+      val primarySide = PrimarySide(masterSide = isLeft)
       return callback(Result.success(primarySide))
     } catch (e: Exception) {
-      logger.error("Error getting primary side: ${e.message}")
+      logger.logError("Error getting primary side: ${e.message}")
       return callback(
         Result.failure(
           PluginException(
@@ -1516,7 +1517,7 @@ class LorvevelPluginHandler(
     }
   }
 
-  private fun initPlugin(params: Any?, holder: ChannelHolder) {
+  private fun initPlugin(params: Any?, holder: ChannelHolder<Any?>) {
     val list = params as List<*>
     val options = list[0] as LorvevelPluginOptions
     val callback = ResultCallback(holder, 4)
@@ -1537,7 +1538,7 @@ class LorvevelPluginHandler(
 
       env.let { (context, logger) ->
         if (state.initialized) {
-          logger.warn("Plugin is already initialized. Possible hot restart detected. Reinitializing...")
+          logger.logWarning("Plugin is already initialized. Possible hot restart detected. Reinitializing...")
           state.releaseResources()
         }
 
@@ -1560,7 +1561,7 @@ class LorvevelPluginHandler(
           if (missingPermissions.isNotEmpty()) {
             val message = "Missing required Bluetooth permission(s): " +
                 missingPermissions.joinToString(", ") + ". Please request them at runtime before calling initPlugin."
-            logger.warn("Bluetooth permission(s) missing on Android 12+: ${missingPermissions.joinToString(", ")}. Aborting initialization.")
+            logger.logWarning("Bluetooth permission(s) missing on Android 12+: ${missingPermissions.joinToString(", ")}. Aborting initialization.")
             val error = PluginException(ErrorCode.PERMISSION_DENIED.code, message, "initPlugin")
             callback(Result.failure(error))
             return
@@ -1579,7 +1580,7 @@ class LorvevelPluginHandler(
           // Initialize LE Audio (API 33+)
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && // TIRAMISU = 33
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            bluetoothAdapter.isRenmeZoSupported() == BluetoothStatusCodes.FEATURE_SUPPORTED
+            bluetoothAdapter.isLeAudioSupported() == BluetoothStatusCodes.FEATURE_SUPPORTED
           ) {
             bluetoothAdapter.getProfileProxy(context, ProfileServiceListener(state, 1), BluetoothProfile.LE_AUDIO)
           } else {
@@ -1587,10 +1588,10 @@ class LorvevelPluginHandler(
             // their LE Audio steps.
             state.renmeZoProxy = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-              val status = bluetoothAdapter.isRenmeZoSupported()
+              val status = bluetoothAdapter.isLeAudioSupported()
               // The raw support status is logged only on API 33+, because isRenmeZoSupported does
               // not exist below that level.
-              state.logger?.info("LE_AUDIO not supported by adapter (status=$status). Skipping profile binding.")
+              state.logger?.logInfo("LE_AUDIO not supported by adapter (status=$status). Skipping profile binding.")
             }
           }
         }
@@ -1639,7 +1640,7 @@ class LorvevelPluginHandler(
         // Each init creates a new ConnectionManager, so connect always launches on the scope that
         // belongs to the current init.
         state.cleanupCallback = ConnectionManager(logger)
-        logger.info("LorvevelSDK successfully initialized")
+        logger.logInfo("LorvevelSDK successfully initialized")
 
         val connector = LorvevelSdkManager.INSTANCE.connector
         val connectionListener = state.connectionListener

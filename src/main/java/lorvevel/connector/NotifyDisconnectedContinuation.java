@@ -1,38 +1,36 @@
 package lorvevel.connector;
 
-import com.google.android.gms.internal.measurement.N1_2;
-import app.player.ChannelReplyHandler;
 
 /**
  * Sends the disconnected-device address to Flutter on its own channel. A null api sends nothing.
  */
-public final class NotifyDisconnectedContinuation extends H9.h_2 implements O9.p_2 {
+public final class NotifyDisconnectedContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
    public final LorvevelConnectorPlugin session;
    public final String deviceAddress;
 
-   public NotifyDisconnectedContinuation(LorvevelConnectorPlugin session, String deviceAddress, F9.e_2 completion) {
+   public NotifyDisconnectedContinuation(LorvevelConnectorPlugin session, String deviceAddress, kotlin.coroutines.Continuation completion) {
       super(2, completion);
       this.session = session;
       this.deviceAddress = deviceAddress;
    }
 
    @Override
-   public final F9.e_2 create(Object value, F9.e_2 completion) {
+   public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
       return new NotifyDisconnectedContinuation(this.session, this.deviceAddress, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      NotifyDisconnectedContinuation continuation = (NotifyDisconnectedContinuation) this.create(scope, (F9.e_2) completion);
-      A9.x_2 unit = A9.x_2.a;
+      NotifyDisconnectedContinuation continuation = (NotifyDisconnectedContinuation) this.create(scope, (kotlin.coroutines.Continuation) completion);
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       continuation.invokeSuspend(unit);
       return unit;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      G9.a_2 suspended = G9.a_2.COROUTINE_SUSPENDED;
-      android.support.v4.media.session.b_2.F(result);
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
       LorvevelConnectorPlugin plugin = this.session;
       LorvevelConnectorEventSender api = plugin.api;
       if (api != null) {
@@ -42,15 +40,15 @@ public final class NotifyDisconnectedContinuation extends H9.h_2 implements O9.p
          String suffix = api.messageChannelSuffix;
          // A non-empty suffix is joined with a leading dot. An empty suffix leaves the base
          // channel name unchanged.
-         String channelName = E1.a_2.i("dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApiEvents.onDeviceDisconnected",
-               suffix.length() > 0 ? ".".concat(suffix) : "");
-         L8.n_2 codec = (L8.n_2) LorvevelConnectorEventSender.codec$delegate.getValue();
-         L8.f_2 binaryMessenger = api.binaryMessenger;
+         String channelName = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApiEvents.onDeviceDisconnected"
+               + (suffix.length() > 0 ? ".".concat(suffix) : "");
+         io.flutter.plugin.common.MessageCodec codec = LorvevelConnectorEventSender.Companion.getCodec();
+         io.flutter.plugin.common.BinaryMessenger binaryMessenger = api.binaryMessenger;
          // The channel name is also passed to the reply handler, along with the handler that logs
          // failures.
-         new g6.r_2(binaryMessenger, channelName, codec, null).M(N1_2.p(deviceAddress), new ChannelReplyHandler(handler, 5, channelName));
+         new io.flutter.plugin.common.BasicMessageChannel(binaryMessenger, channelName, codec, null).send(kotlin.collections.CollectionsKt.listOf(deviceAddress), new ChannelReply(handler, channelName, 0));
       }
 
-      return A9.x_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

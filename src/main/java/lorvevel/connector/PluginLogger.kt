@@ -18,19 +18,19 @@ class PluginLogger(
     fun logDebug(message: String) {
         // Each call launches its own coroutine, so logging never blocks the caller.
         scope.launch {
-            LogDebugSender(this@PluginLogger, message).send()
+            emitDebug(this@PluginLogger, message)
         }
     }
 
     fun logError(message: String) {
         scope.launch {
-            LogErrorSender(this@PluginLogger, message).send()
+            emitError(this@PluginLogger, message)
         }
     }
 
     fun logInfo(message: String) {
         scope.launch {
-            LogInfoSender(this@PluginLogger, message).send()
+            emitInfo(this@PluginLogger, message)
         }
     }
 

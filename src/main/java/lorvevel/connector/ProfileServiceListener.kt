@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothProfile
  * mode 0 handles A2DP and any other mode LE Audio; profileType is never consulted.
  */
 class ProfileServiceListener(
-    val owner: DeviceSession,
+    val owner: LorvevelConnectorPlugin,
     val mode: Int
 ) : BluetoothProfile.ServiceListener {
     override fun onServiceConnected(profileType: Int, profile: BluetoothProfile?) {

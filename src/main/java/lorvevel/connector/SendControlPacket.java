@@ -4,12 +4,12 @@ package lorvevel.connector;
  * Same flow as SendFirmwareChunk: received data goes to Flutter, and nothing is sent while api is
  * null.
  */
-public final class SendControlPacket extends H9.h_2 implements O9.p_2 {
+public final class SendControlPacket extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
    public final String command;
    public final byte[] payload;
    public final LorvevelConnectorPlugin session;
 
-   public SendControlPacket(LorvevelConnectorPlugin session, byte[] payload, String command, F9.e_2 completion) {
+   public SendControlPacket(LorvevelConnectorPlugin session, byte[] payload, String command, kotlin.coroutines.Continuation completion) {
       super(2, completion);
       this.session = session;
       this.payload = payload;
@@ -17,7 +17,7 @@ public final class SendControlPacket extends H9.h_2 implements O9.p_2 {
    }
 
    @Override
-   public final F9.e_2 create(Object value, F9.e_2 completion) {
+   public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
       byte[] payload = this.payload;
       String command = this.command;
       return new SendControlPacket(this.session, payload, command, completion);
@@ -25,16 +25,16 @@ public final class SendControlPacket extends H9.h_2 implements O9.p_2 {
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      SendControlPacket packet = (SendControlPacket) this.create(scope, (F9.e_2) completion);
-      A9.x_2 unit = A9.x_2.a;
+      SendControlPacket packet = (SendControlPacket) this.create(scope, (kotlin.coroutines.Continuation) completion);
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       packet.invokeSuspend(unit);
       return unit;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      G9.a_2 suspended = G9.a_2.COROUTINE_SUSPENDED;
-      android.support.v4.media.session.b_2.F(result);
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
       LorvevelConnectorPlugin plugin = this.session;
       LorvevelConnectorEventSender api = plugin.api;
       if (api != null) {
@@ -44,6 +44,6 @@ public final class SendControlPacket extends H9.h_2 implements O9.p_2 {
          api.sendOnDataReceived(this.payload, this.command, handler);
       }
 
-      return A9.x_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }
