@@ -8,7 +8,7 @@ import util.ByteUtil;
 import logging.LogUtil;
 import packet.CommandPacket;
 import packet.PacketStatus;
-import callback.AncStatusListener;
+import mmi.AncStatusListener;
 
 /**
  * Sends an id, an on/off flag and a 16-bit value in one six-byte payload.
@@ -41,16 +41,16 @@ public final class AutoPowerOffRequest extends BaseRequest {
         payload[4] = (byte) (value & 0xFF);
         payload[5] = (byte) ((value >> 8) & 0xFF);
 
-        CommandPacket packet = new CommandPacket(payload, (byte) 90, BAND);
+        CommandPacket packet = new CommandPacket(payload, (byte) 90, raceId);
         queue.offer(packet);
-        pending.put(commandName, packet);
+        pending.put(stageName, packet);
     }
 
     @Override
     public void onResponse(int band, byte[] packetData, byte len, int status) {
-        LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, commandName);
-        CommandPacket packet = (CommandPacket) pending.get(commandName);
-        if (band != BAND || packetData.length < 9 ||
+        LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, stageName);
+        CommandPacket packet = (CommandPacket) pending.get(stageName);
+        if (band != raceId || packetData.length < 9 ||
                 (packetData[7] != (byte) (commandId & 0xFF) || packetData[8] != 0)) {
             packet.status = PacketStatus.NotSend;
             complete = false;
@@ -59,7 +59,7 @@ public final class AutoPowerOffRequest extends BaseRequest {
         }
         byte b = packetData[6];
         if (b != 0) {
-            CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
+            CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, stageName);
             packet.status = PacketStatus.Error;
             RESPONSE_IDX = -1;
             return;
@@ -68,11 +68,10 @@ public final class AutoPowerOffRequest extends BaseRequest {
         // b is always 0 at this point, because nonzero statuses have already returned.
         String message = "notifySetAutoPowerOffStatus: " + ByteUtil.byteToString(b);
         listenerManager.logger.d("LorvevelMmiListenerMgr", message);
-        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
-                // Listeners are told only that the call succeeded; no value from the reply is
-                // passed on.
-                listener.onAutoPowerOffStatus();
+                // Listeners are told the time that was set; no value from the reply is passed on.
+                listener.onAutoPowerOffStatus(value);
             }
         }
     }

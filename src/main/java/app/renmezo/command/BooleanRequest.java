@@ -22,17 +22,17 @@ public final class BooleanRequest extends BaseRequest {
         payload0[0] = 0;
         payload0[1] = 0;
         payload0[2] = (byte) (enabled ? 1 : 0);
-        CommandPacket packet = new CommandPacket(payload0, (byte) 90, BAND);
+        CommandPacket packet = new CommandPacket(payload0, (byte) 90, raceId);
         queue.offer(packet);
-        pending.put(commandName, packet);
+        pending.put(stageName, packet);
     }
 
     @Override
     public void onResponse(int band, byte[] packetData, byte len, int status) {
-        LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, commandName);
-        CommandPacket packet = (CommandPacket) pending.get(commandName);
+        LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, stageName);
+        CommandPacket packet = (CommandPacket) pending.get(stageName);
         // The reply must echo id 0 at byte 7 and 0 at byte 8, or it is treated as not delivered.
-        if (band != BAND || packetData.length < 9 ||
+        if (band != raceId || packetData.length < 9 ||
                 (packetData[7] != 0 || packetData[8] != 0)) {
             packet.status = PacketStatus.NotSend;
             complete = false;
@@ -40,7 +40,7 @@ public final class BooleanRequest extends BaseRequest {
             return;
         }
         if (packetData[6] != 0) {
-            CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
+            CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, stageName);
             packet.status = PacketStatus.Error;
             RESPONSE_IDX = -1;
             return;

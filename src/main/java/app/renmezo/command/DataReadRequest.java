@@ -7,7 +7,7 @@ import util.ByteUtil;
 import logging.LogUtil;
 import packet.CommandPacket;
 import packet.PacketStatus;
-import callback.AncStatusListener;
+import mmi.AncStatusListener;
 
 /**
  * Asks for a block of data whose size is taken from the size field. The reply is accepted only
@@ -25,10 +25,10 @@ public final class DataReadRequest extends BaseRequest {
         // The cast keeps only the low 16 bits, so a size of 70000 is sent as 4464.
         byte[] sizePayload = ByteUtil.shortToBytes((short) size);
 
-        // BAND must be set before the packet is built, because the constructor takes it.
-        BAND = 2560;
-        FEATURE_GATT = 91;
-        CommandPacket packet = new CommandPacket(BAND);
+        // raceId must be set before the packet is built, because the constructor takes it.
+        raceId = 2560;
+        raceType = 91;
+        CommandPacket packet = new CommandPacket(raceId);
 
         byte[] timeoutPayload = ByteUtil.shortToBytes((short) 1000);
         byte[] payload = new byte[4];
@@ -40,16 +40,16 @@ public final class DataReadRequest extends BaseRequest {
         payload[3] = timeoutPayload[1];
         packet.setPayload(payload);
         queue.offer(packet);
-        pending.put(commandName, packet);
+        pending.put(stageName, packet);
     }
 
     @Override
     public void onResponse(int band, byte[] packetData, byte len, int status) {
         // The length is little-endian in bytes 6-7, and the data follows from byte 8.
         short length = ByteUtil.bytesToShort(packetData[7], packetData[6]);
-        LogUtil.logNamedShort("resp length: ", length, logger, commandName);
+        LogUtil.logNamedShort("resp length: ", length, logger, stageName);
 
-        CommandPacket packet = (CommandPacket) pending.get(commandName);
+        CommandPacket packet = (CommandPacket) pending.get(stageName);
 
         if (length != 12) {
             packet.status = PacketStatus.NotSend;
@@ -63,7 +63,7 @@ public final class DataReadRequest extends BaseRequest {
         RESPONSE_IDX = 0;
         packet.status = PacketStatus.Success;
 
-        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                 listener.onDataRead(data);
             }

@@ -31,9 +31,9 @@ public final class ToggleRequest extends BaseRequest {
                 payload0[1] = 0;
                 payload0[2] = (byte) (enabled ? 1 : 0);
 
-                CommandPacket packet = new CommandPacket(payload0, (byte) 90, BAND);
+                CommandPacket packet = new CommandPacket(payload0, (byte) 90, raceId);
                 queue.offer(packet);
-                pending.put(commandName, packet);
+                pending.put(stageName, packet);
                 break;
             }
             default: {
@@ -43,9 +43,9 @@ public final class ToggleRequest extends BaseRequest {
                 payload0[0] = (byte) (id & 0xFF);
                 payload0[1] = 0;
                 payload0[2] = (byte) (enabled ? 1 : 0);
-                CommandPacket packet = new CommandPacket(payload0, (byte) 90, BAND);
+                CommandPacket packet = new CommandPacket(payload0, (byte) 90, raceId);
                 queue.offer(packet);
-                pending.put(commandName, packet);
+                pending.put(stageName, packet);
                 break;
             }
         }
@@ -55,12 +55,12 @@ public final class ToggleRequest extends BaseRequest {
     public void onResponse(int band, byte[] packetData, byte len, int status) {
         switch (variant) {
             case 0: {
-                LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, commandName);
-                CommandPacket packet = (CommandPacket) pending.get(commandName);
+                LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, stageName);
+                CommandPacket packet = (CommandPacket) pending.get(stageName);
                 // The reply must be on this band, at least 9 bytes long, echo the id's low byte at
                 // 7, and carry 0 at 8. Otherwise the packet is marked NotSend and completion is
                 // reset.
-                if (band != BAND || packetData.length < 9 ||
+                if (band != raceId || packetData.length < 9 ||
                         (packetData[7] != (byte) (id & 0xFF) || packetData[8] != 0)) {
                     packet.status = PacketStatus.NotSend;
                     complete = false;
@@ -69,20 +69,20 @@ public final class ToggleRequest extends BaseRequest {
                 }
                 // Byte 6 is the device status, and any nonzero value is an error.
                 if (packetData[6] != 0) {
-                    CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
+                    CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, stageName);
                     packet.status = PacketStatus.Error;
                     RESPONSE_IDX = -1;
                     break;
                 }
                 packet.status = PacketStatus.Success;
                 // Listeners receive the value that was requested, not one read from the reply.
-                listenerManager.notifyDeviceRebootedOrFlag(enabled ? (byte) 1 : (byte) 0);
+                listenerManager.notifyAdvancedPassthroughOnOff(enabled ? (byte) 1 : (byte) 0);
                 break;
             }
             default: {
-                LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, commandName);
-                CommandPacket packet = (CommandPacket) pending.get(commandName);
-                if (band != BAND || packetData.length < 9 ||
+                LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, stageName);
+                CommandPacket packet = (CommandPacket) pending.get(stageName);
+                if (band != raceId || packetData.length < 9 ||
                         (packetData[7] != (byte) (id & 0xFF) || packetData[8] != 0)) {
                     packet.status = PacketStatus.NotSend;
                     complete = false;
@@ -90,7 +90,7 @@ public final class ToggleRequest extends BaseRequest {
                     break;
                 }
                 if (packetData[6] != 0) {
-                    CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, commandName);
+                    CommonUtils.logByteDebug(packetData[6], new StringBuilder("status= "), logger, stageName);
                     packet.status = PacketStatus.Error;
                     RESPONSE_IDX = -1;
                     break;

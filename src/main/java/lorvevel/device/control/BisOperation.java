@@ -15,9 +15,9 @@ import java.util.concurrent.TimeUnit;
 import logging.LogUtil;
 
 /**
- * Each instance does one job chosen by opcode. dispatch builds and queues one LE Audio BIS
+ * Each instance does one job chosen by opcode. execute builds and queues one LE Audio BIS
  * command, and onResult hands a device result to the running flow. The two methods use separate
- * opcode sets. Any dispatch opcode not listed falls to the broadcast-code branch, and any onResult
+ * opcode sets. Any execute opcode not listed falls to the broadcast-code branch, and any onResult
  * opcode other than 1 is handled as a read.
  */
 public final class BisOperation implements BisOperationCallback, BisResultCallback {
@@ -30,7 +30,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
     }
 
     @Override
-    public void dispatch(FlowRequest request) {
+    public void execute(FlowRequest request) {
         switch (opcode) {
             case 0: {
                 AB1568DeviceControl ctrl = owner;
@@ -39,7 +39,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 // Commands are only queued here and the answer arrives later through the callback,
                 // so the end log does not mean the device has replied. Opcode 2 makes
                 // BisStateCallback report plain success.
-                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.sdkHolder.sdk.context, "RENMEZO_BIS_RESET");
+                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.connector.connectionFactory.context, "RENMEZO_BIS_RESET");
                 baseRequest.callback = new BisStateCallback(ctrl, request, 2);
                 ctrl.mmiManager.enqueueStage(baseRequest);
 
@@ -53,7 +53,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 // The source must carry at least six address bytes; a shorter array throws
                 // ArrayIndexOutOfBoundsException before anything is queued.
                 LorvevelRenmeZoBroadcastSource sourceObj = (LorvevelRenmeZoBroadcastSource) request.params.get("KEY_BIS_BROADCAST_SOURCE");
-                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.sdkHolder.sdk.context, "RENMEZO_SELECT_BROADCAST_SOURCE");
+                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.connector.connectionFactory.context, "RENMEZO_SELECT_BROADCAST_SOURCE");
                 // the address bytes are sent in reverse order
                 baseRequest.putByte(sourceObj.getAddr()[5], "source_bd_addr_0");
                 baseRequest.putByte(sourceObj.getAddr()[4], "source_bd_addr_1");
@@ -75,7 +75,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 AB1568DeviceControl ctrl = owner;
                 ctrl.logger.d(ctrl.tag, "doGetRenmeZoBisState-begin");
 
-                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.sdkHolder.sdk.context, "RENMEZO_GET_BIS_STATE");
+                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.connector.connectionFactory.context, "RENMEZO_GET_BIS_STATE");
                 baseRequest.callback = new BisStateCallback(ctrl, request, 1);
                 ctrl.mmiManager.enqueueStage(baseRequest);
 
@@ -90,7 +90,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 // NullPointerException on unboxing, and another type throws ClassCastException,
                 // both before the command is built.
                 int scanMode = (int) request.params.get("KEY_BIS_SCAN_MODE");
-                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.sdkHolder.sdk.context, "RENMEZO_SCAN_BROADCAST_SOURCE");
+                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.connector.connectionFactory.context, "RENMEZO_SCAN_BROADCAST_SOURCE");
                 baseRequest.putByte((byte) scanMode, "scan_mode");
                 // The callback keeps the requested scan mode so the finished request reports that
                 // same mode.
@@ -104,7 +104,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 AB1568DeviceControl ctrl = owner;
                 ctrl.logger.d(ctrl.tag, "doStopRenmeZoBis-begin");
 
-                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.sdkHolder.sdk.context, "RENMEZO_STOP_BIS");
+                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.connector.connectionFactory.context, "RENMEZO_STOP_BIS");
                 baseRequest.callback = new BisStateCallback(ctrl, request, 0);
                 ctrl.mmiManager.enqueueStage(baseRequest);
 
@@ -116,7 +116,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 ctrl.logger.d(ctrl.tag, "doPlayRenmeZoBisSubGroup-begin");
 
                 LorvevelRenmeZoSubGroup subGroupObj = (LorvevelRenmeZoSubGroup) request.params.get("KEY_BIS_PLAY_SBUGROUP");
-                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.sdkHolder.sdk.context, "RENMEZO_PLAY_BIS");
+                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.connector.connectionFactory.context, "RENMEZO_PLAY_BIS");
                 baseRequest.putByte((byte) subGroupObj.index, "sub_group_idx");
                 baseRequest.callback = new FlowObjectCallback(ctrl, request, subGroupObj, 2);
                 ctrl.mmiManager.enqueueStage(baseRequest);
@@ -131,7 +131,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 // The code is sent as a hex string in the data field rather than through putByte,
                 // while the raw array goes to the callback as the result object.
                 byte[] codeBytes = (byte[]) request.params.get("KEY_BROADCAST_CODE");
-                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.sdkHolder.sdk.context, "RENMEZO_SET_BROADCAST_CODE");
+                BaseRequest baseRequest = new BaseRequest(ctrl.mmiManager, (Context) ctrl.connector.connectionFactory.context, "RENMEZO_SET_BROADCAST_CODE");
                 baseRequest.params.put("data", ByteUtil.toHexString(codeBytes));
                 baseRequest.callback = new FlowObjectCallback(ctrl, request, codeBytes, 1);
                 ctrl.mmiManager.enqueueStage(baseRequest);
@@ -147,7 +147,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
         switch (opcode) {
             case 1: {
                 AB1568DeviceControl ctrl = owner;
-                FlowManager sdkMgr = ctrl.sdkManager;
+                LorvevelSdkManager sdkMgr = ctrl.sdkManager;
                 // The whole message is serialised with Gson on every result, only for this debug
                 // line.
                 ctrl.logger.d(ctrl.tag, LogUtil.logAndStart(ctrl.logger, ctrl.tag, "function = performChangedResult", "result = ")
@@ -175,7 +175,7 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
             }
             default: {
                 AB1568DeviceControl ctrl = owner;
-                FlowManager sdkMgr = ctrl.sdkManager;
+                LorvevelSdkManager sdkMgr = ctrl.sdkManager;
                 ctrl.logger.d(ctrl.tag, LogUtil.logAndStart(ctrl.logger, ctrl.tag, "function = performReadResult", "result = ")
                         .append(new Gson().toJson(result)).toString());
                 try {
