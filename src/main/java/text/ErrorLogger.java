@@ -40,6 +40,13 @@ public final class ErrorLogger {
         return first + second + third + fourth;
     }
 
+    /** A flow step that threw: logs the exception and ends the request with its message. */
+    public static void handle(com.lorvevel.liblogger.LorvevelLogger logger, Exception e,
+            lorvevel.device.control.LorvevelControlBase control, lorvevel.device.control.FlowRequest request) {
+        logger.e(e);
+        control.failResult(request, e.getMessage());
+    }
+
     /** Appends the bytes as hex, joined by separator, to builder and returns the text. */
     public static String formatBytes(byte[] bytes, String separator, StringBuilder builder) {
         return builder.append(ByteUtil.bytesToHex(separator, bytes)).toString();

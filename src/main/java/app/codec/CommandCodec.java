@@ -55,7 +55,7 @@ public abstract class CommandCodec {
      * One gesture per slot with action 209. commandFor has no case for 209, so these compile to no
      * tokens. Slot numbers depend on the parity flags at call time.
      */
-    public static ArrayList getDefaultGestures() {
+    public static ArrayList<GestureInfo> getDefaultGestures() {
         ArrayList gestures = new ArrayList();
         byte[] slots = {CommandToken.SLOT_A, CommandToken.SLOT_B, CommandToken.SLOT_C, CommandToken.SLOT_D, CommandToken.SLOT_E};
         for (byte slot : slots) {
@@ -334,7 +334,7 @@ public abstract class CommandCodec {
     /**
      * Parses the hex stream back into gestures, replacing commands and mappings as a side effect.
      */
-    public static ArrayList from(String hex) {
+    public static ArrayList<GestureInfo> from(String hex) {
         ArrayList gestures = new ArrayList();
         String upperCase = hex.toUpperCase();
         ArrayList decoded = CommandToken.decoded;

@@ -10,7 +10,7 @@ import lorvevel.device.control.FotaPartnerWrapper;
 import lorvevel.device.control.MmiFlowWrapper;
 import lorvevel.device.control.PeqCallbackHandler;
 import lorvevel.device.control.FlowRequest;
-import lorvevel.device.control.SessionController;
+import lorvevel.device.control.DeviceControlImpl;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -73,7 +73,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Fans one device event out to every listener in listenerMap. Each method casts values to one
  * type: type 5 branches use MmiFlowWrapper, type 1 uses FotaAgentWrapper, and other branches use
- * SessionController, AncStatusListener or FotaPartnerWrapper. A value of another type throws
+ * DeviceControlImpl, AncStatusListener or FotaPartnerWrapper. A value of another type throws
  * ClassCastException at the cast.
  */
 public final class ListenerManager {
@@ -93,7 +93,7 @@ public final class ListenerManager {
     public void notifyDspResume(byte role, byte status) {
         for (FlowEventListener entry : (Collection<FlowEventListener>) listenerMap.values()) {
             if (entry != null) {
-                SessionController sc = (SessionController) entry;
+                DeviceControlImpl sc = (DeviceControlImpl) entry;
                 if (sc.deviceSession.runningFlow == null) {
                     sc.logger.d(sc.logTag, "state = mRunningFlow is null");
                     continue;
@@ -138,10 +138,10 @@ public final class ListenerManager {
         for (FlowEventListener entry : (Collection<FlowEventListener>) listenerMap.values()) {
             if (entry != null) {
                 if (status == 0) {
-                    ((SessionController) entry).onSetResult();
+                    ((DeviceControlImpl) entry).onSetResult();
                     continue;
                 }
-                ((SessionController) entry).onSetResult();
+                ((DeviceControlImpl) entry).onSetResult();
             }
         }
     }
@@ -255,7 +255,7 @@ public final class ListenerManager {
     public void notifyDspSuspend(byte role, byte status) {
         for (FlowEventListener entry : (Collection<FlowEventListener>) listenerMap.values()) {
             if (entry != null) {
-                SessionController sc = (SessionController) entry;
+                DeviceControlImpl sc = (DeviceControlImpl) entry;
                 if (sc.deviceSession.runningFlow == null) {
                     sc.logger.d(sc.logTag, "state = mRunningFlow is null");
                     continue;
@@ -551,7 +551,7 @@ public final class ListenerManager {
             default:
                 for (FlowEventListener entry : (Collection<FlowEventListener>) this.listenerMap.values()) {
                     if (entry != null) {
-                        ((SessionController) entry).onResponseTimeout();
+                        ((DeviceControlImpl) entry).onResponseTimeout();
                     }
                 }
                 return;
@@ -602,7 +602,7 @@ public final class ListenerManager {
                     logger.d("LorvevelMmiListenerMgr", s1);
                     for (FlowEventListener entry : (Collection<FlowEventListener>) this.listenerMap.values()) {
                         if (entry != null) {
-                            ((SessionController) entry).onStopped(reason);
+                            ((DeviceControlImpl) entry).onStopped(reason);
                         }
                     }
                     return;
@@ -802,7 +802,7 @@ public final class ListenerManager {
             default:
                 for (FlowEventListener entry : (Collection<FlowEventListener>) listenerMap.values()) {
                     if (entry != null) {
-                        ((SessionController) entry).OnRespSuccess(str);
+                        ((DeviceControlImpl) entry).OnRespSuccess(str);
                     }
                 }
                 return;
@@ -955,7 +955,7 @@ public final class ListenerManager {
                 for (FlowEventListener entry : (Collection<FlowEventListener>) listenerMap.values()) {
                     if (entry != null) {
                         byte id = fotaRole.getId();
-                        ((SessionController) entry).onFwInfo(id, vid, pid);
+                        ((DeviceControlImpl) entry).onFwInfo(id, vid, pid);
                     }
                 }
                 return;
@@ -1104,7 +1104,7 @@ public final class ListenerManager {
     public void notifyGestureInfo(byte role, ArrayList gestures) {
         for (FlowEventListener entry : (Collection<FlowEventListener>) listenerMap.values()) {
             if (entry != null) {
-                ((SessionController) entry).onGestureInfo(role);
+                ((DeviceControlImpl) entry).onGestureInfo(role);
             }
         }
     }
@@ -1200,7 +1200,7 @@ public final class ListenerManager {
     public void notifyNvkeyInfo(byte role, byte status, short nvkeyId, byte[] nvkeyValue) {
         for (FlowEventListener entry : (Collection<FlowEventListener>) listenerMap.values()) {
             if (entry != null) {
-                SessionController sc = (SessionController) entry;
+                DeviceControlImpl sc = (DeviceControlImpl) entry;
                 if (sc.deviceSession.runningFlow == null) {
                     sc.logger.d(sc.logTag, "state = mRunningFlow is null");
                     continue;
@@ -1374,10 +1374,10 @@ public final class ListenerManager {
                 for (FlowEventListener lm : (Collection<FlowEventListener>) listenerMap.values()) {
                     if (lm != null) {
                         if (success == 0) {
-                            ((SessionController) lm).onMmiResult(true, partner);
+                            ((DeviceControlImpl) lm).onMmiResult(true, partner);
                             continue;
                         }
-                        ((SessionController) lm).onMmiResult(false, partner);
+                        ((DeviceControlImpl) lm).onMmiResult(false, partner);
                     }
                 }
                 return;

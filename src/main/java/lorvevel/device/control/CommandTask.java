@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import text.ErrorLogger;
-import device.command.AncGlobalState;
+import stage158x.AncGlobalState;
 import device.command.RequestListener;
-import device.gesture.GestureInfo;
-import input.codec.PayloadDecoder;
-import input.keymap.KeyCodec;
+import gesture.GestureInfo;
+import util.ByteUtil;
+import app.codec.CommandCodec;
 
 /**
  * Handles one request's response. The kind fixed at construction picks the branch, and every
@@ -24,10 +24,10 @@ import input.keymap.KeyCodec;
  */
 public final class CommandTask implements RequestListener {
    public final int kind;
-   public final SessionController owner;
+   public final DeviceControlImpl owner;
    public final FlowRequest request;
 
-   public CommandTask(final int kind, SessionController owner, FlowRequest request) {
+   public CommandTask(final int kind, DeviceControlImpl owner, FlowRequest request) {
       this.kind = kind;
       this.owner = owner;
       this.request = request;
@@ -38,7 +38,7 @@ public final class CommandTask implements RequestListener {
       switch (this.kind) {
          case 0 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
             // The queue timeout is set before the result is posted, so any work that posting
             // starts already sees 2000. If the post throws, the timeout stays changed.
             controller.ancTaskQueue.timeout = 2000;
@@ -51,7 +51,7 @@ public final class CommandTask implements RequestListener {
          }
          case 1 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                // The response needs at least three bytes. A shorter array throws an index
@@ -69,7 +69,7 @@ public final class CommandTask implements RequestListener {
          }
          case 2 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                // The value read under "enable" is narrowed to int before it is posted.
@@ -80,7 +80,7 @@ public final class CommandTask implements RequestListener {
          }
          case 3 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                controller.postResult(report, (byte)0, Boolean.TRUE);
@@ -90,7 +90,7 @@ public final class CommandTask implements RequestListener {
          }
          case 4 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                controller.postResult(report, (byte)0, true);
@@ -100,7 +100,7 @@ public final class CommandTask implements RequestListener {
          }
          case 5 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                controller.postResult(report, (byte)0, true);
@@ -110,7 +110,7 @@ public final class CommandTask implements RequestListener {
          }
          case 6 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                controller.postResult(report, (byte)0, true);
@@ -119,19 +119,19 @@ public final class CommandTask implements RequestListener {
             }
          }
          case 7 -> {
-            SessionController target = this.owner;
+            DeviceControlImpl target = this.owner;
 
             try {
                byte[] payload = completedState.getBytes("payload");
                // These mode flags are static and are set before parsing, so they also affect any
                // later KeyCodec use, not just this task.
-               KeyCodec.extendedMode = false;
-               KeyCodec.dynamicLrMode = false;
+               CommandCodec.flipParity = false;
+               CommandCodec.protocolV1 = false;
 
                // An empty payload falls back to the default gesture set
                for (GestureInfo gesture : payload.length == 0
-                            ? KeyCodec.defaultGestures()
-                            : KeyCodec.parseGestures(PayloadDecoder.decode(payload))) {
+                            ? CommandCodec.getDefaultGestures()
+                            : CommandCodec.from(ByteUtil.encode(payload))) {
                   // Parsed gestures are appended to pendingFlows without clearing it first, so
                   // entries from earlier runs stay in the list. This branch posts no success
                   // result.
@@ -146,7 +146,7 @@ public final class CommandTask implements RequestListener {
          }
          case 8 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                controller.postResult(report, (byte)0, true);
@@ -156,26 +156,26 @@ public final class CommandTask implements RequestListener {
          }
          case 9 -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
             LorvevelLogger     logger = controller.logger;
 
             try {
                byte[] payload = completedState.getBytes("payload");
-               KeyCodec.extendedMode = false;
+               CommandCodec.flipParity = false;
                // Unlike kind 7, this branch parses with dynamic LR mode on. The gestures are
                // appended to pendingFlows in the same way.
-               KeyCodec.dynamicLrMode = true;
+               CommandCodec.protocolV1 = true;
 
                for (GestureInfo gesture : payload.length == 0
-                            ? KeyCodec.defaultGestures()
-                            : KeyCodec.parseGestures(PayloadDecoder.decode(payload))) {
+                            ? CommandCodec.getDefaultGestures()
+                            : CommandCodec.from(ByteUtil.encode(payload))) {
                   controller.pendingFlows.add(gesture);
                }
 
                // A missing "KEY_DYNAMIC_LR_GESTURE" entry unboxes null and throws here. The catch
                // below then reports it for the request.
                int gestureKey = (Integer)controller.deviceSession
-                            .dynamicSettings
+                            .runningFlow
                             .params
                             .get("KEY_DYNAMIC_LR_GESTURE");
                ArrayList<GestureInfo> matched = new ArrayList<>();
@@ -183,7 +183,7 @@ public final class CommandTask implements RequestListener {
                // replaces it first.
                LorvevelBaseMsg gestureMsg = new LorvevelGestureMsg(null);
                String tag = controller.logTag;
-               // 255 returns every gesture, 254/253 select even/odd action ids, anything else one action id
+               // 255 returns every gesture, 254/253 select even/odd gesture ids, anything else one gesture id
                if (gestureKey == 255) {
                   logger.d(
                                tag,
@@ -193,18 +193,18 @@ public final class CommandTask implements RequestListener {
                   gestureMsg = new LorvevelGestureMsg(controller.toGestureSettingsList(controller.pendingFlows));
                } else if (gestureKey != 254 && gestureKey != 253) {
                   boolean found = false;
-                  // Only the first gesture whose actionId equals the key is returned. Later
+                  // Only the first gesture whose gestureId equals the key is returned. Later
                   // duplicates are ignored.
                   Iterator<GestureInfo> iterator = controller.pendingFlows.iterator();
 
                   while (iterator.hasNext()) {
                      GestureInfo gesture = iterator.next();
-                     if (gesture.actionId == gestureKey) {
-                        // Only actionId and actionValue are copied into the returned gesture. Any
+                     if (gesture.gestureId == gestureKey) {
+                        // Only gestureId and actionId are copied into the returned gesture. Any
                         // other field keeps its default value.
                         GestureInfo copy = new GestureInfo();
+                        copy.gestureId = gesture.gestureId;
                         copy.actionId = gesture.actionId;
-                        copy.actionValue = gesture.actionValue;
                         matched.add(copy);
                         logger.d(
                                      tag,
@@ -238,11 +238,11 @@ public final class CommandTask implements RequestListener {
                   }
 
                   for (GestureInfo gesture : controller.pendingFlows) {
-                     // A negative odd actionId has a remainder of -1, so key 253 never selects it.
-                     if (gesture.actionId % 2 == parity) {
+                     // A negative odd gestureId has a remainder of -1, so key 253 never selects it.
+                     if (gesture.gestureId % 2 == parity) {
                         GestureInfo copy = new GestureInfo();
+                        copy.gestureId = gesture.gestureId;
                         copy.actionId = gesture.actionId;
-                        copy.actionValue = gesture.actionValue;
                         matched.add(copy);
                      }
                   }
@@ -290,7 +290,7 @@ public final class CommandTask implements RequestListener {
          }
          default -> {
             FlowRequest   report = this.request;
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
 
             try {
                controller.postResult(report, (byte)0, (int)completedState.getNumber("stateType"));

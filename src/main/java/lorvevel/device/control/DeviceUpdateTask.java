@@ -11,16 +11,16 @@ public final class DeviceUpdateTask implements Runnable {
    public final LorvevelStatusCode status;
    public final LorvevelBaseMsg message;
    public final FlowRequest request;
-   public final SessionController    owner;
+   public final DeviceControlImpl    owner;
    public final int kind;
 
-   public DeviceUpdateTask(SessionController owner, FlowRequest request, LorvevelStatusCode status, LorvevelBaseMsg message) {
+   public DeviceUpdateTask(DeviceControlImpl owner, FlowRequest request, LorvevelStatusCode status, LorvevelBaseMsg message) {
       // This constructor always uses kind 0, so the type of the request decides between read and
       // changed.
       this(owner, status, message, request, 0);
    }
 
-   public DeviceUpdateTask(SessionController owner, LorvevelStatusCode status, LorvevelBaseMsg message, FlowRequest request, int kind) {
+   public DeviceUpdateTask(DeviceControlImpl owner, LorvevelStatusCode status, LorvevelBaseMsg message, FlowRequest request, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.status = status;
@@ -121,7 +121,7 @@ public final class DeviceUpdateTask implements Runnable {
             }
          }
          case 1 -> {
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
              // Kind 1 always sends a read notification, no matter what type the request has.
              controller.notifyRead(this.status, this.message);
              controller.logger.d(controller.logTag, "state = updateOnRead: " + this.request.flowType);
@@ -130,7 +130,7 @@ public final class DeviceUpdateTask implements Runnable {
              }
          }
          default -> {
-            SessionController controller = this.owner;
+            DeviceControlImpl controller = this.owner;
              // Every kind other than 0 and 1 always sends a changed notification.
              controller.notifyChanged(this.status, this.message);
              controller.logger.d(controller.logTag, "state = updateOnChanged: " + this.request.flowType);

@@ -16,6 +16,8 @@ public final class FlowRequest {
     public final LorvevelDeviceListener listener;
     /** Set by the control when it runs the request: whether a TWS partner was present then. */
     public boolean partnerExisting;
+    /** Where a named-command flow hands its result (null: the result is only logged). */
+    public ResultListener resultListener;
 
     public FlowRequest(FlowType flowType, LorvevelMessageID messageId, LorvevelDeviceListener listener) {
         this(flowType, messageId, new HashMap<>(), listener);

@@ -18,11 +18,11 @@ import org.apache.commons.io.function.IOSupplier;
 import text.ErrorLogger;
 import common.executor.ResultMapper;
 import common.tasks.ResultCallback;
-import common.tasks.ResultValue;
-import device.command.AncGlobalState;
+import tasks.ResultValue;
+import stage158x.AncGlobalState;
 import device.command.RequestListener;
 import device.connection.ConnectionManager;
-import device.gesture.GestureInfo;
+import gesture.GestureInfo;
 
 /**
  * One object serves three interfaces. The owner, data and hasFlag fields mean different things
@@ -48,7 +48,7 @@ public final class GestureSyncTask implements RequestListener, ResultCallback, I
    @Override
    public void onResponse(AncGlobalState completedState) {
       FlowRequest      obj = (FlowRequest)this.data;
-      SessionController  controller = (SessionController)this.owner;
+      DeviceControlImpl  controller = (DeviceControlImpl)this.owner;
       LorvevelLogger       logger = controller.logger;
       if (this.hasFlag) {
          // The controller's pendingFlows is replaced with the contents of nvKeyList. An element

@@ -27,6 +27,19 @@ public abstract class LorvevelControlBase {
         this.globalListeners.remove(listener);
     }
 
+    /**
+     * Ends a request with STATUS_FAIL and "FAIL: " plus the reason, through the request's result
+     * listener (a request without one gets nothing).
+     */
+    public void failResult(FlowRequest request, String reason) {
+        LorvevelBaseMsg msg = new LorvevelBaseMsg();
+        msg.setMessageId(request.messageId);
+        msg.setMsgContent("FAIL: " + reason);
+        if (request.resultListener != null) {
+            request.resultListener.onResult(LorvevelStatusCode.STATUS_FAIL, msg);
+        }
+    }
+
     /** Hands a notification the device sent on its own to every global listener. */
     public void dispatchGlobalResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
         for (LorvevelDeviceListener listener : this.globalListeners) {

@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import callback.FlowObjectCallback;
-import command.AncGlobalState;
-import command.RequestListener;
+import stage158x.AncGlobalState;
+import device.command.RequestListener;
 import role.FotaRole;
 import gesture.GestureInfo;
 import logging.LogUtil;
@@ -29,7 +29,7 @@ import util.ByteUtil;
  * Single task object that both starts a device flow and receives its result. The type field picks
  * the branch in execute and the result path in onResult, so one instance serves one flow.
  */
-public final class SettingsFlowTask implements BisOperationCallback, BisResultCallback, RequestListener {
+public final class SettingsFlowTask implements BisOperationCallback, ResultListener, RequestListener {
 
     // Selects which flow this task runs.
     public final int type;
@@ -467,7 +467,7 @@ public final class SettingsFlowTask implements BisOperationCallback, BisResultCa
         switch (this.type) {
             case 18:
                 DeviceControlImpl deviceControlImpl = this.deviceControl;
-                DeviceSession deviceSession = deviceControlImpl.deviceSession;
+                LorvevelSdkManager deviceSession = deviceControlImpl.deviceSession;
                 LorvevelLogger lorvevelLogger = deviceControlImpl.logger;
                 String str = deviceControlImpl.logTag;
                 lorvevelLogger.d(str, LogUtil.logAndBuild(lorvevelLogger, str, "function = performChangedResult", "result = ") + new Gson().toJson(lorvevelBaseMsg));
@@ -499,7 +499,7 @@ public final class SettingsFlowTask implements BisOperationCallback, BisResultCa
                 return;
             default:
                 DeviceControlImpl deviceControlImpl2 = this.deviceControl;
-                DeviceSession deviceSession2 = deviceControlImpl2.deviceSession;
+                LorvevelSdkManager deviceSession2 = deviceControlImpl2.deviceSession;
                 LorvevelLogger lorvevelLogger2 = deviceControlImpl2.logger;
                 String str2 = deviceControlImpl2.logTag;
                 // Same sequence as the type 18 branch. Only the log label and the DeviceUpdateTask

@@ -1,0 +1,395 @@
+package lorvevel.device.control;
+
+import android.content.Context;
+
+import com.lorvevel.liblogger.LorvevelLogger;
+import com.lorvevel.libcommon.LorvevelCommonMgr;
+import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
+import com.lorvevel.sdk.api.device.LorvevelDevice;
+import com.lorvevel.sdk.api.message.LorvevelAncSettings;
+import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelCmdSettings;
+import com.lorvevel.sdk.api.message.LorvevelEarCanalCompensationInfo;
+import com.lorvevel.sdk.api.message.LorvevelFullAdaptiveAncInfo;
+import com.lorvevel.sdk.api.message.LorvevelGestureSettings;
+import com.lorvevel.sdk.api.message.LorvevelGroupChatContextInfo;
+import com.lorvevel.sdk.api.message.LorvevelNvkeyInfo;
+import com.lorvevel.sdk.api.message.LorvevelRenmeZoBroadcastSource;
+import com.lorvevel.sdk.api.message.LorvevelRenmeZoSubGroup;
+import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
+import com.lorvevel.sdk.api.utils.ConnectionProtocol;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.anc.AncManager;
+import app.codec.CommandCodec;
+import gesture.GestureInfo;
+import host.Transport;
+import link.BleLink;
+import link.ClassicLink;
+import link.ConnectParams;
+import mmi.MmiManager;
+import role.FotaRole;
+import stage158x.AncGlobalState;
+
+/**
+ * The AB158x family's device control (the tree also calls it SessionController). The named
+ * settings (conversation denoising, in-ear detection, dynamic left/right, LE Audio broadcast,
+ * group chat) run as {@link SettingsFlowTask}s: each queues named-command stages on the chip's MMI
+ * manager (mode 2) and answers through the request's {@link ResultListener}, which is a
+ * SettingsFlowTask itself (type 18 for a change, any other for a read). A flow type this control
+ * does not know makes execFlow return false, the SDK manager's failure path.
+ */
+public final class DeviceControlImpl extends LorvevelControlBase implements LorvevelDeviceControl {
+    public final String logTag = "AB158xDeviceControl";
+    public final LorvevelLogger logger = LorvevelLogger.getInstance();
+    /** The SDK manager: the flow queue, its lock and the running flow. */
+    public final LorvevelSdkManager deviceSession;
+    /** The connector: its factory holds the Context that resolves command names. */
+    public final DeviceConnector connectionContext;
+    public final LorvevelDevice agentDevice;
+    /** The chip's MMI manager in mode 2: every named-command stage is queued here. */
+    public final MmiManager ancTaskQueue;
+    /** The agent's common RACE queries on the same link. */
+    public final LorvevelCommonMgr agentCommands;
+    /** ANC and environment detection on the same link. */
+    public final AncManager advancedControl;
+    /** Which earbud the agent is; ListenerManager flips its left/right reports by it. */
+    public volatile boolean agentIsRight = false;
+    /** Gestures read from the two dynamic L/R NV keys (GET_DYNAMIC_LR_GESTURE_STATUS). */
+    public ArrayList<GestureInfo> pendingFlows = new ArrayList<>();
+    /** Gestures to write to the two dynamic L/R NV keys (SET_DYNAMIC_LR_GESTURE_STATUS). */
+    public ArrayList<GestureInfo> nvKeyList = new ArrayList<>();
+    /** Answers its request as a read result. */
+    public final SettingsFlowTask readResult = new SettingsFlowTask(this, 21);
+    /** Answers its request as a changed result. */
+    public final SettingsFlowTask changedResult = new SettingsFlowTask(this, 18);
+
+    public DeviceControlImpl(LorvevelSdkManager session, DeviceConnector connector) {
+        this.deviceSession = session;
+        this.connectionContext = connector;
+        this.agentDevice = connector.device;
+        String address = this.agentDevice.getTargetAddr();
+        Transport transport = connector.connectionFactory.getTransport(address);
+        ConnectParams link;
+        if (this.agentDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_BLE
+                || this.agentDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_LEA) {
+            link = new BleLink(address);
+            link.relatedDeviceMac = this.agentDevice.getRelatedDeviceMAC();
+        } else {
+            link = new ClassicLink(address);
+        }
+        this.ancTaskQueue = new MmiManager(transport, session.handler, 2);
+        this.agentCommands = new LorvevelCommonMgr(address, transport, link, session.handler);
+        this.advancedControl = new AncManager(transport, session.handler);
+    }
+
+    @Override
+    public Object getLorvevelMmiMgr() {
+        return this.ancTaskQueue;
+    }
+
+    /** The SettingsFlowTask type that runs a flow, or -1 for a flow this control does not run. */
+    static int settingsTypeOf(FlowRequest request) {
+        switch (request.flowType) {
+            case SET_CONVERSATION_DENOISING_SWITCH_ON: return 0;
+            case STOP_RENMEZO_BIS: return 1;
+            case RESET_RENMEZO_BIS: return 2;
+            case SET_RENMEZO_BROADCAST_CODE: return 3;
+            case GET_RENMEZO_BIS_STATE: return 4;
+            case SCAN_RENMEZO_BROADCAST_SOURCE: return 5;
+            case SET_DYNAMIC_LR_GESTURE_STATUS: return 6;
+            case GET_DYNAMIC_LR_GESTURE_STATUS: return 7;
+            case SET_ANC_PT_IN_EAR_DETECTION: return 8;
+            case SET_CONVERSATION_DENOISING_PT_GAIN_LEVEL: return 9;
+            case PLAY_RENMEZO_BIS_SUB_GROUP: return request.params.containsKey("KEY_BIS_PLAY_INDEX") ? 25 : 10;
+            case SET_GROUP_CHAT_INFO_ACTIVE_SWITCH_STATUS: return 11;
+            case CHECK_GROUP_CHAT_CAPABILITY: return 12;
+            case SET_GROUP_CHAT_SWITCH_STATUS: return 13;
+            case DELETE_GROUP_CHAT_INFO: return 14;
+            case GET_GROUP_CHAT_LIST_INFO: return 15;
+            case GET_GROUP_CHAT_SWITCH_STATUS: return 16;
+            case SET_CONVERSATION_DENOISING_EQ_MODE: return 17;
+            case SET_DYNAMIC_LR_STATUS: return 20;
+            case SELECT_RENMEZO_BROADCAST_SOURCE: return 19;
+            case GET_CONVERSATION_DENOISING_SETTING: return 21;
+            case GET_GROUP_CHAT_CONTEXT_INFO: return 23;
+            case ADD_GROUP_CHAT_INFO: return 24;
+            default: return -1;
+        }
+    }
+
+    @Override
+    public boolean execFlow(FlowRequest request) {
+        this.logger.d(this.logTag, "function = execFlow: " + request.flowType);
+        int type = settingsTypeOf(request);
+        if (type < 0) {
+            return false;
+        }
+        request.partnerExisting = this.deviceSession.isPartnerExisting;
+        // Reads answer on the read path, everything else on the changed path.
+        String name = request.flowType.name();
+        request.resultListener = name.startsWith("GET_") || name.startsWith("CHECK_") ? this.readResult : this.changedResult;
+        new SettingsFlowTask(this, type).execute(request);
+        return true;
+    }
+
+    // ---- results ----
+
+    /** Hands content as the request's result: code 0 is success, any other code a failure. */
+    public void postResult(FlowRequest request, byte code, Object content) {
+        LorvevelBaseMsg msg = new LorvevelBaseMsg();
+        msg.setMessageId(request.messageId);
+        msg.setMsgContent(content);
+        this.deliver(request, code == 0 ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, msg);
+    }
+
+    /** Ends the request with status and reason as content. */
+    public void dispatchResult(FlowRequest request, LorvevelStatusCode status, String reason) {
+        LorvevelBaseMsg msg = new LorvevelBaseMsg();
+        msg.setMessageId(request.messageId);
+        msg.setMsgContent(reason);
+        this.deliver(request, status, msg);
+    }
+
+    /** Ends the request with STATUS_FAIL and "FAIL: " plus the reason (logged when it has no result listener). */
+    @Override
+    public void failResult(FlowRequest request, String reason) {
+        this.dispatchResult(request, LorvevelStatusCode.STATUS_FAIL, "FAIL: " + reason);
+    }
+
+    private void deliver(FlowRequest request, LorvevelStatusCode status, LorvevelBaseMsg msg) {
+        ResultListener listener = request.resultListener;
+        if (listener != null) {
+            listener.onResult(status, msg);
+        } else {
+            this.logger.i(this.logTag, "ResultUpdate is null, it is old architecture flow.");
+        }
+    }
+
+    /** A result for the running flow, read or changed as its request says. */
+    public void updateResult(LorvevelStatusCode status, LorvevelBaseMsg msg) {
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running == null) {
+            this.logger.d(this.logTag, "state = mRunningFlow is null");
+            return;
+        }
+        this.deliver(running, status, msg);
+    }
+
+    /** Global listeners' read: nothing but the request's own listener hears reads. */
+    public void notifyRead(LorvevelStatusCode status, LorvevelBaseMsg msg) {
+        this.logger.d(this.logTag, "function = notifyRead: " + msg.getMsgID());
+    }
+
+    /** Every change also goes to the global listeners. */
+    public void notifyChanged(LorvevelStatusCode status, LorvevelBaseMsg msg) {
+        this.dispatchGlobalResult(status, msg);
+    }
+
+    // ---- MMI manager callbacks (through ListenerManager) ----
+
+    public void onStopped(String reason) {
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running == null) {
+            this.logger.d(this.logTag, "state = mRunningFlow is null");
+            return;
+        }
+        this.failResult(running, reason);
+    }
+
+    public void onResponseTimeout() {
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running == null) {
+            this.logger.d(this.logTag, "state = mRunningFlow is null");
+            return;
+        }
+        this.dispatchResult(running, LorvevelStatusCode.STATUS_TIMEOUT, "TIMEOUT: " + running.flowType);
+    }
+
+    /** Named-command stages answer through their own callbacks; this only logs. */
+    public void OnRespSuccess(String stageName) {
+        this.logger.d(this.logTag, "state = OnRespSuccess - " + stageName);
+    }
+
+    // ---- gestures ----
+
+    /** LorvevelGestureSettings to GestureInfo; a null list throws. */
+    public ArrayList<GestureInfo> toGestureList(List list) {
+        ArrayList<GestureInfo> result = new ArrayList<>();
+        for (Object item : list) {
+            LorvevelGestureSettings settings = (LorvevelGestureSettings) item;
+            result.add(new GestureInfo(settings.getGestureId(), settings.getActionId()));
+        }
+        return result;
+    }
+
+    public ArrayList<LorvevelGestureSettings> toGestureSettingsList(ArrayList<GestureInfo> list) {
+        ArrayList<LorvevelGestureSettings> result = new ArrayList<>();
+        for (GestureInfo info : list) {
+            result.add(new LorvevelGestureSettings(info.gestureId, info.actionId));
+        }
+        return result;
+    }
+
+    /** For logs: "<GestureID,ActionID> <1,2> <3,4> ", or "null" for an empty list. */
+    public String formatGestureList(List<GestureInfo> list) {
+        if (list == null || list.isEmpty()) {
+            return "null";
+        }
+        StringBuilder buff = new StringBuilder("<GestureID,ActionID> ");
+        for (GestureInfo info : list) {
+            buff.append('<').append(info.gestureId).append(',').append(info.actionId).append("> ");
+        }
+        return buff.toString();
+    }
+
+    private AncGlobalState namedStage(String name) {
+        return new AncGlobalState(this.ancTaskQueue, (Context) this.connectionContext.connectionFactory.context, name);
+    }
+
+    /** Writes nvKeyList to key -3345 (the gestures as GET_DYNAMIC_LR_GESTURE_STATUS reads them first). */
+    public void updateNvKeyResp(FlowRequest request, FotaRole role) {
+        this.writeGestureKey(request, role, (short) -3345, false);
+    }
+
+    /** Writes nvKeyList to key -3370 (the dynamic L/R gestures). */
+    public void updateNvKey(FlowRequest request, FotaRole role) {
+        this.writeGestureKey(request, role, (short) -3370, true);
+    }
+
+    private void writeGestureKey(FlowRequest request, FotaRole role, short key, boolean dynamicLr) {
+        CommandCodec.flipParity = false;
+        CommandCodec.protocolV1 = dynamicLr;
+        AncGlobalState stage = this.namedStage(role == FotaRole.PARTNER ? "WRITE_NVKEY_RELAY" : "WRITE_NVKEY");
+        stage.putShort("nvkey_id", key);
+        stage.putBytes("data", CommandCodec.compile(this.nvKeyList));
+        this.ancTaskQueue.enqueueStage(stage);
+    }
+
+    /** Makes one side reload a key; the last reload answers the request with nvKeyList. */
+    public void reloadNvKey(FlowRequest request, short key, FotaRole role, boolean last) {
+        AncGlobalState stage = this.namedStage(role == FotaRole.PARTNER ? "RELOAD_NVKEY_RELAY" : "RELOAD_NVKEY");
+        stage.putShort("nvkey_id", key);
+        stage.callback = new GestureSyncTask(this, last, request);
+        this.ancTaskQueue.enqueueStage(stage);
+    }
+
+    // ---- API ----
+
+    private void queue(FlowType type, LorvevelMessageID id, LorvevelDeviceListener listener, Object... keyValues) {
+        HashMap<String, Object> params = new HashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        this.deviceSession.addFlow(new FlowRequest(type, id, params, listener));
+    }
+
+    private void notSupported() {
+        this.logger.e(this.logTag, "error = Not Support");
+    }
+
+    @Override public void getRenmeZoBisState(LorvevelDeviceListener l) { queue(FlowType.GET_RENMEZO_BIS_STATE, LorvevelMessageID.RENMEZO_BIG_SYNC, l); }
+    @Override public void selectRenmeZoBroadcastSource(LorvevelRenmeZoBroadcastSource source, LorvevelDeviceListener l) { queue(FlowType.SELECT_RENMEZO_BROADCAST_SOURCE, LorvevelMessageID.RENMEZO_BROADCAST_SOURCE, l, "KEY_BIS_BROADCAST_SOURCE", source); }
+    @Override public void stopRenmeZoBis(LorvevelDeviceListener l) { queue(FlowType.STOP_RENMEZO_BIS, LorvevelMessageID.RENMEZO_BIS_TERMINATED, l); }
+    @Override public void resetRenmeZoBis(LorvevelDeviceListener l) { queue(FlowType.RESET_RENMEZO_BIS, LorvevelMessageID.RENMEZO_BIS_TERMINATED, l); }
+    @Override public void setRenmeZoBroadcastCode(byte[] bytes, LorvevelDeviceListener l) { queue(FlowType.SET_RENMEZO_BROADCAST_CODE, LorvevelMessageID.RENMEZO_SET_BROADCAST_CODE, l, "KEY_BROADCAST_CODE", bytes); }
+    @Override public void scanRenmeZoBroadcastSource(int mode, LorvevelDeviceListener l) { queue(FlowType.SCAN_RENMEZO_BROADCAST_SOURCE, LorvevelMessageID.RENMEZO_BROADCAST_SOURCE, l, "KEY_BIS_SCAN_MODE", mode); }
+    @Override public void playRenmeZoBisSubGroup(LorvevelRenmeZoSubGroup subGroup, LorvevelDeviceListener l) { queue(FlowType.PLAY_RENMEZO_BIS_SUB_GROUP, LorvevelMessageID.RENMEZO_SUBGROUP, l, "KEY_BIS_PLAY_SBUGROUP", subGroup); }
+    @Override public void playRenmeZoBisSubGroup(int index, LorvevelDeviceListener l) { queue(FlowType.PLAY_RENMEZO_BIS_SUB_GROUP, LorvevelMessageID.RENMEZO_SUBGROUP, l, "KEY_BIS_PLAY_INDEX", index); }
+    @Override public void checkGroupChatCapability(LorvevelDeviceListener l) { queue(FlowType.CHECK_GROUP_CHAT_CAPABILITY, LorvevelMessageID.GET_CHIP_SETTING, l); }
+    @Override public void deleteGroupChatInfo(int index, LorvevelDeviceListener l) { queue(FlowType.DELETE_GROUP_CHAT_INFO, LorvevelMessageID.GET_CHIP_SETTING, l, "KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX", index); }
+    @Override public void setGroupChatInfoActiveSwitchStatus(int index, int onOff, LorvevelDeviceListener l) { queue(FlowType.SET_GROUP_CHAT_INFO_ACTIVE_SWITCH_STATUS, LorvevelMessageID.GET_CHIP_SETTING, l, "KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX", index, "KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF", onOff); }
+    @Override public void getGroupChatContextInfo(int index, LorvevelDeviceListener l) { queue(FlowType.GET_GROUP_CHAT_CONTEXT_INFO, LorvevelMessageID.GET_CHIP_SETTING, l, "KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX", index); }
+    @Override public void addGroupChatInfo(int active, int role, LorvevelGroupChatContextInfo info, LorvevelDeviceListener l) { queue(FlowType.ADD_GROUP_CHAT_INFO, LorvevelMessageID.GET_CHIP_SETTING, l, "KEY_GROUP_CHAT_ADD_INFO_ACTIVE", active, "KEY_GROUP_CHAT_ADD_INFO_ROLE", role, "KEY_GROUP_CHAT_ADD_INFO_CONTEXT_INFO", info); }
+    @Override public void setGroupChatSwitchStatus(int status, LorvevelDeviceListener l) { queue(FlowType.SET_GROUP_CHAT_SWITCH_STATUS, LorvevelMessageID.GET_CHIP_SETTING, l, "KEY_GROUP_CHAT_SET_SWITCH", status); }
+    @Override public void getGroupChatSwitchStatus(LorvevelDeviceListener l) { queue(FlowType.GET_GROUP_CHAT_SWITCH_STATUS, LorvevelMessageID.GET_CHIP_SETTING, l); }
+    @Override public void getGroupChatListInfo(LorvevelDeviceListener l) { queue(FlowType.GET_GROUP_CHAT_LIST_INFO, LorvevelMessageID.GET_CHIP_SETTING, l); }
+    @Override public void setDynamicLRGestureStatus(List gestureList, LorvevelDeviceListener l) { queue(FlowType.SET_DYNAMIC_LR_GESTURE_STATUS, LorvevelMessageID.DYNAMIC_LR_GESTURE_STATUS, l, "KEY_DYNAMIC_LR_GESTURE_LIST", gestureList); }
+    @Override public void getDynamicLRGestureStatus(int side, LorvevelDeviceListener l) { queue(FlowType.GET_DYNAMIC_LR_GESTURE_STATUS, LorvevelMessageID.DYNAMIC_LR_GESTURE_STATUS, l, "KEY_DYNAMIC_LR_GESTURE", side); }
+    @Override public void setDynamicLRStatus(int status, LorvevelDeviceListener l) { queue(FlowType.SET_DYNAMIC_LR_STATUS, LorvevelMessageID.DYNAMIC_LR_GESTURE_STATUS, l, "KEY_DYNAMIC_LR_STATUS", status); }
+    @Override public void setAncPtInEarDetection(int param, LorvevelDeviceListener l) { queue(FlowType.SET_ANC_PT_IN_EAR_DETECTION, LorvevelMessageID.ANC_STATUS, l, "KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF", param); }
+    @Override public void setConversationDenoisingEqMode(int param, LorvevelDeviceListener l) { queue(FlowType.SET_CONVERSATION_DENOISING_EQ_MODE, LorvevelMessageID.ANC_STATUS, l, "KEY_CONVERSATION_DENOISING_EQ_MODE", param); }
+    @Override public void setConversationDenoisingPtGainLevel(int param, LorvevelDeviceListener l) { queue(FlowType.SET_CONVERSATION_DENOISING_PT_GAIN_LEVEL, LorvevelMessageID.ANC_STATUS, l, "KEY_CONVERSATION_DENOISING_PT_GAIN", param); }
+    @Override public void setConversationDenoisingSwitchOn(LorvevelDeviceListener l) { queue(FlowType.SET_CONVERSATION_DENOISING_SWITCH_ON, LorvevelMessageID.ANC_STATUS, l); }
+    @Override public void getConversationDenoisingSetting(LorvevelDeviceListener l) { queue(FlowType.GET_CONVERSATION_DENOISING_SETTING, LorvevelMessageID.ANC_STATUS, l); }
+
+    // Settings the other chips run through their MMI stages; queued here too, and execFlow
+    // refuses those it has no flow for.
+    @Override public void setDeviceName(String name, LorvevelDeviceListener l) { queue(FlowType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, l, "DEVICE_NAME", name); }
+    @Override public void getDeviceInfo(LorvevelDeviceListener l) { queue(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, l); }
+    @Override public void getBatteryInfo(LorvevelDeviceListener l) { queue(FlowType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, l); }
+    @Override public void setAutoPlayPauseStatus(boolean status, LorvevelDeviceListener l) { queue(FlowType.SET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, l, "AUTO_PAUSE_ONOFF", status); }
+    @Override public void getAutoPlayPauseStatus(LorvevelDeviceListener l) { queue(FlowType.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, l); }
+    @Override public void getAutoPowerOffStatus(LorvevelDeviceListener l) { queue(FlowType.GET_AUTO_POWER_OFF_STATUS, LorvevelMessageID.GET_CHIP_SETTING, l); }
+    @Override public void setAutoPowerOffStatus(int status, LorvevelDeviceListener l) { queue(FlowType.SET_AUTO_POWER_OFF_STATUS, LorvevelMessageID.GET_CHIP_SETTING, l, "AUTO_POWER_OFF", status); }
+    @Override public void getTwsConnectStatus(LorvevelDeviceListener l) { queue(FlowType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, l); }
+    @Override public void sendCustomCommand(LorvevelCmdSettings cmd, LorvevelDeviceListener l) { queue(FlowType.SEND_CUSTOM_CMD, LorvevelMessageID.SEND_CUSTOM_CMD, l, "SEND_CUSTOM_CMD", cmd.getCommand(), "RESP_CUSTOM_TYPE", cmd.getRespType()); }
+
+    @Override public void suspendDsp(boolean b, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void resumeDsp(boolean b, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void startAncUserTrigger(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void stopAncUserTrigger(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void restoreAncUserTriggerCoef(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getLinkHistory(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setNvkeyInfo(LorvevelNvkeyInfo info, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getNvkeyInfo(boolean isRelay, short id, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setSmartSwitchStatus(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getSmartSwitchStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getFullAdaptiveAncPerformance(int t, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAdvancedPassthroughStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAdaptiveEqInfo(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setFullAdaptiveAncStatus(int s, LorvevelFullAdaptiveAncInfo i, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getFullAdaptiveAncStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getDynamicLRStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setDeviceLink(byte[] a, int c, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAudioFeatureCapability(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getPairingModeState(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setPairingModeState(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setEnvironmentDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getEnvironmentDetectionInfo(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getEnvironmentDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setWindDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getWindDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo i, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getEarCanalCompensationStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getWindInfo(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setAdvancedPassthroughStatus(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAdaptiveEqDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setAdaptiveEqDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAdaptiveEqDetectionRuntimeStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setAdaptiveEqOutOfEarDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAdaptiveEqOutOfEarDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setAdaptiveEqSuspendedUpdateStatus(int s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getTouchStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setTouchStatus(int i, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setPureAncGain(double g, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setMultiAIStatus(int i, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getMultiAIStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setGameChatMixRatio(int v, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getGameChatMixRatio(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setGameMicVolume(int v, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getGameMicVolume(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getAncSetting(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setAncSetting(LorvevelAncSettings s, boolean save, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getGestureStatus(int g, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setGestureStatus(List g, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void resetGestureStatus(int g, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getShareModeState(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setShareMode(byte s, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setFindMyBuds(int c, int b, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getFindMyBuds(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getRunningOTAInfo(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getSidetoneState(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void setSidetoneState(LorvevelSidetoneInfo i, LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getSealingStatus(LorvevelDeviceListener l) { notSupported(); }
+    @Override public void getSealingStatusWithMusic(String c, LorvevelDeviceListener l) { notSupported(); }
+}
