@@ -2,15 +2,19 @@ package callback;
 
 import app.renmezo.command.BaseRequest;
 import app.renmezo.command.CommandCallback;
+import device.command.RequestListener;
 import lorvevel.device.control.AB1568DeviceControl;
+import lorvevel.device.control.DeviceControlImpl;
 import lorvevel.device.control.FlowRequest;
+import stage158x.AncGlobalState;
 
 /**
- * Finishes a flow once its named command has been answered with success, with a value known
- * when the command was built (the broadcast code, subgroup or source that was sent). Kinds 1, 2
- * and 3 belong to the AB1568 control (set broadcast code, play subgroup, select source).
+ * Answers a named-command flow that sent an object (broadcast source, subgroup, broadcast code):
+ * once the device accepts the command, that object is the result. Kinds 1 to 3 are the AB1568
+ * control's flows (BisOperation: set broadcast code, play subgroup, select source), kinds 4 to 6 the
+ * AB158x control's (SettingsFlowTask: select source, play subgroup, broadcast code).
  */
-public final class FlowObjectCallback implements CommandCallback {
+public final class FlowObjectCallback implements CommandCallback, RequestListener {
     public final Object owner;
     public final FlowRequest request;
     public final Object value;
@@ -31,6 +35,16 @@ public final class FlowObjectCallback implements CommandCallback {
         } catch (Exception e) {
             ctrl.logger.e(e);
             ctrl.failRequest(this.request, e.getMessage());
+        }
+    }
+
+    @Override
+    public void onResponse(AncGlobalState stage) {
+        DeviceControlImpl control = (DeviceControlImpl) this.owner;
+        try {
+            control.postResult(this.request, (byte) 0, this.value);
+        } catch (Exception e) {
+            text.ErrorLogger.handle(control.logger, e, control, this.request);
         }
     }
 }
