@@ -149,7 +149,7 @@ public final class BluetoothHost extends Transport {
 
     /**
      * Clears the reopen flag and queues command 2. Unlike initialize and reopen, it goes through
-     * postMessage with no null check on the handler.
+     * sendMessage, which checks the handler itself.
      */
     @Override
     public final void close() {
@@ -157,7 +157,7 @@ public final class BluetoothHost extends Transport {
         this.reopenFlag = false;
         SppSession.logger.d(this.stateMachine.tag, "function = disconnect()");
         SppSession session = this.stateMachine;
-        session.postMessage(Message.obtain(session.handler, 2));
+        session.sendMessage(Message.obtain(session.handler, 2));
     }
 
     /**
@@ -218,7 +218,7 @@ public final class BluetoothHost extends Transport {
             Message message = new Message();
             message.what = 4;
             message.obj = packet;
-            this.stateMachine.postMessage(message);
+            this.stateMachine.sendMessage(message);
             PacketQueue removeQueue = this.packetQueue;
             synchronized (removeQueue.packets) {
                 try {
@@ -365,7 +365,7 @@ public final class BluetoothHost extends Transport {
         this.packetQueue = new PacketQueue(0);
         ListenerManager stateListeners = new ListenerManager(3);
         stateListeners.logger = LorvevelLogger.getInstance();
-        stateListeners.listeners = new ConcurrentHashMap<>();
+        stateListeners.listenerMap = new ConcurrentHashMap<>();
         this.stateListenerMgr = stateListeners;
         PacketListenerMgr packetListeners = new PacketListenerMgr();
         packetListeners.logger = LorvevelLogger.getInstance();
@@ -466,7 +466,7 @@ public final class BluetoothHost extends Transport {
         SessionEntry sppListener = new SessionEntry(session);
         SessionGattListener gattListener = new SessionGattListener(session);
         session.physical = sessionPhysical;
-        session.callback = sessionCallback;
+        session.transport = sessionCallback;
         session.addState(idleState);
         session.addState(connectingState);
         session.addState(connectedState);
@@ -490,10 +490,10 @@ public final class BluetoothHost extends Transport {
             SppSession.logger.d(sessionTag, "rename TAG");
             ListenerManager gattListenerMgr = ((LorvevelGattManager) sessionPhysical).listenerManager;
             synchronized (gattListenerMgr) {
-                if (sessionTag != null && !gattListenerMgr.listeners.contains(sessionTag)) {
-                    gattListenerMgr.listeners.put(sessionTag, gattListener);
+                if (sessionTag != null && !gattListenerMgr.listenerMap.contains(sessionTag)) {
+                    gattListenerMgr.listenerMap.put(sessionTag, gattListener);
                     gattListenerMgr.logger.d("GattListenerMgr", "state = Listener added: ".concat(sessionTag));
-                    gattListenerMgr.logger.d("GattListenerMgr", "variable = Listener count = " + gattListenerMgr.listeners.size());
+                    gattListenerMgr.logger.d("GattListenerMgr", "variable = Listener count = " + gattListenerMgr.listenerMap.size());
                 }
             }
         }

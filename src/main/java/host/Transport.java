@@ -71,11 +71,11 @@ public abstract class Transport {
     }
 
     public void addStateListener(String name, HostStateListener listener) {
-        this.stateListenerMgr.listeners.putIfAbsent(name, listener);
+        this.stateListenerMgr.listenerMap.putIfAbsent(name, listener);
     }
 
     public void removeStateListener(String name) {
-        this.stateListenerMgr.listeners.remove(name);
+        this.stateListenerMgr.listenerMap.remove(name);
     }
 
     public void addPacketListener(String name, HostPacketListener listener) {

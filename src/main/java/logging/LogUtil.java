@@ -115,6 +115,11 @@ public final class LogUtil {
         logValue(prefix, value, logger, tag);
     }
 
+    /** Same as logValue(builder, ...). */
+    public static void logVariable(StringBuilder builder, Object value, LorvevelLogger logger, String tag) {
+        logValue(builder, value, logger, tag);
+    }
+
     /** Same as logValue(prefix, ...). */
     public static void logWithCode(String prefix, int value, LorvevelLogger logger, String tag) {
         logValue(prefix, value, logger, tag);

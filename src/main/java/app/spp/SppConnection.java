@@ -5,7 +5,7 @@ import app.media.io.ConnectionReceiver;
 
 import fota.LongPacketTimer;
 
-import tasks.A2dpCheckTask;
+import app.a2dp.A2dpCheckTask;
 
 import util.ByteUtil;
 
@@ -89,7 +89,7 @@ public final class SppConnection extends SppBase {
             synchronized (sppConnection.listeners) {
                 Iterator it = ((ConcurrentHashMap) sppConnection.listeners.a).entrySet().iterator();
                 while (it.hasNext()) {
-                    ((SessionEntry) ((Map.Entry) it.next()).getValue()).session.dataListener.onDataReceived(data);
+                    ((SessionEntry) ((Map.Entry) it.next()).getValue()).session.transport.onDataReceived(data);
                 }
             }
         }
@@ -299,8 +299,8 @@ public final class SppConnection extends SppBase {
     public final int doDisconnect() {
         boolean isOk;
         ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = doDisconnect()");
+        int i = 0;
         synchronized (this.lock) {
-            int i = 0;
             try {
                 ((LorvevelLogger) this.logger).d("LorvevelSPP", "state = Trying to disconnect: " + this.connectParams.address);
                 InputStream inputStream = this.inputStream;

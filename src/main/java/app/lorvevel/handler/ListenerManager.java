@@ -43,7 +43,7 @@ import fota1562.FotaPartition;
 import fotalookup.FotaPartitionLookup;
 import fotautil.FotaErrorFormatter;
 import gesture.GestureInfo;
-import host.BaseHost;
+import host.Transport;
 import host.BluetoothHost;
 import host.HostStateListener;
 import keymap.GestureTable;
@@ -60,7 +60,7 @@ import stage.StageSetClassicNameRelay;
 import stage.StageWriteNv;
 import task.FotaTask;
 import text.StringUtil;
-import transport.GattTransport;
+import callback.HostCallback;
 import logging.LogUtil;
 
 import java.util.ArrayList;
@@ -386,11 +386,11 @@ public final class ListenerManager {
     public void notifyGattCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
         for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
             SessionGattListener gt = (SessionGattListener) entry.getValue();
-            LorvevelLogger sessionLogger = SppSession.LOGGER;
+            LorvevelLogger sessionLogger = SppSession.logger;
             SppSession spps = gt.session;
             sessionLogger.d(spps.tag, "function = onGattCharacteristicChanged");
             byte[] bArr = characteristic.getValue();
-            spps.transport.onCharacteristicData(bArr);
+            spps.transport.onDataReceived(bArr);
         }
     }
 
@@ -401,10 +401,10 @@ public final class ListenerManager {
             logger.d("GattListenerMgr", "state = onGattConnected: " + gatt.getDevice().getAddress());
             for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
                 SessionGattListener gt = (SessionGattListener) entry.getValue();
-                LorvevelLogger sessionLogger = SppSession.LOGGER;
+                LorvevelLogger sessionLogger = SppSession.logger;
                 SppSession spps = gt.session;
                 sessionLogger.d(spps.tag, "function = onGattConnected");
-                spps.sendToHandler(Message.obtain(spps.handler, 12));
+                spps.sendMessage(Message.obtain(spps.handler, 12));
             }
         }
     }
@@ -414,10 +414,10 @@ public final class ListenerManager {
             logger.d("GattListenerMgr", "state = onGattDisconnected: " + gatt.getDevice().getAddress());
             for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
                 SessionGattListener gt = (SessionGattListener) entry.getValue();
-                LorvevelLogger sessionLogger = SppSession.LOGGER;
+                LorvevelLogger sessionLogger = SppSession.logger;
                 SppSession spps = gt.session;
                 sessionLogger.d(spps.tag, "function = onGattDisconnected");
-                spps.sendToHandler(Message.obtain(spps.handler, 22));
+                spps.sendMessage(Message.obtain(spps.handler, 22));
             }
         }
     }
@@ -436,17 +436,17 @@ public final class ListenerManager {
             logger.d("GattListenerMgr", "state = onGattMtuChanged: " + gatt.getDevice().getAddress());
             for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
                 SessionGattListener gt = (SessionGattListener) entry.getValue();
-                LorvevelLogger sessionLogger = SppSession.LOGGER;
+                LorvevelLogger sessionLogger = SppSession.logger;
                 SppSession spps = gt.session;
                 sessionLogger.d(spps.tag, "function = onGattMtuChanged: " + mtu);
-                GattTransport transport = spps.transport;
+                HostCallback transport = spps.transport;
                 // usable payload is the MTU minus the 3-byte ATT header
                 int payload = mtu - 3;
-                BaseHost host = (BluetoothHost) transport.host;
-                // maxPayload is only ever lowered here: MTU 23 gives 20, and a later larger MTU
+                Transport host = (BluetoothHost) transport.host;
+                // maxPacketSize is only ever lowered here: MTU 23 gives 20, and a later larger MTU
                 // leaves it at 20.
-                if (payload < host.maxPayload) {
-                    host.maxPayload = payload;
+                if (payload < host.maxPacketSize) {
+                    host.maxPacketSize = payload;
                 }
             }
         }
@@ -456,7 +456,7 @@ public final class ListenerManager {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
                 SessionGattListener gt = (SessionGattListener) entry.getValue();
-                SppSession.LOGGER.d(gt.session.tag, "function = onGattServicesDiscovered");
+                SppSession.logger.d(gt.session.tag, "function = onGattServicesDiscovered");
             }
         }
     }
@@ -465,12 +465,12 @@ public final class ListenerManager {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
                 SessionGattListener gt = (SessionGattListener) entry.getValue();
-                LorvevelLogger sessionLogger = SppSession.LOGGER;
+                LorvevelLogger sessionLogger = SppSession.logger;
                 SppSession spps = gt.session;
                 // taskId is only logged. Every session reports the same error code whichever task
                 // timed out.
                 sessionLogger.d(spps.tag, "function = onGattTaskTimeout: " + taskId);
-                ((BluetoothHost) spps.transport.host).controller.reportError(3020);
+                ((BluetoothHost) spps.transport.host).stateListenerMgr.notifyHostError(3020);
             }
         }
     }
@@ -479,7 +479,7 @@ public final class ListenerManager {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
                 SessionGattListener gt = (SessionGattListener) entry.getValue();
-                LorvevelLogger sessionLogger = SppSession.LOGGER;
+                LorvevelLogger sessionLogger = SppSession.logger;
                 SppSession spps = gt.session;
                 sessionLogger.d(spps.tag, "function = onGattTxRxInitialized");
                 Handler handler = spps.handler;
@@ -495,7 +495,7 @@ public final class ListenerManager {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) this.listenerMap.entrySet()) {
                 SessionGattListener gt = (SessionGattListener) entry.getValue();
-                LorvevelLogger sessionLogger = SppSession.LOGGER;
+                LorvevelLogger sessionLogger = SppSession.logger;
                 SppSession spps = gt.session;
                 sessionLogger.d(spps.tag, "function = onGattWaitingReady");
                 spps.transport.onWaitingReady();
@@ -508,6 +508,33 @@ public final class ListenerManager {
         synchronized (this) {
             for (Map.Entry entry : (Set<Map.Entry>) listenerMap.entrySet()) {
                 ((HostStateListener) entry.getValue()).onHostError(errorCode);
+            }
+        }
+    }
+
+    public void notifyHostConnected() {
+        logger.d("HostStateListenerMgr", "function = onHostConnected()");
+        synchronized (this) {
+            for (Map.Entry entry : (Set<Map.Entry>) listenerMap.entrySet()) {
+                ((HostStateListener) entry.getValue()).onHostConnected();
+            }
+        }
+    }
+
+    public void notifyHostDisconnected() {
+        logger.d("HostStateListenerMgr", "function = onHostDisconnected()");
+        synchronized (this) {
+            for (Map.Entry entry : (Set<Map.Entry>) listenerMap.entrySet()) {
+                ((HostStateListener) entry.getValue()).onHostDisconnected();
+            }
+        }
+    }
+
+    public void notifyHostWaitingConnectable() {
+        logger.d("HostStateListenerMgr", "function = onHostWaitingConnectable()");
+        synchronized (this) {
+            for (Map.Entry entry : (Set<Map.Entry>) listenerMap.entrySet()) {
+                ((HostStateListener) entry.getValue()).onHostWaitingConnectable();
             }
         }
     }
