@@ -1,5 +1,6 @@
 package connection;
 
+import android.bluetooth.BluetoothLeAudio;
 import android.content.Context;
 import android.os.Handler;
 
@@ -25,6 +26,8 @@ public final class ConnectionFactory {
     public final HashMap<String, Transport> transportMap = new HashMap<>();
     public final Context context;
     public final Handler handler;
+    /** The LE Audio profile proxy, while the system has it connected (BluetoothProfileListener 0). */
+    public BluetoothLeAudio renmeZoProfile;
 
     public ConnectionFactory(Context context, Handler handler) {
         this.context = context;

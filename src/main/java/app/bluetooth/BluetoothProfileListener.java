@@ -24,7 +24,7 @@ import java.util.Map;
 
 import lorvevel.gatt.LorvevelGattManager;
 
-import linker.ConnectionFactory;
+import connection.ConnectionFactory;
 
 import logging.LogUtil;
 
@@ -130,7 +130,7 @@ public final class BluetoothProfileListener implements BluetoothProfile.ServiceL
                                 gattManager.scheduleConnectableNotify(leaDevices.get(index));
                                 gattManager.leaReconnectCount++;
                                 return;
-                            } else if (gattManager.linkParams.altAddress != null && leaDevices.get(index).getAddress().equalsIgnoreCase(gattManager.linkParams.altAddress)) {
+                            } else if (gattManager.linkParams.relatedDeviceMac != null && leaDevices.get(index).getAddress().equalsIgnoreCase(gattManager.linkParams.relatedDeviceMac)) {
                                 gattManager.scheduleConnectableNotify(leaDevices.get(index));
                                 gattManager.leaReconnectCount++;
                                 return;
@@ -147,7 +147,7 @@ public final class BluetoothProfileListener implements BluetoothProfile.ServiceL
                             gattManager.scheduleConnectableNotify(leaDevices.get(reverseIndex));
                             gattManager.leaReconnectCount++;
                             return;
-                        } else if (gattManager.linkParams.altAddress != null && leaDevices.get(reverseIndex).getAddress().equalsIgnoreCase(gattManager.linkParams.altAddress)) {
+                        } else if (gattManager.linkParams.relatedDeviceMac != null && leaDevices.get(reverseIndex).getAddress().equalsIgnoreCase(gattManager.linkParams.relatedDeviceMac)) {
                             gattManager.scheduleConnectableNotify(leaDevices.get(reverseIndex));
                             gattManager.leaReconnectCount++;
                             return;
@@ -160,8 +160,8 @@ public final class BluetoothProfileListener implements BluetoothProfile.ServiceL
                 SppConnection sppConnection = (SppConnection) this.owner;
                 LogUtil.logVariable("function = onServiceConnected, variable = profile is ", profileId, (LorvevelLogger) sppConnection.logger, "LorvevelSPP");
                 if (profileId == 2) {
-                    SppConnection.sharedA2dpProfile = (BluetoothA2dp) bluetoothProfile;
-                    SppConnection.checkA2dpState2((SppConnection) this.owner, sppConnection.connectParams.address);
+                    SppConnection.a2dpProfile = (BluetoothA2dp) bluetoothProfile;
+                    SppConnection.checkA2dpState((SppConnection) this.owner, sppConnection.connectParams.address);
                     return;
                 }
                 return;
@@ -224,7 +224,7 @@ public final class BluetoothProfileListener implements BluetoothProfile.ServiceL
             default:
                 LogUtil.logVariable("function = onServiceDisconnected, variable = profile is ", profileId, (LorvevelLogger) ((SppConnection) this.owner).logger, "LorvevelSPP");
                 if (profileId == 2) {
-                    SppConnection.sharedA2dpProfile = null;
+                    SppConnection.a2dpProfile = null;
                     return;
                 }
                 return;

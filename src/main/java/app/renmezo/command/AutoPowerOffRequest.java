@@ -68,7 +68,7 @@ public final class AutoPowerOffRequest extends BaseRequest {
         // b is always 0 at this point, because nonzero statuses have already returned.
         String message = "notifySetAutoPowerOffStatus: " + ByteUtil.byteToString(b);
         listenerManager.logger.d("LorvevelMmiListenerMgr", message);
-        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                 // Listeners are told only that the call succeeded; no value from the reply is
                 // passed on.

@@ -63,7 +63,7 @@ public final class DataReadRequest extends BaseRequest {
         RESPONSE_IDX = 0;
         packet.status = PacketStatus.Success;
 
-        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+        for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                 listener.onDataRead(data);
             }

@@ -101,7 +101,7 @@ public final class ModeRequest extends BaseRequest {
                 complete = true;
 
                 byte mode = packetData[9];
-                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
                     // Null entries in the listener map are skipped so one empty slot does not stop
                     // the others being told.
                     if (listener != null) {
@@ -128,7 +128,7 @@ public final class ModeRequest extends BaseRequest {
                 complete = true;
 
                 byte mode = packetData[9];
-                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
                     if (listener != null) {
                         listener.onShareModeOnOff(mode);
                     }
@@ -212,7 +212,7 @@ public final class ModeRequest extends BaseRequest {
                 packet.status = PacketStatus.Success;
                 complete = true;
                 byte mode = packetData[9];
-                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
                     if (listener != null) {
                         listener.onShareModeState(mode);
                     }

@@ -90,7 +90,7 @@ public final class ShareModeRequest extends BaseRequest {
                     break;
                 }
                 packet.status = PacketStatus.Success;
-                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
                     if (listener != null) {
                         // The mode passed on is the field as it was requested, so mode must not
                         // change between buildPacket and the reply.
@@ -116,7 +116,7 @@ public final class ShareModeRequest extends BaseRequest {
                     break;
                 }
                 packet.status = PacketStatus.Success;
-                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
                     if (listener != null) {
                         listener.onShareModeOnOff(mode);
                     }
@@ -151,7 +151,7 @@ public final class ShareModeRequest extends BaseRequest {
 
                 String message = "notifySetShareModeStatus: status= " + ByteUtil.byteToString(status1);
                 listenerManager.logger.d("LorvevelMmiListenerMgr", message);
-                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
                     if (listener != null) {
                         // status1 is always 0 here, because nonzero values break out above.
                         listener.onShareModeStatus(status1);
@@ -178,7 +178,7 @@ public final class ShareModeRequest extends BaseRequest {
                     break;
                 }
                 packet.status = PacketStatus.Success;
-                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+                for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
                     if (listener != null) {
                         listener.onShareModeState(mode);
                     }
