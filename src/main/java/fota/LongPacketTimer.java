@@ -7,7 +7,8 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import java.io.IOException;
 
 /**
- * A worker thread of an owner; kind says whose. Kind 5: an SPP connection's connected thread,
+ * A worker thread owned by a FOTA manager or a link (the FOTA managers only interrupt it when
+ * they stop the update); kind says whose. Kind 5: an SPP connection's connected thread,
  * which reads the socket and hands the bytes to the sessions until it is cancelled (running set
  * to false) or the link breaks; a break while running closes the connection, which tells the
  * sessions it is down.
