@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import ancdata.EnvDetectionData;
 import ancdata.TriggerCoef;
@@ -125,7 +125,7 @@ public final class AncManager implements AncCallbacks {
         try {
             this.stopResponseTimer();
             if (this.deviceConnection != null) {
-                this.deviceConnection.removeClient("LorvevelANC");
+                this.deviceConnection.unlockScheduler("LorvevelANC");
                 this.deviceConnection.removeStateListener("LorvevelAncMgr");
                 this.deviceConnection.removePacketListener("LorvevelAncMgr");
             }

@@ -35,8 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import logging.LogUtil;
 
-import session.SessionEntry;
-import session.SppSession;
+import statemachine.SessionEntry;
+import statemachine.SppSession;
 
 /**
  * RFCOMM link to one classic Bluetooth device. Results: 0 means success, 2002 an open failure,
@@ -264,10 +264,10 @@ public final class SppConnection extends SppBase {
     }
 
     public final BluetoothSocket createRfcommSocket(BluetoothDevice bluetoothDevice) {
-        ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = createRfcomm: " + this.connectParams.uuid.toString());
+        ((LorvevelLogger) this.logger).d("LorvevelSPP", "function = createRfcomm: " + this.connectParams.sppUuid.toString());
         try {
             // A null return makes socket.connect() in doConnect throw, which ends in 2004.
-            return bluetoothDevice.createRfcommSocketToServiceRecord(this.connectParams.uuid);
+            return bluetoothDevice.createRfcommSocketToServiceRecord(this.connectParams.sppUuid);
         } catch (Exception unused) {
             return null;
         }
