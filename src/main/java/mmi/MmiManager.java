@@ -2,6 +2,8 @@ package mmi;
 
 import android.os.Handler;
 
+import app.lorvevel.mmi.MmiListener;
+
 import anc.AncStatusListener;
 
 import util.ByteUtil;
@@ -83,7 +85,7 @@ public final class MmiManager implements AncCallbacks {
    public LorvevelLogger logger;
    public Transport transport;
    public Handler handler;
-   public Object listenerHolder;
+   public Object listenerMgr;
    public Header partner;
    public int rspTimeoutMs;
    public Timer rspTimer;
@@ -91,8 +93,13 @@ public final class MmiManager implements AncCallbacks {
    public ConcurrentLinkedQueue stageQueue;
    public Stage currentStage;
    public boolean pending;
-   public ReentrantLock stageLock;
+   public ReentrantLock taskLock;
    public ReentrantLock timerLock;
+   /** Set by the device control once it has registered; read by the event dispatcher. */
+   public boolean enabled;
+   /** Whether a stage that fails after its retries stops the whole queue. */
+   public boolean stopWhenFail;
+   public int retryDelay;
    /**
     * Chooses the stage class, log tag and registration keys in every method that switches on it.
     */
@@ -108,7 +115,7 @@ public final class MmiManager implements AncCallbacks {
    public MmiManager(Transport transport, Handler handler, int mode) {
       this.mode = mode;
       // Mode 1 registers under "LorvevelMmiMgr1568" with a ListenerManager. Every other mode
-      // registers under "LorvevelMmiMgr" with a ListenerMgr. Code that casts listenerHolder depends
+      // registers under "LorvevelMmiMgr" with a ListenerMgr. Code that casts listenerMgr depends
       // on this split.
       switch (mode) {
          case 1: {
@@ -117,15 +124,15 @@ public final class MmiManager implements AncCallbacks {
             // Each response waits 2000 ms by default.
             this.rspTimeoutMs = 2000;
             this.pending = false;
-            this.stageLock = new ReentrantLock();
+            this.taskLock = new ReentrantLock();
             this.timerLock = new ReentrantLock();
             FotaPacketHandler packetHandler = new FotaPacketHandler(this, 8);
             HostEventDispatcher eventDispatcher = new HostEventDispatcher(this, 9);
             this.handler = handler;
             ListenerManager listenerManager = new ListenerManager(6);
             listenerManager.logger = LorvevelLogger.getInstance();
-            listenerManager.listeners = new ConcurrentHashMap<>();
-            this.listenerHolder = listenerManager;
+            listenerManager.listenerMap = new ConcurrentHashMap<>();
+            this.listenerMgr = listenerManager;
             this.transport = transport;
             transport.addStateListener("AirohaMmiMgr1568", eventDispatcher);
             transport.addPacketListener("AirohaMmiMgr1568", packetHandler);
@@ -136,7 +143,7 @@ public final class MmiManager implements AncCallbacks {
             this.stageQueue = new ConcurrentLinkedQueue<>();
             this.rspTimeoutMs = 2000;
             this.pending = false;
-            this.stageLock = new ReentrantLock();
+            this.taskLock = new ReentrantLock();
             this.timerLock = new ReentrantLock();
             FotaPacketHandler packetHandler = new FotaPacketHandler(this, 5);
             HostEventDispatcher eventDispatcher = new HostEventDispatcher(this, 6);
@@ -144,7 +151,7 @@ public final class MmiManager implements AncCallbacks {
             ListenerMgr listenerMgr = new ListenerMgr(1);
             listenerMgr.logger = LorvevelLogger.getInstance();
             listenerMgr.listeners = new ConcurrentHashMap<>();
-            this.listenerHolder = listenerMgr;
+            this.listenerMgr = listenerMgr;
             this.transport = transport;
             transport.addStateListener("LorvevelMmiMgr", eventDispatcher);
             transport.addPacketListener("LorvevelMmiMgr", packetHandler);
@@ -161,7 +168,7 @@ public final class MmiManager implements AncCallbacks {
       }
       manager.logger.d("LorvevelMmiMgr", "isDeviceAudioPathNotify");
       byte audioPath = packet[8];
-      for (MmiListener listener : (Collection<MmiListener>) ((ListenerMgr) manager.listenerHolder).listeners.values()) {
+      for (MmiListener listener : (Collection<MmiListener>) ((ListenerMgr) manager.listenerMgr).listeners.values()) {
       }
       return true;
    }
@@ -175,7 +182,7 @@ public final class MmiManager implements AncCallbacks {
       manager.logger.d("AirohaMmiMgr1568", "isDeviceShareModeNotify");
       if (packet[8] == 0) {
          byte state = packet[9];
-         ((ListenerManager) manager.listenerHolder).notifyShareModeState(state);
+         ((ListenerManager) manager.listenerMgr).notifyShareModeState(state);
       }
       return true;
    }
@@ -189,10 +196,10 @@ public final class MmiManager implements AncCallbacks {
       manager.logger.d("AirohaMmiMgr158x", "isDeviceShareModeNotify");
       if (packet[8] == 0) {
          byte state = packet[9];
-         ListenerManager listenerManager = (ListenerManager) manager.listenerHolder;
+         ListenerManager listenerManager = (ListenerManager) manager.listenerMgr;
          String message = "notifyShareModeState: state= " + ByteUtil.byteToHex(state);
          listenerManager.logger.d("LorvevelMmiListenerMgr", message);
-         for (FlowEventListener listener : (Collection<FlowEventListener>) listenerManager.listeners.values()) {
+         for (FlowEventListener listener : (Collection<FlowEventListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                ((DeviceControlImpl) listener).onShareModeState(state);
             }
@@ -203,7 +210,7 @@ public final class MmiManager implements AncCallbacks {
 
    public static boolean isDeviceStatusNotify(MmiManager manager, int raceId, byte[] packet) {
       int length = packet.length;
-      ListenerMgr listenerMgr = (ListenerMgr) manager.listenerHolder;
+      ListenerMgr listenerMgr = (ListenerMgr) manager.listenerMgr;
       LorvevelLogger logger = manager.logger;
       if (length >= 13) {
          byte type = packet[1];
@@ -220,7 +227,7 @@ public final class MmiManager implements AncCallbacks {
             byte[] payload = Arrays.copyOfRange(packet, 9, packet.length);
             for (MmiListener listener : (Collection<MmiListener>) listenerMgr.listeners.values()) {
                if (listener != null) {
-                  listener.onNotifyData(moduleId, payload);
+                  listener.notifyUpdateDeviceData(moduleId, payload);
                }
             }
             return true;
@@ -235,7 +242,7 @@ public final class MmiManager implements AncCallbacks {
                   LogUtil.logWithPrefix(logger, "LorvevelMmiMgr", "Get notify for status update from device.", "notify packet = "),
                   logger, "LorvevelMmiMgr");
             int moduleId = (packet[7] << 8) + packet[6];
-            LogUtil.appendAndLog(ErrorLogger.buildMessage(moduleId, "notifyUpdateDeviceStatus: module id = ", ", status code = "),
+            LogUtil.appendAndLog(ErrorLogger.buildMessage(moduleId, "notifyUpdateDeviceStatus: module id = ", ", status code = ").toString(),
                   packet[9], logger, "LorvevelMmiMgr");
             listenerMgr.notifyMmiValue(moduleId, packet[9]);
             return true;
@@ -246,7 +253,7 @@ public final class MmiManager implements AncCallbacks {
 
    public static boolean isAppNotify1568(MmiManager manager, int raceId, byte[] packet) {
       int length = packet.length;
-      ListenerManager listenerManager = (ListenerManager) manager.listenerHolder;
+      ListenerManager listenerManager = (ListenerManager) manager.listenerMgr;
       LorvevelLogger logger = manager.logger;
       if (length >= 9 && packet[1] == 92 && raceId == 11394) {
          LogUtil.appendHexAndLog(packet, "",
@@ -256,7 +263,7 @@ public final class MmiManager implements AncCallbacks {
          // Module 6 carries an ANC level in bytes 9 and 10, with byte 10 as the high byte. It
          // returns before the 200 shift below, so this id is never reported shifted.
          if (moduleId == 6) {
-            listenerManager.notifyAncLevel(ByteUtil.bytesToInt(packet[10], packet[9]));
+            listenerManager.notifyStatusValue(ByteUtil.bytesToInt(packet[10], packet[9]));
             return true;
          }
          logger.d("AirohaMmiMgr1568",
@@ -264,7 +271,7 @@ public final class MmiManager implements AncCallbacks {
          // module ids are reported to listeners shifted by 200
          moduleId += 200;
          byte status = packet[8];
-         for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+         for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                listener.onStatusChanged(moduleId, status);
             }
@@ -281,7 +288,7 @@ public final class MmiManager implements AncCallbacks {
                      "notify packet = ").append(ByteUtil.bytesToHex("", packet)).toString());
          StringBuilder builder = new StringBuilder("notifyUpdateDeviceStatus: raceId = ").append(ByteUtil.byteToHex(packet[5]));
          com.lorvevel.libcommon.CommonUtils.logByteDebug(packet[4], builder, logger, "AirohaMmiMgr1568");
-         for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listeners.values()) {
+         for (AncStatusListener listener : (Collection<AncStatusListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                listener.onDataUpdate(raceId, packet);
             }
@@ -292,7 +299,7 @@ public final class MmiManager implements AncCallbacks {
 
    public static boolean isAppNotify158x(MmiManager manager, int raceId, byte[] packet) {
       int length = packet.length;
-      ListenerManager listenerManager = (ListenerManager) manager.listenerHolder;
+      ListenerManager listenerManager = (ListenerManager) manager.listenerMgr;
       LorvevelLogger logger = manager.logger;
       if (length >= 9 && packet[1] == 92 && raceId == 11394) {
          LogUtil.appendHexAndLog(packet, "",
@@ -306,7 +313,7 @@ public final class MmiManager implements AncCallbacks {
          // module ids are reported to listeners shifted by 200
          int shiftedModuleId = moduleId + 200;
          byte status = packet[8];
-         for (FlowEventListener listener : (Collection<FlowEventListener>) listenerManager.listeners.values()) {
+         for (FlowEventListener listener : (Collection<FlowEventListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                ((DeviceControlImpl) listener).onEventStatus(shiftedModuleId, status);
             }
@@ -322,7 +329,7 @@ public final class MmiManager implements AncCallbacks {
                      "notify packet = ").append(ByteUtil.bytesToHex("", packet)).toString());
          StringBuilder builder = new StringBuilder("notifyUpdateDeviceStatus: raceId = ").append(ByteUtil.byteToHex(packet[5]));
          com.lorvevel.libcommon.CommonUtils.logByteDebug(packet[4], builder, logger, "AirohaMmiMgr158x");
-         for (FlowEventListener listener : (Collection<FlowEventListener>) listenerManager.listeners.values()) {
+         for (FlowEventListener listener : (Collection<FlowEventListener>) listenerManager.listenerMap.values()) {
             if (listener != null) {
                ((DeviceControlImpl) listener).onDataUpdate(raceId, packet);
             }
@@ -385,7 +392,7 @@ public final class MmiManager implements AncCallbacks {
          } else {
             success = false;
          }
-         ListenerMgr listenerMgr = (ListenerMgr) manager.listenerHolder;
+         ListenerMgr listenerMgr = (ListenerMgr) manager.listenerMgr;
          String message = "notifyRhoDone: status= " + success + ", agentChannel= " + (int) agentChannel;
          listenerMgr.logger.d("LorvevelMmiListenerMgr", message);
          for (MmiListener listener : (Collection<MmiListener>) listenerMgr.listeners.values()) {
@@ -396,9 +403,9 @@ public final class MmiManager implements AncCallbacks {
             if (agentChannel == 1) {
                isAgentChannel = true;
             }
-            for (MmiListener listener : (Collection<MmiListener>) ((ListenerMgr) manager.listenerHolder).listeners.values()) {
+            for (MmiListener listener : (Collection<MmiListener>) ((ListenerMgr) manager.listenerMgr).listeners.values()) {
                if (listener != null) {
-                  listener.onRoleSwitched(isAgentChannel);
+                  listener.notifyAgentIsRight(isAgentChannel);
                }
             }
          }
@@ -463,7 +470,7 @@ public final class MmiManager implements AncCallbacks {
             logger.d("LorvevelMmiMgr", "partner found");
          }
          Header previous = manager.partner;
-         ListenerMgr listenerMgr = (ListenerMgr) manager.listenerHolder;
+         ListenerMgr listenerMgr = (ListenerMgr) manager.listenerMgr;
          // Module 104 is notified only on a change: 1 when a partner appears, 0 when it
          // disappears. onPartnerExistence is sent on every matching packet.
          if (previous == null && found != null) {
@@ -475,14 +482,14 @@ public final class MmiManager implements AncCallbacks {
          if (found != null) {
             for (MmiListener listener : (Collection<MmiListener>) listenerMgr.listeners.values()) {
                if (listener != null) {
-                  listener.onPartnerExistence(true);
+                  listener.notifyPartnerExisting(true);
                }
             }
             return;
          }
          for (MmiListener listener : (Collection<MmiListener>) listenerMgr.listeners.values()) {
             if (listener != null) {
-               listener.onPartnerExistence(false);
+               listener.notifyPartnerExisting(false);
             }
          }
          return;
@@ -499,9 +506,9 @@ public final class MmiManager implements AncCallbacks {
                logger, "LorvevelMmiMgr");
          // Listeners get a copy, not the caller's array. The same copy goes to all of them.
          byte[] copy = Arrays.copyOfRange(packet, 0, packet.length);
-         for (MmiListener listener : (Collection<MmiListener>) ((ListenerMgr) manager.listenerHolder).listeners.values()) {
+         for (MmiListener listener : (Collection<MmiListener>) ((ListenerMgr) manager.listenerMgr).listeners.values()) {
             if (listener != null) {
-               listener.onNotifyData(-1, copy);
+               listener.notifyUpdateDeviceData(-1, copy);
             }
          }
          return true;
@@ -520,9 +527,9 @@ public final class MmiManager implements AncCallbacks {
                this.logger.d("LorvevelMmiMgr", "startPollStageQueue");
                try {
                   // A stage starts only when no stage is current. Otherwise the new one waits in
-                  // the queue, and its name is only logged. Both the object monitor and stageLock
+                  // the queue, and its name is only logged. Both the object monitor and taskLock
                   // guard the check-then-start step.
-                  if (this.stageLock.tryLock() || this.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                  if (this.taskLock.tryLock() || this.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                      if (this.currentStage == null) {
                         // The head of the queue must be the stage class for this mode: MmiStage
                         // for mode 0, BaseRequest for 1, AncGlobalState for any other. A mismatch
@@ -537,7 +544,9 @@ public final class MmiManager implements AncCallbacks {
                } catch (Exception e) {
                   this.logger.e(e);
                } finally {
-                  this.stageLock.unlock();
+                  if (this.taskLock.isHeldByCurrentThread()) {
+                     this.taskLock.unlock();
+                  }
                }
             }
             return;
@@ -545,7 +554,7 @@ public final class MmiManager implements AncCallbacks {
             synchronized (this) {
                this.logger.d("AirohaMmiMgr1568", "startPollStageQueue");
                try {
-                  if (this.stageLock.tryLock() || this.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                  if (this.taskLock.tryLock() || this.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                      if (this.currentStage == null) {
                         BaseRequest request = (BaseRequest) this.stageQueue.poll();
                         this.currentStage = request;
@@ -557,7 +566,9 @@ public final class MmiManager implements AncCallbacks {
                } catch (Exception e) {
                   this.logger.e(e);
                } finally {
-                  this.stageLock.unlock();
+                  if (this.taskLock.isHeldByCurrentThread()) {
+                     this.taskLock.unlock();
+                  }
                }
             }
             return;
@@ -565,7 +576,7 @@ public final class MmiManager implements AncCallbacks {
             synchronized (this) {
                this.logger.d("AirohaMmiMgr158x", "startPollStageQueue");
                try {
-                  if (this.stageLock.tryLock() || this.stageLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                  if (this.taskLock.tryLock() || this.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                      if (this.currentStage == null) {
                         AncGlobalState stage = (AncGlobalState) this.stageQueue.poll();
                         this.currentStage = stage;
@@ -577,14 +588,16 @@ public final class MmiManager implements AncCallbacks {
                } catch (Exception e) {
                   this.logger.e(e);
                } finally {
-                  this.stageLock.unlock();
+                  if (this.taskLock.isHeldByCurrentThread()) {
+                     this.taskLock.unlock();
+                  }
                }
             }
             return;
       }
    }
 
-   public final void stopRspTimer2() {
+   public final void stopRspTimer() {
       switch (this.mode) {
          case 0: {
             ReentrantLock lock = this.timerLock;
@@ -609,7 +622,9 @@ public final class MmiManager implements AncCallbacks {
             } catch (Exception e) {
                logger.e(e);
             } finally {
-               lock.unlock();
+               if (lock.isHeldByCurrentThread()) {
+                  lock.unlock();
+               }
             }
             return;
          }
@@ -633,7 +648,9 @@ public final class MmiManager implements AncCallbacks {
             } catch (Exception e) {
                logger.e(e);
             } finally {
-               lock.unlock();
+               if (lock.isHeldByCurrentThread()) {
+                  lock.unlock();
+               }
             }
             return;
          }
@@ -657,7 +674,9 @@ public final class MmiManager implements AncCallbacks {
             } catch (Exception e) {
                logger.e(e);
             } finally {
-               lock.unlock();
+               if (lock.isHeldByCurrentThread()) {
+                  lock.unlock();
+               }
             }
             return;
          }
@@ -665,9 +684,9 @@ public final class MmiManager implements AncCallbacks {
    }
 
    public void addListener(String tag, MmiListener listener) {
-      ListenerMgr listenerMgr = (ListenerMgr) this.listenerHolder;
+      ListenerMgr listenerMgr = (ListenerMgr) this.listenerMgr;
       synchronized (listenerMgr) {
-         if (!listenerMgr.listeners.contains(tag)) {
+         if (!listenerMgr.listeners.containsKey(tag)) {
             listenerMgr.logger.d("LorvevelMmiListenerMgr", "addListener: tag = ".concat(tag));
             listenerMgr.listeners.put(tag, listener);
             return;
@@ -676,24 +695,24 @@ public final class MmiManager implements AncCallbacks {
    }
 
    public void addListener2(String tag, AncStatusListener listener) {
-      ListenerManager listenerManager = (ListenerManager) this.listenerHolder;
+      ListenerManager listenerManager = (ListenerManager) this.listenerMgr;
       synchronized (listenerManager) {
-         if (!listenerManager.listeners.contains(tag)) {
+         if (!listenerManager.listenerMap.containsKey(tag)) {
             listenerManager.logger.d("LorvevelMmiListenerMgr", "addListener: tag = ".concat(tag));
-            listenerManager.listeners.put(tag, listener);
+            listenerManager.listenerMap.put(tag, listener);
             return;
          }
       }
    }
 
-   public final void destroy7() {
+   public final void destroy() {
       switch (this.mode) {
          case 0:
             this.logger.d("LorvevelMmiMgr", "destroy()");
             try {
                // The response timer is stopped before the handlers are removed, so no timeout is
                // left running after teardown.
-               this.stopRspTimer2();
+               this.stopRspTimer();
                Transport transport = this.transport;
                if (transport != null) {
                   // The module is removed under "LorvevelMMI…" and the dispatcher and handler under
@@ -702,7 +721,7 @@ public final class MmiManager implements AncCallbacks {
                   this.transport.removeStateListener("LorvevelMmiMgr");
                   this.transport.removePacketListener("LorvevelMmiMgr");
                }
-               ListenerMgr listenerMgr = (ListenerMgr) this.listenerHolder;
+               ListenerMgr listenerMgr = (ListenerMgr) this.listenerMgr;
                listenerMgr.logger.d("LorvevelMmiListenerMgr", "clearListener");
                synchronized (listenerMgr) {
                   listenerMgr.listeners.clear();
@@ -715,17 +734,17 @@ public final class MmiManager implements AncCallbacks {
          case 1:
             this.logger.d("AirohaMmiMgr1568", "destroy()");
             try {
-               this.stopRspTimer2();
+               this.stopRspTimer();
                Transport transport = this.transport;
                if (transport != null) {
                   transport.unlockScheduler("AirohaMMI1568");
                   this.transport.removeStateListener("AirohaMmiMgr1568");
                   this.transport.removePacketListener("AirohaMmiMgr1568");
                }
-               ListenerManager listenerManager = (ListenerManager) this.listenerHolder;
+               ListenerManager listenerManager = (ListenerManager) this.listenerMgr;
                listenerManager.logger.d("LorvevelMmiListenerMgr", "clearListener");
                synchronized (listenerManager) {
-                  listenerManager.listeners.clear();
+                  listenerManager.listenerMap.clear();
                   listenerManager.logger.d("LorvevelMmiListenerMgr", "cleared");
                }
             } catch (Exception e) {
@@ -735,17 +754,17 @@ public final class MmiManager implements AncCallbacks {
          default:
             this.logger.d("AirohaMmiMgr158x", "destroy()");
             try {
-               this.stopRspTimer2();
+               this.stopRspTimer();
                Transport transport = this.transport;
                if (transport != null) {
                   transport.unlockScheduler("AirohaMMI158x");
                   this.transport.removeStateListener("AirohaMmiMgr158x");
                   this.transport.removePacketListener("AirohaMmiMgr158x");
                }
-               ListenerManager listenerManager = (ListenerManager) this.listenerHolder;
+               ListenerManager listenerManager = (ListenerManager) this.listenerMgr;
                listenerManager.logger.d("LorvevelMmiListenerMgr", "clearListener");
                synchronized (listenerManager) {
-                  listenerManager.listeners.clear();
+                  listenerManager.listenerMap.clear();
                   listenerManager.logger.d("LorvevelMmiListenerMgr", "cleared");
                }
             } catch (Exception e) {
@@ -852,7 +871,7 @@ public final class MmiManager implements AncCallbacks {
       this.pollStageQueue();
    }
 
-   public void queryPowerState() {
+   public void querySealingStatus() {
       ConcurrentLinkedQueue queue = this.stageQueue;
       PowerStage stage = new PowerStage(this);
       // The stage carries a 10000 duration, a 2-byte zeroed data array and a count of 1.

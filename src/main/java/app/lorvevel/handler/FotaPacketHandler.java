@@ -19,11 +19,11 @@ import fotainfo.FotaStageId;
 import host.HostPacketListener;
 import host.TxPacket;
 import lookup.FotaPartitionLookup;
-import app.lorvevel.mmi.LorvevelMmiManager;
+import mmi.MmiManager;
 import app.lorvevel.mmi.MmiListener;
 import mmilistener.AncStatusListener;
-import mmistage.MmiStage;
-import mmistage158x.AncGlobalState;
+import stage.MmiStage;
+import stage158x.AncGlobalState;
 import app.renmezo.command.BaseRequest;
 import packet.CommandPacket;
 import partition.FotaPartition;
@@ -60,8 +60,8 @@ public final class FotaPacketHandler
     /**
      * Selects which manager type owner holds and which handler runs. 0 is PeqManager2, 1
      * RaceFotaManager, 2 Lorvevel1562FotaMgr, 3 FotaManager and 4 RelayFotaManager. 5 is
-     * LorvevelMmiManager on the plain MMI path, 6 AncManager, 7 DeviceShareMgr and 8
-     * LorvevelMmiManager on the 1568 path. Any other value is LorvevelMmiManager on the 158x path.
+     * MmiManager on the plain MMI path, 6 AncManager, 7 DeviceShareMgr and 8
+     * MmiManager on the 1568 path. Any other value is MmiManager on the 158x path.
      * owner must match kind, or the first cast in the chosen handler throws ClassCastException for
      * every packet.
      */
@@ -934,17 +934,17 @@ public final class FotaPacketHandler
     }
 
     /**
-     * Handles one packet for an LorvevelMmiManager on the plain MMI path under taskLock.
+     * Handles one packet for an MmiManager on the plain MMI path under taskLock.
      * Notifications and indications are consumed first. An RHO-done packet is only logged and
      * returns false. Everything else goes to dispatchResponse before the current stage is
      * considered.
      */
     private boolean handleMmiPacket(byte[] bytes) {
-        LorvevelMmiManager lorvevelMmiMgr = (LorvevelMmiManager) this.owner;
+        MmiManager lorvevelMmiMgr = (MmiManager) this.owner;
         try {
             try {
                 if (!lorvevelMmiMgr.taskLock.tryLock()) {
-                    if (!((LorvevelMmiManager) this.owner).taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                    if (!((MmiManager) this.owner).taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                         return true;
                     }
                 }
@@ -952,22 +952,22 @@ public final class FotaPacketHandler
                 byte raceType = bytes[1];
                 // A handled notification skips all later steps and reaches the final return true.
                 // A handled indication returns true below.
-                if (!LorvevelMmiManager.handleMmiNotify((LorvevelMmiManager) this.owner, raceId, bytes, raceType)) {
-                    if (!LorvevelMmiManager.handleMmiIndication((LorvevelMmiManager) this.owner, raceId, bytes)) {
-                        boolean RHO = LorvevelMmiManager.isRhoDone((LorvevelMmiManager) this.owner, raceId, bytes, raceType);
+                if (!MmiManager.isDeviceAudioPathNotify((MmiManager) this.owner, raceId, bytes, raceType)) {
+                    if (!MmiManager.isDeviceStatusNotify((MmiManager) this.owner, raceId, bytes)) {
+                        boolean RHO = MmiManager.isDeviceRhoDone((MmiManager) this.owner, raceId, bytes, raceType);
                         if (RHO) {
-                            ((LorvevelMmiManager) this.owner).logger.d("LorvevelMmiMgr", "RHO Done");
+                            ((MmiManager) this.owner).logger.d("LorvevelMmiMgr", "RHO Done");
                         }
                         else {
                             // dispatchResponse sees every packet that is not a notification,
                             // indication or RHO done, including ones the stage will reject.
-                            LorvevelMmiManager.dispatchResponse((LorvevelMmiManager) this.owner, raceId, bytes, raceType);
-                            LorvevelMmiManager stageMgr = (LorvevelMmiManager) this.owner;
+                            MmiManager.checkPartner((MmiManager) this.owner, raceId, bytes, raceType);
+                            MmiManager stageMgr = (MmiManager) this.owner;
                             MmiStage mmiStage = (MmiStage) stageMgr.currentStage;
                             if (mmiStage == null) {
                                 // With no current stage, the packet is taken only if
                                 // handleUnsolicited accepts it.
-                                if (LorvevelMmiManager.handleUnsolicited(stageMgr, bytes)) {
+                                if (MmiManager.isUnknownNotify(stageMgr, bytes)) {
                                     return true;
                                 }
                             }
@@ -976,19 +976,19 @@ public final class FotaPacketHandler
                             }
                             else {
                                 stageMgr.logger.d("LorvevelMmiMgr", "packet: " + ByteUtil.bytesToHex("", bytes));
-                                if (((MmiStage) ((LorvevelMmiManager) this.owner).currentStage).isExpectedResp(raceId, raceType, bytes)) {
-                                    ((LorvevelMmiManager) this.owner).stopRspTimer();
-                                    ((MmiStage) ((LorvevelMmiManager) this.owner).currentStage).parseResp(raceId, bytes, raceType);
-                                    MmiStage mmiStage_2 = (MmiStage) ((LorvevelMmiManager) this.owner).currentStage;
+                                if (((MmiStage) ((MmiManager) this.owner).currentStage).isExpectedResp(raceId, raceType, bytes)) {
+                                    ((MmiManager) this.owner).stopRspTimer();
+                                    ((MmiStage) ((MmiManager) this.owner).currentStage).parseResp(raceId, bytes, raceType);
+                                    MmiStage mmiStage_2 = (MmiStage) ((MmiManager) this.owner).currentStage;
                                     // A stage that expects more responses stays current. Its
                                     // response timer was already stopped above.
                                     if (mmiStage_2.isWaitingMore) {
                                         return true;
                                     }
                                     if (mmiStage_2.isRespSuccess) {
-                                        LorvevelMmiManager successMgr = (LorvevelMmiManager) this.owner;
+                                        MmiManager successMgr = (MmiManager) this.owner;
                                         ListenerMgr mmiListener = (ListenerMgr) successMgr.listenerMgr;
-                                        String str = ((MmiStage) successMgr.currentStage).name;
+                                        String str = ((MmiStage) successMgr.currentStage).stageName;
                                         Iterator values = mmiListener.listeners.values().iterator();
                                         while (values.hasNext()) {
                                             MmiListener listener = (MmiListener) values.next();
@@ -997,23 +997,23 @@ public final class FotaPacketHandler
                                             }
                                         }
                                     }
-                                    else if (((MmiStage) ((LorvevelMmiManager) this.owner).currentStage).retry()) {
+                                    else if (((MmiStage) ((MmiManager) this.owner).currentStage).retry()) {
                                         return true;
                                     }
                                     else {
-                                        LorvevelMmiManager mmiMgr = (LorvevelMmiManager) this.owner;
+                                        MmiManager mmiMgr = (MmiManager) this.owner;
                                         // When no retry is left, the whole queue stops if either
                                         // the manager or the stage asks for it. Otherwise the
                                         // failed stage is dropped with no listener call and the
                                         // next stage starts, just as after a success.
                                         if (mmiMgr.stopWhenFail || ((MmiStage) mmiMgr.currentStage).stopWhenFail) {
                                             mmiMgr.logger.d("LorvevelMmiMgr", "stop when fail");
-                                            LorvevelMmiManager mgr3 = (LorvevelMmiManager) this.owner;
+                                            MmiManager mgr3 = (MmiManager) this.owner;
                                             mgr3.retryDelay = 2000;
                                             // The stage name is captured first because
                                             // currentStage is cleared below, before listeners hear
                                             // onStopped.
-                                            String name = ((MmiStage) mgr3.currentStage).name;
+                                            String name = ((MmiStage) mgr3.currentStage).stageName;
                                             // The queue is cleared under the manager's monitor; a
                                             // null queue is skipped.
                                             synchronized (mgr3) {
@@ -1022,35 +1022,35 @@ public final class FotaPacketHandler
                                                     queue.clear();
                                                 }
                                             }
-                                            LorvevelMmiManager mgr4 = (LorvevelMmiManager) this.owner;
+                                            MmiManager mgr4 = (MmiManager) this.owner;
                                             boolean isSingleRequest = ((MmiStage) mgr4.currentStage).isSingleRequest;
                                             mgr4.currentStage = null;
-                                            mgr4.scheduler.unlockScheduler("LorvevelMMI");
+                                            mgr4.transport.unlockScheduler("LorvevelMMI");
                                             if (isSingleRequest) {
-                                                ((LorvevelMmiManager) this.owner).getClass();
+                                                ((MmiManager) this.owner).getClass();
                                             }
-                                            ((LorvevelMmiManager) this.owner).logger.d("LorvevelMmiMgr", "gLorvevelMmiListenerMgr.onStopped()");
-                                            ((ListenerMgr) ((LorvevelMmiManager) this.owner).listenerMgr).notifyStopped(name);
+                                            ((MmiManager) this.owner).logger.d("LorvevelMmiMgr", "gLorvevelMmiListenerMgr.onStopped()");
+                                            ((ListenerMgr) ((MmiManager) this.owner).listenerMgr).onStopped(name);
                                             return true;
                                         }
                                     }
-                                    LorvevelMmiManager mgr5 = (LorvevelMmiManager) this.owner;
+                                    MmiManager mgr5 = (MmiManager) this.owner;
                                     // When poll returns null, the scheduler is unlocked and no
                                     // listener is called.
                                     mgr5.currentStage = (MmiStage) mgr5.stageQueue.poll();
-                                    LorvevelMmiManager mgr6 = (LorvevelMmiManager) this.owner;
+                                    MmiManager mgr6 = (MmiManager) this.owner;
                                     if ((MmiStage) mgr6.currentStage != null) {
-                                        mgr6.logger.d("LorvevelMmiMgr", "mCurrentStage = " + ((MmiStage) ((LorvevelMmiManager) this.owner).currentStage).name);
-                                        ((MmiStage) ((LorvevelMmiManager) this.owner).currentStage).start();
+                                        mgr6.logger.d("LorvevelMmiMgr", "mCurrentStage = " + ((MmiStage) ((MmiManager) this.owner).currentStage).stageName);
+                                        ((MmiStage) ((MmiManager) this.owner).currentStage).start();
                                     }
                                     else {
                                         mgr6.logger.d("LorvevelMmiMgr", "mCurrentStage == null");
-                                        ((LorvevelMmiManager) this.owner).scheduler.unlockScheduler("LorvevelMMI");
+                                        ((MmiManager) this.owner).transport.unlockScheduler("LorvevelMMI");
                                     }
                                     return true;
                                 }
                                 else {
-                                    ((LorvevelMmiManager) this.owner).logger.d("LorvevelMmiMgr", "not the expected race ID or Type");
+                                    ((MmiManager) this.owner).logger.d("LorvevelMmiMgr", "not the expected race ID or Type");
                                 }
                             }
                         }
@@ -1060,12 +1060,12 @@ public final class FotaPacketHandler
                     }
                 }
             } catch (Exception e) {
-                ((LorvevelMmiManager) this.owner).logger.e(e);
+                ((MmiManager) this.owner).logger.e(e);
                 return true;
             }
             return true;
         } finally {
-            ((LorvevelMmiManager) this.owner).taskLock.unlock();
+            ((MmiManager) this.owner).taskLock.unlock();
         }
     }
 
@@ -1273,25 +1273,25 @@ public final class FotaPacketHandler
     }
 
     /**
-     * The 1568 MMI path for an LorvevelMmiManager. Compared with handleMmiPacket, it has no RHO,
+     * The 1568 MMI path for an MmiManager. Compared with handleMmiPacket, it has no RHO,
      * unsolicited or isWaitingMore steps and only the manager's stopWhenFail counts. The current
      * stage is a BaseRequest and listeners are AncStatusListener.
      */
     private boolean handleMmi1568Packet(byte[] bytes) {
         boolean result;
-        LorvevelMmiManager mmi1568Mgr = (LorvevelMmiManager) this.owner;
+        MmiManager mmi1568Mgr = (MmiManager) this.owner;
         try {
             try {
                 // After waiting up to 5000 ms without the lock, the packet is reported as taken
                 // before any byte is read.
-                if (mmi1568Mgr.taskLock.tryLock() || ((LorvevelMmiManager) this.owner).taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                if (mmi1568Mgr.taskLock.tryLock() || ((MmiManager) this.owner).taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                     int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
                     byte raceType = bytes[1];
                     // Notifications and indications are consumed here and never reach
                     // dispatchResponse1568.
-                    if (!LorvevelMmiManager.handleMmiNotify1568((LorvevelMmiManager) this.owner, raceId, bytes, raceType) && !LorvevelMmiManager.handleMmiIndication1568((LorvevelMmiManager) this.owner, raceId, bytes)) {
-                        LorvevelMmiManager.dispatchResponse1568((LorvevelMmiManager) this.owner, raceId, bytes, raceType);
-                        LorvevelMmiManager stageMgr = (LorvevelMmiManager) this.owner;
+                    if (!MmiManager.isDeviceShareModeNotify1568((MmiManager) this.owner, raceId, bytes, raceType) && !MmiManager.isAppNotify1568((MmiManager) this.owner, raceId, bytes)) {
+                        MmiManager.checkPartner1568((MmiManager) this.owner, raceId, bytes, raceType);
+                        MmiManager stageMgr = (MmiManager) this.owner;
                         BaseRequest req = (BaseRequest) stageMgr.currentStage;
                         if (req == null) {
                             result = false;
@@ -1300,14 +1300,14 @@ public final class FotaPacketHandler
                             result = false;
                         } else {
                             stageMgr.logger.d("AirohaMmiMgr1568", "packet: " + ByteUtil.bytesToHex("", bytes));
-                            if (!((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).isExpectedResp(raceId, raceType, bytes)) {
-                                ((LorvevelMmiManager) this.owner).logger.d("AirohaMmiMgr1568", "not the expected race ID or Type");
+                            if (!((BaseRequest) ((MmiManager) this.owner).currentStage).isExpectedResp(raceId, raceType, bytes)) {
+                                ((MmiManager) this.owner).logger.d("AirohaMmiMgr1568", "not the expected race ID or Type");
                                 result = false;
                             } else {
-                                ((LorvevelMmiManager) this.owner).stopRspTimer();
-                                ((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).parseResp(raceId, bytes, raceType);
-                                if (((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).isRespSuccess) {
-                                    LorvevelMmiManager successMgr = (LorvevelMmiManager) this.owner;
+                                ((MmiManager) this.owner).stopRspTimer();
+                                ((BaseRequest) ((MmiManager) this.owner).currentStage).parseResp(raceId, bytes, raceType);
+                                if (((BaseRequest) ((MmiManager) this.owner).currentStage).isRespSuccess) {
+                                    MmiManager successMgr = (MmiManager) this.owner;
                                     MmiListenerMgr holder = (MmiListenerMgr) successMgr.listenerMgr;
                                     String name2 = ((BaseRequest) successMgr.currentStage).name;
                                     Iterator listeners = holder.listeners.values().iterator();
@@ -1317,11 +1317,11 @@ public final class FotaPacketHandler
                                             listener.OnRespSuccess(name2);
                                         }
                                     }
-                                } else if (((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).retry()) {
+                                } else if (((BaseRequest) ((MmiManager) this.owner).currentStage).retry()) {
                                     return true;
-                                } else if (((LorvevelMmiManager) this.owner).stopWhenFail) {
-                                    ((LorvevelMmiManager) this.owner).logger.d("AirohaMmiMgr1568", "stop when fail");
-                                    LorvevelMmiManager mgr3 = (LorvevelMmiManager) this.owner;
+                                } else if (((MmiManager) this.owner).stopWhenFail) {
+                                    ((MmiManager) this.owner).logger.d("AirohaMmiMgr1568", "stop when fail");
+                                    MmiManager mgr3 = (MmiManager) this.owner;
                                     mgr3.retryDelay = 2000;
                                     String name = ((BaseRequest) mgr3.currentStage).name;
                                     synchronized (mgr3) {
@@ -1330,26 +1330,26 @@ public final class FotaPacketHandler
                                             queue.clear();
                                         }
                                     }
-                                    ((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).getClass();
-                                    LorvevelMmiManager mgr4 = (LorvevelMmiManager) this.owner;
+                                    ((BaseRequest) ((MmiManager) this.owner).currentStage).getClass();
+                                    MmiManager mgr4 = (MmiManager) this.owner;
                                     mgr4.currentStage = null;
-                                    mgr4.scheduler.unlockScheduler("AirohaMMI1568");
-                                    ((LorvevelMmiManager) this.owner).logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onStopped()");
-                                    ((MmiListenerMgr) ((LorvevelMmiManager) this.owner).listenerMgr).notifyStopped(name);
+                                    mgr4.transport.unlockScheduler("AirohaMMI1568");
+                                    ((MmiManager) this.owner).logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onStopped()");
+                                    ((MmiListenerMgr) ((MmiManager) this.owner).listenerMgr).notifyStopped(name);
                                     return true;
                                 } else {
-                                    ((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).getClass();
+                                    ((BaseRequest) ((MmiManager) this.owner).currentStage).getClass();
                                 }
 
-                                LorvevelMmiManager mgr5 = (LorvevelMmiManager) this.owner;
+                                MmiManager mgr5 = (MmiManager) this.owner;
                                 mgr5.currentStage = (BaseRequest) mgr5.stageQueue.poll();
-                                LorvevelMmiManager mgr6 = (LorvevelMmiManager) this.owner;
+                                MmiManager mgr6 = (MmiManager) this.owner;
                                 if ((BaseRequest) mgr6.currentStage != null) {
-                                    mgr6.logger.d("AirohaMmiMgr1568", "mCurrentStage = " + ((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).name);
-                                    ((BaseRequest) ((LorvevelMmiManager) this.owner).currentStage).start();
+                                    mgr6.logger.d("AirohaMmiMgr1568", "mCurrentStage = " + ((BaseRequest) ((MmiManager) this.owner).currentStage).name);
+                                    ((BaseRequest) ((MmiManager) this.owner).currentStage).start();
                                 } else {
                                     mgr6.logger.d("AirohaMmiMgr1568", "mCurrentStage == null");
-                                    ((LorvevelMmiManager) this.owner).scheduler.unlockScheduler("AirohaMMI1568");
+                                    ((MmiManager) this.owner).transport.unlockScheduler("AirohaMMI1568");
                                 }
                                 result = true;
                             }
@@ -1363,14 +1363,14 @@ public final class FotaPacketHandler
                     return true;
                 }
             } catch (Exception e) {
-                ((LorvevelMmiManager) this.owner).logger.e(e);
+                ((MmiManager) this.owner).logger.e(e);
                 // A caught exception sets result to true, which is returned after the catch.
                 result = true;
             }
 
             return result;
         } finally {
-            ((LorvevelMmiManager) this.owner).taskLock.unlock();
+            ((MmiManager) this.owner).taskLock.unlock();
         }
     }
 
@@ -1507,7 +1507,7 @@ public final class FotaPacketHandler
             // AncGlobalState stage. Only the manager's stopWhenFail counts, and success goes
             // through notifyRespSuccess.
             default: {
-                LorvevelMmiManager manager = (LorvevelMmiManager) this.owner;
+                MmiManager manager = (MmiManager) this.owner;
                 manager.logger.d("AirohaMmiMgr158x", "onHostPacketReceived");
                 try {
                     try {
@@ -1518,10 +1518,10 @@ public final class FotaPacketHandler
                         byte raceType = packet[1];
                         // Notifications and indications are consumed before dispatchResponse158x
                         // sees the packet.
-                        if (LorvevelMmiManager.handleMmiNotify158x(manager, raceId, packet, raceType) || LorvevelMmiManager.handleMmiIndication158x(manager, raceId, packet)) {
+                        if (MmiManager.isDeviceShareModeNotify158x(manager, raceId, packet, raceType) || MmiManager.isAppNotify158x(manager, raceId, packet)) {
                             return true;
                         }
-                        LorvevelMmiManager.dispatchResponse158x(manager, raceId, packet, raceType);
+                        MmiManager.checkPartner158x(manager, raceId, packet, raceType);
                         AncGlobalState stage = (AncGlobalState) manager.currentStage;
                         if (stage == null) {
                             return false;
@@ -1538,7 +1538,7 @@ public final class FotaPacketHandler
                         manager.stopRspTimer();
                         ((AncGlobalState) manager.currentStage).parseResp(raceId, packet, raceType);
                         if (((AncGlobalState) manager.currentStage).isRespSuccess) {
-                            ((MmiListenerMgr) manager.listenerMgr).notifyRespSuccess(((AncGlobalState) manager.currentStage).name);
+                            ((MmiListenerMgr) manager.listenerMgr).notifyRespSuccess(((AncGlobalState) manager.currentStage).stageName);
                         } else {
                             if (((AncGlobalState) manager.currentStage).retry()) {
                                 return true;
@@ -1546,7 +1546,7 @@ public final class FotaPacketHandler
                             if (manager.stopWhenFail) {
                                 manager.logger.d("AirohaMmiMgr158x", "stop when fail");
                                 manager.retryDelay = 2000;
-                                String name = ((AncGlobalState) manager.currentStage).name;
+                                String name = ((AncGlobalState) manager.currentStage).stageName;
                                 synchronized (manager) {
                                     ConcurrentLinkedQueue queue = manager.stageQueue;
                                     if (queue != null) {
@@ -1555,7 +1555,7 @@ public final class FotaPacketHandler
                                 }
                                 ((AncGlobalState) manager.currentStage).getClass();
                                 manager.currentStage = null;
-                                manager.scheduler.unlockScheduler("AirohaMMI158x");
+                                manager.transport.unlockScheduler("AirohaMMI158x");
                                 manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onStopped()");
                                 ((MmiListenerMgr) manager.listenerMgr).notifyStopped(name);
                                 return true;
@@ -1564,11 +1564,11 @@ public final class FotaPacketHandler
                         }
                         manager.currentStage = (AncGlobalState) manager.stageQueue.poll();
                         if ((AncGlobalState) manager.currentStage != null) {
-                            manager.logger.d("AirohaMmiMgr158x", "mCurrentStage = " + ((AncGlobalState) manager.currentStage).name);
+                            manager.logger.d("AirohaMmiMgr158x", "mCurrentStage = " + ((AncGlobalState) manager.currentStage).stageName);
                             ((AncGlobalState) manager.currentStage).start();
                         } else {
                             manager.logger.d("AirohaMmiMgr158x", "mCurrentStage == null");
-                            manager.scheduler.unlockScheduler("AirohaMMI158x");
+                            manager.transport.unlockScheduler("AirohaMMI158x");
                         }
                         return true;
                     } catch (Exception e) {

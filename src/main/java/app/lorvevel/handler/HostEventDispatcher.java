@@ -10,7 +10,7 @@ import lorvevel.device.control.Fota1562Listener;
 import lorvevel.device.control.FotaListener;
 import lorvevel.device.control.ResponseListener;
 
-import app.lorvevel.mmi.LorvevelMmiManager;
+import mmi.MmiManager;
 import app.anc.AncManager;
 
 import packet.CommandPacket;
@@ -55,7 +55,7 @@ public final class HostEventDispatcher implements HostStateListener {
 
     /**
      * Selects the branch in every callback, and so the class that target is cast to. Types 6 and 9
-     * and any unlisted value are handled as LorvevelMmiManager.
+     * and any unlisted value are handled as MmiManager.
      */
     private final int type;
     // 通用宿主对象：解包分支按具体类型强转。
@@ -64,7 +64,7 @@ public final class HostEventDispatcher implements HostStateListener {
     /**
      * target must match type: 0 PeqManager, 1 RaceFotaManager, 2 DeviceConnector, 3
      * Lorvevel1562FotaMgr, 4 FotaManager, 5 RelayFotaManager, 7 AncManager, 8 DeviceShareMgr, others
-     * LorvevelMmiManager. A mismatch throws ClassCastException at the first callback that casts it.
+     * MmiManager. A mismatch throws ClassCastException at the first callback that casts it.
      */
     public HostEventDispatcher(Object target, int type) {
         this.type = type;
@@ -312,7 +312,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 break;
             }
             case 6: {
-                LorvevelMmiManager manager = (LorvevelMmiManager) target;
+                MmiManager manager = (MmiManager) target;
                 manager.mHostState.setState(HostState.H4);
                 try {
                     // Same two-step lock pattern as the connector, but the wait is up to 5000 ms.
@@ -362,7 +362,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 break;
             }
             case 9: {
-                LorvevelMmiManager manager = (LorvevelMmiManager) target;
+                MmiManager manager = (MmiManager) target;
                 manager.mHostState.setState(HostState.H4);
                 try {
                     if (manager.mLock.tryLock() || manager.mLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
@@ -379,7 +379,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 break;
             }
             default: {
-                LorvevelMmiManager manager = (LorvevelMmiManager) target;
+                MmiManager manager = (MmiManager) target;
                 manager.mHostState.setState(HostState.H4);
                 try {
                     if (manager.mLock.tryLock() || manager.mLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
@@ -583,7 +583,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 break;
             }
             case 6: {
-                LorvevelMmiManager manager = (LorvevelMmiManager) target;
+                MmiManager manager = (MmiManager) target;
                 manager.mLogger.d("LorvevelMmiMgr", "onHostDisconnected reopen flag: " + manager.mHostState.reopenFlag);
                 // The response timer is stopped whether or not the link reopens. Type 9 and the
                 // default branch differ from this only in the log tag.
@@ -622,7 +622,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 break;
             }
             case 9: {
-                LorvevelMmiManager manager = (LorvevelMmiManager) target;
+                MmiManager manager = (MmiManager) target;
                 manager.mLogger.d("AirohaMmiMgr1568", "onHostDisconnected reopen flag: " + manager.mHostState.reopenFlag);
                 manager.stopRspTimer2();
                 if (manager.mHostState.reopenFlag) {
@@ -631,7 +631,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 break;
             }
             default: {
-                LorvevelMmiManager manager = (LorvevelMmiManager) target;
+                MmiManager manager = (MmiManager) target;
                 manager.mLogger.d("AirohaMmiMgr158x", "onHostDisconnected reopen flag: " + manager.mHostState.reopenFlag);
                 manager.stopRspTimer2();
                 if (manager.mHostState.reopenFlag) {

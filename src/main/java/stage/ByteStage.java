@@ -1,0 +1,80 @@
+package stage;
+
+import java.nio.charset.StandardCharsets;
+
+import app.lorvevel.mmi.MmiListener;
+import mmi.MmiManager;
+
+/**
+ * A stage carrying one byte value, by kind: 0 ANC off with the sync byte (3590); 1 the firmware
+ * version of the role in value (7175, answered by an indication: role, then the version text);
+ * 2/3 write the voice-assistant index on agent / partner (NV KeyMapStage.VA_INDEX); 4 the battery
+ * of the role in value (3286: role, level); 5 the auto play/pause switch.
+ */
+public class ByteStage extends MmiStage {
+    public final int kind;
+    public byte value;
+    /** A second answer type this stage also takes (0 = none). */
+    public int expectedRespType;
+
+    public ByteStage(MmiManager manager, int kind) {
+        super(manager);
+        this.kind = kind;
+        if (kind == 2 || kind == 3) {
+            this.checkResponse = true;
+        }
+    }
+
+    @Override
+    protected byte[] payload() {
+        if (this.kind == 2 || this.kind == 3) {
+            return key(KeyMapStage.VA_INDEX, new byte[]{this.value});
+        }
+        return new byte[]{this.value};
+    }
+
+    @Override
+    public boolean isExpectedResp(int raceId, byte raceType, byte[] packet) {
+        return raceId == this.raceId && (raceType == this.raceType || (this.expectedRespType != 0 && raceType == this.expectedRespType));
+    }
+
+    @Override
+    protected void onResponse(byte[] answer, byte status) {
+        byte[] data = data(answer);
+        switch (this.kind) {
+            case 0:
+                if (status == 0) {
+                    for (MmiListener listener : listeners()) {
+                        if (listener != null) {
+                            listener.notifyAncOffDone();
+                        }
+                    }
+                }
+                return;
+            case 1:
+                if (status == 0 && data.length >= 1) {
+                    String version = new String(data, 1, data.length - 1, StandardCharsets.US_ASCII).trim();
+                    for (MmiListener listener : listeners()) {
+                        if (listener != null) {
+                            listener.notifyFwVersion(data[0], version);
+                        }
+                    }
+                }
+                return;
+            case 2:
+            case 3:
+                listenerMgr().notifyMmiNoArgEvent(role(), status);
+                return;
+            case 4:
+                if (status == 0 && data.length >= 2) {
+                    listenerMgr().notifyMmiEvent(data[0], data[1]);
+                }
+                return;
+            case 5:
+                listenerMgr().notifyIrOnOff(status == 0 ? this.value : (byte) 0xFF);
+                return;
+            default:
+                return;
+        }
+    }
+}
