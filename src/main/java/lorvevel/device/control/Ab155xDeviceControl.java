@@ -36,20 +36,20 @@ import com.google.gson.Gson;
 
 import role.FotaRole;
 import gesture.GestureInfo;
-import keymap.StageGetDeviceInfo;
+import store.GestureStore;
 import link.BleLink;
 import link.ClassicLink;
 import app.lorvevel.mmi.MmiListener;
 import mmi.MmiManager;
-import mmiapi.AncCallbacks;
+import callback.AncCallbacks;
 import stage.ByteStage;
 import stage.MmiStage;
-import stage.StageFindMyBuds;
-import stage.StageGetKeyMap;
+import stage.MmiStageFindMe;
+import stage.KeyMapStage;
 import stage.StageReadAncNv;
-import stage.StageSetDeviceName;
-import stage.StageSetDeviceNameRelay;
-import stage.StageWriteAncNv;
+import stage.DeviceNameStage;
+import stage.DeviceNameRelayStage;
+import stage.MmiStageWriteNv;
 import host.Transport;
 import util.ByteUtil;
 
@@ -357,8 +357,8 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 method = "setDeviceName";
                 logger.d(tag, "function = " + method + "-begin");
                 // Earbuds need a partner to rename, while headsets and other types go ahead alone.
-                // With a partner the flow completes on StageSetDeviceNameRelay, without one on
-                // StageSetDeviceName.
+                // With a partner the flow completes on DeviceNameRelayStage, without one on
+                // DeviceNameStage.
                 if (flowContext.deviceType == DeviceType.EARBUDS && !partnerExisting) {
                     String reason = "Partner is not found.";
                     sendCancelResult(request, reason);
@@ -396,7 +396,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 mmiManager.queryModuleStatus();
                 ConcurrentLinkedQueue pendingItems = mmiManager.stageQueue;
 
-                StageGetKeyMap getKeyMap = new StageGetKeyMap(mmiManager);
+                KeyMapStage getKeyMap = new KeyMapStage(mmiManager);
                 pendingItems.offer(getKeyMap);
                 mmiManager.pollStageQueue();
                 logger.d(tag, "function = " + method + "-end");
@@ -446,7 +446,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 logger.d(tag, "function = " + method + "-begin");
                 // The static cache is emptied before the read is queued, so whatever
                 // notifyGetGestureInfo finds in it was stored after this point.
-                StageGetDeviceInfo.mIsGetKeyMapDone.clear();
+                GestureStore.storedGestures.clear();
                 logger.d(tag, "variable = " + "mIsPartnerExisting" +": "+ partnerExisting);
                 mmiManager.queueGetKeyMap(partnerExisting);
                 logger.d(tag, "function = " + method + "-end");
@@ -460,11 +460,11 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
 
                 List gestureList = (List) request.params.get("GESTURELIST");
                 logger.d(tag, "variable = " + "From API: gesture info:" + " " + describeGestures(toGestureInfoList(gestureList)));
-                logger.d(tag, "variable = " + "Got Before: gesture info:" + " " + describeGestures(StageGetDeviceInfo.mIsGetKeyMapDone));
+                logger.d(tag, "variable = " + "Got Before: gesture info:" + " " + describeGestures(GestureStore.storedGestures));
 
                 // The request replaces the static set list. notifyReloadNv later promotes this
                 // list to the cache on success.
-                StageGetDeviceInfo.mIsSetKeyMap = toGestureInfoList(gestureList);
+                GestureStore.pendingGestures = toGestureInfoList(gestureList);
 
                 // Gestures with the partner's parity cannot be set while the partner is missing
                 if (!partnerExisting) {
@@ -472,8 +472,8 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     // even IDs when it is left. Example: agent right, no partner, a request
                     // touching ID 3 is cancelled.
                     int partnerParity = agentIsRight ? 1 : 0;
-                    for (int i = 0; i < StageGetDeviceInfo.mIsSetKeyMap.size(); i++) {
-                        if (((GestureInfo) StageGetDeviceInfo.mIsSetKeyMap.get(i)).gestureId % 2 == partnerParity) {
+                    for (int i = 0; i < GestureStore.pendingGestures.size(); i++) {
+                        if (((GestureInfo) GestureStore.pendingGestures.get(i)).gestureId % 2 == partnerParity) {
                             value = "SetGestureInfo to partner; but partner does not exist.";
                             logger.d(tag, "error = SetGestureStatus: " + value);
                             sendCancelResult(request, value);
@@ -482,9 +482,9 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     }
                 }
 
-                for (int i = 0; i < StageGetDeviceInfo.mIsSetKeyMap.size(); i++) {
+                for (int i = 0; i < GestureStore.pendingGestures.size(); i++) {
                     value = "";
-                    GestureInfo setInfo = (GestureInfo) StageGetDeviceInfo.mIsSetKeyMap.get(i);
+                    GestureInfo setInfo = (GestureInfo) GestureStore.pendingGestures.get(i);
                     // IDs 9 and 10, and actions 0xD2 and 0xD3, are rejected. The request is
                     // cancelled at the first match and setKeyMaps is never called.
                     if (setInfo.gestureId == 9 || setInfo.gestureId == 10) {
@@ -504,21 +504,21 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 // carries the full map and untouched gestures keep their action. Example: cache
                 // <1,a>,<2,b> plus request <2,c> gives <2,c>,<1,a>. With an empty cache, only the
                 // request is written.
-                for (int i = 0; i < StageGetDeviceInfo.mIsGetKeyMapDone.size(); i++) {
+                for (int i = 0; i < GestureStore.storedGestures.size(); i++) {
                     boolean isMatched = false;
                     for (int j = 0; j < gestureList.size(); j++) {
                         if (((LorvevelGestureSettings) gestureList.get(j)).getGestureId()
-                                == ((GestureInfo) StageGetDeviceInfo.mIsGetKeyMapDone.get(i)).gestureId) {
+                                == ((GestureInfo) GestureStore.storedGestures.get(i)).gestureId) {
                             isMatched = true;
                             break;
                         }
                     }
                     if (!isMatched) {
-                        GestureInfo combineInfo = (GestureInfo) StageGetDeviceInfo.mIsGetKeyMapDone.get(i);
-                        StageGetDeviceInfo.mIsSetKeyMap.add(combineInfo);
+                        GestureInfo combineInfo = (GestureInfo) GestureStore.storedGestures.get(i);
+                        GestureStore.pendingGestures.add(combineInfo);
                     }
                 }
-                logger.d(tag, "state = " + "To set after Combined: gesture info:" + " " + describeGestures(StageGetDeviceInfo.mIsSetKeyMap));
+                logger.d(tag, "state = " + "To set after Combined: gesture info:" + " " + describeGestures(GestureStore.pendingGestures));
                 logger.d(tag, "variable = " + "mIsPartnerExisting" +": "+ partnerExisting);
                 mmiManager.setKeyMaps(partnerExisting);
                 logger.d(tag, "function = " + method + "-end");
@@ -531,7 +531,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 int gestureInfo = (Integer) request.params.get("RESET_GESTURE");
                 if (gestureInfo == 255) {
                     // 255 leaves an empty list to be written.
-                    StageGetDeviceInfo.mIsSetKeyMap.clear();
+                    GestureStore.pendingGestures.clear();
                 } else {
                     logger.d(tag, "variable = " + "mIsAgentRight" +": "+ agentIsRight);
                     // 253 names odd IDs and 254 names even IDs. Either is cancelled when it names
@@ -549,20 +549,20 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     boolean isEven = (gestureInfo == 254)? true: false;
                     value = "Reset gesture ID";
                     logger.d(tag, "variable = " + value +": "+ gestureInfo);
-                    logger.d(tag, "variable = " + "Got Before: gesture info:" + " " + describeGestures(StageGetDeviceInfo.mIsGetKeyMapDone));
+                    logger.d(tag, "variable = " + "Got Before: gesture info:" + " " + describeGestures(GestureStore.storedGestures));
 
                     ArrayList<GestureInfo> gestureInfoView = new ArrayList<>();
 
-                    for (int i = 0; i < StageGetDeviceInfo.mIsGetKeyMapDone.size(); i++) {
-                        if ((((GestureInfo) StageGetDeviceInfo.mIsGetKeyMapDone.get(i)).gestureId % 2) != (isEven ? 0 : 1)) {
-                            gestureInfoView.add((GestureInfo) StageGetDeviceInfo.mIsGetKeyMapDone.get(i));
+                    for (int i = 0; i < GestureStore.storedGestures.size(); i++) {
+                        if ((((GestureInfo) GestureStore.storedGestures.get(i)).gestureId % 2) != (isEven ? 0 : 1)) {
+                            gestureInfoView.add((GestureInfo) GestureStore.storedGestures.get(i));
                         }
                     }
 
-                    StageGetDeviceInfo.mIsSetKeyMap = gestureInfoView;
+                    GestureStore.pendingGestures = gestureInfoView;
                 }
 
-                logger.d(tag, "variable = " + "To set after Combined: gesture info:" + " " + describeGestures(StageGetDeviceInfo.mIsSetKeyMap));
+                logger.d(tag, "variable = " + "To set after Combined: gesture info:" + " " + describeGestures(GestureStore.pendingGestures));
                 logger.d(tag, "variable = " + "mIsPartnerExisting" +": "+ partnerExisting);
                 mmiManager.setKeyMaps(partnerExisting);
                 logger.d(tag, "function = " + method + "-end");
@@ -705,7 +705,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                         newAncData[BYTE_LEN * 2 + i] = gainbytes[i];
                     }
 
-                    // The reply for a saved change comes from OnRespSuccess on StageWriteAncNv.
+                    // The reply for a saved change comes from OnRespSuccess on MmiStageWriteNv.
                     mmiManager.queueWriteData(0xE18C, partnerExisting, newAncData);
                 }
 
@@ -730,7 +730,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
             case SET_FIND_MY_BUDS: {
                 method = "doSetFindMyBuds";
                 logger.d(tag, "function = " + method + "-begin");
-                // These values are cached only when StageFindMyBuds succeeds, in OnRespSuccess. A
+                // These values are cached only when MmiStageFindMe succeeds, in OnRespSuccess. A
                 // failed set leaves GET_FIND_MY_BUDS unchanged.
                 int channel = (Integer) request.params.get("DEVICE_CHANNEL");
                 int behaviorTmp = (Integer) request.params.get("BEHAVIOR");
@@ -789,12 +789,12 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 final MmiManager mmiManager = this.mmiManager;
                 ConcurrentLinkedQueue pendingItems = mmiManager.stageQueue;
                 ByteStage stage = new ByteStage(mmiManager, 5);
-                stage.tag = "MmiStage_IR_SetOnOff";
+                stage.stageName = "MmiStage_IR_SetOnOff";
                 // The reply comes from notifyAutoPause.
-                stage.respCode = (byte) enableContent;
-                stage.length = 10;
-                stage.moduleId = 91;
-                stage.expectResponse = true;
+                stage.value = (byte) enableContent;
+                stage.raceId = 10;
+                stage.raceType = 91;
+                stage.checkResponse = true;
                 pendingItems.offer(stage);
                 mmiManager.pollStageQueue();
                 logger.d(tag, "function = " + method + "-end");
@@ -805,11 +805,11 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 logger.d(tag, "function = " + method + "-begin");
                 MmiManager mmiManager = this.mmiManager;
                 ConcurrentLinkedQueue pendingItems = mmiManager.stageQueue;
-                MmiStage stage = new StageGetKeyMap(mmiManager, 13);
-                stage.tag = "MmiStage_IR_GetOnOff";
-                stage.length = 2560;
-                stage.moduleId = 91;
-                stage.expectResponse = true;
+                MmiStage stage = new KeyMapStage(mmiManager, 13);
+                stage.stageName = "MmiStage_IR_GetOnOff";
+                stage.raceId = 2560;
+                stage.raceType = 91;
+                stage.checkResponse = true;
                 pendingItems.offer(stage);
                 mmiManager.pollStageQueue();
                 logger.d(tag, "function = " + method + "-end");
@@ -950,7 +950,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
         // does.
         boolean isRespSuccess = !partnerExisting;
 
-        if (stageName.equals(StageFindMyBuds.class.getSimpleName())) {
+        if (stageName.equals(MmiStageFindMe.class.getSimpleName())) {
             logger.d(tag, "state = " + method + " - " + "MmiStageFindMe");
             LorvevelMyBudsInfo infoView = new LorvevelMyBudsInfo();
             if (flowContext.runningFlow != null) {
@@ -962,7 +962,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
             }
             LorvevelBaseMsg data = new LorvevelMyBudsMsg(infoView);
             sendResult(LorvevelStatusCode.STATUS_SUCCESS, data);
-        } else if (isRespSuccess && stageName.equals(StageSetDeviceName.class.getSimpleName())) {
+        } else if (isRespSuccess && stageName.equals(DeviceNameStage.class.getSimpleName())) {
             logger.d(tag, "state = " + method + " - " + "SetClassicDeviceName");
             LorvevelBaseMsg data = new LorvevelBaseMsg();
             data.setMessageId(LorvevelMessageID.DEVICE_NAME);
@@ -970,7 +970,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 data.setMsgContent((String) flowContext.runningFlow.params.get("DEVICE_NAME"));
             }
             sendResult(LorvevelStatusCode.STATUS_SUCCESS, data);
-        } else if (partnerExisting && stageName.equals(StageSetDeviceNameRelay.class.getSimpleName())) {
+        } else if (partnerExisting && stageName.equals(DeviceNameRelayStage.class.getSimpleName())) {
             logger.d(tag, "state = " + method + " - " + "SetClassicDeviceNameRelay");
             LorvevelBaseMsg data = new LorvevelBaseMsg();
             data.setMessageId(LorvevelMessageID.DEVICE_NAME);
@@ -978,7 +978,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 data.setMsgContent((String) flowContext.runningFlow.params.get("DEVICE_NAME"));
             }
             sendResult(LorvevelStatusCode.STATUS_SUCCESS, data);
-        } else if (stageName.equals(StageWriteAncNv.class.getSimpleName())) {
+        } else if (stageName.equals(MmiStageWriteNv.class.getSimpleName())) {
             logger.d(tag, "state = " + method + " - " + "MmiStage_WriteNV");
             // The NV write success replies only for SET_ANC_SETTINGS; for other flows nothing is
             // sent.
@@ -1122,8 +1122,8 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
             // returns <2,b> and 255 returns <1,a>,<2,b>.
             if (gestureInfo == 255) {
                 if (isReturnable) {
-                    for (int i = 0; i < StageGetDeviceInfo.mIsGetKeyMapDone.size(); i++) {
-                        GestureInfo current = (GestureInfo) StageGetDeviceInfo.mIsGetKeyMapDone.get(i);
+                    for (int i = 0; i < GestureStore.storedGestures.size(); i++) {
+                        GestureInfo current = (GestureInfo) GestureStore.storedGestures.get(i);
                         if (current.gestureId != 9 && current.gestureId != 10) {
                             gestureInfoView.add(current);
                         }
@@ -1135,8 +1135,8 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
             } else if ((gestureInfo == 254) || (gestureInfo == 253)) {
                 if (isReturnable) {
                     boolean isEven = (gestureInfo == 254)? true: false;
-                    for (int i = 0; i < StageGetDeviceInfo.mIsGetKeyMapDone.size(); i++) {
-                        GestureInfo current = (GestureInfo) StageGetDeviceInfo.mIsGetKeyMapDone.get(i);
+                    for (int i = 0; i < GestureStore.storedGestures.size(); i++) {
+                        GestureInfo current = (GestureInfo) GestureStore.storedGestures.get(i);
                         int gestureId = current.gestureId;
                         if (gestureId != 9 && gestureId != 10 &&
                                 (gestureId % 2) == (isEven ? 0 : 1)) {
@@ -1149,7 +1149,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     // An empty side result is a failure, whereas 255 with an empty cache still
                     // succeeds with an empty list.
                     if (gestureInfoView.size() > 0) {
-                        logger.d(tag, "variable = " + "GetGestureInfo: total gesture info:" + " " + describeGestures(StageGetDeviceInfo.mIsGetKeyMapDone));
+                        logger.d(tag, "variable = " + "GetGestureInfo: total gesture info:" + " " + describeGestures(GestureStore.storedGestures));
                         logger.d(tag, "variable = " + "GetGestureInfo: returned gesture info:" + " " + describeGestures(gestureInfoView));
                         LorvevelBaseMsg data = new LorvevelGestureMsg(toGestureSettingsList(gestureInfoView));
                         sendResult(LorvevelStatusCode.STATUS_SUCCESS, data);
@@ -1163,15 +1163,15 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
             } else {
                 if (isReturnable) {
                     boolean had = false;
-                    for (int i = 0; i < StageGetDeviceInfo.mIsGetKeyMapDone.size(); i++) {
-                        GestureInfo current = (GestureInfo) StageGetDeviceInfo.mIsGetKeyMapDone.get(i);
+                    for (int i = 0; i < GestureStore.storedGestures.size(); i++) {
+                        GestureInfo current = (GestureInfo) GestureStore.storedGestures.get(i);
                         if (current.gestureId == gestureInfo) {
                             had = true;
                             GestureInfo temp = new GestureInfo();
                             temp.gestureId = current.gestureId;
                             temp.actionId = current.actionId;
                             gestureInfoView.add(temp);
-                            logger.d(tag, "variable = " + "GetGestureInfo: total gesture info:" + " " + describeGestures(StageGetDeviceInfo.mIsGetKeyMapDone));
+                            logger.d(tag, "variable = " + "GetGestureInfo: total gesture info:" + " " + describeGestures(GestureStore.storedGestures));
                             logger.d(tag, "variable = " + "GetGestureInfo: returned gesture info:" + " " + describeGestures(gestureInfoView));
 
                             LorvevelBaseMsg data = new LorvevelGestureMsg(toGestureSettingsList(gestureInfoView));
@@ -1338,8 +1338,8 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     // After this both fields hold the same list object. Clearing mIsSetKeyMap
                     // later, as a reset with 255 does, empties the cached read too, until one of
                     // them is reassigned.
-                    StageGetDeviceInfo.mIsGetKeyMapDone = StageGetDeviceInfo.mIsSetKeyMap;
-                    LorvevelBaseMsg data = new LorvevelGestureMsg(toGestureSettingsList(StageGetDeviceInfo.mIsSetKeyMap));
+                    GestureStore.storedGestures = GestureStore.pendingGestures;
+                    LorvevelBaseMsg data = new LorvevelGestureMsg(toGestureSettingsList(GestureStore.pendingGestures));
                     sendResult(LorvevelStatusCode.STATUS_SUCCESS, data);
                 } else {
                     String reason = "SetGestureInfo has wrong status =" + status;
