@@ -280,7 +280,7 @@ public final class ListenerMgr {
         while (it.hasNext()) {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
-                mmiListener.onRoleChange(b, z, str);
+                mmiListener.notifyDeviceName(b, z, str);
             }
         }
     }
@@ -294,7 +294,7 @@ public final class ListenerMgr {
         while (it.hasNext()) {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
-                mmiListener.onIrOnOff(b);
+                mmiListener.notifyAutoPause(b);
             }
         }
     }
@@ -308,7 +308,7 @@ public final class ListenerMgr {
         while (it.hasNext()) {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
-                mmiListener.onMmiList(b);
+                mmiListener.notifyGetGestureInfo(b);
             }
         }
     }
@@ -319,7 +319,7 @@ public final class ListenerMgr {
         while (it.hasNext()) {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
-                mmiListener.onMmiEvent(b, b2);
+                mmiListener.notifyBattery(b, b2);
             }
         }
     }
@@ -334,9 +334,9 @@ public final class ListenerMgr {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
                 if (b2 == 0) {
-                    mmiListener.onMmiFinish();
+                    mmiListener.notifySetKeyMap();
                 } else {
-                    mmiListener.onMmiFinish();
+                    mmiListener.notifySetKeyMap();
                 }
             }
         }
@@ -349,9 +349,9 @@ public final class ListenerMgr {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
                 if (b2 == 0) {
-                    mmiListener.onMmiNoArg();
+                    mmiListener.notifySetVaIndex();
                 } else {
-                    mmiListener.onMmiNoArg();
+                    mmiListener.notifySetVaIndex();
                 }
             }
         }
@@ -366,7 +366,7 @@ public final class ListenerMgr {
         while (it.hasNext()) {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
-                mmiListener.onMmiValue(i, i2);
+                mmiListener.notifyUpdateDeviceStatus(i, i2);
             }
         }
     }
@@ -382,9 +382,9 @@ public final class ListenerMgr {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
                 if (b2 == 0) {
-                    mmiListener.onMmiToggle(true, b);
+                    mmiListener.notifyReloadNv(true, b);
                 } else {
-                    mmiListener.onMmiToggle(false, b);
+                    mmiListener.notifyReloadNv(false, b);
                 }
             }
         }
@@ -397,9 +397,9 @@ public final class ListenerMgr {
             MmiListener mmiListener = (MmiListener) it.next();
             if (mmiListener != null) {
                 if (b2 == 0) {
-                    mmiListener.onMmiVoid();
+                    mmiListener.notifySetAncPassThruGain();
                 } else {
-                    mmiListener.onMmiVoid();
+                    mmiListener.notifySetAncPassThruGain();
                 }
             }
         }

@@ -46,7 +46,7 @@ import gesture.GestureInfo;
 import host.BaseHost;
 import host.BluetoothHost;
 import host.HostStateListener;
-import keymap.GestureTable;
+import store.GestureStore;
 import mmi.AncStatusListener;
 import peq.PeqUiData;
 import peq.PeqUiExtData;
@@ -1021,9 +1021,9 @@ public final class ListenerManager {
                             AB1562DeviceControl ac3 = wrapper.control;
                             LorvevelLogger acLogger = ac3.logger;
                             String tag = ac3.logTag;
-                            ArrayList allGestures = GestureTable.gestureList;
+                            ArrayList allGestures = GestureStore.storedGestures;
                             acLogger.d(tag, "GetGestureInfo: return all gesture info = " + AB1562DeviceControl.gestureListToString(allGestures));
-                            LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(AB1562DeviceControl.toSdkGestures(wrapper.control, GestureTable.gestureList));
+                            LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(AB1562DeviceControl.toSdkGestures(wrapper.control, GestureStore.storedGestures));
                             wrapper.control.deliverResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                         }
                         continue;
@@ -1033,17 +1033,17 @@ public final class ListenerManager {
                     // no entry matches.
                     if (intValue != 254 && intValue != 253) {
                         if (shouldReport != 0) {
-                            for (GestureInfo gi : (ArrayList<GestureInfo>) GestureTable.gestureList) {
-                                int gestureId = gi.id;
+                            for (GestureInfo gi : (ArrayList<GestureInfo>) GestureStore.storedGestures) {
+                                int gestureId = gi.gestureId;
                                 if (gestureId == intValue) {
                                     GestureInfo gestureInfo = new GestureInfo();
-                                    gestureInfo.id = gestureId;
-                                    gestureInfo.action = gi.action;
+                                    gestureInfo.gestureId = gestureId;
+                                    gestureInfo.actionId = gi.actionId;
                                     arrayList.add(gestureInfo);
                                     AB1562DeviceControl ac3 = wrapper.control;
                                     LorvevelLogger acLogger = ac3.logger;
                                     String tag = ac3.logTag;
-                                    ArrayList allGestures = GestureTable.gestureList;
+                                    ArrayList allGestures = GestureStore.storedGestures;
                                     acLogger.d(tag, "GetGestureInfo: total gesture info = " + AB1562DeviceControl.gestureListToString(allGestures));
                                     AB1562DeviceControl ac4 = wrapper.control;
                                     LorvevelLogger acLogger2 = ac4.logger;
@@ -1066,12 +1066,12 @@ public final class ListenerManager {
                         if (intValue != 254) {
                             parity = 1;
                         }
-                        for (GestureInfo gi : (ArrayList<GestureInfo>) GestureTable.gestureList) {
-                            int gestureId = gi.id;
+                        for (GestureInfo gi : (ArrayList<GestureInfo>) GestureStore.storedGestures) {
+                            int gestureId = gi.gestureId;
                             if (gestureId % 2 == parity) {
                                 GestureInfo gestureInfo = new GestureInfo();
-                                gestureInfo.id = gestureId;
-                                gestureInfo.action = gi.action;
+                                gestureInfo.gestureId = gestureId;
+                                gestureInfo.actionId = gi.actionId;
                                 arrayList.add(gestureInfo);
                             }
                         }
@@ -1081,7 +1081,7 @@ public final class ListenerManager {
                             AB1562DeviceControl ac3 = wrapper.control;
                             LorvevelLogger acLogger = ac3.logger;
                             String tag = ac3.logTag;
-                            ArrayList allGestures = GestureTable.gestureList;
+                            ArrayList allGestures = GestureStore.storedGestures;
                             acLogger.d(tag, "GetGestureInfo: total gesture info = " + AB1562DeviceControl.gestureListToString(allGestures));
                             AB1562DeviceControl ac4 = wrapper.control;
                             LorvevelLogger acLogger2 = ac4.logger;
