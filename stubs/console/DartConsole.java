@@ -5,12 +5,16 @@
 // channel's platform side, sends it through the engine's messenger, prints the decoded reply, and prints
 // every message that the plugins send towards Dart (events, logs) as it comes. JSON numbers without a
 // fraction are Dart ints (Long); {"$bytes":[1,2]} is a Uint8List and {"$tag":129,"$value":...} a value of a
-// codec's custom type (its tag byte followed by its encoded value). It knows no channel by name.
+// codec's custom type (its tag byte followed by its encoded value). It knows no channel by name. A line
+// `configuration <language tags>` (e.g. `configuration fr-FR,en-US`) changes the activity's configuration to
+// those locales, as the system does when the user picks another language.
 package console;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.LocaleList;
 import android.os.Looper;
 import com.galvemex.chb.control.MainActivity;
 import com.galvemex.chb.control.find_headphones.NotificationService;
@@ -154,6 +158,14 @@ public class DartConsole {
         }
     }
 
+    /** A configuration change of the activity to these locales (language tags, comma-separated, e.g. "fr-FR,en-US"). */
+    public void configure(String languageTags) {
+        Configuration config = new Configuration(activity.get().getResources().getConfiguration());
+        config.setLocales(LocaleList.forLanguageTags(languageTags));
+        activity.configurationChange(config);
+        idle(50);
+    }
+
     /** Sends one call and waits for its reply; returns the decoded reply (null for an empty one). */
     public Object call(String line) throws Exception {
         String[] parts = line.trim().split("\\s+", 2);
@@ -280,6 +292,10 @@ public class DartConsole {
                     continue;
                 }
                 try {
+                    if (line.startsWith("configuration ")) {
+                        console.configure(line.substring("configuration ".length()).trim());
+                        continue;
+                    }
                     Object reply = console.call(line);
                     console.print("reply " + (reply == null ? "(empty)" : format(reply)));
                 } catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.locale;
 
-import messaging.ChannelClient;
+import io.flutter.plugin.common.MethodChannel;
 
 import dispatch.IndexedListener;
 
@@ -8,22 +8,22 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.LocaleList;
 
-import localization.ChannelHolder;
+import io.flutter.embedding.engine.systemchannels.LocalizationChannel;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 public final class LocaleHelper {
     public final Context context;
-    public final ChannelHolder session;
+    public final LocalizationChannel session;
 
-    public LocaleHelper(Context context, ChannelHolder session) {
+    public LocaleHelper(Context context, LocalizationChannel session) {
         IndexedListener listener = new IndexedListener(this, 2);
         this.context = context;
         this.session = session;
         // The handler is installed only after both fields are assigned, so a call coming back
         // through it finds context and session already set.
-        session.handler = listener;
+        session.setLocalizationMessageHandler(listener);
     }
 
     // Accepts language[-Script][-REGION], with '_' or '-' as separator.
@@ -71,6 +71,6 @@ public final class LocaleHelper {
             localeData.add(locale.getScript());
             localeData.add(locale.getVariant());
         }
-        ((ChannelClient) session.channel).invoke("setLocale", localeData, null);
+        ((MethodChannel) session.channel).invokeMethod("setLocale", localeData, null);
     }
 }

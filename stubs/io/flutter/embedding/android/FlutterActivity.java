@@ -1,10 +1,12 @@
 // Stand-in for the Flutter engine's io.flutter.embedding.android.FlutterActivity: on create it makes a
 // FlutterEngine, lets the app configure it (by default through io.flutter.plugins.GeneratedPluginRegistrant,
-// found by reflection as Flutter does), attaches itself to the plugins and starts the Dart entry point.
+// found by reflection as Flutter does), attaches itself to the plugins and starts the Dart entry point;
+// configuration changes send the locales to Dart through the engine's localization plugin.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -43,6 +45,15 @@ public class FlutterActivity extends Activity {
 
     public FlutterEngine getFlutterEngine() {
         return flutterEngine;
+    }
+
+    /** As Flutter's view does, a configuration change sends the new locales to Dart. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (flutterEngine != null) {
+            flutterEngine.getLocalizationPlugin().notifyLocaleChanged(newConfig);
+        }
     }
 
     @Override

@@ -1,15 +1,18 @@
 // Stand-in for the Flutter engine's io.flutter.embedding.engine.FlutterEngine: it holds the Dart
 // executor (the binary messenger) and the plugins added to it, attaching each to the engine and, once
-// an activity is attached, to that activity. No Dart code runs: the Dart side is the console (stubs/console).
+// an activity is attached, to that activity; like the engine, it creates the localization channel and
+// plugin. No Dart code runs: the Dart side is the console (stubs/console).
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import app.locale.LocaleHelper;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.systemchannels.LocalizationChannel;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,10 +23,17 @@ public class FlutterEngine {
     private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins = new LinkedHashMap<>();
     private final FlutterPlugin.FlutterPluginBinding pluginBinding;
     private ActivityPluginBinding activityBinding;
+    // The localization plugin (the app's LocaleHelper) on the engine's "flutter/localization" channel.
+    private final LocaleHelper localizationPlugin;
 
     public FlutterEngine(Context context) {
         this.context = context.getApplicationContext();
         this.pluginBinding = new FlutterPlugin.FlutterPluginBinding(this.context, this, dartExecutor);
+        this.localizationPlugin = new LocaleHelper(context, new LocalizationChannel(dartExecutor));
+    }
+
+    public LocaleHelper getLocalizationPlugin() {
+        return localizationPlugin;
     }
 
     public DartExecutor getDartExecutor() {
