@@ -1,6 +1,6 @@
 package app.work.constraints;
 
-import work.NetworkType;
+import androidx.work.NetworkType;
 
 public abstract class NetworkTypeMapping {
     /**

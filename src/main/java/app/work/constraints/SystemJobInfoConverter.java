@@ -1,7 +1,7 @@
 package app.work.constraints;
 
-import work.Clock;
-import work.Logger;
+import androidx.work.Clock;
+import androidx.work.Logger;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,7 +15,7 @@ public final class SystemJobInfoConverter {
     public final Clock clock;
 
     static {
-        String tag = Logger.makeTag("SystemJobInfoConverter");
+        String tag = Logger.tagWithPrefix("SystemJobInfoConverter");
         TAG = tag;
     }
 
