@@ -3,12 +3,13 @@ package app.ipc;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 import androidx.fragment.app.p0_2;
 
 public class MessengerParcelable implements Parcelable {
     public static final Creator<MessengerParcelable> CREATOR = new p0_2(5);
-    public ReplyBinder binder;
+    public IResultReceiver binder;
 
     @Override
     public final int describeContents() {
