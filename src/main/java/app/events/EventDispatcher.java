@@ -1,22 +1,22 @@
 package app.events;
 
-import channel.ResultChannel;
-import channel.ResultSink;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.channels.ProducerScope;
 
-import result.Match;
-import result.NoMatch;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
 
 public final class EventDispatcher {
-    public final Matcher matcher;
-    public final ResultSink responder;
+    public final ConstraintController matcher;
+    public final ProducerScope responder;
 
-    public EventDispatcher(Matcher matcher, ResultSink resultSink) {
+    public EventDispatcher(ConstraintController matcher, ProducerScope resultSink) {
         this.matcher = matcher;
         this.responder = resultSink;
     }
 
     public final void dispatch(Object obj) {
-        Matcher matcher = this.matcher;
-        ((ResultChannel) this.responder).push(matcher.matches(obj) ? new Match(matcher.get()) : NoMatch.INSTANCE);
+        ConstraintController matcher = this.matcher;
+        ((SendChannel) this.responder).offer(matcher.isConstrained(obj) ? new ConstraintsState.ConstraintsNotMet(matcher.getReason()) : ConstraintsState.ConstraintsMet.INSTANCE);
     }
 }
