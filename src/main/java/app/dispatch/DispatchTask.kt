@@ -27,7 +27,7 @@ import callbacks.ResultCallback
 import channelhost.MethodChannelHost
 
 import channels.IntentHandler
-import channels.PlatformChannel
+import io.flutter.plugin.common.BasicMessageChannel as PlatformChannel
 
 import com.lorvevel.sdk.api.ota.FotaSettings
 import com.google.android.gms.internal.measurement.G1_2
@@ -86,14 +86,14 @@ import java.util.concurrent.ThreadPoolExecutor
 
 import maps.CompactMap
 
-import messaging.MessagePort
+import io.flutter.plugin.common.BinaryMessenger as MessagePort
 
 import org.apache.tika.metadata.Metadata
 import org.apache.tika.parser.external.ExternalParser
 
 import perf.PerformanceService
 
-import perfbridge.HttpMetricRequest
+import io.flutter.plugins.firebase.performance.HttpMetricOptions as HttpMetricRequest
 import perfbridge.PerformancePluginHandler
 
 import perfmetrics.HttpMetricRecorder
