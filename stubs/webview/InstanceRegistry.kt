@@ -15,6 +15,9 @@ class InstanceRegistry {
     fun getIdentifier(instance: Any): Long? = identifiers[instance]
 
     @Synchronized
+    fun getInstance(identifier: Long): Any? = identifiers.entries.firstOrNull { it.value == identifier }?.key
+
+    @Synchronized
     fun addHostCreatedInstance(instance: Any): Long {
         val id = nextIdentifier++
         identifiers[instance] = id

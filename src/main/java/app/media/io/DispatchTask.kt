@@ -89,62 +89,62 @@ class DispatchTask(
             }
             2 -> {
                 val result = SelectorFunction(13)
-                val instance = target as Y8.c0_2
-                val resultListener = instance.a
+                val instance = target as webview.WebViewClientProxy
+                val resultListener = instance.api
                 val view = firstArg as WebView
                 val realm = secondArg as String
                 val args = fourthArg as String
-                val manager = resultListener.a
+                val manager = resultListener.registrar
                 // If the instance is unknown to the instance manager, an error is reported and
                 // nothing is sent on the channel.
-                if (!(manager.a as Y8.c_2).d(instance)) {
-                    E1.a_2.C(
+                if (!manager.instanceManager.containsInstance(instance)) {
+                    errors.ErrorFactory.create(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                     return
                 }
-                val codec = manager.o()
-                val channel = g6.r_2(
-                    manager.c as L8.f_2,
+                val codec = manager.getCodec()
+                val channel = io.flutter.plugin.common.BasicMessageChannel(
+                    manager.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
                     codec,
                     null
                 )
                 // Arguments are sent positionally in this order.
-                channel.M(
-                    B9.l_2.A(instance, view, realm, thirdArg as String?, args),
-                    Y8.E_2(result, 17)
+                channel.send(
+                    listOf(instance, view, realm, thirdArg as String?, args),
+                    webview.ReplyHandler(result, 17)
                 )
             }
             3 -> {
                 val result = SelectorFunction(13)
-                val instance = target as Y8.c0_2
-                val resultListener = instance.a
+                val instance = target as webview.WebViewClientProxy
+                val resultListener = instance.api
                 val view = firstArg as WebView
                 val handler = secondArg as HttpAuthHandler
                 val host = thirdArg as String
                 val realm = fourthArg as String
-                val manager = resultListener.a
-                if (!(manager.a as Y8.c_2).d(instance)) {
-                    E1.a_2.C(
+                val manager = resultListener.registrar
+                if (!manager.instanceManager.containsInstance(instance)) {
+                    errors.ErrorFactory.create(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                     return
                 }
-                val codec = manager.o()
-                val channel = g6.r_2(
-                    manager.c as L8.f_2,
+                val codec = manager.getCodec()
+                val channel = io.flutter.plugin.common.BasicMessageChannel(
+                    manager.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
                     codec,
                     null
                 )
-                channel.M(
-                    B9.l_2.A(instance, view, handler, host, realm),
-                    Y8.E_2(result, 24)
+                channel.send(
+                    listOf(instance, view, handler, host, realm),
+                    webview.ReplyHandler(result, 24)
                 )
             }
             else -> {
