@@ -96,6 +96,8 @@ public class DartConsole {
     /** Every message sent towards Dart, as printed. */
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
+    /** Whether the last call got no reply at all (no handler), as opposed to a reply holding null. */
+    private volatile boolean lastReplyEmpty;
 
     /** Starts the app: the service that MainActivity binds, then the activity itself. */
     public DartConsole(PrintStream out) {
@@ -197,6 +199,7 @@ public class DartConsole {
             throw new IllegalStateException("no reply from " + channel);
         }
         ByteBuffer bytes = reply.get()[0];
+        lastReplyEmpty = bytes == null;
         if (bytes == null) {
             return null;
         }
@@ -297,7 +300,7 @@ public class DartConsole {
                         continue;
                     }
                     Object reply = console.call(line);
-                    console.print("reply " + (reply == null ? "(empty)" : format(reply)));
+                    console.print("reply " + (reply == null ? (console.lastReplyEmpty ? "(empty)" : "null") : format(reply)));
                 } catch (Exception e) {
                     console.print("error " + e);
                 }
