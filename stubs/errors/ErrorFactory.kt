@@ -1,9 +1,10 @@
-// Stand-in for webview_flutter_android's pigeon error (AndroidWebKitError) factory (renamed errors.ErrorFactory).
+// Stand-in for webview_flutter_android's pigeon error factory (renamed errors.ErrorFactory): it makes the
+// plugin's error (app.bridge.DeviceInfo).
 package errors
 
-class AndroidWebKitError(val code: String, override val message: String?, val details: Any?) : Throwable()
+import app.bridge.DeviceInfo
 
 object ErrorFactory {
     @JvmStatic
-    fun create(code: String, message: String?, details: Any?) = AndroidWebKitError(code, message, details)
+    fun create(code: String, message: String?, details: Any?) = DeviceInfo(code, message, details)
 }
