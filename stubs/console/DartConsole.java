@@ -11,7 +11,8 @@
 // Dart side too, numbered from 1 (the activity's engine is 0). Lines that start with `@` act on the device:
 // `@location <lat> <lng>` moves it (Play services' geofencing stand-in), `@grant <permission>` grants a
 // permission, `@engine <n>` sends the following calls to engine n, `@taskRemoved` removes the app's task,
-// `@effect`, `@decoder` and `@outputDevice` add an audio effect, a media decoder and an output device.
+// `@effect`, `@decoder` and `@outputDevice` add an audio effect, a media decoder and an output device,
+// `@configuration <language tags>` changes the activity's configuration to those locales.
 package console;
 
 import android.app.Application;
@@ -20,6 +21,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import com.google.android.gms.location.GeofencingClient;
+import android.content.res.Configuration;
+import android.os.LocaleList;
 import android.os.Looper;
 import com.galvemex.chb.control.MainActivity;
 import com.galvemex.chb.control.find_headphones.NotificationService;
@@ -109,6 +112,8 @@ public class DartConsole {
     /** Every message sent towards Dart, as printed. */
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
+    /** Whether the last call got no reply at all (no handler), as opposed to a reply holding null. */
+    private volatile boolean lastReplyEmpty;
 
     /** Starts the app: the service that MainActivity binds, then the activity itself. */
     public DartConsole(PrintStream out) {
@@ -240,6 +245,14 @@ public class DartConsole {
         }
     }
 
+    /** A configuration change of the activity to these locales (language tags, comma-separated, e.g. "fr-FR,en-US"). */
+    public void configure(String languageTags) {
+        Configuration config = new Configuration(activity.get().getResources().getConfiguration());
+        config.setLocales(LocaleList.forLanguageTags(languageTags));
+        activity.configurationChange(config);
+        idle(50);
+    }
+
     /** Sends one call and waits for its reply; returns the decoded reply (null for an empty one). */
     public Object call(String line) throws Exception {
         String[] parts = line.trim().split("\\s+", 2);
@@ -275,6 +288,7 @@ public class DartConsole {
             throw new IllegalStateException("no reply from " + channel);
         }
         ByteBuffer bytes = reply.get()[0];
+        lastReplyEmpty = bytes == null;
         if (bytes == null) {
             return null;
         }
@@ -293,6 +307,9 @@ public class DartConsole {
         switch (command) {
             case "@location":
                 GeofencingClient.moveTo(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+                break;
+            case "@configuration":
+                configure(args[0]);
                 break;
             case "@taskRemoved":
                 service.get().onTaskRemoved(activity.get().getIntent());
@@ -412,7 +429,7 @@ public class DartConsole {
                 }
                 try {
                     Object reply = console.call(line);
-                    console.print("reply " + (reply == null ? "(empty)" : format(reply)));
+                    console.print("reply " + (reply == null ? (console.lastReplyEmpty ? "(empty)" : "null") : format(reply)));
                 } catch (Exception e) {
                     console.print("error " + e);
                 }

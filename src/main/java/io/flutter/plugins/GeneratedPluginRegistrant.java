@@ -9,5 +9,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new DolbyCheckerPlugin());
         flutterEngine.getPlugins().add(new geofencing.GeofencingPlugin());
         flutterEngine.getPlugins().add(new app.plugin.SoundPersonalizationPlugin());
+        flutterEngine.getPlugins().add(new app.sqlite.plugin.SqlitePlugin());
     }
 }
