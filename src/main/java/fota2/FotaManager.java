@@ -5,7 +5,7 @@ import app.player.ProgressRange;
 import lorvevel.device.control.FotaAppListener;
 import lorvevel.device.control.FotaListener;
 
-import actions.A2dpCheckTask;
+import app.a2dp.A2dpCheckTask;
 
 import app.fota.StateTask;
 import app.fota2.FotaCancelStage;
@@ -29,8 +29,8 @@ import role.FotaRole;
 
 import util.ByteUtil;
 
-import dual.DualAction;
-import dual.DualActionMachine;
+import model.DualAction;
+import model.SingleAction;
 
 import image.FotaImage;
 
@@ -40,12 +40,11 @@ import text.ErrorLogger;
 
 import connection.ConnectionFactory;
 
-import threads.SealingStatusTask;
 
-import stage.AgentCommitStage;
-import stage.CommandStage;
-import stage.CommitStage;
-import stage.PartnerCommitStage;
+import commit.AgentCommitStage;
+import commit.CommandStage;
+import commit.CommitStage;
+import commit.PartnerCommitStage;
 
 import step.ByteStep;
 import step.ResetStep;
@@ -86,7 +85,7 @@ public final class FotaManager implements FotaController {
    public boolean waitingForStates;
    public volatile boolean pollingActive;
    public DualAction actingDualAction;
-   public DualActionMachine pendingDualAction;
+   public SingleAction pendingDualAction;
    public boolean agentRight;
    public boolean lastAgentRight;
    public String deviceInfo;
@@ -133,6 +132,10 @@ public final class FotaManager implements FotaController {
    public Timer retryTimer;
    public Timer respTimer;
    public Timer sendCancelTimer;
+   /** Set while the earbuds swap roles (RoleSwitch); the link is then expected to drop. */
+   public boolean mSwitchingRole;
+   /** Held by FotaPacketHandler while it handles one of this manager's packets. */
+   public ReentrantLock stateLock;
 
    public static boolean handleRhoDone(FotaManager manager, int raceId, byte[] packet, int raceType) {
       // Only race type 90 with race id 2304 is handled. The module must be 20, and result 0
@@ -161,7 +164,7 @@ public final class FotaManager implements FotaController {
 
    public static void startFotaThread(FotaManager manager) {
       // Each call starts a new thread.
-      Thread thread = new Thread(new SealingStatusTask(manager, 25));
+      Thread thread = new Thread(new RelayCommitTask(manager, 25));
       thread.start();
    }
 
@@ -273,7 +276,7 @@ public final class FotaManager implements FotaController {
             manager.notifyErrorCode(FotaError.USER_CANCELED);
             manager.device.unlockScheduler("LorvevelFOTA");
             manager.pollingActive = false;
-         } else if (((FotaStage)currentStage).isRetryUpToLimit2()) {
+         } else if (((FotaStage)currentStage).isRetryUpToLimit()) {
             manager.notifyErrorMessage(manager.currentStage.getClass().getSimpleName().concat(" retry failed"));
             manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);
             manager.sendFotaCommand((byte)2);
@@ -481,9 +484,9 @@ public final class FotaManager implements FotaController {
          range = new ProgressRange(-1, 0);
       }
 
-      int start = range.start;
+      int start = range.first;
       if (start >= 0) {
-         int span = range.span;
+         int span = range.second;
          int stageTotal;
          float offset;
          float done;
@@ -525,7 +528,7 @@ public final class FotaManager implements FotaController {
          DualAction acting = this.actingDualAction;
          // Progress reaches listeners only while StartFota or TwsCommit is acting, or while
          // StartFota is pending.
-         if (acting == DualAction.StartFota || acting == DualAction.TwsCommit || this.pendingDualAction == DualActionMachine.StartFota) {
+         if (acting == DualAction.StartFota || acting == DualAction.TwsCommit || this.pendingDualAction == SingleAction.StartFota) {
             for (FotaListener listener : (List<FotaListener>) this.listeners) {
                if (listener != null) {
                   listener.onProgressChanged(progress, role);
@@ -1098,5 +1101,10 @@ public final class FotaManager implements FotaController {
    @Override
    public final void setActiveRole(FotaRole role) {
       activeRole = role;
+   }
+
+   @Override
+   public final FotaStage2 getCurrentStage() {
+      return this.currentStage;
    }
 }

@@ -5,7 +5,7 @@ import app.player.ProgressRange;
 import lorvevel.device.control.FotaListener;
 import lorvevel.device.control.FotaAppListener;
 
-import task.A2dpCheckTask;
+import app.a2dp.A2dpCheckTask;
 
 import android.content.Context;
 import android.os.Handler;
@@ -18,8 +18,8 @@ import connection.ConnectionFactory;
 import util.ByteUtil;
 import packet.CommandPacket;
 import role.FotaRole;
-import dual.DualAction;
-import dual.DualActionMachine;
+import model.DualAction;
+import model.SingleAction;
 import image.FotaImage;
 import app.fota2.FotaStage;
 import app.fota2.FotaCancelStage;
@@ -94,7 +94,7 @@ public final class RelayFotaManager implements FotaController {
     public StageType pendingStage;
     public Timer cancelTimer;
     public Timer pingTimer;
-    public PeqManager2 pingTask;
+    public FotaTimerTask pingTask;
     public List listeners;
     public LinkedList listenerList;
     public int deviceBattery;
@@ -113,7 +113,7 @@ public final class RelayFotaManager implements FotaController {
     public ConnectionFactory connectionFactory;
     public ConnectParams transport;
     public boolean dualQueryDone;
-    public DualActionMachine dualActionMachine;
+    public SingleAction dualActionMachine;
 
     /**
      * Handles only the notification with race type 90 and race id 2304, and returns whether it was
@@ -227,7 +227,7 @@ public final class RelayFotaManager implements FotaController {
         if (((FotaStage) manager.currentStage).cmdQueue.isEmpty()) {
             logger.d("AirohaFotaMgr1568Relay", "state = mCurrentStage isCmdQueueEmpty");
             manager.retryTimer = new Timer();
-            manager.retryTimer.schedule(new PeqManager2(manager, 2), manager.retryDelayMs);
+            manager.retryTimer.schedule(new FotaTimerTask(manager, 2), manager.retryDelayMs);
             return;
         }
 
@@ -239,7 +239,7 @@ public final class RelayFotaManager implements FotaController {
             if (((FotaStage) manager.currentStage).waitingRespCount == 0) {
                 manager.stopLongPacketTimer();
                 logger.d("AirohaFotaMgr1568Relay", "state = send next CommandPacket cmd");
-                ((FotaStage) manager.currentStage).sendNextCmd();
+                ((FotaStage) manager.currentStage).requestSend();
                 return;
             }
 
@@ -248,9 +248,9 @@ public final class RelayFotaManager implements FotaController {
         }
 
         // Outside long packet mode a response for another race id does not advance the stage.
-        if (raceId == ((FotaStage) manager.currentStage).raceId) {
+        if (raceId == ((FotaStage) manager.currentStage).expectedRaceType) {
             logger.d("AirohaFotaMgr1568Relay", "state = send next cmd");
-            ((FotaStage) manager.currentStage).sendNextCmd();
+            ((FotaStage) manager.currentStage).requestSend();
         }
     }
 
@@ -282,7 +282,7 @@ public final class RelayFotaManager implements FotaController {
                 manager.fotaInProgress = false;
                 return;
             }
-            else if (((FotaStage) stage).isRetryUpToLimit2()) {
+            else if (((FotaStage) stage).isRetryUpToLimit()) {
                 manager.reportError(manager.currentStage.getClass().getSimpleName() + " retry failed");
                 manager.notifyErrorCode(FotaError.CMD_RETRY_FAIL);
                 manager.sendFotaStateCmd(((byte) 2));
@@ -458,7 +458,7 @@ public final class RelayFotaManager implements FotaController {
 
         this.logger.d("AirohaFotaMgr1568Relay", "state = mTimerSendCancelCmd delay 2000ms");
         this.cancelTimer = new Timer();
-        this.cancelTimer.schedule(new PeqManager2(this, 0), 2000L);
+        this.cancelTimer.schedule(new FotaTimerTask(this, 0), 2000L);
     }
 
     public final void notifyListenersInterrupted() {
@@ -514,26 +514,26 @@ public final class RelayFotaManager implements FotaController {
             }
         }
 
-        if(range.start >= 0) {
+        if(range.first >= 0) {
             float value;
             // Commit stages offset current by the bytes counted before this stage: recvTotal 300,
             // total 100 and current 50 give (50 + 200) / 300 * 30 = 25.
             if(stage instanceof AgentCommitStage) {
                 int recvTotal = FotaStage.recvTotal;
-                value = (((float)(current + (recvTotal - total)))) / recvTotal * range.length + range.start;
+                value = (((float)(current + (recvTotal - total)))) / recvTotal * range.second + range.first;
             }
             else if(stage instanceof PartnerCommitStage) {
                 int sentTotal = FotaStage.sentTotal;
-                value = (((float)(current + (sentTotal - total)))) / sentTotal * range.length + range.start;
+                value = (((float)(current + (sentTotal - total)))) / sentTotal * range.second + range.first;
             }
             else if(!isDualCommit) {
                 // The division is in float, so a total of 0 gives NaN or infinity instead of an
                 // exception; the int cast turns NaN into 0.
-                value = (((float)current)) / total * range.length + range.start;
+                value = (((float)current)) / total * range.second + range.first;
             }
             else {
                 int errorTotal = FotaStage.errorTotal;
-                value = (((float)(current + (errorTotal - total)))) / errorTotal * range.length + range.start;
+                value = (((float)(current + (errorTotal - total)))) / errorTotal * range.second + range.first;
             }
 
             int overallProgress = ((int)value);
@@ -788,7 +788,7 @@ public final class RelayFotaManager implements FotaController {
             // The commit sequence restarts from 0 for each ping session.
             CommitStage.commitSequence.set(0);
             this.pingTimer = new Timer();
-            this.pingTask = new PeqManager2(this, 1);
+            this.pingTask = new FotaTimerTask(this, 1);
             // Flag 1 is PowerManager.PARTIAL_WAKE_LOCK; the 600000 ms timeout releases it after 10
             // minutes even if stopPingTimer never runs.
             this.wakeLock = ((PowerManager)this.context.getSystemService("power")).newWakeLock(1, "MyApp::MyWakelockTag");
@@ -1024,7 +1024,7 @@ public final class RelayFotaManager implements FotaController {
                     this.cancelRespTimers();
                     logger.d("AirohaFotaMgr1568Relay", "timer = startRespTimer(" + timeout + ")");
                     this.respTimer = new Timer();
-                    this.respTimer.schedule(new PeqManager2(this, 2), timeout);
+                    this.respTimer.schedule(new FotaTimerTask(this, 2), timeout);
                 }
             }
             catch (Exception e) {
@@ -1150,5 +1150,10 @@ public final class RelayFotaManager implements FotaController {
     @Override
     public final void setActiveRole(FotaRole role) {
         RelayFotaManager.activeRole = role;
+    }
+
+    @Override
+    public final FotaStage2 getCurrentStage() {
+        return this.currentStage;
     }
 }

@@ -6,9 +6,26 @@ import com.lorvevel.liblogger.LorvevelLogger;
 
 import lorvevel.gatt.LorvevelGattManager;
 
+import app.fota2.FotaStartStage;
+import app.fota2.QueryStage;
+import app.fota2.StageType;
+import commit.AgentCommitStage;
+import commit.CommandStage;
+import commit.PartnerCommitStage;
+import fota2.FotaController;
+import fota2.FotaManager;
+import fota2.RelayFotaManager;
+import host.Transport;
+import model.DualAction;
+import step.ByteStep;
+import step.CompareStep;
+import step.EraseStep;
+import step.ProgramStep;
+
 /**
  * Work posted on a link's handler, by kind. 23: the GATT manager's device was found connectable
  * (2 s earlier); the manager's listeners are told the link is waiting to be (re)opened.
+ * 6 / 7: a FotaManager / RelayFotaManager carries out the TWS action (target) it chose.
  */
 public final class A2dpCheckTask implements Runnable {
     public final Object owner;
@@ -27,6 +44,67 @@ public final class A2dpCheckTask implements Runnable {
             LorvevelGattManager manager = (LorvevelGattManager) owner;
             ((LorvevelLogger) manager.logger).d(manager.logTag, "state = connectable: " + ((BluetoothDevice) target).getAddress());
             manager.listenerManager.notifyGattWaitingReady();
+        } else if (kind == 6) {
+            FotaManager manager = (FotaManager) owner;
+            runDualAction(manager, manager.stageQueue, (DualAction) target, manager.batteryThreshold, manager.device);
+            if (target == DualAction.RoleSwitch) {
+                manager.mSwitchingRole = true;
+            } else if (target == DualAction.StartFota) {
+                manager.startPollStageQueue();
+            } else if (target == DualAction.TwsCommit) {
+                manager.startTwsCommit2(manager.batteryThreshold);
+            }
+        } else if (kind == 7) {
+            RelayFotaManager manager = (RelayFotaManager) owner;
+            runDualAction(manager, manager.stageQueue, (DualAction) target, manager.batteryThrd, manager.connection);
+            if (target == DualAction.StartFota) {
+                manager.startPollStageQueue();
+            } else if (target == DualAction.TwsCommit) {
+                manager.startTwsCommit3(manager.batteryThrd);
+            }
         }
     }
+
+    /**
+     * The TWS action a FOTA manager chose from the states both earbuds reported (kind 6 for a
+     * FotaManager, 7 for a RelayFotaManager). StartFota queues the two-earbud transfer: start in
+     * dual mode, partition query, compare and erase, the agent's and the partner's pages, then
+     * both states set to programmed and the states queried again. RoleSwitch asks the agent to
+     * hand its role over (0x0CD7); the manager resumes when the link comes back.
+     */
+    private static void runDualAction(FotaController manager, java.util.Queue queue, DualAction action, int batteryThreshold, Transport link) {
+        if (action == DualAction.StartFota) {
+            queue.clear();
+            if (batteryThreshold >= 0) {
+                queue.offer(new CommandStage(manager, (byte) 0, 1));
+                queue.offer(new CommandStage(manager, (byte) 1, 1));
+            }
+            queue.offer(new QueryStage(manager, 1));
+            queue.offer(new FotaStartStage(manager, true));
+            queue.offer(new QueryStage(manager, 0));
+            queue.offer(new ProgramStep(manager, 512, 0));
+            queue.offer(new ProgramStep(manager, 512, 1));
+            CompareStep compare = new CompareStep(manager);
+            EraseStep erase = new EraseStep(manager);
+            AgentCommitStage agent = new AgentCommitStage(manager);
+            PartnerCommitStage partner = new PartnerCommitStage(manager);
+            compare.registerStage(StageType.CompareErase_stages, erase);
+            compare.registerStage(StageType.CompareErase_stages, agent);
+            compare.registerStage(StageType.CompareErase_stages, partner);
+            compare.registerStage(StageType.Compare_stages, erase);
+            queue.offer(compare);
+            queue.offer(erase);
+            queue.offer(agent);
+            queue.offer(partner);
+            queue.offer(new ByteStep(manager, (byte) 0));
+            queue.offer(new ByteStep(manager, (byte) 1));
+            queue.offer(new ProgramStep(manager, 529, 0));
+            queue.offer(new ProgramStep(manager, 529, 1));
+            queue.offer(new QueryStage(manager, 9));
+        } else if (action == DualAction.RoleSwitch) {
+            link.send(QueryStage.command(new byte[0], ID_ROLE_SWITCH, 0).toBytes());
+        }
+    }
+
+    public static final int ID_ROLE_SWITCH = 0x0CD7;
 }

@@ -39,6 +39,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
     // Commands awaiting a response, keyed by flash address.
     public static ConcurrentHashMap inflightCmds = new ConcurrentHashMap();
     public static int recvTotal = 0;
+    public static int sentTotal = 0;
     public static int errorTotal = 0;
     public static int timeoutTotal = 0;
 
@@ -101,6 +102,9 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
     public int initQueueSize = 0;
 
     public int lastQueueSize = 0;
+    /** Commands of this stage, and how many of them are answered (the manager's progress). */
+    public int totalCount = 0;
+    public int completedCount = 0;
     public StageType skipType;
     public final HashMap stagesByType;
     public boolean hasError = false;
@@ -200,7 +204,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
             byte[] sliced = Arrays.copyOfRange(frame, 8, frame.length);
             effectivePayload = sliced;
             int realType = sliced[1];
-            int inner = android.support.v4.media.session.b_2.l(sliced);
+            int inner = ByteUtil.toUInt16(sliced[5], sliced[4]);
             innerRaceType = realType;
             innerRaceId = inner;
             if (innerRaceType != longPacketType || innerRaceId != this.longPacketId) {
@@ -601,16 +605,16 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
             cmdSeq = 0;
             FotaController controller = this.controller;
             if (controller.isBackgroundMode()) {
-                controller.getHost().addTxPacket(this);
+                controller.getHost().schedule(this);
             } else if (this.cmdQueue.size() < 2 || this.priority != TxPriority.Low) {
-                controller.getHost().addTxPacket(this);
+                controller.getHost().schedule(this);
             } else {
                 String pollTag = this.logTag + "";
                 String pollMsg = "variable = PrePollSize: " + prePollCount;
                 logger.d(pollTag, pollMsg);
                 int i = 0;
                 while (i < prePollCount) {
-                    controller.getHost().addTxPacket(this);
+                    controller.getHost().schedule(this);
                     ++i;
                 }
             }
@@ -624,7 +628,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
     public final void requestSend() {
         if (this.cmdQueue.size() != 0) {
             FotaController controller = this.controller;
-            controller.getHost().clearLocker("LorvevelFOTA");
+            controller.getHost().unlockScheduler("LorvevelFOTA");
             if (controller.isBackgroundMode()) {
                 int cmd_count = controller.getMaxCmdCount() - this.waitingRespCount;
                 if (cmd_count <= 0) {
@@ -634,7 +638,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                     return;
                 }
             }
-            controller.getHost().addTxPacket(this);
+            controller.getHost().schedule(this);
         }
     }
 
