@@ -738,7 +738,7 @@ public final class RelayFotaManager implements FotaController {
         Transport created = this.connectionFactory.getTransport(address);
         this.connection = created;
         if(created != null) {
-            created.addEventListener("AirohaFotaMgr1568Relay", this.connectionListener);
+            created.addStateListener("AirohaFotaMgr1568Relay", this.connectionListener);
             this.connection.addPacketListener("AirohaFotaMgr1568Relay", this.connectionCallback);
         }
     }
@@ -786,7 +786,7 @@ public final class RelayFotaManager implements FotaController {
             this.stopPingTimer();
             this.fotaInProgress = true;
             // The commit sequence restarts from 0 for each ping session.
-            CommitStage.commitSequence.set(0);
+            CommitStage.pingCount.set(0);
             this.pingTimer = new Timer();
             this.pingTask = new FotaTimerTask(this, 1);
             // Flag 1 is PowerManager.PARTIAL_WAKE_LOCK; the 600000 ms timeout releases it after 10

@@ -18,9 +18,9 @@ import fota2.FotaManager2;
 
 import fota2.RelayFotaManager;
 
-import fotastate.DualActionMachine;
+import model.SingleAction;
 
-import fotastate.FotaEvent;
+import fota.FotaEvent;
 
 import role.FotaRole;
 
@@ -34,17 +34,17 @@ import app.fota2.QueryStage;
 
 import app.fota2.StageType;
 
-import steps.ByteStep;
+import step.ByteStep;
 
-import steps.CompareStep;
+import step.CompareStep;
 
-import steps.EraseStep;
+import step.EraseStep;
 
-import steps.ProgramStep;
+import step.ProgramStep;
 
-import steps.ResetStep;
+import step.ResetStep;
 
-import steps.TwsAgentStage;
+import step.TwsAgentStage;
 
 import progress.ProgressCallback;
 
@@ -120,7 +120,7 @@ public final class StateTask implements Runnable {
                     ct = new StringBuilder("state = mIsDoingCommit: ");
                     LogUtil.logState(ct, ((FotaManager) target).doingCommit, logger2, "AirohaFotaMgr1568");
                     FotaManager fotaManager = (FotaManager) target;
-                    DualActionMachine action3 = DualActionMachine.StartFota;
+                    SingleAction action3 = SingleAction.StartFota;
                     // Nothing happens while StartFota is already pending, so a repeated run never
                     // queues the stages a second time.
                     if (action3 != fotaManager.pendingDualAction) {
@@ -131,7 +131,7 @@ public final class StateTask implements Runnable {
                             ((FotaManager) target).pollingActive = false;
                             ((FotaManager) target).doingCommit = false;
                             ((FotaManager) target).pendingCommitId = null;
-                            ((FotaManager) target).pendingDualAction = DualActionMachine.UNKNOWN;
+                            ((FotaManager) target).pendingDualAction = SingleAction.UNKNOWN;
                             LorvevelLogger logger3 = ((FotaManager) target).logger;
                             ct = new StringBuilder("state = mActingSingleAction: ");
                             ct.append(((FotaManager) target).pendingDualAction);
@@ -164,7 +164,7 @@ public final class StateTask implements Runnable {
                                 LogUtil.logState(ct, ((FotaManager) target).flashOperationAllowed, logger4, "AirohaFotaMgr1568");
                             } else if (((FotaManager) target).pendingCommitId != null) {
                                 FotaImage request = ((FotaManager) target).agentSession;
-                                int size = FotaManager.blockSize;
+                                int size = FotaManager.BLOCK_SIZE;
                                 FotaManager fotaManager2 = (FotaManager) target;
                                 FotaManager fotaManager3 = (FotaManager) target;
                                 fotaManager2.stageQueued = false;
@@ -263,7 +263,7 @@ public final class StateTask implements Runnable {
                     ct2 = new StringBuilder("state = mIsDoingCommit: ");
                     LogUtil.logState(ct2, ((RelayFotaManager) target).committing, logger6, "AirohaFotaMgr1568Relay");
                     RelayFotaManager relayFotaManager = (RelayFotaManager) target;
-                    DualActionMachine action6 = DualActionMachine.StartFota;
+                    SingleAction action6 = SingleAction.StartFota;
                     // Same StartFota guard as case 1. It prevents a second queue while a start is
                     // pending.
                     if (action6 != relayFotaManager.dualActionMachine) {
@@ -271,7 +271,7 @@ public final class StateTask implements Runnable {
                             ((RelayFotaManager) target).fotaInProgress = false;
                             ((RelayFotaManager) target).committing = false;
                             ((RelayFotaManager) target).pendingFilePath = null;
-                            ((RelayFotaManager) target).dualActionMachine = DualActionMachine.UNKNOWN;
+                            ((RelayFotaManager) target).dualActionMachine = SingleAction.UNKNOWN;
                             LorvevelLogger logger7 = ((RelayFotaManager) target).logger;
                             ct2 = new StringBuilder("state = mActingSingleAction: ");
                             ct2.append(((RelayFotaManager) target).dualActionMachine);
@@ -378,7 +378,7 @@ public final class StateTask implements Runnable {
                         ((FotaManager2) target).busy = false;
                         ((FotaManager2) target).doingCommit = false;
                         ((FotaManager2) target).pendingCommitId = null;
-                        ((FotaManager2) target).pendingDualAction = DualActionMachine.UNKNOWN;
+                        ((FotaManager2) target).pendingDualAction = SingleAction.UNKNOWN;
                         LorvevelLogger logger9 = ((FotaManager2) target).logger;
                         FotaRole action7 = FotaManager2.activeRole;
                         StringBuilder ct3 = new StringBuilder("state = mActingSingleAction: ");

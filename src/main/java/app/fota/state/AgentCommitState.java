@@ -46,9 +46,9 @@ public final class AgentCommitState extends BaseState {
 		}
 		int what = message.what;
 		// The disconnect flags accumulate across messages until the condition below is met.
-		if (what == 16 && message.obj == fotaevents.FotaEvent.AgentDisconnect) {
+		if (what == 16 && message.obj == fota.FotaEvent.AgentDisconnect) {
 			this.agentDisconnected = true;
-		} else if (what == 16 && message.obj == fotaevents.FotaEvent.PartnerDisconnect) {
+		} else if (what == 16 && message.obj == fota.FotaEvent.PartnerDisconnect) {
 			this.partnerDisconnected = true;
 		}
 		FotaStateMachine fotaStateMachine = this.battery;
@@ -61,7 +61,7 @@ public final class AgentCommitState extends BaseState {
 			fotaStateMachine2.transitionTo(fotaStateMachine2.reconnectionState);
 		}
 		if (message.what == 16) {
-			if (message.obj == fotaevents.FotaEvent.Finish) {
+			if (message.obj == fota.FotaEvent.Finish) {
 				this.pendingMessageId = 0;
 				FotaStateMachine fotaStateMachine3 = this.battery;
 				fotaStateMachine3.transitionTo(fotaStateMachine3.idleState);

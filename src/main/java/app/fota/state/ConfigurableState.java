@@ -209,7 +209,7 @@ public final class ConfigurableState extends BaseState {
                     int what = message.what;
                     // On dual devices the agent is done, so the machine connects the partner with
                     // id 3. Single devices go straight to commit with id 6.
-                    if (what == 16 && message.obj == fotaevents.FotaEvent.AgentFota) {
+                    if (what == 16 && message.obj == fota.FotaEvent.AgentFota) {
                         if (this.machine3.isDualDevice) {
                             ((l3.j) this.machine3.manager.session.connection).D(2);
                             this.pendingMessageId = 3;
@@ -218,14 +218,14 @@ public final class ConfigurableState extends BaseState {
                             this.pendingMessageId = 6;
                             this.machine3.transitionTo(this.machine3.agentCommitState);
                         }
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.PartnerFota) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.PartnerFota) {
                         this.machine3.logger.d("LorvevelLeaFotaStateMachine", "mIsTwsResume:" + this.machine3.isTwsResume);
                         // Setting isTwsResume lets AgentCommitState move to reconnection once the
                         // agent alone disconnects.
                         this.machine3.isTwsResume = true;
                         this.pendingMessageId = 6;
                         this.machine3.transitionTo(this.machine3.agentCommitState);
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.Finish) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.Finish) {
                         // Finish sends every state to idle and posts message 0 on exit.
                         this.pendingMessageId = 0;
                         this.machine3.transitionTo(this.machine3.idleState);
@@ -245,15 +245,15 @@ public final class ConfigurableState extends BaseState {
                     }
 
                     int what = message.what;
-                    if (what == 16 && message.obj == fotaevents.FotaEvent.AgentQuery) {
+                    if (what == 16 && message.obj == fota.FotaEvent.AgentQuery) {
                         this.pendingMessageId = 2;
                         this.machine3.transitionTo(this.machine3.agentFotaState);
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.AgentFota) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.AgentFota) {
                         if (this.machine3.isDualDevice) {
                             this.pendingMessageId = 3;
                             this.machine3.transitionTo(this.machine3.connectLeaPartnerState);
                         }
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.Finish) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.Finish) {
                         this.pendingMessageId = 0;
                         this.machine3.transitionTo(this.machine3.idleState);
                     }
@@ -274,10 +274,10 @@ public final class ConfigurableState extends BaseState {
                     int what = message.what;
                     // The partner chain is PartnerConnect to PartnerQuery (id 4), then PartnerFota
                     // (id 4), then AgentCommit (id 6).
-                    if (what == 16 && message.obj == fotaevents.FotaEvent.PartnerConnect) {
+                    if (what == 16 && message.obj == fota.FotaEvent.PartnerConnect) {
                         this.pendingMessageId = 4;
                         this.machine3.transitionTo(this.machine3.partnerQueryState);
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.Finish) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.Finish) {
                         this.pendingMessageId = 0;
                         this.machine3.transitionTo(this.machine3.idleState);
                     }
@@ -295,7 +295,7 @@ public final class ConfigurableState extends BaseState {
                         return true;
                     }
 
-                    if (message.what == 16 && message.obj == fotaevents.FotaEvent.Finish) {
+                    if (message.what == 16 && message.obj == fota.FotaEvent.Finish) {
                         this.pendingMessageId = 0;
                         this.machine3.transitionTo(this.machine3.idleState);
                     }
@@ -315,7 +315,7 @@ public final class ConfigurableState extends BaseState {
 
                     // Only Initialize leaves idle. Every other event, Finish included, is consumed
                     // with no effect.
-                    if (message.what == 16 && message.obj == fotaevents.FotaEvent.Initialize) {
+                    if (message.what == 16 && message.obj == fota.FotaEvent.Initialize) {
                         this.pendingMessageId = 1;
                         this.machine3.transitionTo(this.machine3.agentQueryState);
                     }
@@ -334,11 +334,11 @@ public final class ConfigurableState extends BaseState {
                     }
 
                     int what = message.what;
-                    if (what == 16 && message.obj == fotaevents.FotaEvent.PartnerFota) {
+                    if (what == 16 && message.obj == fota.FotaEvent.PartnerFota) {
                         ((l3.j) this.machine3.manager.session.connection).D(2);
                         this.pendingMessageId = 6;
                         this.machine3.transitionTo(this.machine3.agentCommitState);
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.Finish) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.Finish) {
                         this.pendingMessageId = 0;
                         this.machine3.transitionTo(this.machine3.idleState);
                     }
@@ -357,10 +357,10 @@ public final class ConfigurableState extends BaseState {
                     }
 
                     int what = message.what;
-                    if (what == 16 && message.obj == fotaevents.FotaEvent.PartnerQuery) {
+                    if (what == 16 && message.obj == fota.FotaEvent.PartnerQuery) {
                         this.pendingMessageId = 4;
                         this.machine3.transitionTo(this.machine3.partnerFotaState);
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.Finish) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.Finish) {
                         this.pendingMessageId = 0;
                         this.machine3.transitionTo(this.machine3.idleState);
                     }
@@ -380,7 +380,7 @@ public final class ConfigurableState extends BaseState {
 
                     this.machine3.logger.d("LorvevelLeaFotaStateMachine", "ReconnectionState mIsPartnerExisting:" + this.machine3.isPartnerExisting);
                     int what = message.what;
-                    if (what == 16 && message.obj == fotaevents.FotaEvent.AgentReconnect) {
+                    if (what == 16 && message.obj == fota.FotaEvent.AgentReconnect) {
                         // AgentReconnect clears isPartnerExisting. Dual devices therefore need it
                         // set again before CheckConnectedRolePass can finish.
                         this.machine3.isAgentReconnect = true;
@@ -392,19 +392,19 @@ public final class ConfigurableState extends BaseState {
                             this.pendingMessageId = 8;
                             this.machine3.transitionTo(this.machine3.finalState);
                         }
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.AgentDisconnect) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.AgentDisconnect) {
                         // Clearing this flag stops a later CheckConnectedRolePass from reaching
                         // the final state until the agent reconnects again.
                         this.machine3.isAgentReconnect = false;
                         this.machine3.logger.d("LorvevelLeaFotaStateMachine", "ReconnectionState mIsAgentReconnect = false");
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.CheckConnectedRolePass) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.CheckConnectedRolePass) {
                         // All four conditions must hold. Otherwise the event is consumed and the
                         // state stays put.
                         if (this.machine3.isDualDevice && this.machine3.isPartnerExisting && this.machine3.isAgentReconnect && this.machine3.isConnectedRolePass) {
                             this.pendingMessageId = 8;
                             this.machine3.transitionTo(this.machine3.finalState);
                         }
-                    } else if (what == 16 && message.obj == fotaevents.FotaEvent.Finish) {
+                    } else if (what == 16 && message.obj == fota.FotaEvent.Finish) {
                         this.pendingMessageId = 0;
                         this.machine3.transitionTo(this.machine3.idleState);
                     }

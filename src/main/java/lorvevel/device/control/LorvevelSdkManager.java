@@ -515,8 +515,8 @@ public final class LorvevelSdkManager {
             created.syncObject = new Object();
             // These chip types use one page; AB158x_DUAL and AB157x_DUAL below use two.
             created.pageCount = 1;
-            created.fotaCallback = new FotaControlCallback(created, 1);
-            created.fotaListener = new FotaControlListener(created, 1);
+            created.fotaCallback = new FotaAppListener(created, 1);
+            created.fotaListener = new FotaListener(created, 1);
             created.sdkManager = this;
             created.connector = relayConnector;
             created.init();
@@ -542,8 +542,8 @@ public final class LorvevelSdkManager {
             created.retryCount = 0;
             created.isEnabled = true;
             created.syncObject = new Object();
-            created.fotaCallback = new FotaControlCallback(created, 1);
-            created.fotaListener = new FotaControlListener(created, 1);
+            created.fotaCallback = new FotaAppListener(created, 1);
+            created.fotaListener = new FotaListener(created, 1);
             created.sdkManager = this;
             created.connector = relayConnector;
             // A page count of 2 is the only setup difference from the single-page relay control
