@@ -1,12 +1,10 @@
 package callback;
 
 import app.renmezo.command.BaseRequest;
-import app.renmezo.command.CommandCallback;
 import device.command.RequestListener;
 import lorvevel.device.control.AB1568DeviceControl;
 import lorvevel.device.control.DeviceControlImpl;
 import lorvevel.device.control.FlowRequest;
-import stage158x.AncGlobalState;
 
 /**
  * Answers a named-command flow that sent an object (broadcast source, subgroup, broadcast code):
@@ -14,7 +12,7 @@ import stage158x.AncGlobalState;
  * control's flows (BisOperation: set broadcast code, play subgroup, select source), kinds 4 to 6 the
  * AB158x control's (SettingsFlowTask: select source, play subgroup, broadcast code).
  */
-public final class FlowObjectCallback implements CommandCallback, RequestListener {
+public final class FlowObjectCallback implements RequestListener {
     public final Object owner;
     public final FlowRequest request;
     public final Object value;
@@ -28,18 +26,17 @@ public final class FlowObjectCallback implements CommandCallback, RequestListene
     }
 
     @Override
-    public void apply(BaseRequest baseRequest) {
-        AB1568DeviceControl ctrl = (AB1568DeviceControl) this.owner;
-        try {
-            ctrl.finishRequest(this.request, (byte) 0, this.value);
-        } catch (Exception e) {
-            ctrl.logger.e(e);
-            ctrl.failRequest(this.request, e.getMessage());
+    public void onResponse(BaseRequest baseRequest) {
+        if (this.kind <= 3) {
+            AB1568DeviceControl ctrl = (AB1568DeviceControl) this.owner;
+            try {
+                ctrl.finishRequest(this.request, (byte) 0, this.value);
+            } catch (Exception e) {
+                ctrl.logger.e(e);
+                ctrl.failRequest(this.request, e.getMessage());
+            }
+            return;
         }
-    }
-
-    @Override
-    public void onResponse(AncGlobalState stage) {
         DeviceControlImpl control = (DeviceControlImpl) this.owner;
         try {
             control.postResult(this.request, (byte) 0, this.value);

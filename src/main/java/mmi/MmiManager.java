@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.lorvevel.mmi.MmiListener;
 
-import anc.AncStatusListener;
+import mmi.AncStatusListener;
 
 import util.ByteUtil;
 
@@ -70,7 +70,6 @@ import stage.SimpleStage;
 import stage.SpecialParamStage;
 import stage.ThreeByteStage;
 
-import stage158x.AncGlobalState;
 import stage158x.KeyMapStage158x;
 import stage158x.ReloadNvStage158x;
 import stage158x.RoleStage158x;
@@ -99,7 +98,6 @@ public final class MmiManager implements AncCallbacks {
    public boolean enabled;
    /** Whether a stage that fails after its retries stops the whole queue. */
    public boolean stopWhenFail;
-   public int retryDelay;
    /**
     * Chooses the stage class, log tag and registration keys in every method that switches on it.
     */
@@ -114,9 +112,9 @@ public final class MmiManager implements AncCallbacks {
 
    public MmiManager(Transport transport, Handler handler, int mode) {
       this.mode = mode;
-      // Mode 1 registers under "LorvevelMmiMgr1568" with a ListenerManager. Every other mode
-      // registers under "LorvevelMmiMgr" with a ListenerMgr. Code that casts listenerMgr depends
-      // on this split.
+      // Mode 1 registers under "AirohaMmiMgr1568" and mode 2 under "AirohaMmiMgr158x", each with a
+      // ListenerManager. Every other mode registers under "LorvevelMmiMgr" with a ListenerMgr.
+      // Code that casts listenerMgr depends on this split.
       switch (mode) {
          case 1: {
             this.logger = LorvevelLogger.getInstance();
@@ -136,6 +134,26 @@ public final class MmiManager implements AncCallbacks {
             this.transport = transport;
             transport.addStateListener("AirohaMmiMgr1568", eventDispatcher);
             transport.addPacketListener("AirohaMmiMgr1568", packetHandler);
+            return;
+         }
+         case 2: {
+            this.logger = LorvevelLogger.getInstance();
+            this.stageQueue = new ConcurrentLinkedQueue<>();
+            this.rspTimeoutMs = 2000;
+            this.pending = false;
+            this.taskLock = new ReentrantLock();
+            this.timerLock = new ReentrantLock();
+            // The 158x path of the packet handler and of the event dispatcher.
+            FotaPacketHandler packetHandler = new FotaPacketHandler(this, 9);
+            HostEventDispatcher eventDispatcher = new HostEventDispatcher(this, 10);
+            this.handler = handler;
+            ListenerManager listenerManager = new ListenerManager(7);
+            listenerManager.logger = LorvevelLogger.getInstance();
+            listenerManager.listenerMap = new ConcurrentHashMap<>();
+            this.listenerMgr = listenerManager;
+            this.transport = transport;
+            transport.addStateListener("AirohaMmiMgr158x", eventDispatcher);
+            transport.addPacketListener("AirohaMmiMgr158x", packetHandler);
             return;
          }
          default: {
@@ -532,7 +550,7 @@ public final class MmiManager implements AncCallbacks {
                   if (this.taskLock.tryLock() || this.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                      if (this.currentStage == null) {
                         // The head of the queue must be the stage class for this mode: MmiStage
-                        // for mode 0, BaseRequest for 1, AncGlobalState for any other. A mismatch
+                        // for mode 0, BaseRequest for 1, BaseRequest for any other. A mismatch
                         // throws ClassCastException, which the catch below only logs.
                         MmiStage stage = (MmiStage) this.stageQueue.poll();
                         this.currentStage = stage;
@@ -578,11 +596,11 @@ public final class MmiManager implements AncCallbacks {
                try {
                   if (this.taskLock.tryLock() || this.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                      if (this.currentStage == null) {
-                        AncGlobalState stage = (AncGlobalState) this.stageQueue.poll();
+                        BaseRequest stage = (BaseRequest) this.stageQueue.poll();
                         this.currentStage = stage;
                         stage.start();
                      } else {
-                        this.logger.d("AirohaMmiMgr158x", "mCurrentStage is " + ((AncGlobalState) this.currentStage).stageName);
+                        this.logger.d("AirohaMmiMgr158x", "mCurrentStage is " + ((BaseRequest) this.currentStage).stageName);
                      }
                   }
                } catch (Exception e) {
@@ -683,6 +701,30 @@ public final class MmiManager implements AncCallbacks {
       }
    }
 
+   /**
+    * Starts the response timer of the request just sent: unless stopRspTimer comes first, a
+    * ResponseTimeoutTask (kind 4) runs after rspTimeoutMs.
+    */
+   public final void startRspTimer() {
+      String tag = this.mode == 0 ? "LorvevelMmiMgr" : this.mode == 1 ? "AirohaMmiMgr1568" : "AirohaMmiMgr158x";
+      ReentrantLock lock = this.timerLock;
+      this.logger.d(tag, "startRspTimer()");
+      try {
+         if (lock.tryLock() || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+            this.stopRspTimer();
+            this.rspTimer = new Timer();
+            this.rspTimerTask = new ResponseTimeoutTask(this, 4);
+            this.rspTimer.schedule(this.rspTimerTask, (long) this.rspTimeoutMs);
+         }
+      } catch (Exception e) {
+         this.logger.e(e);
+      } finally {
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
+      }
+   }
+
    public void addListener(String tag, MmiListener listener) {
       ListenerMgr listenerMgr = (ListenerMgr) this.listenerMgr;
       synchronized (listenerMgr) {
@@ -777,7 +819,7 @@ public final class MmiManager implements AncCallbacks {
    /**
     * Offers the stage, then polls. The stage must match this manager's mode.
     */
-   public void enqueueStage158x(AncGlobalState stage) {
+   public void enqueueStage(BaseRequest stage) {
       this.stageQueue.offer(stage);
       this.pollStageQueue();
    }
@@ -1195,12 +1237,12 @@ public final class MmiManager implements AncCallbacks {
          }
          default: {
             ConcurrentLinkedQueue queue = this.stageQueue;
-            AncGlobalState keyMapStage = new KeyMapStage158x(this, 6);
+            BaseRequest keyMapStage = new KeyMapStage158x(this, 6);
             keyMapStage.stageName = "MmiStageSetKeyMap";
             keyMapStage.raceId = 2561;
             keyMapStage.raceType = 91;
             queue.offer(keyMapStage);
-            AncGlobalState peerKeyMapStage = new KeyMapStage158x(this, 8);
+            BaseRequest peerKeyMapStage = new KeyMapStage158x(this, 8);
             peerKeyMapStage.stageName = "MmiStageSetPeerKeyMap";
             peerKeyMapStage.raceId = 2561;
             peerKeyMapStage.raceType = 91;
@@ -1214,7 +1256,7 @@ public final class MmiManager implements AncCallbacks {
             reloadStage.raceType = 91;
             queue.offer(reloadStage);
             if (relay) {
-               AncGlobalState relayStage = new KeyMapStage158x(this, 7);
+               BaseRequest relayStage = new KeyMapStage158x(this, 7);
                relayStage.stageName = "MmiStageSetKeyMapRelay";
                relayStage.raceId = 3329;
                relayStage.raceType = 93;
@@ -1222,7 +1264,7 @@ public final class MmiManager implements AncCallbacks {
                relayStage.relayRaceType = 91;
                relayStage.isRelay = true;
                queue.offer(relayStage);
-               AncGlobalState peerRelayStage = new KeyMapStage158x(this, 9);
+               BaseRequest peerRelayStage = new KeyMapStage158x(this, 9);
                peerRelayStage.stageName = "MmiStageSetPeerKeyMapRelay";
                peerRelayStage.raceId = 3329;
                peerRelayStage.raceType = 93;

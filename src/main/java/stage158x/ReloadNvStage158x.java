@@ -1,9 +1,10 @@
 package stage158x;
 
+import app.renmezo.command.BaseRequest;
 import mmi.MmiManager;
 
 /** Reloads the NV key nvKeyId (2569) on the agent (kind 2) or the partner (kind 3). */
-public class ReloadNvStage158x extends AncGlobalState {
+public class ReloadNvStage158x extends BaseRequest {
     public final int kind;
     public int nvKeyId;
 

@@ -1,15 +1,16 @@
 package device.command;
 
-import stage158x.AncGlobalState;
+import app.renmezo.command.BaseRequest;
 
 /**
- * Told about a named-command stage: onRequest when it is sent, onResponse when the device's
- * answer has been parsed into the stage. Each user overrides the one it needs.
+ * Told about a named-command request (BaseRequest): onRequest when it is sent, onResponse once
+ * the device's answer has been parsed into the request with success. Each user overrides the one
+ * it needs.
  */
 public interface RequestListener {
-    default void onRequest(AncGlobalState stage) {
+    default void onRequest(BaseRequest request) {
     }
 
-    default void onResponse(AncGlobalState stage) {
+    default void onResponse(BaseRequest request) {
     }
 }

@@ -19,9 +19,8 @@ import host.TxPacket;
 import lookup.FotaPartitionLookup;
 import mmi.MmiManager;
 import app.lorvevel.mmi.MmiListener;
-import mmilistener.AncStatusListener;
+import mmi.AncStatusListener;
 import stage.MmiStage;
-import stage158x.AncGlobalState;
 import app.renmezo.command.BaseRequest;
 import packet.CommandPacket;
 import partition.FotaPartition;
@@ -1007,7 +1006,7 @@ public final class FotaPacketHandler
                                         if (mmiMgr.stopWhenFail || ((MmiStage) mmiMgr.currentStage).stopWhenFail) {
                                             mmiMgr.logger.d("LorvevelMmiMgr", "stop when fail");
                                             MmiManager mgr3 = (MmiManager) this.owner;
-                                            mgr3.retryDelay = 2000;
+                                            mgr3.rspTimeoutMs = 2000;
                                             // The stage name is captured first because
                                             // currentStage is cleared below, before listeners hear
                                             // onStopped.
@@ -1307,7 +1306,7 @@ public final class FotaPacketHandler
                                 if (((BaseRequest) ((MmiManager) this.owner).currentStage).isRespSuccess) {
                                     MmiManager successMgr = (MmiManager) this.owner;
                                     MmiListenerMgr holder = (MmiListenerMgr) successMgr.listenerMgr;
-                                    String name2 = ((BaseRequest) successMgr.currentStage).name;
+                                    String name2 = ((BaseRequest) successMgr.currentStage).stageName;
                                     Iterator listeners = holder.listeners.values().iterator();
                                     while (listeners.hasNext()) {
                                         AncStatusListener listener = (AncStatusListener) listeners.next();
@@ -1320,8 +1319,8 @@ public final class FotaPacketHandler
                                 } else if (((MmiManager) this.owner).stopWhenFail) {
                                     ((MmiManager) this.owner).logger.d("AirohaMmiMgr1568", "stop when fail");
                                     MmiManager mgr3 = (MmiManager) this.owner;
-                                    mgr3.retryDelay = 2000;
-                                    String name = ((BaseRequest) mgr3.currentStage).name;
+                                    mgr3.rspTimeoutMs = 2000;
+                                    String name = ((BaseRequest) mgr3.currentStage).stageName;
                                     synchronized (mgr3) {
                                         ConcurrentLinkedQueue queue = mgr3.stageQueue;
                                         if (queue != null) {
@@ -1343,7 +1342,7 @@ public final class FotaPacketHandler
                                 mgr5.currentStage = (BaseRequest) mgr5.stageQueue.poll();
                                 MmiManager mgr6 = (MmiManager) this.owner;
                                 if ((BaseRequest) mgr6.currentStage != null) {
-                                    mgr6.logger.d("AirohaMmiMgr1568", "mCurrentStage = " + ((BaseRequest) ((MmiManager) this.owner).currentStage).name);
+                                    mgr6.logger.d("AirohaMmiMgr1568", "mCurrentStage = " + ((BaseRequest) ((MmiManager) this.owner).currentStage).stageName);
                                     ((BaseRequest) ((MmiManager) this.owner).currentStage).start();
                                 } else {
                                     mgr6.logger.d("AirohaMmiMgr1568", "mCurrentStage == null");
@@ -1502,7 +1501,7 @@ public final class FotaPacketHandler
             }
 
             // The 158x MMI path follows the same order as the plain MMI path with an
-            // AncGlobalState stage. Only the manager's stopWhenFail counts, and success goes
+            // BaseRequest stage. Only the manager's stopWhenFail counts, and success goes
             // through notifyRespSuccess.
             default: {
                 MmiManager manager = (MmiManager) this.owner;
@@ -1520,7 +1519,7 @@ public final class FotaPacketHandler
                             return true;
                         }
                         MmiManager.checkPartner158x(manager, raceId, packet, raceType);
-                        AncGlobalState stage = (AncGlobalState) manager.currentStage;
+                        BaseRequest stage = (BaseRequest) manager.currentStage;
                         if (stage == null) {
                             return false;
                         }
@@ -1529,41 +1528,41 @@ public final class FotaPacketHandler
                             return false;
                         }
                         manager.logger.d("AirohaMmiMgr158x", "packet: " + ByteUtil.bytesToHex("", packet));
-                        if (!((AncGlobalState) manager.currentStage).isExpectedResp(raceId, raceType, packet)) {
+                        if (!((BaseRequest) manager.currentStage).isExpectedResp(raceId, raceType, packet)) {
                             manager.logger.d("AirohaMmiMgr158x", "not the expected race ID or Type");
                             return false;
                         }
                         manager.stopRspTimer();
-                        ((AncGlobalState) manager.currentStage).parseResp(raceId, packet, raceType);
-                        if (((AncGlobalState) manager.currentStage).isRespSuccess) {
-                            ((MmiListenerMgr) manager.listenerMgr).notifyRespSuccess(((AncGlobalState) manager.currentStage).stageName);
+                        ((BaseRequest) manager.currentStage).parseResp(raceId, packet, raceType);
+                        if (((BaseRequest) manager.currentStage).isRespSuccess) {
+                            ((MmiListenerMgr) manager.listenerMgr).notifyRespSuccess(((BaseRequest) manager.currentStage).stageName);
                         } else {
-                            if (((AncGlobalState) manager.currentStage).retry()) {
+                            if (((BaseRequest) manager.currentStage).retry()) {
                                 return true;
                             }
                             if (manager.stopWhenFail) {
                                 manager.logger.d("AirohaMmiMgr158x", "stop when fail");
-                                manager.retryDelay = 2000;
-                                String name = ((AncGlobalState) manager.currentStage).stageName;
+                                manager.rspTimeoutMs = 2000;
+                                String name = ((BaseRequest) manager.currentStage).stageName;
                                 synchronized (manager) {
                                     ConcurrentLinkedQueue queue = manager.stageQueue;
                                     if (queue != null) {
                                         queue.clear();
                                     }
                                 }
-                                ((AncGlobalState) manager.currentStage).getClass();
+                                ((BaseRequest) manager.currentStage).getClass();
                                 manager.currentStage = null;
                                 manager.transport.unlockScheduler("AirohaMMI158x");
                                 manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onStopped()");
                                 ((MmiListenerMgr) manager.listenerMgr).notifyStopped(name);
                                 return true;
                             }
-                            ((AncGlobalState) manager.currentStage).getClass();
+                            ((BaseRequest) manager.currentStage).getClass();
                         }
-                        manager.currentStage = (AncGlobalState) manager.stageQueue.poll();
-                        if ((AncGlobalState) manager.currentStage != null) {
-                            manager.logger.d("AirohaMmiMgr158x", "mCurrentStage = " + ((AncGlobalState) manager.currentStage).stageName);
-                            ((AncGlobalState) manager.currentStage).start();
+                        manager.currentStage = (BaseRequest) manager.stageQueue.poll();
+                        if ((BaseRequest) manager.currentStage != null) {
+                            manager.logger.d("AirohaMmiMgr158x", "mCurrentStage = " + ((BaseRequest) manager.currentStage).stageName);
+                            ((BaseRequest) manager.currentStage).start();
                         } else {
                             manager.logger.d("AirohaMmiMgr158x", "mCurrentStage == null");
                             manager.transport.unlockScheduler("AirohaMMI158x");

@@ -2,14 +2,19 @@ package app.lorvevel.handler;
 
 import java.util.TimerTask;
 
+import app.renmezo.command.BaseRequest;
+import host.Stage;
 import host.Transport;
 import host.TxPacket;
 import host.TxScheduler;
+import mmi.MmiManager;
 
 /**
  * A response timeout of an owner; kind says whose. Kind 3: the TxScheduler's packet in flight got
  * no response in time: the slot is freed, the host's packet listeners hear of the packet, and the
- * next queued packet goes out.
+ * next queued packet goes out. Kind 4: an MmiManager request got no answer within rspTimeoutMs: it
+ * is sent again while it has retries left; otherwise the queue stops, the request's scheduler key
+ * is released and the listeners hear of it (mode 1 as onStopped, mode 2 as a response timeout).
  */
 public final class ResponseTimeoutTask extends TimerTask {
     public final Object owner;
@@ -35,6 +40,30 @@ public final class ResponseTimeoutTask extends TimerTask {
                     ((Transport) scheduler.hostRef.host).packetListenerMgr.notifyScheduleTimeout(timedOut);
                 }
                 scheduler.dispatchNext();
+                return;
+            }
+            case 4: {
+                MmiManager manager = (MmiManager) this.owner;
+                Stage stage = manager.currentStage;
+                manager.logger.d(manager.mode == 1 ? "AirohaMmiMgr1568" : "AirohaMmiMgr158x", "response timeout");
+                if (stage instanceof BaseRequest && ((BaseRequest) stage).retry()) {
+                    return;
+                }
+                synchronized (manager) {
+                    manager.stageQueue.clear();
+                    manager.currentStage = null;
+                }
+                if (stage != null) {
+                    manager.transport.unlockScheduler(stage.getLockerKey());
+                }
+                if (manager.listenerMgr instanceof ListenerManager) {
+                    ListenerManager listeners = (ListenerManager) manager.listenerMgr;
+                    if (manager.mode == 1) {
+                        listeners.notifyStopped(stage instanceof BaseRequest ? ((BaseRequest) stage).stageName : "response timeout");
+                    } else {
+                        listeners.notifyResponseTimeout();
+                    }
+                }
                 return;
             }
             default:

@@ -4,15 +4,16 @@ import android.content.Context;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import java.util.HashMap;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.lorvevel.handler.ListenerManager;
-import command.CommandSpec;
-import command.CommandTable;
-import host.TxPacket;
+import device.command.RequestListener;
+import host.Stage;
 import mmi.MmiManager;
 import packet.CommandPacket;
 import packet.PacketStatus;
@@ -20,14 +21,19 @@ import priority.TxPriority;
 import util.ByteUtil;
 
 /**
- * One MMI request of the 1568 MMI manager (mode 1): it builds its command packet, sends it
- * through the manager's transport and reads the device's answer. The typed requests of this
- * package override {@link #buildPacket} and {@link #onResponse}; a request made with a command
- * name is a named command: its id and its request and answer fields come from the
- * {@link CommandTable}, its request fields are filled with {@link #putByte} (or by hex text in
- * {@link #params}), and once the answer comes with success {@link #callback} is told.
+ * One request of the 1568 (mode 1) and 158x (mode 2) MMI managers (the tree also calls it
+ * AncGlobalState): it builds its command packet, sends it through the manager's transport and
+ * reads the device's answer. Typed requests override {@link #buildPacket} / {@link #onResponse}
+ * (or only {@link #payload}); a request made with a command name is a named command, resolved in
+ * the named-command table (res/values/race_commands.xml, one string-array per name: item 0 the
+ * RACE id, then the answer's fields as name:size, * = the rest). Its payload is {@link #params}
+ * in put order (Byte 1 byte, Short 2, Integer 4, little-endian; byte[] as is; a String is hex for
+ * its bytes). Once an answer parses with success, {@link #callback} is told.
+ * <p>
+ * A relay request goes to the partner through the agent: id 3329 (type 93), the partner entry's
+ * two bytes, then the inner command relayRaceId; the partner's answer comes from byte 8 on.
  */
-public class BaseRequest implements TxPacket {
+public class BaseRequest implements Stage {
     /** Times a request whose answer did not match is sent again before it fails. */
     static final int MAX_RETRY = 3;
 
@@ -38,7 +44,12 @@ public class BaseRequest implements TxPacket {
     public String stageName;
     /** The command id, and the packet type its answer comes with (0x5B). */
     public int raceId;
-    public int raceType;
+    public int raceType = 91;
+    public boolean isRelay;
+    public int relayRaceId;
+    public int relayRaceType = 91;
+    /** Whether a non-zero status fails a request that has no answer fields of its own. */
+    public boolean checkResponse;
     /** Packets built and not yet sent. */
     public final ConcurrentLinkedQueue<CommandPacket> queue = new ConcurrentLinkedQueue<>();
     /** Packets built, by request name, for the answer to find. */
@@ -51,84 +62,163 @@ public class BaseRequest implements TxPacket {
     /** The packet on the way to the device. */
     public CommandPacket current;
 
-    /** Named command: its table entry, request fields as hex text, answer fields, callback. */
-    public CommandSpec spec;
-    public final HashMap<String, String> params = new HashMap<>();
+    /** Named command: the answer's fields (name:size) from the table; null for a typed request. */
+    public String[] answerFields;
+    /** Named command: the request's fields in put order. */
+    public final LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+    /** Named command: the answer's fields, Integer for sizes 1, 2 and 4, else byte[]. */
     public final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
-    public CommandCallback callback;
+    public RequestListener callback;
 
     public BaseRequest(MmiManager manager) {
         this.manager = manager;
         this.logger = LorvevelLogger.getInstance();
-        this.listenerManager = manager.listenerHolder instanceof ListenerManager ? (ListenerManager) manager.listenerHolder : null;
+        this.listenerManager = manager.listenerMgr instanceof ListenerManager ? (ListenerManager) manager.listenerMgr : null;
         this.stageName = getClass().getSimpleName();
     }
 
+    /** A named command; a name the table does not hold throws IllegalArgumentException. */
     public BaseRequest(MmiManager manager, Context context, String name) {
         this(manager);
-        this.spec = CommandTable.find(context, name);
+        int id = context.getResources().getIdentifier(name, "array", context.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("unknown command: " + name);
+        }
+        String[] entry = context.getResources().getStringArray(id);
+        this.raceId = Integer.decode(entry[0]);
+        this.answerFields = Arrays.copyOfRange(entry, 1, entry.length);
         this.stageName = name;
-        this.raceId = this.spec.raceId;
-        this.raceType = 91;
     }
 
     public void putByte(byte value, String field) {
-        this.params.put(field, ByteUtil.encode(new byte[]{value}));
+        this.params.put(field, value);
     }
 
-    /** An answer field of a named command: Integer for fields of 1, 2 or 4 bytes, else byte[]. */
+    public void putShort(String field, short value) {
+        this.params.put(field, value);
+    }
+
+    public void putInt(int value, String field) {
+        this.params.put(field, value);
+    }
+
+    public void putBytes(String field, byte[] value) {
+        this.params.put(field, value);
+    }
+
+    /** An answer field: Integer for fields of 1, 2 or 4 bytes, else byte[]; null when absent. */
     public Object getValue(String field) {
         return this.values.get(field);
     }
 
-    /** Builds the command packet(s) into queue and pending. */
-    public void buildPacket() {
-        java.io.ByteArrayOutputStream payload = new java.io.ByteArrayOutputStream();
-        for (CommandSpec.Field field : this.spec.request) {
-            String hex = this.params.get(field.name);
-            byte[] bytes = hex == null ? new byte[0] : ByteUtil.hexToBytes(hex);
-            // A sized field is cut or padded with zeros to its size; an unsized one takes all.
-            int size = field.size > 0 ? field.size : bytes.length;
-            byte[] out = new byte[size];
-            System.arraycopy(bytes, 0, out, 0, Math.min(size, bytes.length));
-            payload.write(out, 0, size);
+    public byte[] getBytes(String field) {
+        Object value = this.values.get(field);
+        return value instanceof byte[] ? (byte[]) value : null;
+    }
+
+    /** A numeric answer field; a byte[] field is read little-endian. */
+    public long getNumber(String field) {
+        Object value = this.values.get(field);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
         }
-        CommandPacket packet = new CommandPacket(payload.toByteArray(), (byte) 90, this.raceId);
+        byte[] bytes = (byte[]) value;
+        long out = 0;
+        for (int i = Math.min(bytes.length, 8) - 1; i >= 0; i--) {
+            out = out << 8 | (bytes[i] & 0xFF);
+        }
+        return out;
+    }
+
+    /** The command's data after its id: a named command's params in put order. */
+    protected byte[] payload() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Map.Entry<String, Object> entry : this.params.entrySet()) {
+            Object value = entry.getValue();
+            byte[] bytes;
+            if (value instanceof Byte) {
+                bytes = new byte[]{(Byte) value};
+            } else if (value instanceof Short) {
+                short s = (Short) value;
+                bytes = new byte[]{(byte) s, (byte) (s >> 8)};
+            } else if (value instanceof Integer) {
+                int v = (Integer) value;
+                bytes = new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+            } else if (value instanceof String) {
+                bytes = ByteUtil.hexToBytes((String) value);
+            } else {
+                bytes = value == null ? new byte[0] : (byte[]) value;
+            }
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
+    }
+
+    protected static byte[] key(int nvKey, byte[] value) {
+        byte[] out = new byte[2 + (value == null ? 0 : value.length)];
+        out[0] = (byte) nvKey;
+        out[1] = (byte) (nvKey >> 8);
+        if (value != null) {
+            System.arraycopy(value, 0, out, 2, value.length);
+        }
+        return out;
+    }
+
+    /** Builds the command packet (relayed when isRelay) into queue and pending. */
+    public void buildPacket() {
+        byte[] body = this.payload();
+        CommandPacket packet;
+        if (!this.isRelay) {
+            packet = new CommandPacket(body, (byte) 90, this.raceId);
+        } else {
+            byte[] inner = new CommandPacket(body, (byte) 90, this.relayRaceId).toBytes();
+            byte[] relayed = new byte[inner.length + 2];
+            if (this.manager.partner != null) {
+                relayed[0] = this.manager.partner.firstByte;
+                relayed[1] = this.manager.partner.secondByte;
+            }
+            System.arraycopy(inner, 0, relayed, 2, inner.length);
+            packet = new CommandPacket(relayed, (byte) 90, this.raceId);
+        }
         this.queue.offer(packet);
         this.pending.put(this.stageName, packet);
     }
 
     /**
-     * Reads an answer (status byte 6 of the packet) into the packet's status; a named command
-     * reads its answer fields from byte 6 on, and its "status" field, when it has one, decides.
+     * Reads an answer (for a relay the partner's inner one) into the packet's status: a named
+     * command reads its answer fields from byte 6 on and its "status" field decides; any other
+     * request is decided by the status byte (when checkResponse).
      */
     public void onResponse(int raceId, byte[] packet, byte status, int raceType) {
         CommandPacket sent = this.pending.get(this.stageName);
-        if (raceId != this.raceId || packet.length < 6) {
-            sent.status = PacketStatus.NotSend;
+        if (sent == null) {
+            return;
+        }
+        if (this.answerFields == null) {
+            sent.status = status == 0 || !this.checkResponse ? PacketStatus.Success : PacketStatus.Error;
             return;
         }
         int offset = 6;
         boolean ok = true;
-        for (CommandSpec.Field field : this.spec.response) {
-            int size = field.size > 0 ? field.size : packet.length - offset;
-            if (offset + size > packet.length) {
+        for (String field : this.answerFields) {
+            int colon = field.lastIndexOf(':');
+            String name = field.substring(0, colon);
+            String sizeText = field.substring(colon + 1);
+            boolean rest = "*".equals(sizeText);
+            int size = rest ? packet.length - offset : Integer.parseInt(sizeText);
+            if (size < 0 || offset + size > packet.length) {
                 ok = false;
                 break;
             }
-            Object value;
-            if (size == 1) {
-                value = packet[offset] & 0xFF;
-            } else if (size == 2) {
-                value = ByteUtil.toUInt16(packet[offset + 1], packet[offset]);
-            } else if (size == 4) {
-                value = (packet[offset] & 0xFF) | (packet[offset + 1] & 0xFF) << 8 | (packet[offset + 2] & 0xFF) << 16 | (packet[offset + 3] & 0xFF) << 24;
+            if (!rest && (size == 1 || size == 2 || size == 4)) {
+                int value = 0;
+                for (int i = size - 1; i >= 0; i--) {
+                    value = value << 8 | (packet[offset + i] & 0xFF);
+                }
+                this.values.put(name, value);
             } else {
-                byte[] bytes = new byte[size];
-                System.arraycopy(packet, offset, bytes, 0, size);
-                value = bytes;
+                this.values.put(name, Arrays.copyOfRange(packet, offset, offset + size));
             }
-            this.values.put(field.name, value);
             offset += size;
         }
         Object result = this.values.get("status");
@@ -136,6 +226,7 @@ public class BaseRequest implements TxPacket {
     }
 
     /** Sends the first built packet and waits for its answer. */
+    @Override
     public void start() {
         this.logger.d(this.stageName, "start");
         this.buildPacket();
@@ -144,10 +235,14 @@ public class BaseRequest implements TxPacket {
             return;
         }
         this.send();
+        if (this.callback != null) {
+            this.callback.onRequest(this);
+        }
     }
 
     void send() {
         this.isWaitingResp = true;
+        this.isRespSuccess = false;
         this.manager.transport.schedule(this);
         this.manager.startRspTimer();
     }
@@ -157,15 +252,22 @@ public class BaseRequest implements TxPacket {
     }
 
     /**
-     * Hands the answer to onResponse, with the packet's status byte; success tells the callback.
+     * Hands the answer to onResponse with its status byte (6); success tells the callback. A
+     * relay answer is read from byte 8 on.
      */
     public void parseResp(int raceId, byte[] packet, int raceType) {
-        this.onResponse(raceId, packet, packet.length > 6 ? packet[6] : (byte) -1, raceType);
+        byte[] answer = packet;
+        int id = raceId;
+        if (this.isRelay && packet.length >= 8 + 6) {
+            answer = Arrays.copyOfRange(packet, 8, packet.length);
+            id = ByteUtil.toUInt16(answer[5], answer[4]);
+        }
+        this.onResponse(id, answer, answer.length > 6 ? answer[6] : (byte) -1, raceType);
         CommandPacket sent = this.pending.get(this.stageName);
         this.isRespSuccess = sent != null && sent.status == PacketStatus.Success;
         this.isWaitingResp = !this.isRespSuccess && sent != null && sent.status == PacketStatus.NotSend;
         if (this.isRespSuccess && this.callback != null) {
-            this.callback.apply(this);
+            this.callback.onResponse(this);
         }
     }
 

@@ -1,7 +1,7 @@
 package lorvevel.device.control;
 
 import app.renmezo.command.BaseRequest;
-import app.renmezo.command.CommandCallback;
+import device.command.RequestListener;
 import scan.ScanManager;
 import task.EventSource;
 import model.LeAudioModel;
@@ -10,12 +10,12 @@ import event.EventListener;
 import request.ScanRequest;
 
 /**
- * One class serves three roles, and the constructor used decides which method is valid. apply
+ * One class serves three roles, and the constructor used decides which method is valid. onResponse
  * needs an AB1568DeviceControl owner with a FlowRequest payload, execute needs a ScanManager
  * with a ScanRequest, and invoke needs two LeAudioModel objects. Calling a method meant for
  * another role throws ClassCastException.
  */
-public final class BisScanCallback implements CommandCallback, EventSource, EventListener {
+public final class BisScanCallback implements RequestListener, EventSource, EventListener {
     public final int mode;
     public final Object owner;
     public final Object payload;
@@ -33,7 +33,7 @@ public final class BisScanCallback implements CommandCallback, EventSource, Even
     }
 
     @Override
-    public void apply(BaseRequest baseRequest) {
+    public void onResponse(BaseRequest baseRequest) {
         FlowRequest context = (FlowRequest) this.payload;
         int mode = this.mode;
         AB1568DeviceControl model = (AB1568DeviceControl) this.owner;

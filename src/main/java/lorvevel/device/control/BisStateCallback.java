@@ -1,13 +1,13 @@
 package lorvevel.device.control;
 
 import app.renmezo.command.BaseRequest;
-import app.renmezo.command.CommandCallback;
+import device.command.RequestListener;
 
 /**
  * Finishes a queued BIS request once the device answers. Opcode 1 reports the state type read from
  * the response, and every other opcode reports plain success as true.
  */
-public final class BisStateCallback implements CommandCallback {
+public final class BisStateCallback implements RequestListener {
     public final int opcode;
     public final AB1568DeviceControl owner;
     public final FlowRequest state;
@@ -19,7 +19,7 @@ public final class BisStateCallback implements CommandCallback {
     }
 
     @Override
-    public final void apply(BaseRequest baseRequest) {
+    public final void onResponse(BaseRequest baseRequest) {
         switch (opcode) {
             case 0: {
                 FlowRequest request = state;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import text.ErrorLogger;
-import stage158x.AncGlobalState;
+import app.renmezo.command.BaseRequest;
 import device.command.RequestListener;
 import gesture.GestureInfo;
 import util.ByteUtil;
@@ -34,14 +34,14 @@ public final class CommandTask implements RequestListener {
    }
 
    @Override
-   public final void onResponse(AncGlobalState completedState) {
+   public final void onResponse(BaseRequest completedState) {
       switch (this.kind) {
          case 0 -> {
             FlowRequest   report = this.request;
             DeviceControlImpl controller = this.owner;
             // The queue timeout is set before the result is posted, so any work that posting
             // starts already sees 2000. If the post throws, the timeout stays changed.
-            controller.ancTaskQueue.timeout = 2000;
+            controller.ancTaskQueue.rspTimeoutMs = 2000;
 
             try {
                controller.postResult(report, (byte)0, true);

@@ -18,6 +18,7 @@ import com.lorvevel.sdk.api.message.LorvevelGroupChatContextInfo;
 import com.lorvevel.sdk.api.message.LorvevelNvkeyInfo;
 import com.lorvevel.sdk.api.message.LorvevelRenmeZoBroadcastSource;
 import com.lorvevel.sdk.api.message.LorvevelRenmeZoSubGroup;
+import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
@@ -28,7 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.anc.AncManager;
+import app.lorvevel.handler.ListenerManager;
 import app.codec.CommandCodec;
+import flow.FlowEventListener;
 import gesture.GestureInfo;
 import host.Transport;
 import link.BleLink;
@@ -36,7 +39,7 @@ import link.ClassicLink;
 import link.ConnectParams;
 import mmi.MmiManager;
 import role.FotaRole;
-import stage158x.AncGlobalState;
+import app.renmezo.command.BaseRequest;
 
 /**
  * The AB158x family's device control (the tree also calls it SessionController). The named
@@ -46,7 +49,7 @@ import stage158x.AncGlobalState;
  * SettingsFlowTask itself (type 18 for a change, any other for a read). A flow type this control
  * does not know makes execFlow return false, the SDK manager's failure path.
  */
-public final class DeviceControlImpl extends LorvevelControlBase implements LorvevelDeviceControl {
+public final class DeviceControlImpl extends LorvevelControlBase implements LorvevelDeviceControl, FlowEventListener {
     public final String logTag = "AB158xDeviceControl";
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     /** The SDK manager: the flow queue, its lock and the running flow. */
@@ -86,6 +89,8 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
             link = new ClassicLink(address);
         }
         this.ancTaskQueue = new MmiManager(transport, session.handler, 2);
+        // The manager's notifications (answers, stops, timeouts, device notifies) come back here.
+        ((ListenerManager) this.ancTaskQueue.listenerMgr).listenerMap.put(this.logTag, this);
         this.agentCommands = new LorvevelCommonMgr(address, transport, link, session.handler);
         this.advancedControl = new AncManager(transport, session.handler);
     }
@@ -218,6 +223,30 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         this.logger.d(this.logTag, "state = OnRespSuccess - " + stageName);
     }
 
+    // ---- device notifications (MmiManager mode 2): pushed to the global listeners ----
+
+    public void onShareModeState(byte state) {
+        this.push(LorvevelMessageID.SHARE_MODE_STATE, new LorvevelShareModeInfo(state));
+    }
+
+    /** An app notify of the device: module id + 200 and its status. */
+    public void onEventStatus(int moduleId, byte status) {
+        this.push(LorvevelMessageID.UNKNOWN_NOTIFY_FROM_DEVICE, new int[]{moduleId, status});
+    }
+
+    /** An LE audio notify of the device: its race id and the whole packet. */
+    public void onDataUpdate(int raceId, byte[] packet) {
+        this.push(LorvevelMessageID.UNKNOWN_NOTIFY_FROM_DEVICE, packet);
+    }
+
+    private void push(LorvevelMessageID id, Object content) {
+        LorvevelBaseMsg msg = new LorvevelBaseMsg();
+        msg.setMessageId(id);
+        msg.setMsgContent(content);
+        msg.setPush(true);
+        this.notifyChanged(LorvevelStatusCode.STATUS_SUCCESS, msg);
+    }
+
     // ---- gestures ----
 
     /** LorvevelGestureSettings to GestureInfo; a null list throws. */
@@ -250,8 +279,8 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         return buff.toString();
     }
 
-    private AncGlobalState namedStage(String name) {
-        return new AncGlobalState(this.ancTaskQueue, (Context) this.connectionContext.connectionFactory.context, name);
+    private BaseRequest namedStage(String name) {
+        return new BaseRequest(this.ancTaskQueue, (Context) this.connectionContext.connectionFactory.context, name);
     }
 
     /** Writes nvKeyList to key -3345 (the gestures as GET_DYNAMIC_LR_GESTURE_STATUS reads them first). */
@@ -267,7 +296,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     private void writeGestureKey(FlowRequest request, FotaRole role, short key, boolean dynamicLr) {
         CommandCodec.flipParity = false;
         CommandCodec.protocolV1 = dynamicLr;
-        AncGlobalState stage = this.namedStage(role == FotaRole.PARTNER ? "WRITE_NVKEY_RELAY" : "WRITE_NVKEY");
+        BaseRequest stage = this.namedStage(role == FotaRole.PARTNER ? "WRITE_NVKEY_RELAY" : "WRITE_NVKEY");
         stage.putShort("nvkey_id", key);
         stage.putBytes("data", CommandCodec.compile(this.nvKeyList));
         this.ancTaskQueue.enqueueStage(stage);
@@ -275,7 +304,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
 
     /** Makes one side reload a key; the last reload answers the request with nvKeyList. */
     public void reloadNvKey(FlowRequest request, short key, FotaRole role, boolean last) {
-        AncGlobalState stage = this.namedStage(role == FotaRole.PARTNER ? "RELOAD_NVKEY_RELAY" : "RELOAD_NVKEY");
+        BaseRequest stage = this.namedStage(role == FotaRole.PARTNER ? "RELOAD_NVKEY_RELAY" : "RELOAD_NVKEY");
         stage.putShort("nvkey_id", key);
         stage.callback = new GestureSyncTask(this, last, request);
         this.ancTaskQueue.enqueueStage(stage);

@@ -5,7 +5,7 @@ import com.lorvevel.sdk.api.message.LorvevelGroupChatContextInfo;
 import java.util.Arrays;
 
 import device.command.RequestListener;
-import stage158x.AncGlobalState;
+import app.renmezo.command.BaseRequest;
 
 /**
  * Answers a named-command flow that sent one int: once the device accepts the command, the value
@@ -32,7 +32,7 @@ public final class FlowIntCallback implements RequestListener {
     }
 
     @Override
-    public void onResponse(AncGlobalState stage) {
+    public void onResponse(BaseRequest stage) {
         try {
             if (this.kind != -1) {
                 this.owner.postResult(this.request, (byte) 0, this.value);

@@ -19,7 +19,7 @@ import text.ErrorLogger;
 import common.executor.ResultMapper;
 import common.tasks.ResultCallback;
 import tasks.ResultValue;
-import stage158x.AncGlobalState;
+import app.renmezo.command.BaseRequest;
 import device.command.RequestListener;
 import device.connection.ConnectionManager;
 import gesture.GestureInfo;
@@ -46,7 +46,7 @@ public final class GestureSyncTask implements RequestListener, ResultCallback, I
    }
 
    @Override
-   public void onResponse(AncGlobalState completedState) {
+   public void onResponse(BaseRequest completedState) {
       FlowRequest      obj = (FlowRequest)this.data;
       DeviceControlImpl  controller = (DeviceControlImpl)this.owner;
       LorvevelLogger       logger = controller.logger;

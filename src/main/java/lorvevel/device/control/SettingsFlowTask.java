@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import callback.FlowObjectCallback;
-import stage158x.AncGlobalState;
+import app.renmezo.command.BaseRequest;
 import device.command.RequestListener;
 import role.FotaRole;
 import gesture.GestureInfo;
@@ -63,10 +63,10 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
      */
     @Override
     public void execute(FlowRequest deviceRequest) {
-        AncGlobalState ancGlobalState;
-        AncGlobalState ancGlobalState2;
-        AncGlobalState ancGlobalState3;
-        AncGlobalState ancGlobalState4;
+        BaseRequest ancGlobalState;
+        BaseRequest ancGlobalState2;
+        BaseRequest ancGlobalState3;
+        BaseRequest ancGlobalState4;
         DeviceControlImpl deviceControlImpl = this.deviceControl;
         // Types 18, 20, 22 and any unlisted value all fall into the default branch, the dynamic LR
         // status setter. Type 18 still takes its own path in onResult.
@@ -75,7 +75,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 LorvevelLogger lorvevelLogger = deviceControlImpl.logger;
                 String str = deviceControlImpl.logTag;
                 lorvevelLogger.d(str, "doSetConversationDenoisingSwitchOnFlow-begin");
-                ancGlobalState = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_ANC");
+                ancGlobalState = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_ANC");
                 ancGlobalState.params.put("anc_dynamic_param", ByteUtil.encode(new byte[]{0, 10, 1, 11, 2}));
                 ancGlobalState.callback = new CommandTask(3, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState);
@@ -85,7 +85,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 LorvevelLogger lorvevelLogger2 = deviceControlImpl.logger;
                 String str2 = deviceControlImpl.logTag;
                 lorvevelLogger2.d(str2, "doStopRenmeZoBis-begin");
-                ancGlobalState2 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_STOP_BIS");
+                ancGlobalState2 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_STOP_BIS");
                 ancGlobalState2.callback = new CommandTask(8, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState2);
                 lorvevelLogger2.d(str2, "doStopRenmeZoBis-end");
@@ -94,7 +94,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 LorvevelLogger lorvevelLogger3 = deviceControlImpl.logger;
                 String str3 = deviceControlImpl.logTag;
                 lorvevelLogger3.d(str3, "doResetRenmeZoBis-begin");
-                ancGlobalState3 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_BIS_RESET");
+                ancGlobalState3 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_BIS_RESET");
                 ancGlobalState3.callback = new CommandTask(4, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState3);
                 lorvevelLogger3.d(str3, "doResetRenmeZoBis-end");
@@ -104,7 +104,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str4 = deviceControlImpl.logTag;
                 lorvevelLogger4.d(str4, "doSetRenmeZoBroadcastCode-begin");
                 byte[] bArr = (byte[]) deviceRequest.params.get("KEY_BROADCAST_CODE");
-                ancGlobalState4 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_SET_BROADCAST_CODE");
+                ancGlobalState4 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_SET_BROADCAST_CODE");
                 ancGlobalState4.putBytes("data", bArr);
                 ancGlobalState4.callback = new FlowObjectCallback(deviceControlImpl, deviceRequest, bArr, 6);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState4);
@@ -114,7 +114,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 LorvevelLogger lorvevelLogger5 = deviceControlImpl.logger;
                 String str5 = deviceControlImpl.logTag;
                 lorvevelLogger5.d(str5, "doGetRenmeZoBisState-begin");
-                AncGlobalState ancGlobalState5 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_GET_BIS_STATE");
+                BaseRequest ancGlobalState5 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_GET_BIS_STATE");
                 ancGlobalState5.callback = new CommandTask(10, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState5);
                 lorvevelLogger5.d(str5, "doGetRenmeZoBisState-end");
@@ -126,7 +126,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 // The cast keeps only the low 8 bits. For example, 255 is sent as -1 and 256 as 0.
                 // The untruncated int is what goes to the callback.
                 int intValue = ((Integer) deviceRequest.params.get("KEY_BIS_SCAN_MODE")).intValue();
-                AncGlobalState ancGlobalState6 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_SCAN_BROADCAST_SOURCE");
+                BaseRequest ancGlobalState6 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_SCAN_BROADCAST_SOURCE");
                 ancGlobalState6.putByte((byte) intValue, "scan_mode");
                 ancGlobalState6.callback = new FlowIntCallback(deviceControlImpl, deviceRequest, intValue, 6);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState6);
@@ -194,7 +194,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 // read.
                 deviceControlImpl.pendingFlows.clear();
                 DeviceConnector deviceConnector = deviceControlImpl.connectionContext;
-                AncGlobalState ancGlobalState7 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceConnector.connectionFactory.context, "READ_NVKEY_RESP_NVID");
+                BaseRequest ancGlobalState7 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceConnector.connectionFactory.context, "READ_NVKEY_RESP_NVID");
                 // The two keys are read in this order. The CommandTask codes 7 and 9 tell the two
                 // responses apart.
                 ancGlobalState7.putShort("nvkey_id", (short) -3345);
@@ -202,7 +202,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 ancGlobalState7.putShort("length_of_read_bytes", (short) 1000);
                 ancGlobalState7.callback = new CommandTask(7, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState7);
-                AncGlobalState ancGlobalState8 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceConnector.connectionFactory.context, "READ_NVKEY_RESP_NVID");
+                BaseRequest ancGlobalState8 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceConnector.connectionFactory.context, "READ_NVKEY_RESP_NVID");
                 ancGlobalState8.putShort("nvkey_id", (short) -3370);
                 ancGlobalState8.putShort("length_of_read_bytes", (short) 1000);
                 ancGlobalState8.callback = new CommandTask(9, deviceControlImpl, deviceRequest);
@@ -214,7 +214,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str9 = deviceControlImpl.logTag;
                 lorvevelLogger9.d(str9, "doSetAncPtInEarDetectionFlow-begin");
                 int intValue2 = ((Integer) deviceRequest.params.get("KEY_ANC_PT_IN_EAR_DETECTION_ON_OFF")).intValue();
-                AncGlobalState ancGlobalState9 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "SET_ANC_PT_IN_EAR_DETECTION");
+                BaseRequest ancGlobalState9 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "SET_ANC_PT_IN_EAR_DETECTION");
                 ancGlobalState9.putByte((byte) intValue2, "onoff");
                 ancGlobalState9.callback = new FlowIntCallback(deviceControlImpl, deviceRequest, intValue2, 2);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState9);
@@ -225,7 +225,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str10 = deviceControlImpl.logTag;
                 lorvevelLogger10.d(str10, "doSetConversationDenoisingPtGainLevelFlow-begin");
                 int intValue3 = ((Integer) deviceRequest.params.get("KEY_CONVERSATION_DENOISING_PT_GAIN")).intValue();
-                AncGlobalState ancGlobalState10 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest ancGlobalState10 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_AMBIENT_CTRL");
                 // Types 9, 17 and 21 send the same DSP_REALTIME_AMBIENT_CTRL header: event 16,
                 // type 3, submode 0, param1 0, param2 0. They differ in scenario_event (9 sets the
                 // gain, 12 sets the EQ mode, 11 reads the setting) and in value. Type 21 sends
@@ -247,7 +247,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str11 = deviceControlImpl.logTag;
                 lorvevelLogger11.d(str11, "doPlayRenmeZoBisSubGroup-begin");
                 LorvevelRenmeZoSubGroup lorvevelRenmeZoSubGroup = (LorvevelRenmeZoSubGroup) deviceRequest.params.get("KEY_BIS_PLAY_SBUGROUP");
-                AncGlobalState ancGlobalState11 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_PLAY_BIS");
+                BaseRequest ancGlobalState11 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_PLAY_BIS");
                 // Only the low 8 bits of the subgroup index are sent. The whole subgroup object
                 // goes to the callback.
                 ancGlobalState11.putByte((byte) lorvevelRenmeZoSubGroup.index, "sub_group_idx");
@@ -261,7 +261,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 lorvevelLogger12.d(str12, "doSetGroupChatInfoActiveSwitch-begin");
                 int intValue4 = ((Integer) deviceRequest.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_GROUP_INDEX")).intValue();
                 int intValue5 = ((Integer) deviceRequest.params.get("KEY_GROUP_CHAT_SET_INFO_ACTIVE_SWITCH_ON_OFF")).intValue();
-                AncGlobalState ancGlobalState12 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_SET_ACTIVE");
+                BaseRequest ancGlobalState12 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_SET_ACTIVE");
                 ancGlobalState12.putByte((byte) intValue4, "group_index");
                 ancGlobalState12.putByte((byte) intValue5, "active");
                 // The callback receives the group index, not the on/off value.
@@ -275,10 +275,10 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 lorvevelLogger13.d(str13, "doCheckGroupChatCapability-begin");
                 // The 500 ms response timeout is set on the queue object itself, not on this
                 // stage.
-                deviceControlImpl.ancTaskQueue.responseTimeout = 500;
+                deviceControlImpl.ancTaskQueue.rspTimeoutMs = 500;
                 // Sends the same command as type 16. Only the CommandTask code (0 here, 2 there)
                 // and the timeout change differ.
-                AncGlobalState ancGlobalState13 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_GET_SWITCH");
+                BaseRequest ancGlobalState13 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_GET_SWITCH");
                 ancGlobalState13.callback = new CommandTask(0, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState13);
                 lorvevelLogger13.d(str13, "doCheckGroupChatCapability-end");
@@ -288,7 +288,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str14 = deviceControlImpl.logTag;
                 lorvevelLogger14.d(str14, "doSetGroupChatSwitchFlow-begin");
                 int intValue6 = ((Integer) deviceRequest.params.get("KEY_GROUP_CHAT_SET_SWITCH")).intValue();
-                AncGlobalState ancGlobalState14 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_SET_SWITCH");
+                BaseRequest ancGlobalState14 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_SET_SWITCH");
                 ancGlobalState14.putByte((byte) intValue6, "enable");
                 ancGlobalState14.callback = new FlowIntCallback(deviceControlImpl, deviceRequest, intValue6, 9);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState14);
@@ -299,7 +299,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str15 = deviceControlImpl.logTag;
                 lorvevelLogger15.d(str15, "doDeleteGroupChatInfo-begin");
                 int intValue7 = ((Integer) deviceRequest.params.get("KEY_GROUP_CHAT_DELETE_INFO_GROUP_INDEX")).intValue();
-                AncGlobalState ancGlobalState15 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_DELETE_GROUP");
+                BaseRequest ancGlobalState15 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_DELETE_GROUP");
                 ancGlobalState15.putByte((byte) intValue7, "group_index");
                 ancGlobalState15.callback = new FlowIntCallback(deviceControlImpl, deviceRequest, intValue7, 1);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState15);
@@ -311,7 +311,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 lorvevelLogger16.d(str16, "doGetGroupChatListInfo-begin");
                 // The group list is fetched through the capability command with need_group_list
                 // set to 1.
-                AncGlobalState ancGlobalState16 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_CAPABILITY");
+                BaseRequest ancGlobalState16 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_CAPABILITY");
                 ancGlobalState16.putByte((byte) 1, "need_group_list");
                 ancGlobalState16.callback = new CommandTask(6, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState16);
@@ -321,7 +321,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 LorvevelLogger lorvevelLogger17 = deviceControlImpl.logger;
                 String str17 = deviceControlImpl.logTag;
                 lorvevelLogger17.d(str17, "doGetGroupChatSwitchFlow-begin");
-                AncGlobalState ancGlobalState17 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_GET_SWITCH");
+                BaseRequest ancGlobalState17 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_GET_SWITCH");
                 ancGlobalState17.callback = new CommandTask(2, deviceControlImpl, deviceRequest);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState17);
                 lorvevelLogger17.d(str17, "doGetGroupChatSwitchFlow-end");
@@ -331,7 +331,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str18 = deviceControlImpl.logTag;
                 lorvevelLogger18.d(str18, "doSetConversationDenoisingEqModeFlow-begin");
                 int intValue8 = ((Integer) deviceRequest.params.get("KEY_CONVERSATION_DENOISING_EQ_MODE")).intValue();
-                AncGlobalState ancGlobalState18 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest ancGlobalState18 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_AMBIENT_CTRL");
                 ancGlobalState18.putInt(16, "ambient_event");
                 ancGlobalState18.putByte((byte) 3, "ambient_type");
                 ancGlobalState18.putByte((byte) 0, "scenario_submode");
@@ -352,7 +352,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 lorvevelLogger19.d(str19, "doSetDynamicLRStatus-begin");
                 // Type 20, the fixed type of the request-taking constructor, always lands here.
                 int intValue9 = ((Integer) deviceRequest.params.get("KEY_DYNAMIC_LR_STATUS")).intValue();
-                AncGlobalState ancGlobalState19 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "SET_DYNAMIC_LR_STATUS");
+                BaseRequest ancGlobalState19 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "SET_DYNAMIC_LR_STATUS");
                 ancGlobalState19.putByte((byte) intValue9, "onoff");
                 ancGlobalState19.callback = new FlowIntCallback(deviceControlImpl, deviceRequest, intValue9, 4);
                 deviceControlImpl.ancTaskQueue.enqueueStage(ancGlobalState19);
@@ -363,7 +363,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str20 = deviceControlImpl.logTag;
                 lorvevelLogger20.d(str20, "doSelectRenmeZoBroadcastSource-begin");
                 LorvevelRenmeZoBroadcastSource lorvevelRenmeZoBroadcastSource = (LorvevelRenmeZoBroadcastSource) deviceRequest.params.get("KEY_BIS_BROADCAST_SOURCE");
-                AncGlobalState ancGlobalState20 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_SELECT_BROADCAST_SOURCE");
+                BaseRequest ancGlobalState20 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_SELECT_BROADCAST_SOURCE");
                 // The address bytes are sent in reverse: getAddr()[5] goes out as source_bd_addr_0
                 // and getAddr()[0] as source_bd_addr_5. getAddr() must return at least 6 bytes, or
                 // an ArrayIndexOutOfBoundsException is thrown.
@@ -384,7 +384,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 LorvevelLogger lorvevelLogger21 = deviceControlImpl.logger;
                 String str21 = deviceControlImpl.logTag;
                 lorvevelLogger21.d(str21, "function = doGetConversationDenoisingSettingFlow-begin");
-                AncGlobalState ancGlobalState21 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_AMBIENT_CTRL");
+                BaseRequest ancGlobalState21 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "DSP_REALTIME_AMBIENT_CTRL");
                 ancGlobalState21.putInt(16, "ambient_event");
                 ancGlobalState21.putByte((byte) 3, "ambient_type");
                 ancGlobalState21.putByte((byte) 0, "scenario_submode");
@@ -401,7 +401,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str22 = deviceControlImpl.logTag;
                 lorvevelLogger22.d(str22, "doGetGroupChatContextInfo-begin");
                 int intValue10 = ((Integer) deviceRequest.params.get("KEY_GROUP_CHAT_GET_CONTEXT_INFO_GROUP_INDEX")).intValue();
-                AncGlobalState ancGlobalState22 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
+                BaseRequest ancGlobalState22 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_GET_GROUP_CONTEXT");
                 ancGlobalState22.putByte((byte) intValue10, "group_index");
                 // Uses the FlowIntCallback constructor that takes the index first and no kind
                 // code.
@@ -422,7 +422,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                     deviceControlImpl.dispatchResult(deviceRequest, LorvevelStatusCode.STATUS_CANCEL, "CANCEL: " + "The length of the Group Name exceeds the maximum length of 31 bytes.");
                     return;
                 }
-                AncGlobalState ancGlobalState23 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_ADD_GROUP");
+                BaseRequest ancGlobalState23 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "GROUP_CHAT_ADD_GROUP");
                 ancGlobalState23.putByte((byte) intValue11, "info_active");
                 ancGlobalState23.putByte((byte) intValue12, "info_role");
                 // The context fields are queued in this fixed order, and the group name goes last.
@@ -445,7 +445,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 String str24 = deviceControlImpl.logTag;
                 lorvevelLogger24.d(str24, "doPlayRenmeZoBisIndex-begin");
                 int intValue13 = ((Integer) deviceRequest.params.get("KEY_BIS_PLAY_INDEX")).intValue();
-                AncGlobalState ancGlobalState24 = new AncGlobalState(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_PLAY_BIS_BY_INDEX");
+                BaseRequest ancGlobalState24 = new BaseRequest(deviceControlImpl.ancTaskQueue, (Context) deviceControlImpl.connectionContext.connectionFactory.context, "RENMEZO_PLAY_BIS_BY_INDEX");
                 // The BIS index is sent as an int, while subgroup and group indices elsewhere are
                 // sent as bytes.
                 ancGlobalState24.putInt(intValue13, "bis_index");
@@ -526,7 +526,7 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
     }
 
     @Override
-    public void onRequest(AncGlobalState ancGlobalState) {
+    public void onRequest(BaseRequest ancGlobalState) {
         // No handling needed for stage requests.
     }
 }
