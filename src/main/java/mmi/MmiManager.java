@@ -281,7 +281,7 @@ public final class MmiManager implements AncCallbacks {
          // Module 6 carries an ANC level in bytes 9 and 10, with byte 10 as the high byte. It
          // returns before the 200 shift below, so this id is never reported shifted.
          if (moduleId == 6) {
-            listenerManager.notifyStatusValue(ByteUtil.bytesToInt(packet[10], packet[9]));
+            listenerManager.notifyStatusValue((short) ByteUtil.bytesToInt(packet[10], packet[9]));
             return true;
          }
          logger.d("AirohaMmiMgr1568",
