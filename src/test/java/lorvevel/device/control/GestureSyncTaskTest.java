@@ -18,7 +18,7 @@ import tasks.ResultValue;
 /** GestureSyncTask's messaging continuation: only a start that failed with 402 binds instead (403). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureSyncTaskTest {
-    // GestureSyncTask stays on not-built.txt until stage158x.AncGlobalState and gesture.GestureInfo
+    // GestureSyncTask stays on not-built.txt until app.renmezo.command.BaseRequest and gesture.GestureInfo
     // build; it is reached by name so that this test runs as soon as it does.
     private static ResultCallback task(Context context, Intent intent) throws Exception {
         Class<?> type;
