@@ -550,7 +550,7 @@ public final class MmiManager implements AncCallbacks {
                   if (this.taskLock.tryLock() || this.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                      if (this.currentStage == null) {
                         // The head of the queue must be the stage class for this mode: MmiStage
-                        // for mode 0, BaseRequest for 1, BaseRequest for any other. A mismatch
+                        // for mode 0, BaseRequest for any other. A mismatch
                         // throws ClassCastException, which the catch below only logs.
                         MmiStage stage = (MmiStage) this.stageQueue.poll();
                         this.currentStage = stage;

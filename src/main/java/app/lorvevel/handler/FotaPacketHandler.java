@@ -1500,7 +1500,7 @@ public final class FotaPacketHandler
                 return handleMmi1568Packet(packet);
             }
 
-            // The 158x MMI path follows the same order as the plain MMI path with an
+            // The 158x MMI path follows the same order as the plain MMI path with a
             // BaseRequest stage. Only the manager's stopWhenFail counts, and success goes
             // through notifyRespSuccess.
             default: {
