@@ -3,6 +3,7 @@ package stage;
 import java.nio.charset.StandardCharsets;
 
 import app.lorvevel.mmi.MmiListener;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /**
@@ -18,6 +19,14 @@ public class ByteStage extends MmiStage {
     public int expectedRespType;
 
     public ByteStage(MmiManager manager, int kind) {
+        super(manager);
+        this.kind = kind;
+        if (kind == 2 || kind == 3) {
+            this.checkResponse = true;
+        }
+    }
+
+    public ByteStage(DeviceShareMgr manager, int kind) {
         super(manager);
         this.kind = kind;
         if (kind == 2 || kind == 3) {
@@ -41,6 +50,13 @@ public class ByteStage extends MmiStage {
     @Override
     protected void onResponse(byte[] answer, byte status) {
         byte[] data = data(answer);
+        if (this.shareMgr != null) {
+            // On DeviceShareMgr's queue only the battery answer (role, level) is reported.
+            if (this.kind == 4 && status == 0 && data.length >= 2) {
+                shareListeners().notifyBatteryInfo(data[0], data[1]);
+            }
+            return;
+        }
         switch (this.kind) {
             case 0:
                 if (status == 0) {

@@ -1,6 +1,11 @@
 package stage;
 
 import app.lorvevel.mmi.MmiListener;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
+import lorvevel.device.control.MmiFlowWrapper;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 import packet.CommandPacket;
 
@@ -17,6 +22,10 @@ public class CustomCommandStage extends MmiStage {
         super(manager);
     }
 
+    public CustomCommandStage(DeviceShareMgr manager) {
+        super(manager);
+    }
+
     @Override
     protected byte[] payload() {
         return this.payload;
@@ -29,6 +38,17 @@ public class CustomCommandStage extends MmiStage {
 
     @Override
     protected void onResponse(byte[] answer, byte status) {
+        if (this.shareMgr != null) {
+            LorvevelBaseMsg msg = new LorvevelBaseMsg();
+            msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
+            msg.setMsgContent(answer);
+            for (MmiFlowWrapper wrapper : shareWrappers()) {
+                if (wrapper != null) {
+                    wrapper.onRead(LorvevelStatusCode.STATUS_SUCCESS, msg);
+                }
+            }
+            return;
+        }
         for (MmiListener listener : listeners()) {
             if (listener != null) {
                 listener.notifyCustomCommandResp(answer);

@@ -1,5 +1,6 @@
 package stage;
 
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /**
@@ -12,6 +13,11 @@ public class DeviceNameStage extends MmiStage {
     public byte[] nameBytes;
 
     public DeviceNameStage(MmiManager manager) {
+        super(manager);
+        this.checkResponse = true;
+    }
+
+    public DeviceNameStage(DeviceShareMgr manager) {
         super(manager);
         this.checkResponse = true;
     }

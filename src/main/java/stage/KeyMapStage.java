@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import app.lorvevel.mmi.MmiListener;
 import gesture.GestureInfo;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 import store.GestureStore;
 
@@ -48,6 +49,14 @@ public class KeyMapStage extends MmiStage {
         }
     }
 
+    public KeyMapStage(DeviceShareMgr manager, int kind) {
+        super(manager);
+        this.kind = kind;
+        if (kind >= 9 && kind <= 12) {
+            this.checkResponse = true;
+        }
+    }
+
     @Override
     protected byte[] payload() {
         switch (this.kind) {
@@ -80,6 +89,13 @@ public class KeyMapStage extends MmiStage {
     protected void onResponse(byte[] answer, byte status) {
         byte[] data = data(answer);
         byte role = role();
+        if (this.shareMgr != null) {
+            // DeviceShareMgr queues only the key-map writes.
+            if (this.kind >= 9 && this.kind <= 12) {
+                shareListeners().notifySetStatus(role, status);
+            }
+            return;
+        }
         switch (this.kind) {
             case 0:
                 if (status == 0 && data.length >= 1) {

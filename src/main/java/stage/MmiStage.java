@@ -6,7 +6,12 @@ import java.util.Collection;
 import app.lorvevel.mmi.MmiListener;
 import com.lorvevel.liblogger.LorvevelLogger;
 import fota.ListenerMgr;
+import app.lorvevel.handler.ListenerManager;
+import app.packet.Header;
 import host.Stage;
+import host.Transport;
+import lorvevel.device.control.MmiFlowWrapper;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 import packet.CommandPacket;
 import priority.TxPriority;
@@ -22,12 +27,18 @@ import priority.TxPriority;
  * NV commands used by the stages: 2560 reads an NV key (payload: key, low byte first; data: the
  * value), 2561 writes one (payload: key, then the value), 2563 reserves a length for the next
  * write, 2569 reloads a key into the running firmware.
+ * <p>
+ * The same stages also run on DeviceShareMgr's queue (AB1562): then manager is null, shareMgr is
+ * set, every start also starts the share manager's response timer, and the answers go to its
+ * ListenerManager (type 5) instead of the MmiListeners.
  */
 public abstract class MmiStage implements Stage {
     /** The scheduler key of every MMI stage; FotaPacketHandler releases it when the queue is empty. */
     public static final String LOCKER_KEY = "LorvevelMMI";
 
     public final MmiManager manager;
+    /** The AB1562 manager whose queue this stage is on; null on MmiManager's queue. */
+    public final DeviceShareMgr shareMgr;
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     public String stageName = getClass().getSimpleName();
     public int raceId;
@@ -48,6 +59,39 @@ public abstract class MmiStage implements Stage {
 
     protected MmiStage(MmiManager manager) {
         this.manager = manager;
+        this.shareMgr = null;
+    }
+
+    protected MmiStage(DeviceShareMgr shareMgr) {
+        this.manager = null;
+        this.shareMgr = shareMgr;
+    }
+
+    protected final Transport transport() {
+        return this.manager != null ? this.manager.transport : this.shareMgr.transport;
+    }
+
+    protected final Header partner() {
+        return this.manager != null ? this.manager.partner : this.shareMgr.partner;
+    }
+
+    /** The share manager's ListenerManager (type 5); only for stages on DeviceShareMgr's queue. */
+    protected final ListenerManager shareListeners() {
+        return this.shareMgr.listenerMgr;
+    }
+
+    /** The flow wrappers registered on the share manager's ListenerManager. */
+    protected final Collection<MmiFlowWrapper> shareWrappers() {
+        ListenerManager mgr = shareListeners();
+        if (mgr == null || mgr.listenerMap == null) {
+            return new ArrayList<>();
+        }
+        return (Collection<MmiFlowWrapper>) mgr.listenerMap.values();
+    }
+
+    /** True when no stage waits behind this one, so its answer ends the flow it belongs to. */
+    protected final boolean isLastShareStage() {
+        return this.shareMgr.queue.isEmpty();
     }
 
     /** The command's data after its id. */
@@ -70,9 +114,10 @@ public abstract class MmiStage implements Stage {
         }
         byte[] inner = new CommandPacket(body, (byte) 0x5A, this.relayRaceId).toBytes();
         byte[] relayed = new byte[inner.length + 2];
-        if (this.manager.partner != null) {
-            relayed[0] = this.manager.partner.firstByte;
-            relayed[1] = this.manager.partner.secondByte;
+        Header partner = partner();
+        if (partner != null) {
+            relayed[0] = partner.firstByte;
+            relayed[1] = partner.secondByte;
         }
         System.arraycopy(inner, 0, relayed, 2, inner.length);
         return new CommandPacket(relayed, (byte) 0x5A, this.raceId).toBytes();
@@ -94,7 +139,10 @@ public abstract class MmiStage implements Stage {
         this.isWaitingResp = true;
         this.isWaitingMore = false;
         this.isRespSuccess = false;
-        this.manager.transport.schedule(this);
+        if (this.shareMgr != null) {
+            this.shareMgr.startRspTimer();
+        }
+        transport().schedule(this);
     }
 
     public boolean isExpectedResp(int raceId, byte raceType, byte[] packet) {
@@ -144,7 +192,7 @@ public abstract class MmiStage implements Stage {
     }
 
     protected final ListenerMgr listenerMgr() {
-        return (ListenerMgr) this.manager.listenerMgr;
+        return this.manager == null ? null : (ListenerMgr) this.manager.listenerMgr;
     }
 
     protected final Collection<MmiListener> listeners() {

@@ -1,5 +1,6 @@
 package stage;
 
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /** The find-my-buds setting (11265): three bytes, the two behaviour bits and the channel. */
@@ -9,6 +10,11 @@ public class MmiStageFindMe extends MmiStage {
     public byte thirdByte;
 
     public MmiStageFindMe(MmiManager manager) {
+        super(manager);
+        this.checkResponse = true;
+    }
+
+    public MmiStageFindMe(DeviceShareMgr manager) {
         super(manager);
         this.checkResponse = true;
     }

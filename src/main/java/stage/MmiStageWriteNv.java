@@ -1,5 +1,6 @@
 package stage;
 
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /** Writes data to nvKey (2561); kind 0 on the agent, 1 relayed to the partner. */
@@ -9,6 +10,11 @@ public class MmiStageWriteNv extends MmiStage {
     public byte[] data;
 
     public MmiStageWriteNv(MmiManager manager, int kind) {
+        super(manager);
+        this.kind = kind;
+    }
+
+    public MmiStageWriteNv(DeviceShareMgr manager, int kind) {
         super(manager);
         this.kind = kind;
     }

@@ -1,6 +1,8 @@
 package stage;
 
 import app.lorvevel.mmi.MmiListener;
+import lorvevel.device.control.MmiFlowWrapper;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /**
@@ -14,6 +16,10 @@ public class PowerStage extends MmiStage {
     public int count;
 
     public PowerStage(MmiManager manager) {
+        super(manager);
+    }
+
+    public PowerStage(DeviceShareMgr manager) {
         super(manager);
     }
 
@@ -31,6 +37,14 @@ public class PowerStage extends MmiStage {
     @Override
     protected void onResponse(byte[] answer, byte status) {
         byte[] result = data(answer);
+        if (this.shareMgr != null) {
+            for (MmiFlowWrapper wrapper : shareWrappers()) {
+                if (wrapper != null) {
+                    wrapper.onSealingStatus(status, result);
+                }
+            }
+            return;
+        }
         for (MmiListener listener : listeners()) {
             if (listener != null) {
                 listener.notifyLeakageDetectionStatus(status, result);

@@ -1,5 +1,6 @@
 package stage;
 
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 import role.FotaRole;
 import util.ByteUtil;
@@ -20,6 +21,13 @@ public class RoleStage extends MmiStage {
         this.raceType = 91;
     }
 
+    public RoleStage(DeviceShareMgr manager, int kind) {
+        super(manager);
+        this.kind = kind;
+        this.raceId = 2560;
+        this.raceType = 91;
+    }
+
     @Override
     protected byte[] payload() {
         return key(this.nvKey, null);
@@ -33,6 +41,10 @@ public class RoleStage extends MmiStage {
         }
         String vid = ByteUtil.bytesToHex("", new byte[]{data[1], data[0]});
         String pid = ByteUtil.bytesToHex("", new byte[]{data[3], data[2]});
+        if (this.shareMgr != null) {
+            shareListeners().notifyFwInfo(this.role, vid, pid);
+            return;
+        }
         for (app.lorvevel.mmi.MmiListener listener : listeners()) {
             if (listener != null) {
                 listener.notifyFwInfo(this.role.getId(), vid, pid);

@@ -3,6 +3,7 @@ package stage;
 import java.nio.charset.StandardCharsets;
 
 import app.lorvevel.mmi.MmiListener;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /**
@@ -22,6 +23,28 @@ public class SimpleStage extends MmiStage {
 
     /** A reload of nvKey: kind 4 on the agent, 5 relayed to the partner. */
     public SimpleStage(MmiManager manager, short nvKey, int kind) {
+        this(manager, kind);
+        this.value = nvKey;
+        this.checkResponse = true;
+        if (kind == 5) {
+            this.raceId = 3329;
+            this.raceType = 93;
+            this.relayRaceId = 2569;
+            this.relayRaceType = 91;
+            this.isRelay = true;
+        } else {
+            this.raceId = 2569;
+            this.raceType = 91;
+        }
+    }
+
+    public SimpleStage(DeviceShareMgr manager, int kind) {
+        super(manager);
+        this.kind = kind;
+    }
+
+    /** A reload of nvKey on DeviceShareMgr's queue: kind 4 on the agent, 5 relayed to the partner. */
+    public SimpleStage(DeviceShareMgr manager, short nvKey, int kind) {
         this(manager, kind);
         this.value = nvKey;
         this.checkResponse = true;
@@ -63,7 +86,16 @@ public class SimpleStage extends MmiStage {
                 end++;
             }
             String name = new String(data, 0, end, StandardCharsets.UTF_8);
+            if (this.shareMgr != null) {
+                shareListeners().notifyDeviceName(role(), this.value == -3582, name);
+                return;
+            }
             listenerMgr().notifyRoleChange(role(), this.value == -3582, name);
+        } else if ((this.kind == 4 || this.kind == 5) && this.shareMgr != null) {
+            // On DeviceShareMgr's queue the last reload ends its flow (gesture or multi-AI set).
+            if (isLastShareStage()) {
+                shareListeners().notifyMmiResult(role(), status);
+            }
         } else if (this.kind == 4 || this.kind == 5) {
             listenerMgr().notifyMmiToggle(role(), status);
         }

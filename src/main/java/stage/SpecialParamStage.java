@@ -1,6 +1,7 @@
 package stage;
 
 import app.lorvevel.mmi.MmiListener;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /**
@@ -18,6 +19,11 @@ public class SpecialParamStage extends MmiStage {
         this.checkResponse = true;
     }
 
+    public SpecialParamStage(DeviceShareMgr manager) {
+        super(manager);
+        this.checkResponse = true;
+    }
+
     @Override
     protected byte[] payload() {
         return new byte[]{(byte) this.value, (byte) (this.value >> 8), this.option, (byte) (this.enabled ? 1 : 0)};
@@ -25,6 +31,13 @@ public class SpecialParamStage extends MmiStage {
 
     @Override
     protected void onResponse(byte[] answer, byte status) {
+        if (this.shareMgr != null) {
+            // On DeviceShareMgr's queue the gain ends an ANC set unless NV writes follow it.
+            if (isLastShareStage()) {
+                shareListeners().notifyMmiResult(role(), status);
+            }
+            return;
+        }
         if (status != 0) {
             return;
         }

@@ -1,6 +1,7 @@
 package stage;
 
 import app.lorvevel.mmi.MmiListener;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /** Reads the ANC record at nvKey on the agent (2560) and hands it to notifyAncData. */
@@ -8,6 +9,12 @@ public class StageReadAncNv extends MmiStage {
     public int nvKey;
 
     public StageReadAncNv(MmiManager manager) {
+        super(manager);
+        this.raceId = 2560;
+        this.raceType = 91;
+    }
+
+    public StageReadAncNv(DeviceShareMgr manager) {
         super(manager);
         this.raceId = 2560;
         this.raceType = 91;

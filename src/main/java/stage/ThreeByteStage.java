@@ -1,5 +1,6 @@
 package stage;
 
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /**
@@ -14,6 +15,11 @@ public class ThreeByteStage extends MmiStage {
     public byte thirdByte;
 
     public ThreeByteStage(MmiManager manager) {
+        super(manager);
+        this.checkResponse = true;
+    }
+
+    public ThreeByteStage(DeviceShareMgr manager) {
         super(manager);
         this.checkResponse = true;
     }
