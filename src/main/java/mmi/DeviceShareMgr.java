@@ -40,7 +40,7 @@ public final class DeviceShareMgr implements AncCallbacks {
     public ListenerManager listenerMgr;
     /** The agent's partner entry from the last partner query (3328); null without a partner. */
     public Header partner;
-    /** How long a started stage waits for its answer, in ms. */
+    /** How long a started stage waits for its answer, in ms (the packet handler sets 2000 after a stop). */
     public int timeoutMs;
     /** Set by the device control once its listeners are registered. */
     public boolean ready;
@@ -50,7 +50,6 @@ public final class DeviceShareMgr implements AncCallbacks {
     public MmiStage currentStage;
     /** Whether a stage that fails after its retries stops the whole queue. */
     public boolean stopWhenFail;
-    public int retryDelay;
     public Timer rspTimer;
 
     /**

@@ -1,12 +1,14 @@
 package retry;
 
 import fota.ListenerMgr;
+import mmi.DeviceShareMgr;
 import mmi.MmiManager;
 
 /**
  * Run on its own thread when an MMI manager cannot queue a request. Kind 12: MmiManager's
  * setDeviceName got a name it cannot send (null, or over 30 UTF-8 bytes): its listeners are told
- * that the request stopped, so the running flow ends.
+ * that the request stopped, so the running flow ends. Kind 17: the same for DeviceShareMgr (AB1562
+ * SET_DEVICE_NAME), whose ListenerManager fails the running flow.
  */
 public final class FotaRetryTask implements Runnable {
     public final Object owner;
@@ -24,6 +26,12 @@ public final class FotaRetryTask implements Runnable {
                 MmiManager manager = (MmiManager) this.owner;
                 manager.logger.d("LorvevelMmiMgr", "setDeviceName: invalid device name");
                 ((ListenerMgr) manager.listenerMgr).onStopped("invalid device name");
+                return;
+            }
+            case 17: {
+                DeviceShareMgr manager = (DeviceShareMgr) this.owner;
+                manager.logger.d("LorvevelMmiMgr", "setDeviceName: invalid device name");
+                manager.listenerMgr.notifyStopped("invalid device name");
                 return;
             }
             default:

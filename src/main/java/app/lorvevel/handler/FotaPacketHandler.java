@@ -3,7 +3,7 @@ package app.lorvevel.handler;
 import app.anc.AncListener;
 import app.anc.AncManager;
 import ancstage.AncStage;
-import deviceshare.DeviceShareMgr;
+import mmi.DeviceShareMgr;
 import errorformat.FotaErrorFormatter;
 import fota.ListenerEntry;
 import fota.ListenerMgr;
@@ -29,7 +29,6 @@ import peqstage.PeqStage;
 import stage.BaseStage;
 import stage.RaceStage;
 import stage.SkipType;
-import sharestage.DeviceShareStage;
 import stage1562.Race1562SkipType;
 import stage1562.Race1562Stage;
 import stage1568.FotaStage;
@@ -1170,12 +1169,12 @@ public final class FotaPacketHandler
     }
 
     /**
-     * Handles one packet for a DeviceShareMgr while holding its stageQueue monitor. That wait has
+     * Handles one packet for a DeviceShareMgr while holding its queue monitor. That wait has
      * no timeout, and no exception is caught here.
      */
     private boolean handleDeviceSharePacket(byte[] bytes) {
         DeviceShareMgr deviceShareMgr = (DeviceShareMgr) this.owner;
-        synchronized (deviceShareMgr.stageQueue) {
+        synchronized (deviceShareMgr.queue) {
             // Both reads happen before the length check below, so a packet shorter than 6 bytes
             // throws here.
             int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
@@ -1188,7 +1187,7 @@ public final class FotaPacketHandler
                 boolean handled = DeviceShareMgr.handleNotify(mgr2, raceId, bytes);
                 if (!handled) {
                     DeviceShareMgr mgr3 = (DeviceShareMgr) this.owner;
-                    DeviceShareStage deviceShareStage = mgr3.currentStage;
+                    MmiStage deviceShareStage = mgr3.currentStage;
                     // With no current stage, dispatchUnsolicited still sees the packet, and it is
                     // then reported as not taken.
                     if (deviceShareStage == null) {
@@ -1208,7 +1207,7 @@ public final class FotaPacketHandler
                         ((DeviceShareMgr) this.owner).currentStage.parseResp(raceId, bytes, raceType);
                         if (((DeviceShareMgr) this.owner).currentStage.isRespSuccess) {
                             DeviceShareMgr mgr4 = (DeviceShareMgr) this.owner;
-                            mgr4.listenerMgr.notifyRespSuccess(mgr4.currentStage.name);
+                            mgr4.listenerMgr.notifyRespSuccess(mgr4.currentStage.stageName);
                         }
                         else if (((DeviceShareMgr) this.owner).currentStage.retry()) {
                             return true;
@@ -1220,35 +1219,35 @@ public final class FotaPacketHandler
                             if (mgr5.stopWhenFail || mgr5.currentStage.stopWhenFail) {
                                 mgr5.logger.d("LorvevelMmiMgr", "stop when fail");
                                 DeviceShareMgr mgr6 = (DeviceShareMgr) this.owner;
-                                mgr6.retryDelay = 2000;
-                                String name = mgr6.currentStage.name;
+                                mgr6.timeoutMs = 2000;
+                                String name = mgr6.currentStage.stageName;
                                 // Here currentStage is cleared before the queue, and listeners
                                 // hear onStopped before the scheduler unlocks, which is the
                                 // reverse order of the MMI path.
                                 mgr6.currentStage = null;
-                                // The manager's monitor is taken while the stageQueue monitor is
+                                // The manager's monitor is taken while the queue monitor is
                                 // already held.
                                 synchronized (mgr6) {
-                                    ConcurrentLinkedQueue queue = mgr6.stageQueue;
+                                    ConcurrentLinkedQueue queue = mgr6.queue;
                                     if (queue != null) {
                                         queue.clear();
                                     }
                                 }
                                 ((DeviceShareMgr) this.owner).listenerMgr.notifyStopped(name);
-                                ((DeviceShareMgr) this.owner).scheduler.unlockScheduler("LorvevelMMI");
+                                ((DeviceShareMgr) this.owner).transport.unlockScheduler("LorvevelMMI");
                                 return true;
                             }
                         }
                         DeviceShareMgr mgr7 = (DeviceShareMgr) this.owner;
-                        mgr7.currentStage = (DeviceShareStage) mgr7.stageQueue.poll();
+                        mgr7.currentStage = (MmiStage) mgr7.queue.poll();
                         DeviceShareMgr mgr8 = (DeviceShareMgr) this.owner;
                         if (mgr8.currentStage != null) {
-                            mgr8.logger.d("LorvevelMmiMgr", "mCurrentStage = " + ((DeviceShareMgr) this.owner).currentStage.name);
+                            mgr8.logger.d("LorvevelMmiMgr", "mCurrentStage = " + ((DeviceShareMgr) this.owner).currentStage.stageName);
                             ((DeviceShareMgr) this.owner).currentStage.start();
                         }
                         else {
                             mgr8.logger.d("LorvevelMmiMgr", "mCurrentStage == null");
-                            ((DeviceShareMgr) this.owner).scheduler.unlockScheduler("LorvevelMMI");
+                            ((DeviceShareMgr) this.owner).transport.unlockScheduler("LorvevelMMI");
                         }
                         return true;
                     }
@@ -1262,7 +1261,7 @@ public final class FotaPacketHandler
                 // status at index 7, share mode at index 8
                 if (bytes.length > 8 && bytes[7] == 0) {
                     byte mode = bytes[8];
-                    mgr2.listenerMgr.notifyShareMode(mode);
+                    mgr2.listenerMgr.notifyShareModeState(mode);
                 }
                 return true;
             }

@@ -31,7 +31,7 @@ import constant.FotaStage;
 import host.HostStateListener;
 import host.Transport;
 import connection.ConnectionFactory;
-import share.DeviceShareMgr;
+import mmi.DeviceShareMgr;
 import state.HostState;
 import logging.LogUtil;
 
@@ -199,9 +199,9 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 8: {
                 DeviceShareMgr manager = (DeviceShareMgr) owner;
-                manager.mLogger.d("LorvevelMmiMgr", "onHostConnected");
-                manager.mHostState.setState(HostState.H4);
-                manager.mHostState.initialize();
+                manager.logger.d("LorvevelMmiMgr", "onHostConnected");
+                manager.transport.setState(HostState.H4);
+                manager.transport.initialize();
                 return;
             }
             default:
@@ -353,11 +353,11 @@ public final class HostEventDispatcher implements HostStateListener {
                 DeviceShareMgr manager = (DeviceShareMgr) target;
                 try {
                     // No lock is taken here. Any exception from the reset is logged and swallowed.
-                    manager.mHostState.setState(HostState.H4);
-                    manager.mSubscribers.clear();
-                    manager.mCurrentStage = null;
+                    manager.transport.setState(HostState.H4);
+                    manager.queue.clear();
+                    manager.currentStage = null;
                 } catch (Exception e) {
-                    manager.mLogger.e(e);
+                    manager.logger.e(e);
                 }
                 break;
             }
@@ -604,20 +604,20 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 8: {
                 DeviceShareMgr manager = (DeviceShareMgr) target;
-                LogUtil.logWithFlag(new StringBuilder("onHostDisconnected reopen flag: "), manager.mHostState.reopenFlag, manager.mLogger, "LorvevelMmiMgr");
+                LogUtil.logWithFlag(new StringBuilder("onHostDisconnected reopen flag: "), manager.transport.reopenFlag, manager.logger, "LorvevelMmiMgr");
                 try {
-                    manager.stopMonitor();
-                    // The clear is synchronized on mSubscribers. An exception there is logged, and
+                    manager.stopRspTimer();
+                    // The clear is synchronized on the queue. An exception there is logged, and
                     // the reopen check still runs.
-                    synchronized (manager.mSubscribers) {
-                        manager.mSubscribers.clear();
-                        manager.mCurrentStage = null;
+                    synchronized (manager.queue) {
+                        manager.queue.clear();
+                        manager.currentStage = null;
                     }
                 } catch (Exception e) {
-                    manager.mLogger.e(e);
+                    manager.logger.e(e);
                 }
-                if (manager.mHostState.reopenFlag) {
-                    manager.mHostState.reopen();
+                if (manager.transport.reopenFlag) {
+                    manager.transport.reopen();
                 }
                 break;
             }

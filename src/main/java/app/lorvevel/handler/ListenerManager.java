@@ -54,10 +54,10 @@ import result.MmiResultListener;
 import role.FotaRole;
 import statemachine.SessionGattListener;
 import statemachine.SppSession;
-import stage.StageFindMe;
-import stage.StageSetClassicName;
-import stage.StageSetClassicNameRelay;
-import stage.StageWriteNv;
+import stage.DeviceNameRelayStage;
+import stage.DeviceNameStage;
+import stage.MmiStageFindMe;
+import stage.MmiStageWriteNv;
 import task.FotaTask;
 import text.StringUtil;
 import callback.HostCallback;
@@ -766,7 +766,7 @@ public final class ListenerManager {
                             ac.logger.d(ac.logTag, "state = mRunningFlow is null");
                             continue;
                         }
-                        if (str.equals(StageFindMe.class.getSimpleName())) {
+                        if (str.equals(MmiStageFindMe.class.getSimpleName())) {
                             AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - MmiStageFindMe");
                             LorvevelMyBudsInfo myBuds = new LorvevelMyBudsInfo();
@@ -787,7 +787,7 @@ public final class ListenerManager {
                         }
                         // The direct name stage answers only without a partner and the relay stage
                         // only with one, so each setup has a single completing stage.
-                        if (!wrapper.control.isPartnerExisting && str.equals(StageSetClassicName.class.getSimpleName())) {
+                        if (!wrapper.control.isPartnerExisting && str.equals(DeviceNameStage.class.getSimpleName())) {
                             AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - SetClassicDeviceName");
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -799,7 +799,7 @@ public final class ListenerManager {
                             wrapper.control.deliverResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                             continue;
                         }
-                        if (wrapper.control.isPartnerExisting && str.equals(StageSetClassicNameRelay.class.getSimpleName())) {
+                        if (wrapper.control.isPartnerExisting && str.equals(DeviceNameRelayStage.class.getSimpleName())) {
                             AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - SetClassicDeviceNameRelay");
                             LorvevelBaseMsg msg = new LorvevelBaseMsg();
@@ -813,7 +813,7 @@ public final class ListenerManager {
                         }
                         // Only SET_ANC_SETTINGS flows get a reply here. It carries the control's
                         // current ancSettings, which notifyAncStatus fills.
-                        if (str.equals(StageWriteNv.class.getSimpleName())) {
+                        if (str.equals(MmiStageWriteNv.class.getSimpleName())) {
                             AB1562DeviceControl ac2 = wrapper.control;
                             ac2.logger.d(ac2.logTag, "OnRespSuccess - MmiStage_WriteNV");
                             if (wrapper.control.flowManager.runningFlow.flowType == FlowType.SET_ANC_SETTINGS) {
