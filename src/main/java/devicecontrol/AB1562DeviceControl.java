@@ -35,9 +35,10 @@ import lorvevel.device.control.FlowRequest;
 import lorvevel.device.control.FlowType;
 import lorvevel.device.control.LorvevelControlBase;
 import lorvevel.device.control.LorvevelSdkManager;
+import lorvevel.device.control.MmiFlowWrapper;
 
 import app.anc.AncManager;
-import ancstage.AncStageGetInfo;
+import stage.AncStageGetInfo;
 import util.ByteUtil;
 import link.LinkType;
 import connection.ProfileUuids;
@@ -49,22 +50,22 @@ import host.Transport;
 import link.LinkMode;
 import logging.LogUtil;
 import mmi.DeviceShareMgr;
-import mmiapi.MmiManager;
+import callback.AncCallbacks;
 import role.FotaRole;
-import stage.DeviceShareStage;
-import stage.StageAncFlag;
-import stage.StageAncSetting;
+import stage.MmiStage;
+import stage.StageReadAncNv;
+import stage.SimpleStage;
 import stage.StageBasic;
-import stage.StageCustomCommand;
-import stage.StageFindMe;
-import stage.StageSealing;
-import stage.StageSetClassicName;
-import stage.StageSetClassicNameRelay;
+import stage.CustomCommandStage;
+import stage.MmiStageFindMe;
+import stage.PowerStage;
+import stage.DeviceNameStage;
+import stage.DeviceNameRelayStage;
 import stage.StageSetValue;
-import stage.StageShareMode;
-import stage.StageWriteNv;
+import stage.FeatureStage;
+import stage.MmiStageWriteNv;
 import store.GestureStore;
-import tasks.FotaRunnable;
+import retry.FotaRetryTask;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -168,8 +169,8 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
         ListenerManager listenerManager = new ListenerManager(5);
         listenerManager.logger = LorvevelLogger.getInstance();
         ConcurrentHashMap listeners = new ConcurrentHashMap<>();
-        listenerManager.listeners = listeners;
-        mgr.listenerManager = listenerManager;
+        listenerManager.listenerMap = listeners;
+        mgr.listenerMgr = listenerManager;
         mgr.transport = transport;
         transport.addStateListener("LorvevelMmiMgr", eventDispatcher);
         transport.addPacketListener("LorvevelMmiMgr", packetHandler);
@@ -257,10 +258,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
 
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 7);
+                MmiStage stage1 = new StageBasic(deviceShareMgr, 7);
                 stage1.stageName = "MmiStageGetLinkHistory";
-                stage1.messageId = 11398;
-                stage1.targetModule = 91;
+                stage1.raceId = 11398;
+                stage1.raceType = 91;
                 queue.offer(stage1);
                 deviceShareMgr.runQueueLater();
                 logger.d(logTag, "function = doGetLinkHistory-end");
@@ -274,11 +275,11 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 int operation = (int) request.params.get("DEVICE_OPERATION_ACTION");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                StageWriteNv stage3 = new StageWriteNv(deviceShareMgr, 1);
+                MmiStageWriteNv stage3 = new MmiStageWriteNv(deviceShareMgr, 1);
                 stage3.stageName = "MmiStageSetDeviceLink";
-                stage3.messageId = 11398;
-                stage3.targetModule = 91;
-                stage3.value = (byte) operation;
+                stage3.raceId = 11398;
+                stage3.raceType = 91;
+                stage3.nvKey = (byte) operation;
                 stage3.data = address;
                 queue.offer(stage3);
                 deviceShareMgr.runQueueLater();
@@ -289,10 +290,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 logger.d(logTag, "function = doGetShareModeState-begin");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 10);
+                MmiStage stage1 = new StageBasic(deviceShareMgr, 10);
                 stage1.stageName = "MmiStageGetShareMode";
-                stage1.messageId = 5121;
-                stage1.targetModule = 91;
+                stage1.raceId = 5121;
+                stage1.raceType = 91;
                 queue.offer(stage1);
                 deviceShareMgr.runQueueLater();
                 logger.d(logTag, "function = doGetShareModeState-end");
@@ -315,11 +316,11 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
 
                     DeviceShareMgr deviceShareMgr = this.mmiManager;
                     ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                    StageShareMode stage25 = new StageShareMode(deviceShareMgr, 1);
+                    FeatureStage stage25 = new FeatureStage(deviceShareMgr, 1);
                     stage25.stageName = "MmiStageSetShareMode";
-                    stage25.value = shareToAnother;
-                    stage25.messageId = 4353;
-                    stage25.targetModule = 91;
+                    stage25.enabled = shareToAnother;
+                    stage25.raceId = 4353;
+                    stage25.raceType = 91;
                     queue.offer(stage25);
                     deviceShareMgr.runQueueLater();
                 } else {
@@ -338,10 +339,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 logger.d(logTag, "function = doGetPairingModeState-begin");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 8);
+                MmiStage stage1 = new StageBasic(deviceShareMgr, 8);
                 stage1.stageName = "MmiStageGetPairingModeState";
-                stage1.messageId = 11398;
-                stage1.targetModule = 91;
+                stage1.raceId = 11398;
+                stage1.raceType = 91;
                 queue.offer(stage1);
                 deviceShareMgr.runQueueLater();
                 logger.d(logTag, "function = doGetPairingModeState-end");
@@ -368,8 +369,8 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                     StageSetValue stage2 = new StageSetValue(deviceShareMgr, 0);
                     stage2.stageName = "MmiStageSetPairingModeState";
                     stage2.value = (byte) pairingModeInt;
-                    stage2.messageId = 11398;
-                    stage2.targetModule = 91;
+                    stage2.raceId = 11398;
+                    stage2.raceType = 91;
                     queue.offer(stage2);
                     deviceShareMgr.runQueueLater();
                 } else {
@@ -461,12 +462,12 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 byte data = (byte) channelInt;
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                StageFindMe stage21 = new StageFindMe(deviceShareMgr);
-                stage21.messageId = 11265;
-                stage21.targetModule = 91;
-                stage21.payload = payload;
-                stage21.value = value;
-                stage21.data = data;
+                MmiStageFindMe stage21 = new MmiStageFindMe(deviceShareMgr);
+                stage21.raceId = 11265;
+                stage21.raceType = 91;
+                stage21.firstByte = payload;
+                stage21.secondByte = value;
+                stage21.thirdByte = data;
                 queue.offer(stage21);
                 deviceShareMgr.runQueueLater();
                 logger.d(logTag, "function = doSetFindMyBuds-end");
@@ -479,16 +480,16 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 if (isPartnerExisting) {
                     DeviceShareMgr deviceShareMgr = this.mmiManager;
                     ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                    DeviceShareStage stage11 = new StageBasic(deviceShareMgr, 11);
-                    stage11.messageId = 2560;
-                    stage11.targetModule = 91;
+                    MmiStage stage11 = new StageBasic(deviceShareMgr, 11);
+                    stage11.raceId = 2560;
+                    stage11.raceType = 91;
                     queue.offer(stage11);
-                    DeviceShareStage stage12 = new StageBasic(deviceShareMgr, 12);
-                    stage12.messageId = 3329;
-                    stage12.targetModule = 93;
-                    stage12.relayMessageId = 2560;
-                    stage12.relayModule = 91;
-                    stage12.relay = true;
+                    MmiStage stage12 = new StageBasic(deviceShareMgr, 12);
+                    stage12.raceId = 3329;
+                    stage12.raceType = 93;
+                    stage12.relayRaceId = 2560;
+                    stage12.relayRaceType = 91;
+                    stage12.isRelay = true;
                     queue.offer(stage12);
                     deviceShareMgr.runQueueLater();
                 } else {
@@ -514,32 +515,32 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                     // partner NV reload by relay, agent NV reload. Both reloads therefore follow
                     // both writes.
                     StageSetValue stage6 = new StageSetValue(deviceShareMgr, 2);
-                    stage6.messageId = 3329;
-                    stage6.targetModule = 93;
+                    stage6.raceId = 3329;
+                    stage6.raceType = 93;
                     stage6.value = multiAiVal;
-                    stage6.relayMessageId = 2561;
-                    stage6.relayModule = 91;
-                    stage6.relay = true;
+                    stage6.relayRaceId = 2561;
+                    stage6.relayRaceType = 91;
+                    stage6.isRelay = true;
                     queue.offer(stage6);
                     StageSetValue stage7 = new StageSetValue(deviceShareMgr, 1);
                     stage7.value = multiAiVal;
-                    stage7.messageId = 2561;
-                    stage7.targetModule = 91;
+                    stage7.raceId = 2561;
+                    stage7.raceType = 91;
                     queue.offer(stage7);
-                    StageAncSetting stage65 = new StageAncSetting(deviceShareMgr, 5);
+                    SimpleStage stage65 = new SimpleStage(deviceShareMgr, 5);
                     stage65.stageName = "MmiStageReloadNvRelay";
                     stage65.value = -3350;
-                    stage65.messageId = 3329;
-                    stage65.targetModule = 93;
-                    stage65.relayMessageId = 2569;
-                    stage65.relayModule = 91;
-                    stage65.relay = true;
+                    stage65.raceId = 3329;
+                    stage65.raceType = 93;
+                    stage65.relayRaceId = 2569;
+                    stage65.relayRaceType = 91;
+                    stage65.isRelay = true;
                     queue.offer(stage65);
-                    StageAncSetting stage66 = new StageAncSetting(deviceShareMgr, 4);
+                    SimpleStage stage66 = new SimpleStage(deviceShareMgr, 4);
                     stage66.stageName = "MmiStageReloadNv";
                     stage66.value = -3350;
-                    stage66.messageId = 2569;
-                    stage66.targetModule = 91;
+                    stage66.raceId = 2569;
+                    stage66.raceType = 91;
                     queue.offer(stage66);
                     deviceShareMgr.runQueueLater();
                 } else {
@@ -554,10 +555,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 logger.d(logTag, "function = doGetSmartSwitchStatus-begin");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 4);
+                MmiStage stage1 = new StageBasic(deviceShareMgr, 4);
                 stage1.stageName = "GetGameMode";
-                stage1.messageId = 2305;
-                stage1.targetModule = 91;
+                stage1.raceId = 2305;
+                stage1.raceType = 91;
                 queue.offer(stage1);
                 deviceShareMgr.runQueueNow();
                 logger.d(logTag, "function = doGetSmartSwitchStatus-end");
@@ -587,20 +588,20 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
 
-                DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 5);
+                MmiStage stage1 = new StageBasic(deviceShareMgr, 5);
                 stage1.stageName = "MmiStageGetKeyActionFromRam";
-                stage1.messageId = 2571;
-                stage1.targetModule = 93;
+                stage1.raceId = 2571;
+                stage1.raceType = 93;
                 queue.offer(stage1);
 
                 if (isPartnerExisting) {
-                    DeviceShareStage stage2 = new StageBasic(deviceShareMgr, 6);
+                    MmiStage stage2 = new StageBasic(deviceShareMgr, 6);
                     stage2.stageName = "MmiStageGetKeyActionFromRamRelay";
-                    stage2.messageId = 3329;
-                    stage2.targetModule = 93;
-                    stage2.relayMessageId = 2571;
-                    stage2.relayModule = 93;
-                    stage2.relay = true;
+                    stage2.raceId = 3329;
+                    stage2.raceType = 93;
+                    stage2.relayRaceId = 2571;
+                    stage2.relayRaceType = 93;
+                    stage2.isRelay = true;
                     queue.offer(stage2);
                 }
                 deviceShareMgr.runQueueLater();
@@ -732,11 +733,11 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 logger.d(logTag, "function = doGetAutoPlayPauseStatus-begin");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 16);
+                MmiStage stage1 = new StageBasic(deviceShareMgr, 16);
 
                 stage1.stageName = "MmiStage_IR_GetOnOff";
-                stage1.messageId = 11281; //0x2C11
-                stage1.targetModule = 91;
+                stage1.raceId = 11281; //0x2C11
+                stage1.raceType = 91;
                 queue.offer(stage1);
 
                 deviceShareMgr.runQueueLater();
@@ -758,9 +759,9 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
 
                 stage2.stageName = "MmiStage_IR_SetOnOff";
                 stage2.value = (byte) enableInt;
-                stage2.messageId = 11280; //0x2C10
-                stage2.targetModule = 91;
-                stage2.expectResponse = true;
+                stage2.raceId = 11280; //0x2C10
+                stage2.raceType = 91;
+                stage2.checkResponse = true;
 
                 queue.offer(stage2);
                 deviceShareMgr.runQueueLater();
@@ -775,10 +776,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 this.environmentDetectionManager.requestEnvDetectionStatus();
                 ConcurrentLinkedQueue queue = environmentDetectionManager.stageQueue;
                 AncStageGetInfo stage1 = new AncStageGetInfo(environmentDetectionManager, 0);
-                stage1.relayModule = 3;
+                stage1.parameter = 3;
                 stage1.stageName = "AncStageGetEnvironmentDetectionInfo1562";
-                stage1.messageId = 3608;
-                stage1.targetModule = 91;
+                stage1.commandId = 3608;
+                stage1.packetType = 91;
                 queue.offer(stage1);
                 this.environmentDetectionManager.pollStageQueue();
                 logger.d(logTag, "function = doGetEnvironmentDetectionInfo-end");
@@ -806,18 +807,18 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 logger.d(logTag, "function = doGetAncSettings-begin");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                DeviceShareStage stage6 = new StageBasic(deviceShareMgr, 1);
-                stage6.messageId = 2305;
-                stage6.targetModule = 91;
+                MmiStage stage6 = new StageBasic(deviceShareMgr, 1);
+                stage6.raceId = 2305;
+                stage6.raceType = 91;
                 queue.offer(stage6);
                 deviceShareMgr.runQueueNow();
                 // Two stages with the same message id, each run right after it is queued rather
                 // than queued together.
                 DeviceShareMgr deviceShareMgr2 = this.mmiManager;
                 ConcurrentLinkedQueue queue2 = deviceShareMgr2.queue;
-                DeviceShareStage stage7 = new StageBasic(deviceShareMgr2, 9);
-                stage7.messageId = 2305;
-                stage7.targetModule = 91;
+                MmiStage stage7 = new StageBasic(deviceShareMgr2, 9);
+                stage7.raceId = 2305;
+                stage7.raceType = 91;
                 queue2.offer(stage7);
                 deviceShareMgr2.runQueueNow();
                 logger.d(logTag, "function = doGetAncSettings-end");
@@ -910,10 +911,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
 
                     DeviceShareMgr deviceShareMgr = this.mmiManager;
                     ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                    DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 0);
+                    MmiStage stage1 = new StageBasic(deviceShareMgr, 0);
 
-                    stage1.messageId = 3590;
-                    stage1.targetModule = 91;
+                    stage1.raceId = 3590;
+                    stage1.raceType = 91;
                     queue.offer(stage1);
                     deviceShareMgr.runQueueNow();
 
@@ -922,15 +923,15 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                     break;
                 }
 
-                // StageAncFlag is queued ahead of the filter and gain commands, and only when the
+                // StageReadAncNv is queued ahead of the filter and gain commands, and only when the
                 // setting is to be saved. Its payload is the same 57824 used by the NV write
                 // stages below.
                 if (saveOrNot) {
                     DeviceShareMgr deviceShareMgr = this.mmiManager;
                     ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                    StageAncFlag stage8 = new StageAncFlag(deviceShareMgr);
+                    StageReadAncNv stage8 = new StageReadAncNv(deviceShareMgr);
 
-                    stage8.payload = 57824; // 0xE1E0
+                    stage8.nvKey = 57824; // 0xE1E0
                     FotaRole role = FotaRole.AGENT;
 
                     queue.offer(stage8);
@@ -1006,45 +1007,45 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                     // length, then the write of the data under value 57824. The partner gets the
                     // same pair as relay stages after the agent's, preceded by a StageBasic. This
                     // happens only when a partner was present when the flow began.
-                    StageAncSetting stage13 = new StageAncSetting(deviceShareMgr, 6);
-                    stage13.messageId = 2563;
-                    stage13.targetModule = 91;
+                    SimpleStage stage13 = new SimpleStage(deviceShareMgr, 6);
+                    stage13.raceId = 2563;
+                    stage13.raceType = 91;
                     stage13.value = nvkeyLength;
-                    stage13.expectResponse = true;
+                    stage13.checkResponse = true;
                     queue.offer(stage13);
 
-                    StageWriteNv stage14 = new StageWriteNv(deviceShareMgr, 0);
-                    stage14.messageId = 2561;
-                    stage14.targetModule = 91;
-                    stage14.value = 57824;
+                    MmiStageWriteNv stage14 = new MmiStageWriteNv(deviceShareMgr, 0);
+                    stage14.raceId = 2561;
+                    stage14.raceType = 91;
+                    stage14.nvKey = 57824;
                     stage14.data = array;
-                    stage14.expectResponse = true;
-                    stage14.option = 3;
+                    stage14.checkResponse = true;
+                    stage14.maxRetry = 3;
                     queue.offer(stage14);
 
                     if (isPartnerExisting) {
-                        DeviceShareStage stage15 = new StageBasic(deviceShareMgr);
+                        MmiStage stage15 = new StageBasic(deviceShareMgr);
                         queue.offer(stage15);
-                        StageAncSetting stage16 = new StageAncSetting(deviceShareMgr, 7);
-                        stage16.messageId = 3329;
-                        stage16.targetModule = 93;
-                        stage16.relayMessageId = 2563;
-                        stage16.relayModule = 91;
+                        SimpleStage stage16 = new SimpleStage(deviceShareMgr, 7);
+                        stage16.raceId = 3329;
+                        stage16.raceType = 93;
+                        stage16.relayRaceId = 2563;
+                        stage16.relayRaceType = 91;
                         stage16.value = nvkeyLength;
-                        stage16.expectResponse = true;
-                        stage16.relay = true;
+                        stage16.checkResponse = true;
+                        stage16.isRelay = true;
                         queue.offer(stage16);
 
-                        StageWriteNv stage17 = new StageWriteNv(deviceShareMgr, 2);
-                        stage17.messageId = 3329;
-                        stage17.targetModule = 93;
-                        stage17.relayMessageId = 2561;
-                        stage17.relayModule = 91;
-                        stage17.relay = true;
-                        stage17.value = 57824;
+                        MmiStageWriteNv stage17 = new MmiStageWriteNv(deviceShareMgr, 2);
+                        stage17.raceId = 3329;
+                        stage17.raceType = 93;
+                        stage17.relayRaceId = 2561;
+                        stage17.relayRaceType = 91;
+                        stage17.isRelay = true;
+                        stage17.nvKey = 57824;
                         stage17.data = array;
-                        stage17.expectResponse = true;
-                        stage17.option = 3;
+                        stage17.checkResponse = true;
+                        stage17.maxRetry = 3;
                         queue.offer(stage17);
                     }
                 }
@@ -1056,11 +1057,11 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 logger.d(logTag, "function = doGetTouchStatus-begin");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                DeviceShareStage stage1 = new StageBasic(deviceShareMgr, 15);
+                MmiStage stage1 = new StageBasic(deviceShareMgr, 15);
                 stage1.stageName = "MmiStage_GetTouchOnOff";
-                stage1.messageId = 2560;
-                stage1.targetModule = 91;
-                stage1.expectResponse = true;
+                stage1.raceId = 2560;
+                stage1.raceType = 91;
+                stage1.checkResponse = true;
                 queue.offer(stage1);
                 deviceShareMgr.runQueueLater();
                 logger.d(logTag, "function = doGetTouchStatus-end");
@@ -1083,12 +1084,12 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                 logger.d(logTag, "function = doGetSealingStatus-begin");
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                StageSealing stage20 = new StageSealing(deviceShareMgr);
-                stage20.value = 10000;
+                PowerStage stage20 = new PowerStage(deviceShareMgr);
+                stage20.duration = 10000;
                 stage20.data = new byte[2];
-                stage20.messageId = 3603;
-                stage20.targetModule = 93;
-                stage20.payload = 1;
+                stage20.raceId = 3603;
+                stage20.raceType = 93;
+                stage20.count = 1;
                 queue.offer(stage20);
                 deviceShareMgr.runQueueLater();
                 logger.d(logTag, "function = doGetSealingStatus-end");
@@ -1100,16 +1101,16 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
 
                 DeviceShareMgr deviceShareMgr = this.mmiManager;
                 ConcurrentLinkedQueue queue = deviceShareMgr.queue;
-                StageCustomCommand stage = new StageCustomCommand(deviceShareMgr);
+                CustomCommandStage stage = new CustomCommandStage(deviceShareMgr);
 
                 // Command layout used here: byte 1 becomes the stage value, bytes 5 and 4 form the
                 // message id, and everything from byte 6 on is the payload. Commands shorter than
                 // 6 bytes throw ArrayIndexOutOfBoundsException at sendData[5]. A 10-byte command
                 // gives a 4-byte payload; a 6-byte one gives an empty payload.
-                stage.messageId = ByteUtil.toShort(sendData[5], sendData[4]);
-                stage.value = sendData[1];
+                stage.raceId = ByteUtil.toShort(sendData[5], sendData[4]);
+                stage.packetType = sendData[1];
                 // The response type from LorvevelCmdSettings is used as the target module.
-                stage.targetModule = respType;
+                stage.raceType = respType;
                 byte[] customData = new byte[sendData.length - 6];
                 System.arraycopy(sendData, 6, customData, 0, customData.length);
                 stage.payload = customData;
@@ -1148,9 +1149,9 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                     boolean isPartnerExisting = this.isPartnerExisting;
                     ConcurrentLinkedQueue queue = deviceShareMgr.queue;
                     try {
-                        StageSetClassicName stage4 = new StageSetClassicName(deviceShareMgr);
+                        DeviceNameStage stage4 = new DeviceNameStage(deviceShareMgr);
                         byte[] name = deviceName.getBytes(StandardCharsets.UTF_8);
-                        stage4.payload = name;
+                        stage4.nameBytes = name;
                         // The limit is 30 bytes of UTF-8, not 30 characters. Thirty ASCII letters
                         // pass, but eleven three-byte characters (33 bytes) fail. A null name
                         // throws NullPointerException at getBytes. Every exception here lands in
@@ -1158,28 +1159,28 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
                         if (name == null || name.length > 30) {
                             throw new Exception("invalid device name");
                         }
-                        stage4.messageId = 2561;
-                        stage4.targetModule = 91;
+                        stage4.raceId = 2561;
+                        stage4.raceType = 91;
                         queue.offer(stage4);
                         if (isPartnerExisting) {
-                            StageSetClassicNameRelay stage5 = new StageSetClassicNameRelay(deviceShareMgr);
+                            DeviceNameRelayStage stage5 = new DeviceNameRelayStage(deviceShareMgr);
                             byte[] relayName = deviceName.getBytes(StandardCharsets.UTF_8);
-                            stage5.payload = relayName;
+                            stage5.nameBytes = relayName;
                             if (relayName == null || relayName.length > 30) {
                                 throw new Exception("invalid device name");
                             }
-                            stage5.messageId = 3329;
-                            stage5.targetModule = 93;
-                            stage5.relayMessageId = 2561;
-                            stage5.relayModule = 91;
-                            stage5.relay = true;
+                            stage5.raceId = 3329;
+                            stage5.raceType = 93;
+                            stage5.relayRaceId = 2561;
+                            stage5.relayRaceType = 91;
+                            stage5.isRelay = true;
                             queue.offer(stage5);
                         }
                         deviceShareMgr.runQueueLater();
                     } catch (Exception ex) {
                         // On failure runQueueLater is skipped, and a FotaRunnable with code 17 is
                         // started on a new thread instead.
-                        new Thread(new FotaRunnable(deviceShareMgr, 17)).start();
+                        new Thread(new FotaRetryTask(deviceShareMgr, 17)).start();
                     }
                 } else {
                     String msg = "Partner is not found.";
@@ -1228,7 +1229,7 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
     }
 
     @Override
-    public MmiManager getLorvevelMmiMgr() {
+    public AncCallbacks getLorvevelMmiMgr() {
         return this.mmiManager;
     }
 
