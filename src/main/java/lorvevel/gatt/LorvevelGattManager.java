@@ -4,13 +4,13 @@ import app.a2dp.A2dpCheckTask;
 
 import app.lorvevel.handler.ListenerManager;
 
-import app.lorvevel.link.BleLink;
-import app.lorvevel.link.ConnectParams;
-import app.lorvevel.link.LinkType;
+import link.BleLink;
+import link.ConnectParams;
+import link.LinkMode;
 
 import app.lorvevel.uuid.GattUuids;
 
-import app.lorvevel.util.LogUtil;
+import logging.LogUtil;
 
 import app.callbacks.SppBase;
 
@@ -102,7 +102,7 @@ public final class LorvevelGattManager extends SppBase {
     public final LeScanCallback scanCallback;
 
     @Override
-    public final int open2(ConnectParams linkParam) {
+    public final int open(ConnectParams linkParam) {
         ((LorvevelLogger) logger).d(logTag, "function = open()");
         // 檢查連線參數
         if (linkParam == null) {
@@ -144,7 +144,7 @@ public final class LorvevelGattManager extends SppBase {
             return 3001;
         }
         // 嘗試建立GATT連線
-        int transport = linkParams.type.getValue();
+        int transport = linkParams.linkMode.getValue();
         TaskType connectTask = TaskType.CONNECT;
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.device = device;
@@ -157,7 +157,7 @@ public final class LorvevelGattManager extends SppBase {
     }
 
     @Override
-    public final int init3() {
+    public final int doInit() {
         ((LorvevelLogger) logger).d(logTag, "function = init()");
         // Returns 3002 before anything is queued, so nothing here touches the GATT unless a
         // connect has succeeded.
@@ -168,9 +168,9 @@ public final class LorvevelGattManager extends SppBase {
         // The queue is FIFO, so these run in order: service discovery, then MTU (LE only), then
         // TX/RX setup.
         discoverServices2();
-        if (linkParams.type == LinkType.LE) {  // 做了 BLE 狀況下的 MTU
+        if (linkParams.linkMode == LinkMode.LE) {  // 做了 BLE 狀況下的 MTU
             // 若有MTU參數，按需設置MTU
-            int mtu = linkParams.mtu;
+            int mtu = linkParams.maxPacketSize;
             setMtu(mtu);
         }
         BluetoothGatt gatt_ = gatt;
@@ -483,7 +483,7 @@ public final class LorvevelGattManager extends SppBase {
      * closed here.
      */
     @Override
-    public final int close2() {
+    public final int close() {
         ((LorvevelLogger) logger).d(logTag, "function = close()");
         // 檢查GATT是否連線
         if (!isConnected) {
@@ -665,7 +665,7 @@ public final class LorvevelGattManager extends SppBase {
     }
 
     @Override
-    public final void destroy5() {
+    public final void destroy() {
         ((LorvevelLogger) logger).d(logTag, "function = destroy()");
         ListenerManager manager = listenerManager;
         // Listeners are cleared under the manager's own monitor, which is separate from this
@@ -676,7 +676,7 @@ public final class LorvevelGattManager extends SppBase {
         }
         stopCheckConnectable();
         // When not connected, close2 returns 3002 and queues nothing.
-        close2();
+        close();
     }
 
     public final synchronized void setConnectionPriority2(int priority) {
@@ -698,7 +698,7 @@ public final class LorvevelGattManager extends SppBase {
      * queued, not delivered.
      */
     @Override
-    public final int writeCharacteristic2(byte[] sendBytes) {
+    public final int write(byte[] sendBytes) {
         BluetoothGattCharacteristic characteristic = writeCharacteristic;
 
         return writeCharacteristic2(characteristic, sendBytes);

@@ -37,8 +37,8 @@ import com.google.gson.Gson;
 import role.FotaRole;
 import gesture.GestureInfo;
 import keymap.StageGetDeviceInfo;
-import linkinfo.BleLink;
-import linkinfo.ClassicLink;
+import link.BleLink;
+import link.ClassicLink;
 import app.lorvevel.mmi.MmiListener;
 import mmi.MmiManager;
 import mmiapi.AncCallbacks;
@@ -50,7 +50,7 @@ import stage.StageReadAncNv;
 import stage.StageSetDeviceName;
 import stage.StageSetDeviceNameRelay;
 import stage.StageWriteAncNv;
-import transport.Link;
+import host.Transport;
 import util.ByteUtil;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
         final LorvevelDevice agentDevice = rawContext.device;
         this.agentDevice = agentDevice;
         String textMac = agentDevice.getTargetAddr();
-        Link link = rawContext.linkFactory.getLink(textMac);
+        Transport link = rawContext.connectionFactory.getTransport(textMac);
 
         this.partnerDevice = new LorvevelDevice();
         this.partnerDevice.setPreferredProtocol(agentDevice.getPreferredProtocol());
@@ -293,7 +293,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                 && agentDevice.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA) {
             new ClassicLink(agentDevice.getTargetAddr());
         } else {
-            new BleLink(agentDevice.getTargetAddr()).relatedMac = agentDevice.getRelatedDeviceMAC();
+            new BleLink(agentDevice.getTargetAddr()).relatedDeviceMac = agentDevice.getRelatedDeviceMAC();
         }
 
         this.mmiManager = new MmiManager(link, flowContext.handler, 0);
