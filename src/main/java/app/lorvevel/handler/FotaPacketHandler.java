@@ -1406,7 +1406,7 @@ public final class FotaPacketHandler
     public final boolean onHostPacketReceived(final byte[] packet) {
         switch (this.kind) {
             case 0: {
-                PeqManager2 manager = (PeqManager2) this.owner;
+                ChipRegisterConfig manager = (ChipRegisterConfig) this.owner;
                 try {
                     try {
                         // The lock rules match the other paths: try without waiting, then wait up

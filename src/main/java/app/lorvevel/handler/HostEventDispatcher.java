@@ -213,7 +213,7 @@ public final class HostEventDispatcher implements HostStateListener {
     public void onHostInitialized() {
         switch (type) {
             case 0:
-                ((PeqManager) target).mHostState.setState(HostState.H4);
+                ((ChipRegisterConfig) target).scheduler.setState(HostState.H4);
                 return;
             case 1: {
                 RaceFotaManager manager = (RaceFotaManager) target;
@@ -402,10 +402,10 @@ public final class HostEventDispatcher implements HostStateListener {
     public void onHostDisconnected() {
         switch (type) {
             case 0: {
-                PeqManager manager = (PeqManager) target;
-                LorvevelLogger logger = manager.mLogger;
-                LogUtil.logWithFlag(new StringBuilder("onHostDisconnected reopen flag: "), manager.mHostState.reopenFlag, logger, "LorvevelPeqMgr");
-                Transport transport = manager.mHostState;
+                ChipRegisterConfig manager = (ChipRegisterConfig) target;
+                LorvevelLogger logger = manager.logger;
+                LogUtil.logWithFlag(new StringBuilder("onHostDisconnected reopen flag: "), manager.scheduler.reopenFlag, logger, "LorvevelPeqMgr");
+                Transport transport = manager.scheduler;
                 // The link is reopened only when the transport's reopenFlag is set; otherwise it
                 // stays down.
                 if (transport.reopenFlag) {

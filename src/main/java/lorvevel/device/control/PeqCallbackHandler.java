@@ -34,19 +34,19 @@ import java.util.concurrent.locks.ReentrantLock;
  * Handles callbacks from the PEQ subsystem.
  * <p>
  * Each callback logs its state and reports the result of the running flow
- * through the associated {@link PeqManager}.
+ * through the associated {@link LorvevelPEQControl}.
  * </p>
  */
 public final class PeqCallbackHandler {
 
-    public final PeqManager peqManager;
+    public final LorvevelPEQControl peqManager;
 
     /**
      * Constructs a new {@code PeqCallbackHandler} for the given PEQ manager.
      *
      * @param peqManager the manager used for state, logging and result reporting
      */
-    public PeqCallbackHandler(final PeqManager peqManager) {
+    public PeqCallbackHandler(final LorvevelPEQControl peqManager) {
         this.peqManager = peqManager;
     }
 
@@ -80,17 +80,17 @@ public final class PeqCallbackHandler {
                 peqManager.chipRegisterConfig.reloadData();
                 // The cached count and running index are refreshed from the reloaded store before
                 // the flow type is checked.
-                peqManager.subContentCount = peqManager.chipRegisterConfig.dataStore.subContents.size();
-                peqManager.runningIndex = peqManager.chipRegisterConfig.dataStore.runningIndex;
+                peqManager.subContentCount = peqManager.chipRegisterConfig.peqData.subContents.size();
+                peqManager.runningIndex = peqManager.chipRegisterConfig.peqData.runningIndex;
                 switch (peqManager.lorvevelSdk.runningFlow.flowType) {
                     case GET_ALL_EQ_SETTINGS:
-                        PeqManager.reportAllEqSettings(peqManager);
+                        LorvevelPEQControl.reportAllEqSettings(peqManager);
                         break;
 
                     case GET_RUNNING_EQ_SETTINGS:
                         // runningIndex is one-based and the sub content list is zero-based, so
                         // running index 1 reads element 0.
-                        PeqSubContent subContent = peqManager.chipRegisterConfig.dataStore.getSubContent(peqManager.runningIndex - 1);
+                        PeqSubContent subContent = peqManager.chipRegisterConfig.peqData.getSubContent(peqManager.runningIndex - 1);
                         if (subContent == null){
                             // no sub content, respond with the running index itself
                             LorvevelEQSettings nvEQSetting = peqManager.getEqSettings(peqManager.runningIndex);
@@ -135,7 +135,7 @@ public final class PeqCallbackHandler {
                 int peqNvOffset = peqManager.peqNvOffset;
                 PeqDeviceRole role = peqManager.getDeviceRole();
 
-                PeqDataStore mPeqDataStore = chipRegisterConfig.dataStore;
+                PeqDataStore mPeqDataStore = chipRegisterConfig.peqData;
                 ReentrantLock mRequestLock = chipRegisterConfig.requestLock;
                 // Only NV offsets 0 to 3 are accepted. Any other value is logged, and nothing is
                 // queued or reported.
@@ -182,7 +182,7 @@ public final class PeqCallbackHandler {
 
             case ReadUiExtData:
                 ChipRegisterConfig configurator = peqManager.chipRegisterConfig;
-                PeqUiExtData peqUiExtData = configurator.dataStore.uiExtData;
+                PeqUiExtData peqUiExtData = configurator.peqData.uiExtData;
                 // The index chosen in the UI overrides the loaded one before the ext data is
                 // written back.
                 peqUiExtData.index = peqManager.peqUiIndex;
@@ -190,7 +190,7 @@ public final class PeqCallbackHandler {
                 int peqNvId = peqManager.peqNvOffset;
                 PeqDeviceRole agentOrClient = peqManager.getDeviceRole();
 
-                PeqDataStore dif_peqDataStore = configurator.dataStore;
+                PeqDataStore dif_peqDataStore = configurator.peqData;
                 ReentrantLock dif_mRequestLock = configurator.requestLock;
                 // This uses the same 0 to 3 offset rule as ReplacePEQSetting.
                 if (peqNvId >= 0 && peqNvId <= 3) {
@@ -264,8 +264,8 @@ public final class PeqCallbackHandler {
             case SetPEQGroupIdx:
             case UpdateAndSave:
                 peqManager.chipRegisterConfig.reloadData();
-                peqManager.subContentCount = peqManager.chipRegisterConfig.dataStore.subContents.size();
-                peqManager.runningIndex = peqManager.chipRegisterConfig.dataStore.runningIndex;
+                peqManager.subContentCount = peqManager.chipRegisterConfig.peqData.subContents.size();
+                peqManager.runningIndex = peqManager.chipRegisterConfig.peqData.runningIndex;
                 List<LorvevelEQSettings> savedSettingsList = new LinkedList<>();
                 savedSettingsList.add(peqManager.eqSettings);
                 LorvevelBaseMsg peqInfoMsg = new LorvevelEQStatusMsg(savedSettingsList);
@@ -283,7 +283,7 @@ public final class PeqCallbackHandler {
                 // in onLoadPeqUiData. Other flow types report nothing.
                 switch (peqManager.lorvevelSdk.runningFlow.flowType) {
                     case GET_ALL_EQ_SETTINGS:
-                        PeqManager.reportAllEqSettings(peqManager);
+                        LorvevelPEQControl.reportAllEqSettings(peqManager);
                         break;
 
                     case GET_RUNNING_EQ_SETTINGS:
@@ -373,12 +373,12 @@ public final class PeqCallbackHandler {
             // In get-all, each load is appended with a one-based index equal to its new position,
             // so the third load gets index 3.
             int index = peqManager.eqSettingsList.size() + 1;
-            peqManager.eqSettings = PeqManager.createEqSettings(peqManager, index, lorvevelPeqUiData);
+            peqManager.eqSettings = LorvevelPEQControl.createEqSettings(peqManager, index, lorvevelPeqUiData);
             peqManager.eqSettingsList.add(peqManager.eqSettings);
         } else {
             // Other flows keep a single entry at runningIndex. Its status is set to 1, the value
             // UpdateUiExtData copies onto a moved entry.
-            peqManager.eqSettings = PeqManager.createEqSettings(peqManager, peqManager.runningIndex, lorvevelPeqUiData);
+            peqManager.eqSettings = LorvevelPEQControl.createEqSettings(peqManager, peqManager.runningIndex, lorvevelPeqUiData);
             peqManager.eqSettings.setStatus(1);
         }
     }
@@ -407,7 +407,7 @@ public final class PeqCallbackHandler {
         peqManager.eqSettings.setCategoryId(lorvevelPeqUiExtData.categoryId);
         peqManager.eqSettings.getEqPayload().setIndex(lorvevelPeqUiExtData.index);
         peqManager.eqSettings.getEqPayload().setSampleRate(lorvevelPeqUiExtData.sampleRate);
-        int[] allSampleRateArray = PeqManager.getAllSampleRates(peqManager.eqSettings.getEqPayload().getSampleRate());
+        int[] allSampleRateArray = LorvevelPEQControl.getAllSampleRates(peqManager.eqSettings.getEqPayload().getSampleRate());
         peqManager.eqSettings.getEqPayload().setAllSampleRates(allSampleRateArray);
         // A sample rate below R8's value is not kept. It falls back to R441 unless the three-rate
         // rule below picks another.
@@ -463,7 +463,7 @@ public final class PeqCallbackHandler {
         PeqDeviceRole agentOrClient = peqManager.getDeviceRole();
 
         ReentrantLock mRequestLock = chipRegisterConfig.requestLock;
-        PeqDataStore peqDataStore = chipRegisterConfig.dataStore;
+        PeqDataStore peqDataStore = chipRegisterConfig.peqData;
         try {
             if (mRequestLock.tryLock() || mRequestLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                 // If an exception follows, this action is passed to onActionError.
