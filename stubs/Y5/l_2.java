@@ -11,6 +11,9 @@ public final class l_2 {
     /** GLOBAL tag */
     public static final String b = "fire-global";
 
+    /** HEART_BEAT_COUNT_TAG: the key of the number of stored heartbeats */
+    public static final c0.e_2 c = new c0.e_2("fire-count");
+
     /** the background runner that stores heartbeats */
     public final Runner a;
     private final Map<String, String> lastSent = new HashMap<>();

@@ -11,7 +11,10 @@ import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-class WebViewClientProxy(@JvmField val api: WebViewClientApi) : WebViewClient()
+class WebViewClientProxy(@JvmField val api: WebViewClientApi) : WebViewClient() {
+    /** Read by the no-op reply callback (SelectorFunction 13) so that the class is initialized first. */
+    companion object
+}
 
 class WebViewClientApi(@JvmField val registrar: ProxyApiRegistrar)
 

@@ -3,4 +3,6 @@ package com.mapbox.maps;
 
 public abstract class MapboxMap {
     public abstract CameraState getCameraState();
+
+    public abstract void setCamera(CameraOptions cameraOptions);
 }

@@ -22,7 +22,7 @@ import bluetooth.classic.BluetoothEventsApi
 import bluetooth.classic.Reader
 import bluetooth.classic.DeviceInfo
 
-import callbacks.ResultCallback
+import app.sessions.SelectorFunction as ResultCallback
 
 import channelhost.MethodChannelHost
 

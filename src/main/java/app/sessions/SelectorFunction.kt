@@ -43,7 +43,7 @@ class SelectorFunction(private val selector: Int) : (Any?) -> Any? {
             11 -> { return null }
             // Only touches the class, so that it gets initialized.
             12 -> { Y8.Y.h; return null }
-            13 -> { Y8.c0_2.c; return null }
+            13 -> { webview.WebViewClientProxy.Companion; return null }
             14 -> { Y8.g0_2.d; return null }
             // The safe cast yields null for any other type instead of throwing.
             15 -> { return (target as? CoroutineDispatcher) }

@@ -5,11 +5,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 
 class ServiceProviderFactory(
-    private val firstProvider: D6.d_2,
-    private val secondProvider: D6.d_2,
-    private val thirdProvider: D6.d_2,
+    private val firstProvider: dagger.internal.Provider<*>,
+    private val secondProvider: dagger.internal.Provider<*>,
+    private val thirdProvider: dagger.internal.Provider<*>,
     private val selector: Int
-) : D6.b_2 {
+) : dagger.internal.Factory<Any> {
     override fun get(): Any {
         when (selector) {
             0 -> {

@@ -4,10 +4,10 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.content.Context
 import android.util.Log
 import androidx.datastore.core.CorruptionException
-import com.google.android.gms.internal.measurement.N1_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.interactions.FeatureState
-import com.mapbox.maps.mapbox_maps.ExtentionsKt
+import com.mapbox.maps.mapbox_maps.fillFeatureState
 import com.mapbox.maps.mapbox_maps.StyleDefaultViewportState
 import com.signify.hue.flutterreactiveble.ble.ConnectionUpdate
 import com.signify.hue.flutterreactiveble.ble.EstablishedConnection
@@ -31,7 +31,7 @@ class TargetedFunction(private val target: Any, private val selector: Int) : (An
             // An element that is the collection itself prints as a placeholder, so rendering it
             // cannot recurse forever.
             1 -> { return if (source === target) "(this Collection)" else source.toString() }
-            2 -> { val context = source as Context; val sharedPreferencesName = (target as Q5.g_2).a; return N1_2.p(a0.c_2(context, sharedPreferencesName, a0.d_2.a, b0.m_2(b0.n_2.a, null), b0.l_2(3, null))) }
+            2 -> { val context = source as Context; val sharedPreferencesName = (target as Q5.g_2).a; return listOf(a0.c_2(context, sharedPreferencesName, a0.d_2.a, b0.m_2(b0.n_2.a, null), b0.l_2(3, null))) }
             3 -> { val id = source as Int; return (target as X9.i_2).b(id) }
             // Keeps only the current batch id in every set entry and stores how many entries kept it.
             4 -> {
@@ -69,7 +69,7 @@ class TargetedFunction(private val target: Any, private val selector: Int) : (An
             }
             // Wraps the Result before passing it to the callback. Always returns Unit.
             5 -> { val value = source as Result<*>; (target as (Any?) -> Any?).invoke(Y8.O_2(value)); return Unit }
-            6 -> { val state = source as FeatureState.Builder; return ExtentionsKt.d(target as Map<*, *>, state) }
+            6 -> { val state = source as FeatureState.Builder; return fillFeatureState(target as Map<*, *>, state) }
             7 -> { val options = source as CameraOptions; return StyleDefaultViewportState.c(target as StyleDefaultViewportState, options) }
             8 -> { val options = source as CameraOptions; return StyleDefaultViewportState.d(target as F7.m_2, options) }
             9 -> { val characteristic = source as BluetoothGattCharacteristic; return ReactiveBleClient.B(target as EstablishedConnection, characteristic) }
@@ -77,9 +77,9 @@ class TargetedFunction(private val target: Any, private val selector: Int) : (An
             11 -> { val status = source as ConnectionUpdate; return DeviceConnectionHandler.b(target as DeviceConnectionHandler, status) }
             // Touches l8.o_2 first so its class is initialized, then completes the callback with
             // success.
-            12 -> { l8.o_2.i; (target as Q8.c_2).invoke(Result.success(Unit)); return Unit }
+            12 -> { l8.o_2.i; (target as (Any?) -> Any?).invoke(Result.success(Unit)); return Unit }
             // The same index reads both e and f, so it must be in range for both arrays.
-            13 -> { val i = source as Int; val key = (target as ma.e_2).e[i]; val value = (target as ma.e_2).f[i].a(); return "$key: $value" }
+            13 -> { val i = source as Int; val key = (target as SerialDescriptor).getElementName(i); val value = (target as SerialDescriptor).getElementDescriptor(i).serialName; return "$key: $value" }
             14 -> {
                 val index = source as Int
                 val cxt = (target as o8.c_2).e
@@ -89,8 +89,8 @@ class TargetedFunction(private val target: Any, private val selector: Int) : (An
             }
             else -> {
                 val index = source as Int
-                val key = (target as oa.O_2).e[index]
-                val value = (target as oa.O_2).i(index).a()
+                val key = (target as SerialDescriptor).getElementName(index)
+                val value = (target as SerialDescriptor).getElementDescriptor(index).serialName
                 return "$key: $value"
             }
         }

@@ -12,4 +12,13 @@ public class FeatureState {
     public String asJsonString() {
         return json;
     }
+
+    /** Collects the states of a feature by name. */
+    public static class Builder {
+        private final java.util.HashMap<String, com.mapbox.bindgen.Value> rawStateMap = new java.util.HashMap<>();
+
+        public java.util.HashMap<String, com.mapbox.bindgen.Value> getRawStateMap() {
+            return rawStateMap;
+        }
+    }
 }

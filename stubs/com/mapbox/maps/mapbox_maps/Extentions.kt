@@ -23,3 +23,11 @@ fun transformError(callback: functions.Callback, error: Any?): Any? {
     callback.error(error as? Throwable ?: IllegalStateException(error.toString()))
     return null
 }
+
+/** The FeatureState builder block of a Dart state map: each entry becomes a state of that name. */
+fun fillFeatureState(map: Map<*, *>, builder: com.mapbox.maps.interactions.FeatureState.Builder): Any {
+    for ((key, value) in map) {
+        builder.rawStateMap[key as String] = com.mapbox.bindgen.Value(value)
+    }
+    return Unit
+}
