@@ -2,9 +2,8 @@ package app.functions;
 
 import java.util.function.IntFunction;
 
-import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.comparator.CompositeFileComparator;
-import org.apache.commons.io.monitor.FileAlterationObserver;
+import java.util.Comparator;
+import org.apache.commons.io.monitor.FileEntry;
 import org.apache.tika.embedder.ExternalEmbedder;
 
 /**
@@ -26,11 +25,11 @@ public final class IntCallAdapter implements IntFunction {
             case 1:
                 return ExternalEmbedder.b(capacity);
             case 2:
-                return FileUtils.m(capacity);
+                return new String[capacity];
             case 3:
-                return CompositeFileComparator.b(capacity);
+                return new Comparator[capacity];
             default:
-                return FileAlterationObserver.g(capacity);
+                return new FileEntry[capacity];
         }
     }
 }
