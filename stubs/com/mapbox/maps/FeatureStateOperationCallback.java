@@ -3,8 +3,9 @@
 package com.mapbox.maps;
 
 import com.mapbox.bindgen.Expected;
+import com.mapbox.bindgen.None;
 import org.json.JSONException;
 
 public interface FeatureStateOperationCallback {
-    void run(Expected expected) throws JSONException;
+    void run(Expected<String, None> expected) throws JSONException;
 }

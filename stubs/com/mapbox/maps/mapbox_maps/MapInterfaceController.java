@@ -36,6 +36,15 @@ public class MapInterfaceController {
 
     public static void onAsyncOperationResult(Callback callback, Expected expected) { forward(callback, expected); }
 
+    /**
+     * A feature-state operation's outcome to a pigeon callback ((Result<Unit>) -> Unit): success with
+     * nothing, or a failure carrying the SDK's error text. The text passed alongside is not needed.
+     */
+    public static void m(kotlin.jvm.functions.Function1 callback, String text, Expected<String, com.mapbox.bindgen.None> expected) {
+        com.mapbox.maps.mapbox_maps.pigeons.PigeonUnitReplyKt.completeUnit(callback,
+                expected.isValue() ? null : new Throwable(expected.getError()));
+    }
+
     public static void onFeatureStateReceived(Callback callback, FeatureState featureState) {
         callback.success(featureState.asJsonString());
     }
