@@ -18,6 +18,12 @@ class Reader(
     val address: String,
     socket: BluetoothSocket,
 ) : Thread() {
+    companion object {
+        // Read (not used) by the BluetoothClassicLogger reply handler, ChannelMessageHandler id 16.
+        @JvmStatic
+        var mode: Int = 0
+    }
+
     val closed = AtomicBoolean(false)
     private val inputStream: InputStream = socket.inputStream
 

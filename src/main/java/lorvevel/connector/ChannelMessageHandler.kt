@@ -1,10 +1,10 @@
 package lorvevel.connector
 
 import bluetooth.classic.BluetoothException
-import bluetooth.classic.ConnectionReader
+import bluetooth.classic.Reader as ConnectionReader
 import io.flutter.plugin.common.BasicMessageChannel
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.JsonIOException
 import com.google.gson.internal.ObjectConstructor
 import com.mapbox.common.movement.GoogleActivityRecognition
 import dolby.DolbyMessageError
@@ -15,7 +15,7 @@ import messaging.TopicSyncQueue
 import app.plugin.PlatformError
 import app.plugin.SoundLogger
 import tasks.FailureListener
-import tasks.PendingTask
+import tasks.ResultValue
 import tasks.TaskContinuation
 
 /**
@@ -28,15 +28,15 @@ class ChannelMessageHandler(
 ) : BasicMessageChannel.Reply<Any?>, ObjectConstructor<Any>, FailureListener, TaskContinuation {
 
     override fun construct(): Any {
-        // Ids 4 through 8 each pick their own factory. Every other id, including those used for
-        // then or reply, gets the default one.
+        // Ids 4 through 8 and every other id stand for gson's constructors that fail: each throws
+        // JsonIOException with channelName as its message.
         return when (handlerId) {
-            4 -> ConstructorConstructor.o(channelName)
-            5 -> ConstructorConstructor.n(channelName)
-            6 -> ConstructorConstructor.k(channelName)
-            7 -> ConstructorConstructor.q(channelName)
-            8 -> ConstructorConstructor.d(channelName)
-            else -> ConstructorConstructor.u(channelName)
+            4 -> throw JsonIOException(channelName)
+            5 -> throw JsonIOException(channelName)
+            6 -> throw JsonIOException(channelName)
+            7 -> throw JsonIOException(channelName)
+            8 -> throw JsonIOException(channelName)
+            else -> throw JsonIOException(channelName)
         }
     }
 
@@ -47,7 +47,7 @@ class ChannelMessageHandler(
         GoogleActivityRecognition.Companion.a(channelName, e)
     }
 
-    override fun then(result: Any?): PendingTask {
+    override fun then(result: Any?): ResultValue {
         // The caller must supply a TopicSyncQueue. Any other result, null included, throws
         // ClassCastException here.
         val queue = result as TopicSyncQueue

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessaging, under the obfuscated
-// member names the code calls: i(enabled) is setAutoInitEnabled, e its AutoInit (i() = isEnabled).
+// member names the code calls: i(enabled) is setAutoInitEnabled, e its AutoInit (i() = isEnabled), l a static
+// that the topic subscribe/unsubscribe continuations read (only so that the class is set up; the value is unused).
 package com.google.firebase.messaging;
 
 public final class FirebaseMessaging {
@@ -10,6 +11,8 @@ public final class FirebaseMessaging {
             return enabled;
         }
     }
+
+    public static Object l;
 
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
