@@ -3,7 +3,7 @@ package lorvevel.connector
 import com.lorvevel.sdk.api.device.LorvevelDevice
 import com.signify.hue.flutterreactiveble.PluginController
 import com.signify.hue.flutterreactiveble.ProtobufModel
-import channel.MethodResult
+import io.flutter.plugin.common.MethodChannel
 import ble.DiscoveredServices
 
 /**
@@ -42,19 +42,19 @@ internal class CallbackAdapter(
             Unit
         }
         1 -> PluginController.u(
-            target as MethodResult,
+            target as MethodChannel.Result,
             carrier as PluginController,
             payload as ProtobufModel.ChangeConnectionPriorityRequest,
             p1 as Throwable?,
         )
         2 -> PluginController.j(
-            target as MethodResult,
+            target as MethodChannel.Result,
             carrier as PluginController,
             payload as ProtobufModel.DiscoverServicesRequest,
             p1 as DiscoveredServices?,
         )
         else -> PluginController.d(
-            target as MethodResult,
+            target as MethodChannel.Result,
             carrier as PluginController,
             payload as ProtobufModel.NegotiateMtuRequest,
             p1 as Throwable?,
