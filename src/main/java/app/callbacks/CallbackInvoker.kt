@@ -26,23 +26,22 @@ import com.google.android.gms.internal.measurement.x3_2
 import com.google.android.gms.internal.measurement.y3_2
 import com.google.android.gms.internal.measurement.z3_2
 
-import app.checks.Checks
 import app.chunks.ChunkCursor
 import app.components.DefaultComponent
-import app.connectivity.ConnectionState
-import app.engine.CallbackEngine
+import M7.v_2 as ConnectionState
+import io.flutter.plugin.common.MethodChannel as CallbackEngine
 import app.extract.DiscardingBuffer
-import app.extract.SeekTable
-import app.extract.TrackBuffer
-import app.extract.TrackSink
+import T0.z_2 as SeekTable
+import T0.F_2 as TrackBuffer
+import T0.p_2 as TrackSink
 import app.failures.FailureHandler
 import app.failures.HandledFailure
-import app.functions.Condition
-import app.inject.InstanceSource
+import e9.e_2 as Condition
+import J4.v_2 as InstanceSource
 import app.launch.MainThreadAction
 import app.media.io.DispatchTask
 import app.media.io.FeatureFlags
-import app.network.NetworkObserver
+import T7.a_2 as NetworkObserver
 import app.network.ScheduledNetworkObserver
 import app.paths.ClassEntry
 import app.resources.ResourceIndex
@@ -54,10 +53,11 @@ import app.settings.SettingsParser
 import app.streams.Stream
 import app.streams.StreamSource
 import app.streams.StreamTransformer
-import app.tasks.BeforeTaskStartCallback
+import Q3.n1_2 as BeforeTaskStartCallback
 import app.tasks.MainDispatcher
-import app.tasks.TaskFinishedCallback
+import Q3.F1_2 as TaskFinishedCallback
 import app.time.TimeSource
+import P5.a_2 as AncFlowSession
 
 import java.util.concurrent.Executors
 
@@ -154,11 +154,11 @@ class CallbackInvoker(@JvmField val getDefaultViewModeInstance: Int) : AncFlowSe
         }
     }
 
-    override fun onEvent(event: SeekTable) {
+    override fun z(event: SeekTable) {
         // Do nothing
     }
 
-    override fun flush() {
+    override fun n() {
     }
 
     /**
@@ -190,7 +190,7 @@ class CallbackInvoker(@JvmField val getDefaultViewModeInstance: Int) : AncFlowSe
         return when (getDefaultViewModeInstance) {
             12 -> {
                 val service = Executors.newCachedThreadPool()
-                Checks.requireProvided(service)
+                Ca.d_2.h(service)
                 service
             }
             // Below API 26 the observer is built with mode 0, otherwise with mode 1.
@@ -199,13 +199,13 @@ class CallbackInvoker(@JvmField val getDefaultViewModeInstance: Int) : AncFlowSe
             18 -> DefaultService()
             else -> {
                 val scheduler = SchedulerPool.DEFAULT
-                Checks.requireProvided(scheduler)
+                Ca.d_2.h(scheduler)
                 ScheduledNetworkObserver(scheduler)
             }
         }
     }
 
-    override fun newBuffer(i: Int, i2: Int): TrackBuffer {
+    override fun t(i: Int, i2: Int): TrackBuffer {
         return DiscardingBuffer()
     }
 
@@ -246,7 +246,7 @@ class CallbackInvoker(@JvmField val getDefaultViewModeInstance: Int) : AncFlowSe
         return SessionSettings(expiresAt, sessionData, featureData, onDemandUploadRatePerMinute, onDemandBackoffBase, onDemandBackoffStepDurationSeconds)
     }
 
-    override fun readFlag(): Any {
+    override fun zza(): Any {
         // Codes 0 and 7 return an Int narrowed from a Long; every other code returns a Boolean.
         return when (getDefaultViewModeInstance) {
             0 -> {

@@ -9,7 +9,8 @@ import android.content.SharedPreferences
 import android.graphics.Path
 import android.os.Build
 import android.util.Log
-import com.bbflight.background_downloader.TaskWorker
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import com.google.android.gms.internal.measurement.A3_2
 import com.google.android.gms.internal.measurement.T3
 import com.google.android.gms.internal.measurement.V3_2
@@ -28,7 +29,7 @@ import java.util.HashSet
 import java.util.regex.Pattern
 import java.util.zip.ZipFile
 
-class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_2, Q.v_2, e9.e_2
+class DownloadHelper(@JvmField val variant: Int) : J4.v_2, io.flutter.plugin.common.MethodChannel.MethodCallHandler, o2.b_2, P5.a_2, Q.v_2, e9.e_2
 {
     companion object {
         @JvmField val variantZero = DownloadHelper(0)
@@ -54,13 +55,13 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
             val writeLock = lock.writeLock()
             writeLock.lock()
             try {
-                val json = pa.b_2.d
+                val json = kotlinx.serialization.json.Json
                 // A missing tag reads as "{}", so the first call starts an empty map. An existing
                 // key is overwritten.
-                val map = json.a(context.getString(tag, "{}") as String, oa.D_2(oa.Z_2.a)) as MutableMap<String, String>
+                val map = json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), context.getString(tag, "{}") as String).toMutableMap()
                 map.put(key, value)
                 val editor = context.edit()
-                editor.putString(tag, json.b(oa.D_2(oa.Z_2.a), map))
+                editor.putString(tag, json.encodeToString(MapSerializer(String.serializer(), String.serializer()), map))
                 editor.apply()
             } finally {
                 for (i in 0 until readHoldCount) readLock.lock()
@@ -78,7 +79,7 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
             }
         }
         @JvmStatic
-        fun findNativeLib(context: Context, abis: Array<String>, libName: String, logger: g6.r_2): i2.s_2? {
+        fun findNativeLib(context: Context, abis: Array<String>, libName: String, logger: com.getkeepsafe.relinker.ReLinkerInstance): i2.s_2? {
             var zipFile: ZipFile?
             for (apkPath in getApkPaths(context)) {
                 zipFile = null
@@ -95,7 +96,7 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
                     for (i in 0..4) {
                         for (abi in abis) {
                             val entryPath = "lib" + File.separatorChar + abi + File.separatorChar + libName
-                            logger.G("Looking for %s in APK %s...", *arrayOf(entryPath, apkPath))
+                            logger.log("Looking for %s in APK %s...", *arrayOf(entryPath, apkPath))
                             val nextEntry  = zipFile.getEntry(entryPath)
                             if (nextEntry  != null) {
                                 val result = i2.s_2(0.toByte(), 27)
@@ -179,8 +180,8 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
             return abis.toTypedArray()
         }
         @JvmStatic
-        suspend fun postTaskUpdate(taskId: String, callback: Q3.n1_2, payload: Serializable, action: O9.l_2) {
-            Q3.Z0_2.c.c(Q3.C_2(callback, taskId, payload, action))
+        suspend fun postTaskUpdate(taskId: String, callback: Q3.n1_2, payload: Serializable, action: suspend () -> Unit) {
+            Q3.Z0_2.c.send(Q3.C_2(callback, taskId, payload, action))
         }
         @JvmStatic
         suspend fun sendProgressUpdate(callback: Q3.n1_2, progress: Double, context : SharedPreferences, l: Long, progress2: Double, l2: Long) {
@@ -198,7 +199,7 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
         }
         @JvmStatic
         suspend fun runTaskWorker(task: Q3.n1_2, filePath: Q3.C1_2, context: SharedPreferences, temp: Q3.p1? = null, tempDir: String? = null, requiredStartByte: Map<String, String>? = null, eTag: Int? = null, appContext: Context) =
-            TaskWorker.g0.handleStatusUpdate(task, filePath, context, temp, tempDir, requiredStartByte, eTag, null, null, appContext)
+            variantZero.handleStatusUpdate(task, filePath, context, temp, tempDir, requiredStartByte, eTag, null, null, appContext)
         @JvmStatic
         fun getApkPaths(context: Context): Array<String> {
             val applicationInfo = context.applicationInfo
@@ -226,15 +227,15 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
         return trimmed
     }
 
-    override fun a(first: Int, second: Int, third: Int, flag: Boolean) {
+    fun a(first: Int, second: Int, third: Int, flag: Boolean) {
 
     }
 
-    override fun b(first: Int, second: Int, third: Int, fourth: Int) {
+    fun b(first: Int, second: Int, third: Int, fourth: Int) {
 
     }
 
-    override fun onMethodCall(o_: L8.o_2, q_: L8.q_2) { (q_ as K8.n_2).a(null) }
+    override fun onMethodCall(o_: io.flutter.plugin.common.MethodCall, q_: io.flutter.plugin.common.MethodChannel.Result) { q_.success(null) }
 
     override fun get(): Any {
         when(variant) {
@@ -272,18 +273,18 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
     ) {
         val reEnqueueTasks = Q3.B_2.t
         // A task awaiting re-enqueue that ends paused, canceled or failed is handed off instead of
-        // reported, and nothing below runs for it. m2_2.b.c(null) is called once the set becomes
+        // reported, and nothing below runs for it. m2_2.b.send(null) is called once the set becomes
         // empty.
         if (reEnqueueTasks.remove(task)) {
             if (status == Q3.C1_2.paused || status == Q3.C1_2.canceled || status == Q3.C1_2.failed) {
-                m2_2.b.c(Q3.a0_2(context, task, Q3.B_2.x.get(task.a_3) as String?, Q3.B_2.l.get(task.a_3) as Q3.g1_2?, null, 48))
+                m2_2.b.send(Q3.a0_2(context, task, Q3.B_2.x.get(task.a_3) as String?, Q3.B_2.l.get(task.a_3) as Q3.g1_2?))
                 if (Q3.B_2.t.isEmpty()) {
-                    m2_2.b.c(null)
+                    m2_2.b.send(null)
                 }
                 return
             }
             if (reEnqueueTasks.isEmpty()) {
-                m2_2.b.c(null)
+                m2_2.b.send(null)
             }
         }
         var taskStatus = status
@@ -320,7 +321,7 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
         val update = if (taskStatus.isFinalState()) {
             // A failed update always carries an exception, with a general one substituted when
             // none is given. Other states carry none.
-            val finalException = if (taskStatus == Q3.C1_2.failed) exception ?: Q3.p1(Q3.b0_2.general, null, 6) else null
+            val finalException = if (taskStatus == Q3.C1_2.failed) exception ?: Q3.p1(Q3.b0_2.general) else null
             val finalCode = if (taskStatus == Q3.C1_2.complete || taskStatus == Q3.C1_2.notFound) responseCode else null
             // Entries with a null key or value are dropped, and keys are lowercased. Two keys
             // differing only in case collapse into one.
@@ -368,12 +369,12 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
         if (taskStatus == Q3.C1_2.failed) {
             // cancel all remaining work tagged with this task's id
             val workManager = a2.p_2.c(context)
-            val tag = E1.a_2.i("taskId=", task.a_3)
+            val tag = "taskId=" + task.a_3
             val cancelWork: j2.d_2 = j2.b_2(workManager, tag, 1)
             workManager.d.A(cancelWork)
             val operation = cancelWork.a
             try {
-                aa.x_2.x(ha.e_2.a, Q3.L1_2(operation, null))
+                kotlinx.coroutines.runBlocking(kotlin.coroutines.EmptyCoroutineContext, Q3.L1_2(operation, null))
             } catch (e: Throwable) {
                 Log.w("BackgroundDownloader", "Could not kill task wih id " + task.a_3 + " in operation: " + operation)
             }
@@ -392,20 +393,20 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, L8.p_2, o2.b_2, P5.a_
             val taskMap = F9.h_2.t(preferences)
             taskMap.remove(task.a_3)
             val editor = preferences.edit()
-            editor.putString("com.bbflight.background_downloader.taskMap.v2", pa.b_2.d.b(oa.D_2(Q3.n1_2.Companion.serializer()), taskMap))
+            editor.putString("com.bbflight.background_downloader.taskMap.v2", kotlinx.serialization.json.Json.encodeToString(MapSerializer(String.serializer(), Q3.n1_2.Companion.serializer()), taskMap))
             editor.apply()
         } finally {
             for (i in 0 until readHoldCount) readLock.lock()
             writeLock.unlock()
         }
         Q3.Z0_2.b = System.currentTimeMillis()
-        Q3.Z0_2.a.c(task.a_3)
+        Q3.Z0_2.a.send(task.a_3)
         val config = task.x
         // Without task.x or its c field, the update is not passed to Q3.M_2.a.
         if (config == null || config.c == null) {
             return
         }
-        Q3.M_2.a.k(context, update)
+        CallbackInvoker.MEDIA_ROUTE_PROVIDER_0.invokeOnTaskFinishedCallback(context, update)
     }
 
     override fun toString(): String {
