@@ -1,8 +1,9 @@
 package app.media.io
 
 import tasks.AirohaRequest
-import tasks.BeforeTaskStartCallback
-import tasks.TaskFinishedCallback
+import Q3.n1_2 as BeforeTaskStartCallback
+import Q3.F1_2 as TaskFinishedCallback
+import kotlinx.serialization.builtins.nullable
 import app.sessions.SelectorFunction
 import bluetooth.classic.BluetoothClassicPlugin
 import bluetooth.classic.BluetoothEventsApi
@@ -69,23 +70,23 @@ class DispatchTask(
             1 -> {
                 val callInfo = target as BeforeTaskStartCallback?
                 val encoded = if (callInfo != null) {
-                    pa.b_2.d.b(
+                    kotlinx.serialization.json.Json.encodeToString(
                         BeforeTaskStartCallback.serializer(),
                         callInfo
                     )
                 } else {
-                    pa.b_2.d.b(
-                        w4.a_2.N(TaskFinishedCallback.serializer()),
+                    kotlinx.serialization.json.Json.encodeToString(
+                        TaskFinishedCallback.serializer().nullable,
                         firstArg as TaskFinishedCallback?
                     )
                 }
                 // This is null on the TaskFinishedCallback path, so the log then prints "taskId
                 // null".
-                val taskId = callInfo?.taskId
+                val taskId = callInfo?.a_3
                 Log.i("Callbacks", "Invoking ${secondArg as String} for taskId $taskId")
-                thirdArg as L8.r_2
-                val request = AirohaRequest(fourthArg as aa.n_2, 1)
-                thirdArg.a(secondArg, encoded, request)
+                thirdArg as io.flutter.plugin.common.MethodChannel
+                val request = AirohaRequest(fourthArg as kotlinx.coroutines.CompletableDeferred<String?>, 1)
+                thirdArg.invokeMethod(secondArg, encoded, request)
             }
             2 -> {
                 val result = SelectorFunction(13)
