@@ -68,7 +68,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * The constructor code selects the branch taken in test, get and readFlag; every other override
+ * The constructor code selects the branch taken in test, get and zza (the flag read); every other override
  * ignores it.
  */
 class CallbackInvoker(@JvmField val getDefaultViewModeInstance: Int) : AncFlowSession, ChunkCursor, InstanceSource, SettingsParser, Condition, TrackSink, StreamTransformer, FailureHandler {

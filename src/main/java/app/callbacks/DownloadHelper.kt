@@ -402,7 +402,7 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, io.flutter.plugin.com
         Q3.Z0_2.b = System.currentTimeMillis()
         Q3.Z0_2.a.send(task.a_3)
         val config = task.x
-        // Without task.x or its c field, the update is not passed to Q3.M_2.a.
+        // Without task.x or its c field, the update is not passed to the onTaskFinished callback.
         if (config == null || config.c == null) {
             return
         }
