@@ -27,7 +27,11 @@ class n1_2(
     /** retriesRemaining */
     @JvmField val r: Int = 0,
     /** options */
-    @JvmField val x: TaskOptions? = null
+    @JvmField val x: TaskOptions? = null,
+    /** priority */
+    @JvmField val t: Int = 5,
+    /** creationTime, in milliseconds */
+    @JvmField val w: Long = System.currentTimeMillis()
 ) {
     // Tasks are the same task when their ids are equal.
     override fun equals(other: Any?) = other is n1_2 && other.a_3 == a_3
