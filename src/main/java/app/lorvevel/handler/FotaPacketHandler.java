@@ -24,15 +24,15 @@ import stage.MmiStage;
 import stage158x.AncGlobalState;
 import app.renmezo.command.BaseRequest;
 import packet.CommandPacket;
-import partition.FotaPartition;
-import partition.FotaPartitionError;
+import fota1562types.FotaImage;
+import fota1562types.FotaPartition;
 import peqstage.PeqStage;
 import stage.BaseStage;
 import stage.RaceStage;
 import stage.SkipType;
 import sharestage.DeviceShareStage;
 import stage1562.Race1562SkipType;
-import stage1562.Race1562Stage;
+import fota1562stage.Race1562Stage;
 import stage1568.FotaStage;
 import app.fota2.FotaStage2;
 import app.fota2.StageType;
@@ -352,8 +352,8 @@ public final class FotaPacketHandler
                                 Lorvevel1562FotaMgr lorvevelFotaMgr1562_2 = (Lorvevel1562FotaMgr) this.owner;
                                 Lorvevel1562ListenerMgr lorvevel1562ListenerMgr = lorvevelFotaMgr1562_2.listenerMgr;
                                 Race1562Stage mgr3 = lorvevelFotaMgr1562_2.currentStage;
-                                FotaPartition first = mgr3.stageId;
-                                FotaPartitionError second = mgr3.errorCode;
+                                FotaImage first = mgr3.stageId;
+                                FotaPartition second = mgr3.errorCode;
                                 // The detail text is built once per stage and kept on it, as on
                                 // the RACE path.
                                 if (mgr3.errorDetail == null) {

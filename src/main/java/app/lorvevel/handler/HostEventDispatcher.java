@@ -6,7 +6,7 @@ import lorvevel.device.control.LorvevelSdkManager;
 import lorvevel.device.control.FlowType;
 import lorvevel.device.control.DeviceConnector;
 import lorvevel.device.control.FlowRequest;
-import lorvevel.device.control.Fota1562Listener;
+import lorvevel.device.control.FotaPartnerWrapper;
 import lorvevel.device.control.FotaListener;
 import lorvevel.device.control.ResponseListener;
 
@@ -178,9 +178,9 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 3: {
                 Lorvevel1562FotaMgr manager = (Lorvevel1562FotaMgr) owner;
-                manager.mLogger.d("Airoha1562FotaMgr", "onHostConnected");
-                manager.mHostController.setState(HostState.H4);
-                manager.mHostController.initialize();
+                manager.logger.d("Airoha1562FotaMgr", "onHostConnected");
+                manager.scheduler.setState(HostState.H4);
+                manager.scheduler.initialize();
                 return;
             }
             case 4: {
@@ -256,12 +256,12 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 3: {
                 Lorvevel1562FotaMgr manager = (Lorvevel1562FotaMgr) target;
-                manager.mLogger.d("Airoha1562FotaMgr", "onHostInitialized");
-                if ((manager.mStagesQueue != null) && !manager.mStagesQueue.isEmpty()) {
-                    manager.mLogger.d("Airoha1562FotaMgr", "mStagesQueue is not empty");
+                manager.logger.d("Airoha1562FotaMgr", "onHostInitialized");
+                if ((manager.stageQueue != null) && !manager.stageQueue.isEmpty()) {
+                    manager.logger.d("Airoha1562FotaMgr", "mStagesQueue is not empty");
                     manager.startRspTimer(2000);
                 } else if (Race1562Stage.completed || Lorvevel1562FotaMgr.appListenerPending) {
-                    manager.mLogger.d("Airoha1562FotaMgr", "queryAfterConnected()");
+                    manager.logger.d("Airoha1562FotaMgr", "queryAfterConnected()");
                     if (manager.dualMode) {
                         manager.queryDualStates();
                     } else {
@@ -460,16 +460,16 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 3: {
                 Lorvevel1562FotaMgr manager = (Lorvevel1562FotaMgr) target;
-                manager.mLogger.d("Airoha1562FotaMgr", "onHostDisconnected");
+                manager.logger.d("Airoha1562FotaMgr", "onHostDisconnected");
                 // State is cleared before the completed flag is examined. The static
                 // Race1562Stage.completed is not changed here.
                 manager.clearState();
                 if (Race1562Stage.completed) {
-                    FotaExListenerMgr exListenerMgr = manager.mExListenerMgr;
-                    exListenerMgr.mLogger.d("LorvevelFotaExListenerMgr", "notifyCompleted");
-                    for (Fota1562Listener listener : (Collection<Fota1562Listener>) exListenerMgr.mListeners.values()) {
+                    ListenerManager exListenerMgr = manager.exListenerMgr;
+                    exListenerMgr.logger.d("LorvevelFotaExListenerMgr", "notifyCompleted");
+                    for (FotaPartnerWrapper listener : (Collection<FotaPartnerWrapper>) exListenerMgr.listenerMap.values()) {
                         if (listener != null) {
-                            listener.mControl.mLogger.d("AB1562FotaControl", "function = onCompleted");
+                            listener.control.logger.d("AB1562FotaControl", "function = onCompleted");
                         }
                     }
                     // When a restart is pending, role and dual state survive for the reopened link
@@ -481,7 +481,7 @@ public final class HostEventDispatcher implements HostStateListener {
                         manager.mDualState = DualState.UNKNOWN;
                     }
                     if (needRestart) {
-                        manager.mHostController.reopen();
+                        manager.scheduler.reopen();
                     } else {
                         Lorvevel1562FotaMgr.appListenerPending = false;
                     }
@@ -489,8 +489,8 @@ public final class HostEventDispatcher implements HostStateListener {
                     // The flag is cleared before notifying, so this error is reported once per
                     // pending run.
                     Lorvevel1562FotaMgr.appListenerPending = false;
-                    manager.mLogger.d("Airoha1562FotaMgr", "notifyAppListenerUnexptedDisconencted");
-                    manager.mListenerMgr.notifyError(FotaImage.None, FotaPartition.ABNORMALLY_DISCONNECTED);
+                    manager.logger.d("Airoha1562FotaMgr", "notifyAppListenerUnexptedDisconencted");
+                    manager.listenerMgr.notifyError(FotaImage.None, FotaPartition.ABNORMALLY_DISCONNECTED);
                 }
                 break;
             }
@@ -678,11 +678,11 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 3: {
                 Lorvevel1562FotaMgr manager = (Lorvevel1562FotaMgr) target;
-                LogUtil.logWithCode("onHostError: ", errorCode, manager.mLogger, "Airoha1562FotaMgr");
+                LogUtil.logWithCode("onHostError: ", errorCode, manager.logger, "Airoha1562FotaMgr");
                 // Unlike the disconnect path, the error is reported even when no app listener was
                 // pending.
                 Lorvevel1562FotaMgr.appListenerPending = false;
-                manager.mListenerMgr.notifyError(FotaImage.None, FotaPartition.CONNECTION_ERROR);
+                manager.listenerMgr.notifyError(FotaImage.None, FotaPartition.CONNECTION_ERROR);
                 break;
             }
             case 4: {
