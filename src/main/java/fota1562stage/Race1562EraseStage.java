@@ -25,14 +25,19 @@ public class Race1562EraseStage extends Race1562Stage {
 
     @Override
     protected void genCmds() throws IOException {
+        int pages = 0;
         for (byte role : roles()) {
-            int blocks = blockCount(image(role));
+            byte[] image = image(role);
+            pages += (image.length + PAGE_SIZE - 1) / PAGE_SIZE;
+            int blocks = blockCount(image);
             erasedBlocks.put(role, new boolean[blocks]);
             for (int i = 0; i < blocks; i++) {
                 cmdQueue.offer(storageCmd(raceId, role, flashAddress + i * BLOCK_SIZE, le32(BLOCK_SIZE)));
             }
         }
         eraseTotal = cmdQueue.size();
+        // the write's share of the progress is known before it starts
+        writeTotal = pages;
     }
 
     @Override
