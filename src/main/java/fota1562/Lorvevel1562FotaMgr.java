@@ -17,6 +17,7 @@ import fota1562stage.Race1562Stage;
 import fota1562stage.Race1562WriteStage;
 import fota1562types.DeviceRole;
 import fota1562types.DualState;
+import fota1562types.FotaImage;
 import fota1562types.FotaPartition;
 import host.Transport;
 import link.ConnectParams;
@@ -186,7 +187,7 @@ public final class Lorvevel1562FotaMgr {
             boolean wasPending = appListenerPending;
             stopWithError(this, (byte) 0);
             if (wasPending) {
-                listenerMgr.notifyError(currentStage == null ? fota1562types.FotaImage.None : currentStage.stageId, FotaPartition.USER_CANCELLED);
+                listenerMgr.notifyError(currentStage == null ? FotaImage.None : currentStage.stageId, FotaPartition.USER_CANCELLED);
             }
             currentStage = null;
         }
