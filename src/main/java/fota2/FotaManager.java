@@ -67,7 +67,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-public final class FotaManager implements FotaController {
+public class FotaManager implements FotaController {
    /**
     * Static, so the role is shared by every FotaManager instance.
     */
@@ -330,7 +330,7 @@ public final class FotaManager implements FotaController {
    }
 
    @Override
-   public final void handleTwsQueriedStates2(byte[] agentState, byte[] partnerState) {
+   public void handleTwsQueriedStates2(byte[] agentState, byte[] partnerState) {
       String agentStateText = ByteUtil.joinHex("", agentState);
       CommonUtils.logConcatenated(this.logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", agentStateText, "AirohaFotaMgr1568");
       this.notifyPeerStateQueried(FotaRole.AGENT.getId(), agentStateText, ByteUtil.toInt(agentState[1], agentState[0]));
@@ -815,7 +815,7 @@ public final class FotaManager implements FotaController {
    }
 
    @Override
-   public final void handleQueriedStates2(byte[] state) {
+   public void handleQueriedStates2(byte[] state) {
       String stateText = ByteUtil.toHexString(state);
       CommonUtils.logConcatenated(this.logger, "fota_step = agent state: ", stateText, "");
       this.notifyPeerStateQueried(FotaRole.AGENT.getId(), stateText, ByteUtil.toInt(state[1], state[0]));

@@ -2,13 +2,12 @@ package app.fota;
 
 import holder.TaskHolder;
 
-import callback.Callback;
+import holder.TaskHolder.Callback;
 
-import layout.RecyclerLayoutManager;
 
 import lorvevel.device.control.FotaListener;
 
-import checks.Checks;
+import androidx.core.util.Preconditions;
 
 import fota2.FotaError;
 
@@ -46,7 +45,7 @@ import step.ResetStep;
 
 import step.TwsAgentStage;
 
-import progress.ProgressCallback;
+import androidx.emoji2.text.EmojiCompat;
 
 import logging.LogUtil;
 
@@ -93,7 +92,7 @@ public final class StateTask implements Runnable {
      */
     public StateTask(List list, int state, Throwable error) {
         kind = 5;
-        Checks.checkNotNull(list, "initCallbacks cannot be null");
+        Preconditions.checkNotNull(list, "initCallbacks cannot be null");
         target = new ArrayList(list);
         argument = state;
     }
@@ -375,7 +374,7 @@ public final class StateTask implements Runnable {
                 // case-insensitively. A peer matching neither address gets no event.
                 if (argument != 529) {
                     if (((FotaManager2) target).doingCommit) {
-                        ((FotaManager2) target).busy = false;
+                        ((FotaManager2) target).pollingActive = false;
                         ((FotaManager2) target).doingCommit = false;
                         ((FotaManager2) target).pendingCommitId = null;
                         ((FotaManager2) target).pendingDualAction = SingleAction.UNKNOWN;
@@ -408,15 +407,15 @@ public final class StateTask implements Runnable {
                         FotaRole action8 = FotaManager2.activeRole;
                         StringBuilder ct4 = new StringBuilder("state = mIsFlashOperationAllowed: ");
                         LogUtil.logState(ct4, ((FotaManager2) target).flashOperationAllowed, logger10, "LorvevelLeaFotaMgr");
-                    } else if (((FotaManager2) target).peer.info.address.equalsIgnoreCase(((FotaManager2) target).agentAddress)) {
+                    } else if (((FotaManager2) target).device.connectParams.address.equalsIgnoreCase(((FotaManager2) target).agentAddress)) {
                         ((FotaManager2) target).dispatchEvent(FotaEvent.AgentQuery);
-                    } else if (((FotaManager2) target).peer.info.address.equalsIgnoreCase(((FotaManager2) target).partnerAddress)) {
+                    } else if (((FotaManager2) target).device.connectParams.address.equalsIgnoreCase(((FotaManager2) target).partnerAddress)) {
                         ((FotaManager2) target).dispatchEvent(FotaEvent.PartnerQuery);
                     }
                 } else {
                     // On 529 the event depends on the role, and it is dispatched before listeners
                     // hear onProgramCompleted.
-                    if (((FotaManager2) target).isPartner) {
+                    if (((FotaManager2) target).isPartnerTarget) {
                         ((FotaManager2) target).dispatchEvent(FotaEvent.PartnerFota);
                     } else {
                         ((FotaManager2) target).dispatchEvent(FotaEvent.AgentFota);
@@ -433,8 +432,8 @@ public final class StateTask implements Runnable {
             case 4:
                 RecyclerView recyclerView = ((i_2) target).h;
                 // While recyclerView.z is true the scroll request is dropped.
-                if (!recyclerView.z) {
-                    RecyclerLayoutManager recyclerLayoutManager = recyclerView.l;
+                if (!recyclerView.isLayoutSuppressed()) {
+                    RecyclerView.LayoutManager recyclerLayoutManager = recyclerView.getLayoutManager();
                     // Without a layout manager the request is logged and dropped rather than
                     // throwing.
                     if (recyclerLayoutManager == null) {
@@ -442,7 +441,7 @@ public final class StateTask implements Runnable {
                         return;
                     }
                     // argument is the position to scroll to.
-                    recyclerLayoutManager.smoothScrollToPosition(recyclerView, argument);
+                    recyclerView.smoothScrollToPosition(argument);
                     return;
                 }
                 return;
@@ -452,18 +451,18 @@ public final class StateTask implements Runnable {
                 if (argument != 1) {
                     Iterator it4 = ((ArrayList) target).iterator();
                     while (it4.hasNext()) {
-                        ((ProgressCallback) it4.next()).onFailure();
+                        ((EmojiCompat.InitCallback) it4.next()).onFailed(null);
                     }
                     return;
                 }
                 Iterator it5 = ((ArrayList) target).iterator();
                 while (it5.hasNext()) {
-                    ((ProgressCallback) it5.next()).onSuccess();
+                    ((EmojiCompat.InitCallback) it5.next()).onInitialized();
                 }
                 return;
             // argument is passed straight through as the only input.
             case 6:
-                ((SystemForegroundService) target).e.cancel(argument);
+                ((SystemForegroundService) target).cancelNotification(argument);
                 return;
             // Every kind not handled above lands here, including negative ones, so target must
             // then be a ServiceHandler.

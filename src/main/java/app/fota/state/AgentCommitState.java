@@ -2,6 +2,8 @@ package app.fota.state;
 
 import android.os.Message;
 
+import lorvevel.gatt.LorvevelGattManager;
+
 public final class AgentCommitState extends BaseState {
 	public final FotaStateMachine battery;
 	public boolean agentDisconnected = false;
@@ -23,8 +25,8 @@ public final class AgentCommitState extends BaseState {
 		FotaStateMachine fotaStateMachine = this.battery;
 		if (fotaStateMachine.isDualDevice) {
 			fotaStateMachine.manager.setTargetRole(role.FotaRole.AGENT);
-			((l3.j) fotaStateMachine.manager.session.connection).D(2);
-			((l3.j) fotaStateMachine.manager.session.connection).D(0);
+			((LorvevelGattManager) fotaStateMachine.manager.device.physical).setConnectionPriority2(2);
+			((LorvevelGattManager) fotaStateMachine.manager.device.physical).setConnectionPriority2(0);
 			fotaStateMachine.manager.isPartnerTarget = false;
 			fotaStateMachine.manager.commit();
 			return;

@@ -12,6 +12,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import link.BleLink;
 
+import lorvevel.gatt.LorvevelGattManager;
+
 /**
  * One class serves eight states, selected by stateId. enter and handleMessage switch on the same
  * id. The ids map to: 0 AgentFota, 1 AgentQuery, 2 ConnectLeaPartner, 3 Final, 4 Idle, 5
@@ -70,8 +72,8 @@ public final class ConfigurableState extends BaseState {
             // AgentFota clears isPartnerTarget so the update is aimed at the agent.
             case 0:
                 super.enter();
-                ((l3.j) machine3.manager.session.connection).D(2);
-                ((l3.j) machine3.manager.session.connection).D(0);
+                ((LorvevelGattManager) machine3.manager.device.physical).setConnectionPriority2(2);
+                ((LorvevelGattManager) machine3.manager.device.physical).setConnectionPriority2(0);
                 FotaManager2 fotaManager = machine3.manager;
                 fotaManager.isPartnerTarget = false;
                 if (machine3.isDualDevice) {
@@ -105,8 +107,8 @@ public final class ConfigurableState extends BaseState {
             // otherwise.
             case 1:
                 super.enter();
-                ((l3.j) machine3.manager.session.connection).D(2);
-                ((l3.j) machine3.manager.session.connection).D(0);
+                ((LorvevelGattManager) machine3.manager.device.physical).setConnectionPriority2(2);
+                ((LorvevelGattManager) machine3.manager.device.physical).setConnectionPriority2(0);
                 if (machine3.isDualDevice) {
                     machine3.manager.queryTwsState();
                 } else {
@@ -127,14 +129,14 @@ public final class ConfigurableState extends BaseState {
 
                     partnerManager.logger.d(tag, "function = connectLeaPartnerDevice");
                     HashMap listeners = new HashMap();
-                    listeners.put(tag, partnerManager.connectionListener);
+                    listeners.put(tag, partnerManager.partnerListener);
                     // An existing link to partnerAddress is reused. A new BLE link is opened only
-                    // when none is connected, with connectionListener registered under the log
+                    // when none is connected, with partnerListener registered under the log
                     // tag.
-                    if (partnerManager.linkManager.isConnected(partnerManager.partnerAddress)) {
-                        partnerManager.partnerLink = partnerManager.linkManager.getLink(partnerManager.partnerAddress);
+                    if (partnerManager.connectionFactory.isConnected(partnerManager.partnerAddress)) {
+                        partnerManager.partnerLink = partnerManager.connectionFactory.getTransport(partnerManager.partnerAddress);
                     } else {
-                        partnerManager.partnerLink = partnerManager.linkManager.openLink(new BleLink(partnerManager.partnerAddress), listeners);
+                        partnerManager.partnerLink = partnerManager.connectionFactory.connect(new BleLink(partnerManager.partnerAddress), listeners);
                     }
 
                     // A null link is reported as ABNORMALLY_DISCONNECTED. The state then waits for
@@ -168,8 +170,8 @@ public final class ConfigurableState extends BaseState {
                 break;
             case 5:
                 super.enter();
-                ((l3.j) this.machine3.manager.session.connection).D(2);
-                ((l3.j) this.machine3.manager.session.connection).D(0);
+                ((LorvevelGattManager) this.machine3.manager.device.physical).setConnectionPriority2(2);
+                ((LorvevelGattManager) this.machine3.manager.device.physical).setConnectionPriority2(0);
                 // isPartnerTarget is set before continueFota so the update continues on the
                 // partner.
                 this.machine3.manager.isPartnerTarget = true;
@@ -180,8 +182,8 @@ public final class ConfigurableState extends BaseState {
                 // The role switches to PARTNER before the single-device query so that the query
                 // reaches the partner.
                 this.machine3.manager.setTargetRole(role.FotaRole.PARTNER);
-                ((l3.j) this.machine3.manager.session.connection).D(2);
-                ((l3.j) this.machine3.manager.session.connection).D(0);
+                ((LorvevelGattManager) this.machine3.manager.device.physical).setConnectionPriority2(2);
+                ((LorvevelGattManager) this.machine3.manager.device.physical).setConnectionPriority2(0);
                 this.machine3.manager.querySingleState();
                 break;
             default:
@@ -211,7 +213,7 @@ public final class ConfigurableState extends BaseState {
                     // id 3. Single devices go straight to commit with id 6.
                     if (what == 16 && message.obj == fota.FotaEvent.AgentFota) {
                         if (this.machine3.isDualDevice) {
-                            ((l3.j) this.machine3.manager.session.connection).D(2);
+                            ((LorvevelGattManager) this.machine3.manager.device.physical).setConnectionPriority2(2);
                             this.pendingMessageId = 3;
                             this.machine3.transitionTo(this.machine3.connectLeaPartnerState);
                         } else {
@@ -335,7 +337,7 @@ public final class ConfigurableState extends BaseState {
 
                     int what = message.what;
                     if (what == 16 && message.obj == fota.FotaEvent.PartnerFota) {
-                        ((l3.j) this.machine3.manager.session.connection).D(2);
+                        ((LorvevelGattManager) this.machine3.manager.device.physical).setConnectionPriority2(2);
                         this.pendingMessageId = 6;
                         this.machine3.transitionTo(this.machine3.agentCommitState);
                     } else if (what == 16 && message.obj == fota.FotaEvent.Finish) {
@@ -400,7 +402,7 @@ public final class ConfigurableState extends BaseState {
                     } else if (what == 16 && message.obj == fota.FotaEvent.CheckConnectedRolePass) {
                         // All four conditions must hold. Otherwise the event is consumed and the
                         // state stays put.
-                        if (this.machine3.isDualDevice && this.machine3.isPartnerExisting && this.machine3.isAgentReconnect && this.machine3.isConnectedRolePass) {
+                        if (this.machine3.isDualDevice && this.machine3.isPartnerExisting && this.machine3.isAgentReconnect && this.machine3.checkConnectedRolePass) {
                             this.pendingMessageId = 8;
                             this.machine3.transitionTo(this.machine3.finalState);
                         }
