@@ -13,7 +13,9 @@ import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import connection.ConnectionFactory;
 import fota2.FotaError;
+import fota.FotaEvent;
 import fota2.FotaManager;
+import fota2.FotaManager2;
 import image.FotaImage;
 import model.DualAction;
 import model.SingleAction;
@@ -51,10 +53,13 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
     public String partnerInfo;
 
     public AB1568FotaControl(LorvevelSdkManager sdkManager, DeviceConnector connector) {
+        this(sdkManager, connector, new FotaManager());
+    }
+
+    private AB1568FotaControl(LorvevelSdkManager sdkManager, DeviceConnector connector, FotaManager m) {
         this.sdkManager = sdkManager;
         this.device = connector.device;
         ConnectionFactory factory = connector.connectionFactory;
-        FotaManager m = new FotaManager();
         m.logger = this.mLogger;
         m.context = factory.context;
         m.handler = sdkManager.handler;
@@ -78,13 +83,22 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
         m.pendingDualAction = SingleAction.UNKNOWN;
         m.connectionListener = new FotaPacketHandler(m, 3);
         m.connectionCallback = new HostEventDispatcher(m, 4);
-        m.connectDevice(this.device.getTargetAddr());
+        if (m instanceof FotaManager2) {
+            // LE Audio: the connected earbud is the agent; its pair is the related device.
+            ((FotaManager2) m).partnerAddress = this.device.getRelatedDeviceMAC();
+            ((FotaManager2) m).connectAgent(this.device.getTargetAddr());
+        } else {
+            m.connectDevice(this.device.getTargetAddr());
+        }
         this.manager = m;
     }
 
-    /** For the LE Audio chip families: the same control, with the LE Audio state machine. */
+    /**
+     * For the LE Audio chip families: the manager is a FotaManager2, driven agent then partner by
+     * the LE Audio state machine.
+     */
     public AB1568FotaControl(LorvevelSdkManager sdkManager, DeviceConnector connector, int mode) {
-        this(sdkManager, connector);
+        this(sdkManager, connector, new FotaManager2());
         this.stateMachine = new FotaStateMachine(this, mode);
     }
 
@@ -181,6 +195,17 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
         manager.pendingCommitId = settings.getBinFilePath();
         manager.pendingDualAction = SingleAction.UNKNOWN;
         manager.actingDualAction = DualAction.UNKNOWN;
+        if (stateMachine != null) {
+            // LE Audio: the state machine updates the agent, then the partner on its own link.
+            FotaManager2 leManager = (FotaManager2) manager;
+            leManager.filePath = settings.getBinFilePath();
+            leManager.fotaConfig = manager.agentSession;
+            stateMachine.isDualDevice = dual;
+            stateMachine.isTwsResume = false;
+            reportStatus(FotaStatus.STATUS_STARTED);
+            leManager.dispatchEvent(FotaEvent.Initialize);
+            return;
+        }
         if (dual) {
             // The TWS transfer (DualAction.StartFota) reads both images from these streams.
             try {
@@ -200,10 +225,18 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
     @Override
     public void stopDataTransfer() {
         manager.cancelFota2(dual);
+        if (stateMachine != null) {
+            ((FotaManager2) manager).dispatchEvent(FotaEvent.Finish);
+        }
     }
 
     @Override
     public void applyNewFirmware(int batteryThreshold) {
+        if (stateMachine != null) {
+            // LE Audio: AgentCommitState commits once the partner is programmed.
+            manager.batteryThreshold = batteryThreshold;
+            return;
+        }
         if (dual) {
             manager.startTwsCommit2(batteryThreshold);
         } else {
@@ -221,5 +254,8 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
             manager.device.removeStateListener("AirohaFotaMgr1568");
         }
         statusListeners.clear();
+        if (stateMachine != null) {
+            stateMachine.quit();
+        }
     }
 }
