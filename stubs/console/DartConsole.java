@@ -322,6 +322,12 @@ public class DartConsole {
                 shadowOf((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                         .addOutputDevice(org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(Integer.parseInt(args[0])).build(), true);
                 break;
+            case "@chip": // <AB155x|AB1562|AB1568|AB158x>: the chip type of the headphones (made now and later)
+                headphones.Headphones.chipSetting = headphones.Headphones.Chip.valueOf(args[0]);
+                if (headphones.Headphones.current != null) {
+                    headphones.Headphones.current.chip = headphones.Headphones.chipSetting;
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown " + command);
         }
