@@ -4,6 +4,8 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 
+import token.CommandToken;
+
 import util.ByteUtil;
 
 /**
@@ -165,5 +167,23 @@ public final class LogUtil {
     public static void fillMessage(LorvevelBaseMsg msg, LorvevelMessageID id, Object content) {
         msg.setMessageId(id);
         msg.setMsgContent(content);
+    }
+
+    /**
+     * Appends one key-map entry to builder as 16 hex digits and returns the text: code,
+     * CommandToken.headerCode, param low byte first, extra low byte first (the layout
+     * CommandCodec.from() reads back). (SLOT_A, 145) with header 0 gives "0100910000000000".
+     */
+    public static String appendToken(CommandToken token, StringBuilder builder) {
+        builder.append(ByteUtil.byteToHex(token.code));
+        builder.append(ByteUtil.byteToHex(CommandToken.headerCode));
+        builder.append(ByteUtil.bytesToHex(ByteUtil.shortToBytes(token.param)));
+        builder.append(ByteUtil.bytesToHex(ByteUtil.valueToBytes(token.extra)));
+        return builder.toString();
+    }
+
+    /** A builder holding text, to append more to it. */
+    public static StringBuilder toBuilder(String text) {
+        return new StringBuilder(text);
     }
 }

@@ -243,11 +243,11 @@ public abstract class CommandCodec {
             if (!flipParity) {
                 // With both flags false only odd slots (1, 3, 5…) are encoded. A slot of -1 from
                 // slotCode matches neither branch, since -1 % 2 is -1 in Java, so it is skipped.
-                if (protocolV1 && gestureInfo.slot % 2 == 0 || !protocolV1 && gestureInfo.slot % 2 == 1) {
-                    hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.slot, gestureInfo.action)).toString();
+                if (protocolV1 && gestureInfo.gestureId % 2 == 0 || !protocolV1 && gestureInfo.gestureId % 2 == 1) {
+                    hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.gestureId, gestureInfo.actionId)).toString();
                 }
-            } else if (!protocolV1 && gestureInfo.slot % 2 == 0 || protocolV1 && gestureInfo.slot % 2 == 1) {
-                hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.slot, gestureInfo.action)).toString();
+            } else if (!protocolV1 && gestureInfo.gestureId % 2 == 0 || protocolV1 && gestureInfo.gestureId % 2 == 1) {
+                hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.gestureId, gestureInfo.actionId)).toString();
             }
         }
         if (needsSuffix) {
@@ -318,11 +318,11 @@ public abstract class CommandCodec {
         for (int i = 0; i < gestures.size(); i++) {
             GestureInfo gestureInfo = (GestureInfo) gestures.get(i);
             if (!flipParity) {
-                if (!protocolV1 && gestureInfo.slot % 2 == 0 || protocolV1 && gestureInfo.slot % 2 == 1) {
-                    hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.slot, gestureInfo.action)).toString();
+                if (!protocolV1 && gestureInfo.gestureId % 2 == 0 || protocolV1 && gestureInfo.gestureId % 2 == 1) {
+                    hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.gestureId, gestureInfo.actionId)).toString();
                 }
-            } else if (protocolV1 && gestureInfo.slot % 2 == 0 || !protocolV1 && gestureInfo.slot % 2 == 1) {
-                hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.slot, gestureInfo.action)).toString();
+            } else if (protocolV1 && gestureInfo.gestureId % 2 == 0 || !protocolV1 && gestureInfo.gestureId % 2 == 1) {
+                hex = LogUtil.toBuilder(hex).append(commandFor(gestureInfo.gestureId, gestureInfo.actionId)).toString();
             }
         }
         if (hex.isEmpty()) {
