@@ -34,7 +34,7 @@ public final class Expected<E, V> {
     }
 
     /** Maps a value or an error to something else. */
-    public interface Transformer {
-        Object invoke(Object input);
+    public interface Transformer<T, R> {
+        R invoke(T input);
     }
 }

@@ -5,13 +5,12 @@ import android.util.Log
 import android.view.View
 
 import ble.BleResultHandler
-import callbacks.ObjectCallback
-import callbacks.ViewCondition
+import io.flutter.util.ViewUtils.ViewVisitor as ViewCondition
 import camera.CameraListener
-import collect.ListFactory
-import com.google.android.gms.internal.measurement.N1_2
 import com.google.gson.internal.ConstructorConstructor
 import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
+import com.lorvevel.libcommon.CommonUtils
 import com.mapbox.common.OfflineSwitchObserver
 import com.mapbox.common.location.GoogleDeviceLocationProvider
 import com.mapbox.common.module.MapboxHttpClient
@@ -33,15 +32,14 @@ import com.mapbox.maps.mapbox_maps.PerformanceStatisticsController
 import com.mapbox.maps.mapbox_maps.pigeons._ViewportMessenger
 import com.mapbox.maps.renderer.MapboxRenderer
 import com.signify.hue.flutterreactiveble.PluginController
-import functions.ObjectConsumer
+import e9.c_2 as ObjectConsumer
+import io.flutter.plugin.common.BasicMessageChannel
 import media.ExtraRenderer
 import media.PlayerSetup
-import messaging.IncomingMessageHandler
 import playback.RenderListener
 import playback.RendererProvider
 import recorder.RecorderCallback
 import renderers.RendererDispatcher
-import reply.ReplySink
 import support.ReplyErrors
 import tasks.FailureListener
 
@@ -52,7 +50,7 @@ import java.lang.reflect.Constructor
  * is cast to the type that forwarder expects, so a mismatched pair fails with ClassCastException
  * only when the callback fires.
  */
-class CallbackDispatcher(val target : Any?, val kind : Int) : ViewCondition, ObjectCallback, IncomingMessageHandler,
+class CallbackDispatcher(val target : Any?, val kind : Int) : ViewCondition, BasicMessageChannel.Reply<Any?>, BasicMessageChannel.MessageHandler<Any?>,
         RendererProvider, ObjectConstructor<Any?>, FailureListener, OfflineSwitchObserver,
         CameraChangedCoalescedCallback, MapLoadingErrorDelegate, PlaybackFinished, PerformanceStatisticsCallback,
         RenderFrameFinishedCallback, ObjectConsumer {
@@ -81,7 +79,7 @@ class CallbackDispatcher(val target : Any?, val kind : Int) : ViewCondition, Obj
 
     // True when the view is an instance of any of the target classes.
     @Suppress("UNCHECKED_CAST")
-    override fun matches(view: View) = (target as Array<Class<*>>).any { it.isInstance(view) }
+    override fun run(view: View) = (target as Array<Class<*>>).any { it.isInstance(view) }
 
     /**
      * The target must be a PlayerSetup. Renderers are built from its source with kind 19, then one
@@ -127,12 +125,12 @@ class CallbackDispatcher(val target : Any?, val kind : Int) : ViewCondition, Obj
      * Kind 5 expects a Constructor as target; any other kind expects a Class.
      */
     override fun construct(): Any? = when (kind) {
-        5 -> ConstructorConstructor.s(target as Constructor<*>?)
-        else -> ConstructorConstructor.e(target as Class<*>?)
+        5 -> (target as Constructor<*>).newInstance()
+        else -> UnsafeAllocator.INSTANCE.newInstance(target as Class<*>)
     }
 
     // Handles the reply to a pigeon_newInstance call; only error replies are reported.
-    override fun onResult(
+    override fun reply(
             reply: Any?
     ) {
         // Only kind 1 selects the WebViewPoint channel; every other kind selects X509Certificate.
@@ -173,7 +171,7 @@ class CallbackDispatcher(val target : Any?, val kind : Int) : ViewCondition, Obj
     /**
      * Only kind 0 is handled here; other kinds hand the message to _ViewportMessenger.
      */
-    override fun handleMessage(p: Any?, v: ReplySink) {
+    override fun onMessage(p: Any?, v: BasicMessageChannel.Reply<Any?>) {
         when(kind) {
             0 -> {
                 val handler = target as HostApiHandler
@@ -183,23 +181,23 @@ class CallbackDispatcher(val target : Any?, val kind : Int) : ViewCondition, Obj
                 val result: List<Any?> =
                         try {
                             (handler.registrar.api as IdRequestHandler).handle(instanceIdentifierArg, HandlerCallback(handler))
-                            N1_2.p(null)
+                            listOf(null)
                         } catch (exception: Throwable) {
                             // A DeviceInfo keeps its own code, message and details. Any other
                             // throwable is reported with its simple class name, its toString, and
                             // its cause plus stack trace.
                             if (exception is DeviceInfo) {
-                                ListFactory.fromArray(arrayOf<Any?>(exception.code, exception.errorMessage, exception.details))
+                                listOf(*arrayOf<Any?>(exception.code, exception.errorMessage, exception.details))
                             } else {
-                                ListFactory.fromArray(arrayOf(
+                                listOf(*arrayOf(
                                         exception.javaClass.simpleName,
                                         exception.toString(),
-                                        ReplyErrors.concatCause("Cause: ", ", Stacktrace: ", Log.getStackTraceString(exception), exception.cause)
+                                        CommonUtils.appendThrowableTrace(exception, StringBuilder("Cause: "), ", Stacktrace: ", exception)
                                 ))
                             }
                         }
                 // Exactly one reply is submitted, on success or failure.
-                v.submit(result)
+                v.reply(result)
 
             }
             else -> _ViewportMessenger.a(target as _ViewportMessenger?, p, v)

@@ -3,12 +3,15 @@ package app.bridge
 import android.util.Log
 import android.view.View
 
-import callbacks.ViewCondition
-import calls.HttpCall
-import collect.ListFactory
-import com.google.android.gms.internal.measurement.N1_2
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as WindowInsetsState
+import com.lorvevel.libcommon.CommonUtils
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.util.ViewUtils.ViewVisitor as ViewCondition
+import okhttp3.Call as HttpCall
+import okhttp3.EventListener.Factory as ListenerFactory
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
-import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
 import com.mapbox.bindgen.Expected
 import com.mapbox.bindgen.None
@@ -32,20 +35,20 @@ import com.mapbox.maps.StyleImageMissingCallback
 import components.ComponentCreator
 import components.ComponentSource
 import errors.ErrorListener
-import http.ListenerFactory
-import insets.InsetsListener
-import insets.WindowInsetsState
 import lookup.StringResolver
-import messaging.IncomingMessageHandler
-import reply.ReplySink
 import setup.ConfigSource
 import tasks.FailureListener
+import java.util.ArrayDeque
+import java.util.TreeMap
+import java.util.TreeSet
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentSkipListMap
 
 /**
  * Holds no target; `kind` alone selects the forwarder.
  */
 class SwitchCallbackDispatcher(val kind : Int) : ViewCondition, InsetsListener, ErrorListener,
-        IncomingMessageHandler, ComponentCreator, ObjectConstructor<Any?>, FailureListener,
+        BasicMessageChannel.MessageHandler<Any?>, ComponentCreator, ObjectConstructor<Any?>, FailureListener,
         Expected.Transformer<Any?, Any?>, ListenerFactory, FlushOperationResultCallback, FeatureStateOperationCallback,
         MapLoadingErrorDelegate, MapIdleCallback, StyleImageMissingCallback, MapLoadedCallback
 {
@@ -54,9 +57,9 @@ class SwitchCallbackDispatcher(val kind : Int) : ViewCondition, InsetsListener, 
     constructor(setup: ConfigSource?) : this(0)
 
     // Matches only the view that currently has focus.
-    override fun matches(view: View) = view.hasFocus()
+    override fun run(view: View) = view.hasFocus()
 
-    override fun createListener(call: HttpCall) = NetworkUsageListener.a(call)
+    override fun create(call: HttpCall) = NetworkUsageListener.a(call)
 
     // Errors are deliberately ignored.
     override fun onError(error: Exception) {
@@ -64,22 +67,24 @@ class SwitchCallbackDispatcher(val kind : Int) : ViewCondition, InsetsListener, 
     }
 
     // Kinds 5 to 12 each map to their own factory. Any other kind, including the 0 set by the
-    // secondary constructor, uses ConstructorConstructor.t.
+    // secondary constructor, uses the last (ConcurrentSkipListMap).
+    // The factories are gson's ConstructorConstructor lambdas; kinds 5 to 12 and else follow gson's own order of
+    // them (newCollectionConstructor, then newMapConstructor).
     override fun construct(): Any? = when(kind) {
-        5 -> ConstructorConstructor.p()
-        6 -> ConstructorConstructor.c()
+        5 -> ArrayList<Any?>()
+        6 -> LinkedHashSet<Any?>()
 
-        7 -> ConstructorConstructor.j()
-        8 -> ConstructorConstructor.a()
-        9 -> ConstructorConstructor.h()
-        10 -> ConstructorConstructor.b()
-        11 -> ConstructorConstructor.l()
-        12 -> ConstructorConstructor.r()
-        else -> ConstructorConstructor.t()
+        7 -> TreeSet<Any?>()
+        8 -> ArrayDeque<Any?>()
+        9 -> LinkedTreeMap<Any?, Any?>()
+        10 -> LinkedHashMap<Any?, Any?>()
+        11 -> TreeMap<Any?, Any?>()
+        12 -> ConcurrentHashMap<Any?, Any?>()
+        else -> ConcurrentSkipListMap<Any?, Any?>()
     }
 
     // Insets pass through unchanged.
-    override fun applyInsets(view: View, insets: WindowInsetsState) = insets
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsState) = insets
 
     override fun createComponent(container: ComponentSource) = FirebaseInstallationsRegistrar.a(container)
 
@@ -106,7 +111,7 @@ class SwitchCallbackDispatcher(val kind : Int) : ViewCondition, InsetsListener, 
     override fun run(p: StyleImageMissing?) = NativeObserver.a(p)
 
     @Suppress("UNCHECKED_CAST")
-    override fun handleMessage(p: Any?, v: ReplySink) {
+    override fun onMessage(p: Any?, v: BasicMessageChannel.Reply<Any?>) {
         // The first argument must be a non-null String. The casts sit outside the try, so a bad
         // argument throws to the caller and no reply is submitted.
         val args = p.let { it as List<Any?> }
@@ -114,21 +119,21 @@ class SwitchCallbackDispatcher(val kind : Int) : ViewCondition, InsetsListener, 
         // Errors are sent back as [code, message, details].
         val result: List<Any?> =
                 try {
-                    N1_2.p(StringResolver.resolve(additionalIdArg))
+                    listOf(StringResolver.resolve(additionalIdArg))
                 } catch (exception: Throwable) {
                     // A DeviceInfo keeps its own fields; other throwables carry class name, text
                     // and cause with stack trace.
                     if (exception is DeviceInfo) {
-                        ListFactory.fromArray(arrayOf<Any?>(exception.code, exception.errorMessage, exception.details))
+                        listOf(*arrayOf<Any?>(exception.code, exception.errorMessage, exception.details))
                     } else {
-                        ListFactory.fromArray(arrayOf(
+                        listOf(*arrayOf(
                                 exception.javaClass.simpleName,
                                 exception.toString(),
-                                ReplyErrors.concatCause("Cause: ", ", Stacktrace: ", Log.getStackTraceString(exception), exception.cause)
+                                CommonUtils.appendThrowableTrace(exception, StringBuilder("Cause: "), ", Stacktrace: ", exception)
                         ))
                     }
                 }
-        v.submit(result)
+        v.reply(result)
     }
 
     override fun onFailure(e: Exception) {

@@ -41,6 +41,26 @@ public class GoogleDeviceLocationProvider {
         callback.success(location);
     }
 
+    private Exception lastRequestError;
+
+    public Exception getLastRequestError() {
+        return lastRequestError;
+    }
+
+    /** A failed location request: the provider keeps the error. */
+    public static void i(GoogleDeviceLocationProvider provider, Exception exception) {
+        provider.lastRequestError = exception;
+    }
+
+    /** Failures of requests that nobody waits for are only logged. */
+    public static void d(Exception exception) {
+        android.util.Log.w("GoogleDeviceLocationProvider", "Location request failed", exception);
+    }
+
+    public static void f(Exception exception) {
+        android.util.Log.w("GoogleDeviceLocationProvider", "Location request failed", exception);
+    }
+
     public static void onLocationSettingsChecked(functions.Callback callback, Object result) {
         callback.success(result);
     }

@@ -6,6 +6,17 @@ public final class PerformanceStatisticsController {
     private PerformanceStatisticsController() {
     }
 
+    private com.mapbox.maps.PerformanceStatistics lastStatistics;
+
+    public com.mapbox.maps.PerformanceStatistics getLastStatistics() {
+        return lastStatistics;
+    }
+
+    /** Its statistics callback: keeps the sample it passes on to Dart. */
+    public static void a(PerformanceStatisticsController controller, com.mapbox.maps.PerformanceStatistics statistics) {
+        controller.lastStatistics = statistics;
+    }
+
     public static Object b(Object result) {
         return kotlin.Unit.INSTANCE;
     }

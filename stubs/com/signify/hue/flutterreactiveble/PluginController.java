@@ -6,6 +6,7 @@
 // 2 message}}, DiscoverServicesInfo {1 deviceId, 2 services {1 serviceUuid {1 data}}}).
 package com.signify.hue.flutterreactiveble;
 
+import ble.BleResultHandler;
 import ble.DiscoveredServices;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.ByteArrayOutputStream;
@@ -67,5 +68,59 @@ public final class PluginController {
             value >>>= 7;
         }
         out.write(value);
+    }
+
+    // The RxJava Consumer bodies of the plugin's subscriptions (CallbackDispatcher kinds 17-28 and the rest):
+    // each hands the emitted value or error to the plugin lambda it wraps.
+    public static void y(b_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void o(BleResultHandler target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void h(d_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void A(d_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void l(a_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void v(b_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void i(c_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void m(b_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void x(a_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void a(b_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void k(BleResultHandler target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void t(c_2 target, Object value) {
+        target.invoke(value);
+    }
+
+    public static void n(BleResultHandler target, Object value) {
+        target.invoke(value);
     }
 }

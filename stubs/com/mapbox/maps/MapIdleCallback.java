@@ -1,0 +1,6 @@
+// Stands for com.mapbox.maps.MapIdleCallback of the Mapbox SDK (no registry serves it).
+package com.mapbox.maps;
+
+public interface MapIdleCallback {
+    void run(MapIdle mapIdle);
+}
