@@ -1,11 +1,11 @@
-// Stands for the Flutter asset lookup (FlutterLoader.getLookupKeyForAsset; the Flutter engine is not served)
-// that a pigeon host handler answers with, named lookup.StringResolver by the code: the path of a Flutter
-// asset inside the app's assets.
+// Stands for the Flutter asset lookup that a pigeon host handler (SwitchCallbackDispatcher) answers with,
+// named lookup.StringResolver by the code: the key under which a Flutter asset is found among the app's
+// assets, as the engine's FlutterLoader gives it.
 package lookup
 
-import java.io.File
+import io.flutter.FlutterInjector
 
 object StringResolver {
     @JvmStatic
-    fun resolve(name: String): String = "flutter_assets" + File.separator + name
+    fun resolve(name: String): String = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(name)
 }

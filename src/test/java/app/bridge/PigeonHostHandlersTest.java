@@ -3,12 +3,14 @@ package app.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import io.flutter.FlutterInjector;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import webview.InstanceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,7 @@ public class PigeonHostHandlersTest {
 
     @Test
     public void stringIdIsAnsweredWithItsResolvedValue() {
+        FlutterInjector.instance().flutterLoader().startInitialization(RuntimeEnvironment.getApplication());
         List<Object> replies = new ArrayList<>();
         new SwitchCallbackDispatcher(0).onMessage(Collections.singletonList("icons/logo.png"), replies::add);
 

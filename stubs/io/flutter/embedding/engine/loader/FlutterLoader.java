@@ -36,4 +36,9 @@ public class FlutterLoader {
     public String findAppBundlePath() {
         return flutterAssetsDir;
     }
+
+    /** Where an asset of the Flutter bundle is found among the app's assets. */
+    public String getLookupKeyForAsset(String asset) {
+        return flutterAssetsDir + java.io.File.separator + asset;
+    }
 }
