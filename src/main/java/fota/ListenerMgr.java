@@ -2,8 +2,8 @@ package fota;
 
 import com.lorvevel.liblogger.LorvevelLogger;
 import app.anc.AncListener;
-import ancmodel.AdaptiveAncStatus;
-import ancmodel.EnvDetectionData;
+import ancdata.AdaptiveAncStatus;
+import ancdata.EnvDetectionData;
 import constant.FotaError;
 import constant.FotaStage;
 import lorvevel.device.control.FotaAgentWrapper;
@@ -50,7 +50,7 @@ public final class ListenerMgr {
         while (it.hasNext()) {
             AncListener ancListener = (AncListener) it.next();
             if (ancListener != null) {
-                ancListener.onEnvDetectionUpdated(envDetectionData);
+                ancListener.onOutOfEarDetectionUpdated(envDetectionData);
             }
         }
     }

@@ -54,7 +54,7 @@ public abstract class AncStage {
         this.logger.d(this.stageName, "start");
         this.isWaitingResp = true;
         this.isRespSuccess = false;
-        this.manager.deviceConnection.sendData(packet());
+        this.manager.deviceConnection.send(packet());
     }
 
     public boolean isExpectedResp(int raceId, byte raceType, byte[] packet) {

@@ -453,7 +453,7 @@ public final class HostEventDispatcher implements HostStateListener {
                     // when no transport exists for the address.
                     connector.session.destroyManagers();
                     if (connector.connectionFactory.getTransport(connector.device.getTargetAddr()) != null) {
-                        connector.connectionFactory.getTransport(connector.device.getTargetAddr()).close("LorvevelConnector");
+                        connector.connectionFactory.getTransport(connector.device.getTargetAddr()).close();
                     }
                 }
                 break;

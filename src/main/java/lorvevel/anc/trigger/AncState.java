@@ -260,6 +260,6 @@ public final class AncState extends State {
 
     private static void write(AncUserTriggerStateMachine m, byte[] packet) {
         Transport transport = m.ancMgr.deviceConnection;
-        transport.sendData(packet);
+        transport.send(packet);
     }
 }

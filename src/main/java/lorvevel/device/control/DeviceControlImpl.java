@@ -223,6 +223,26 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         this.logger.d(this.logTag, "state = OnRespSuccess - " + stageName);
     }
 
+    /** Set results of the 158x path come back through the named-command callbacks; this only logs. */
+    public void onSetResult() {
+        this.logger.d(this.logTag, "state = onSetResult");
+    }
+
+    /** The firmware version is answered by its named command; this only logs the report. */
+    public void onFwInfo(byte role, String vid, String pid) {
+        this.logger.d(this.logTag, "state = onFwInfo - role: " + role + ", vid: " + vid + ", pid: " + pid);
+    }
+
+    /** Gestures are read through GET_DYNAMIC_LR_GESTURE_STATUS; this only logs the report. */
+    public void onGestureInfo(byte role) {
+        this.logger.d(this.logTag, "state = onGestureInfo - role: " + role);
+    }
+
+    /** MMI results of the 158x path come back through the named-command callbacks; this only logs. */
+    public void onMmiResult(boolean success, byte partner) {
+        this.logger.d(this.logTag, "state = onMmiResult - success: " + success + ", partner: " + partner);
+    }
+
     // ---- device notifications (MmiManager mode 2): pushed to the global listeners ----
 
     public void onShareModeState(byte state) {
