@@ -136,6 +136,12 @@ public final class FotaManager implements FotaController {
    public boolean mSwitchingRole;
    /** Held by FotaPacketHandler while it handles one of this manager's packets. */
    public ReentrantLock stateLock;
+   /** Set once the run has stopped (device cancel): FotaPacketHandler then refuses every packet. */
+   public boolean fotaStopped;
+   /** Whether the stop of the current run was already reported (notifyStopped reports once). */
+   public boolean stopNotified;
+   /** The status text notifyStopped reports. */
+   public String stopStatus = "Stopped";
 
    public static boolean handleRhoDone(FotaManager manager, int raceId, byte[] packet, int raceType) {
       // Only race type 90 with race id 2304 is handled. The module must be 20, and result 0
@@ -807,8 +813,18 @@ public final class FotaManager implements FotaController {
       }
    }
 
+   /** Reports the stop of the run to the app listeners, once per run. */
+   public final void notifyStopped(String status) {
+      this.stopNotified = true;
+      this.logger.d("AirohaFotaMgr1568", "function = notifyStopped(" + status + ")");
+      this.notifyListenersStatus(status);
+   }
+
    public final void startPollStageQueue() {
       this.logger.d("AirohaFotaMgr1568", "function = startPollStagetQueue()");
+      // A new run: packets are taken again and its stop is reported again.
+      this.fotaStopped = false;
+      this.stopNotified = false;
       this.pollingActive = true;
       this.stageQueue.size();
       ((FotaStage)(this.currentStage = (FotaStage2)this.stageQueue.poll())).startStage();

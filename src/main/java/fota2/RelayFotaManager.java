@@ -67,9 +67,17 @@ public final class RelayFotaManager implements FotaController {
     public boolean flashOperationAllowed;
     public boolean queryFlag;
     public ReentrantLock stateLock;
+    /** Set once the run has stopped (device cancel): FotaPacketHandler then refuses every packet. */
+    public boolean fotaStopped;
+    /** Whether the stop of the current run was already reported (notifyStopped reports once). */
+    public boolean stopNotified;
+    /** The status text notifyStopped reports. */
+    public String stopStatus = "Stopped";
     public ReentrantLock respTimerLock;
     public volatile boolean fotaInProgress;
     public boolean committing;
+    /** A cancel that waits for the link: onHostInitialized sends it (startSendCancel) and clears this. */
+    public boolean cancelPending;
     public int stageIndex;
     public ReentrantLock longPacketLock;
     public int progress;
@@ -811,11 +819,21 @@ public final class RelayFotaManager implements FotaController {
         return this.fotaEnabled;
     }
 
+    /** Reports the stop of the run to the app listeners, once per run. */
+    public final void notifyStopped(String status) {
+        this.stopNotified = true;
+        this.logger.d("AirohaFotaMgr1568Relay", "function = notifyStopped(" + status + ")");
+        this.notifyAppListenerStatus(status);
+    }
+
     /**
      * The queue must not be empty: poll would return null and the next call would throw.
      */
     public final void startPollStageQueue() {
         this.logger.d("AirohaFotaMgr1568Relay", "function = startPollStagetQueue()");
+        // A new run: packets are taken again and its stop is reported again.
+        this.fotaStopped = false;
+        this.stopNotified = false;
         this.fotaInProgress = true;
         this.stageQueue.size();
         this.currentStage = (FotaStage2)this.stageQueue.poll();

@@ -72,6 +72,8 @@ public final class AncManager implements AncCallbacks {
     public int responseTimeoutMs = 2000;
 
     public boolean running = false;
+    /** When set, a stage that fails with no retry left clears the queue and reports onStopped. */
+    public boolean stopWhenFail;
     public final ReentrantLock pollLock = new ReentrantLock();
     public final ReentrantLock stopLock = new ReentrantLock();
 

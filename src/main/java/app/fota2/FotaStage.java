@@ -664,6 +664,25 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
     }
 
     /**
+     * An accepted answer ends the wait for this round: the manager has just stopped its retry and
+     * response timers, and the stage keeps no retry timer of its own, so this only logs.
+     */
+    public final void stopRetry() {
+        this.logger.d(this.logTag, "function = stopRetry()");
+    }
+
+    /**
+     * A failed stage sends nothing more: its queued commands are dropped. errorState stays as the
+     * stage set it, for the manager to report.
+     */
+    public final void handleError() {
+        this.logger.d(this.logTag, "function = handleError(), variable = errorState: " + this.errorState);
+        if (this.cmdQueue != null) {
+            this.cmdQueue.clear();
+        }
+    }
+
+    /**
      * Only the queue is cleared; commands already in flight stay in inflightCmds.
      */
     public final void stopStage() {

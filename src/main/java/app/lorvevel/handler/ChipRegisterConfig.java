@@ -64,7 +64,7 @@ public final class ChipRegisterConfig {
         this.scheduler = transport;
         ListenerManager listeners = new ListenerManager(0);
         listeners.logger = LorvevelLogger.getInstance();
-        listeners.listeners = new ConcurrentHashMap<>();
+        listeners.listenerMap = new ConcurrentHashMap<>();
         this.listenerMgr = listeners;
         transport.addPacketListener(TAG, new FotaPacketHandler(this, 0));
         transport.addStateListener(TAG, new HostEventDispatcher(this, 0));
@@ -73,7 +73,7 @@ public final class ChipRegisterConfig {
     /** Registers the PEQ callback of a control; it also gets the manager's own failures. */
     public void addListener(String tag, PeqCallbackHandler handler) {
         this.callback = handler;
-        this.listenerMgr.listeners.put(tag, handler);
+        this.listenerMgr.listenerMap.put(tag, handler);
     }
 
     /** Runs the queued stages; an empty queue completes at once. Called with the request lock held. */

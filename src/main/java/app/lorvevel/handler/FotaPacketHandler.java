@@ -2,7 +2,7 @@ package app.lorvevel.handler;
 
 import app.anc.AncListener;
 import app.anc.AncManager;
-import ancstage.AncStage;
+import stage.AncStage;
 import mmi.DeviceShareMgr;
 import errorformat.FotaErrorFormatter;
 import fota.ListenerEntry;
@@ -11,7 +11,7 @@ import fota.RaceFotaManager;
 import fota1562.Lorvevel1562FotaMgr;
 import fota1562.Lorvevel1562Listener;
 import fota1562.Lorvevel1562ListenerMgr;
-import fota1568.FotaError;
+import fota2.FotaError;
 import fota2.FotaManager;
 import fota2.RelayFotaManager;
 import host.HostPacketListener;
@@ -31,7 +31,7 @@ import stage.RaceStage;
 import stage.SkipType;
 import stage1562.Race1562SkipType;
 import fota1562stage.Race1562Stage;
-import stage1568.FotaStage;
+import app.fota2.FotaStage;
 import app.fota2.FotaStage2;
 import app.fota2.StageType;
 import util.ByteUtil;
@@ -510,25 +510,25 @@ public final class FotaPacketHandler
                 FotaManager fotaMgr2 = (FotaManager) this.owner;
                 // After a stop, every packet is refused and both RHO flags are cleared each time.
                 if (fotaMgr2.fotaStopped) {
-                    fotaMgr2.rhoRequested = false;
-                    fotaMgr2.rhoExpected = false;
+                    fotaMgr2.waitingForStates = false;
+                    fotaMgr2.mSwitchingRole = false;
                     return false;
                 }
                 int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
                 byte raceType = bytes[1];
                 // The RHO-done check runs before the 0x10 response-flag filter. An RHO-done packet
                 // is therefore acted on whether or not that bit is set.
-                if (FotaManager.isRhoDone((FotaManager) this.owner, raceId, bytes, raceType)) {
+                if (FotaManager.handleRhoDone((FotaManager) this.owner, raceId, bytes, raceType)) {
                     ((FotaManager) this.owner).logger.d("AirohaFotaMgr1568", "state = RHO Done");
-                    ((FotaManager) this.owner).stopRspTimer();
-                    ((FotaManager) this.owner).stopStageTimer();
+                    ((FotaManager) this.owner).stopRespTimers();
+                    ((FotaManager) this.owner).stopLongPacketTimer();
                     FotaManager mgr3 = (FotaManager) this.owner;
                     // For an expected RHO, both timers are already stopped, the flag is cleared
                     // and continueFota resumes the run.
-                    if (mgr3.rhoExpected) {
-                        mgr3.rhoExpected = false;
+                    if (mgr3.mSwitchingRole) {
+                        mgr3.mSwitchingRole = false;
                         mgr3.logger.d("AirohaFotaMgr1568", "state = continue FOTA");
-                        FotaManager.continueFota((FotaManager) this.owner);
+                        FotaManager.startFotaThread((FotaManager) this.owner);
                         return true;
                     }
                     else {
@@ -537,20 +537,20 @@ public final class FotaPacketHandler
                         // as not taken either way.
                         mgr3.logger.e("AirohaFotaMgr1568", "error = unexpected RHO; stop FOTA!");
                         FotaManager mgr4 = (FotaManager) this.owner;
-                        mgr4.rhoRequested = false;
-                        mgr4.rhoExpected = false;
-                        if (mgr4.fotaRunning) {
-                            mgr4.notifyStatus("unexpected RHO");
+                        mgr4.waitingForStates = false;
+                        mgr4.mSwitchingRole = false;
+                        if (mgr4.pollingActive) {
+                            mgr4.notifyListenersStatus("unexpected RHO");
                             ((FotaManager) this.owner).notifyError(FotaError.UNEXPECTED_RHO);
-                            Timer mgrTimer = ((FotaManager) this.owner).cancelCmdTimer;
+                            Timer mgrTimer = ((FotaManager) this.owner).sendCancelTimer;
                             if (mgrTimer != null) {
                                 mgrTimer.cancel();
                                 FotaManager timerMgr = (FotaManager) this.owner;
-                                timerMgr.cancelCmdTimer = null;
+                                timerMgr.sendCancelTimer = null;
                                 timerMgr.logger.d("AirohaFotaMgr1568", "state = cancel mTimerSendCancelCmd");
                             }
-                            ((FotaManager) this.owner).notifyStatus("Stopped unfinished FOTA stages");
-                            ((FotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                            ((FotaManager) this.owner).notifyListenersStatus("Stopped unfinished FOTA stages");
+                            ((FotaManager) this.owner).device.unlockScheduler("LorvevelFOTA");
                             FotaManager mgr5 = (FotaManager) this.owner;
                             // notifyStopped fires only while stopNotified is false.
                             if (!mgr5.stopNotified) {
@@ -564,14 +564,14 @@ public final class FotaPacketHandler
                 else if (!CommandPacket.fotaActive || (bytes[0] & 0x10) == 16) {
                     // A device cancel marks the run stopped so later packets take the early exit.
                     // This packet falls through to the final return true.
-                    if (FotaManager.isDeviceCancel((FotaManager) this.owner, raceId, bytes, raceType)) {
+                    if (FotaManager.handleDeviceCancel((FotaManager) this.owner, raceId, bytes, raceType)) {
                         FotaManager mgr6 = (FotaManager) this.owner;
                         mgr6.fotaStopped = true;
-                        mgr6.rhoRequested = false;
-                        mgr6.rhoExpected = false;
-                        mgr6.stopRspTimer();
-                        ((FotaManager) this.owner).stopStageTimer();
-                        ((FotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                        mgr6.waitingForStates = false;
+                        mgr6.mSwitchingRole = false;
+                        mgr6.stopRespTimers();
+                        ((FotaManager) this.owner).stopLongPacketTimer();
+                        ((FotaManager) this.owner).device.unlockScheduler("LorvevelFOTA");
                     }
                     else {
                         FotaManager stageMgr = (FotaManager) this.owner;
@@ -580,34 +580,34 @@ public final class FotaPacketHandler
                             stageMgr.logger.d("AirohaFotaMgr1568", "state = mCurrentStage is null");
                             return false;
                         }
-                        else if (((FotaStage) fotaStage_stage).isExpectedRaceId(raceId, raceType)) {
+                        else if (((FotaStage) fotaStage_stage).isExpectedResponse(raceId, raceType)) {
                             // When handleResp returns false, the packet is treated as a duplicate
                             // response, consumed and ignored.
-                            if (((FotaStage) ((FotaManager) this.owner).currentStage).handleResp(raceId, raceType, bytes)) {
+                            if (((FotaStage) ((FotaManager) this.owner).currentStage).handleResponse(raceId, raceType, bytes)) {
                                 FotaManager stoppedMgr = (FotaManager) this.owner;
                                 // When a response leaves the stage stopped, the timers and any
                                 // pending cancel-command timer are cancelled and the scheduler is
                                 // unlocked. The queue is kept and no next stage starts.
-                                if (((FotaStage) stoppedMgr.currentStage).isStopped) {
+                                if (((FotaStage) stoppedMgr.currentStage).stopped) {
                                     stoppedMgr.logger.d("AirohaFotaMgr1568", "state = " + ((FotaManager) this.owner).currentStage.getClass().getSimpleName() + " isStopped");
-                                    ((FotaManager) this.owner).stopRspTimer();
-                                    ((FotaManager) this.owner).stopStageTimer();
-                                    Timer mgrTimer = ((FotaManager) this.owner).cancelCmdTimer;
+                                    ((FotaManager) this.owner).stopRespTimers();
+                                    ((FotaManager) this.owner).stopLongPacketTimer();
+                                    Timer mgrTimer = ((FotaManager) this.owner).sendCancelTimer;
                                     if (mgrTimer != null) {
                                         mgrTimer.cancel();
                                         FotaManager timerMgr = (FotaManager) this.owner;
-                                        timerMgr.cancelCmdTimer = null;
+                                        timerMgr.sendCancelTimer = null;
                                         timerMgr.logger.d("AirohaFotaMgr1568", "state = cancel mTimerSendCancelCmd");
                                     }
-                                    ((FotaManager) this.owner).notifyStatus("Stopped unfinished FOTA stages");
-                                    ((FotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                                    ((FotaManager) this.owner).notifyListenersStatus("Stopped unfinished FOTA stages");
+                                    ((FotaManager) this.owner).device.unlockScheduler("LorvevelFOTA");
                                     FotaManager mgr7 = (FotaManager) this.owner;
                                     if (!mgr7.stopNotified) {
                                         mgr7.notifyStopped(mgr7.stopStatus);
                                     }
                                 }
                                 else {
-                                    stoppedMgr.stopRspTimer();
+                                    stoppedMgr.stopRespTimers();
                                     ((FotaStage) ((FotaManager) this.owner).currentStage).stopRetry();
                                     if (!((FotaManager) this.owner).currentStage.isErrorOccurred()) {
                                         FotaManager mgr8 = (FotaManager) this.owner;
@@ -617,17 +617,17 @@ public final class FotaPacketHandler
                                         // Progress is reported for every accepted non-error
                                         // response, completed or not, using the static
                                         // currentRole.
-                                        mgr8.reportProgress(FotaManager.currentRole, currentStage, stageNum, currentStageNum);
+                                        mgr8.notifyProgress(FotaManager.activeRole, currentStage, currentStageNum, stageNum);
                                         if (((FotaManager) this.owner).currentStage.isCompleted()) {
                                             FotaManager mgr9 = (FotaManager) this.owner;
                                             mgr9.logger.d("AirohaFotaMgr1568", "state = Completed: ".concat(mgr9.currentStage.getClass().getSimpleName()));
-                                            ((FotaManager) this.owner).stopStageTimer();
+                                            ((FotaManager) this.owner).stopLongPacketTimer();
                                             String str = ((FotaManager) this.owner).currentStage.getClass().getSimpleName();
                                             StageType skipType = ((FotaStage) ((FotaManager) this.owner).currentStage).getSkipType();
                                             ((FotaManager) this.owner).logger.d("AirohaFotaMgr1568", "variable = skipType: " + skipType.toString());
                                             LinkedList queue = null;
                                             if (skipType != StageType.None) {
-                                                queue = ((FotaStage) ((FotaManager) this.owner).currentStage).getSkipQueue(skipType);
+                                                queue = ((FotaStage) ((FotaManager) this.owner).currentStage).getStageCmds(skipType);
                                                 if (queue != null) {
                                                     queue.size();
                                                 }
@@ -643,7 +643,7 @@ public final class FotaPacketHandler
                                                         FotaManager mgr10 = (FotaManager) this.owner;
                                                         mgr10.stageQueue = mgr10.reGenStageQueue2(skipType);
                                                     } else {
-                                                        ((FotaManager) this.owner).notifyAllStagesSkipped();
+                                                        ((FotaManager) this.owner).notifyAppListenerInterrupted();
                                                     }
                                                     break;
                                                 case Compare_stages:
@@ -669,36 +669,36 @@ public final class FotaPacketHandler
                                             FotaManager mgr14 = (FotaManager) this.owner;
                                             FotaStage2 nextStage = mgr14.currentStage;
                                             if (nextStage != null) {
-                                                mgr14.notifyStarted("Started: ".concat(nextStage.getClass().getSimpleName()));
-                                                ((FotaStage) ((FotaManager) this.owner).currentStage).start();
+                                                mgr14.notifyListenersStatus("Started: ".concat(nextStage.getClass().getSimpleName()));
+                                                ((FotaStage) ((FotaManager) this.owner).currentStage).startStage();
                                             } else {
                                                 // At the end of the queue, listeners get the
                                                 // completion text carrying the last stage's name,
                                                 // then isFotaOngoing is cleared.
-                                                FotaManager.notifyCompleted(mgr14, "Completed:".concat(str));
-                                                ((FotaManager) this.owner).isFotaOngoing = false;
+                                                FotaManager.notifyListenersCompleted(mgr14, "Completed:".concat(str));
+                                                ((FotaManager) this.owner).pollingActive = false;
                                             }
-                                            ((FotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                                            ((FotaManager) this.owner).device.unlockScheduler("LorvevelFOTA");
                                             return true;
                                         }
                                         else {
-                                            FotaManager.sendNextCommand((FotaManager) this.owner, raceType);
+                                            FotaManager.actionAfterStageNotCompleted2((FotaManager) this.owner, raceType);
                                             return true;
                                         }
                                     }
                                     else {
                                         ((FotaManager) this.owner).logger.d("AirohaFotaMgr1568", "state = mCurrentStage isErrorOccurred");
-                                        ((FotaManager) this.owner).stopStageTimer();
+                                        ((FotaManager) this.owner).stopLongPacketTimer();
                                         ((FotaStage) ((FotaManager) this.owner).currentStage).handleError();
                                         // On error, the scheduler is unlocked before
                                         // stopWithError(1), and the queue is cleared afterwards so
                                         // no later stage can be polled from it.
                                         FotaManager mgr15 = (FotaManager) this.owner;
-                                        mgr15.notifyStatus(((FotaStage) mgr15.currentStage).errorCode.toString());
+                                        mgr15.notifyListenersStatus(((FotaStage) mgr15.currentStage).errorState.toString());
                                         FotaManager mgr16 = (FotaManager) this.owner;
-                                        mgr16.notifyError(((FotaStage) mgr16.currentStage).errorCode);
-                                        ((FotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
-                                        ((FotaManager) this.owner).stopWithError((byte) 1);
+                                        mgr16.notifyError(((FotaStage) mgr16.currentStage).errorState);
+                                        ((FotaManager) this.owner).device.unlockScheduler("LorvevelFOTA");
+                                        ((FotaManager) this.owner).sendFotaCommand((byte) 1);
                                         ((FotaManager) this.owner).stageQueue.clear();
                                         return true;
                                     }
@@ -742,7 +742,7 @@ public final class FotaPacketHandler
                 }
                 RelayFotaManager relayFotaMgr2 = (RelayFotaManager) this.owner;
                 if (relayFotaMgr2.fotaStopped) {
-                    relayFotaMgr2.rhoExpected = false;
+                    relayFotaMgr2.rspPending = false;
                     return false;
                 }
                 int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
@@ -750,24 +750,24 @@ public final class FotaPacketHandler
                 // Unlike the non-relay manager, no rhoExpected test happens here. Every RHO-done
                 // packet is treated as unexpected and ends the run without a fotaRunning check,
                 // and the packet is reported as not taken.
-                if (RelayFotaManager.isRhoDone((RelayFotaManager) this.owner, raceId, bytes, raceType)) {
+                if (RelayFotaManager.handleRhoDone((RelayFotaManager) this.owner, raceId, bytes, raceType)) {
                     ((RelayFotaManager) this.owner).logger.d("AirohaFotaMgr1568Relay", "state = RHO Done");
-                    ((RelayFotaManager) this.owner).stopRspTimer();
-                    ((RelayFotaManager) this.owner).stopStageTimer();
+                    ((RelayFotaManager) this.owner).cancelRespTimers();
+                    ((RelayFotaManager) this.owner).stopLongPacketTimer();
                     ((RelayFotaManager) this.owner).logger.e("AirohaFotaMgr1568Relay", "error = unexpected RHO; stop FOTA!");
                     RelayFotaManager mgr3 = (RelayFotaManager) this.owner;
-                    mgr3.rhoExpected = false;
-                    mgr3.notifyStatus("unexpected RHO");
+                    mgr3.rspPending = false;
+                    mgr3.notifyAppListenerStatus("unexpected RHO");
                     ((RelayFotaManager) this.owner).notifyError(FotaError.UNEXPECTED_RHO);
-                    Timer mgrTimer = ((RelayFotaManager) this.owner).cancelCmdTimer;
+                    Timer mgrTimer = ((RelayFotaManager) this.owner).cancelTimer;
                     if (mgrTimer != null) {
                         mgrTimer.cancel();
                         RelayFotaManager timerMgr = (RelayFotaManager) this.owner;
-                        timerMgr.cancelCmdTimer = null;
+                        timerMgr.cancelTimer = null;
                         timerMgr.logger.d("AirohaFotaMgr1568Relay", "state = cancel mTimerSendCancelCmd");
                     }
-                    ((RelayFotaManager) this.owner).notifyStatus("Stopped unfinished FOTA stages");
-                    ((RelayFotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                    ((RelayFotaManager) this.owner).notifyAppListenerStatus("Stopped unfinished FOTA stages");
+                    ((RelayFotaManager) this.owner).connection.unlockScheduler("LorvevelFOTA");
                     RelayFotaManager relayFotaMgr3 = (RelayFotaManager) this.owner;
                     if (!relayFotaMgr3.stopNotified) {
                         relayFotaMgr3.notifyStopped(relayFotaMgr3.stopStatus);
@@ -778,13 +778,13 @@ public final class FotaPacketHandler
                 else if (!CommandPacket.fotaActive || (bytes[0] & 0x10) == 16) {
                     // A device cancel marks the run stopped so later packets take the early exit.
                     // This packet falls through to the final return true.
-                    if (RelayFotaManager.isDeviceCancel((RelayFotaManager) this.owner, raceId, bytes, raceType)) {
+                    if (RelayFotaManager.handleDeviceCancel((RelayFotaManager) this.owner, raceId, bytes, raceType)) {
                         RelayFotaManager relayFotaMgr4 = (RelayFotaManager) this.owner;
                         relayFotaMgr4.fotaStopped = true;
-                        relayFotaMgr4.rhoExpected = false;
-                        relayFotaMgr4.stopRspTimer();
-                        ((RelayFotaManager) this.owner).stopStageTimer();
-                        ((RelayFotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                        relayFotaMgr4.rspPending = false;
+                        relayFotaMgr4.cancelRespTimers();
+                        ((RelayFotaManager) this.owner).stopLongPacketTimer();
+                        ((RelayFotaManager) this.owner).connection.unlockScheduler("LorvevelFOTA");
                     }
                     else {
                         RelayFotaManager stageMgr = (RelayFotaManager) this.owner;
@@ -793,24 +793,24 @@ public final class FotaPacketHandler
                             stageMgr.logger.d("AirohaFotaMgr1568Relay", "state = mCurrentStage is null");
                             return false;
                         }
-                        else if (((FotaStage) fotaStage_stage).isExpectedRaceId(raceId, raceType)) {
+                        else if (((FotaStage) fotaStage_stage).isExpectedResponse(raceId, raceType)) {
                             // When handleResp returns false, the packet is treated as a duplicate
                             // response, consumed and ignored.
-                            if (((FotaStage) ((RelayFotaManager) this.owner).currentStage).handleResp(raceId, raceType, bytes)) {
+                            if (((FotaStage) ((RelayFotaManager) this.owner).currentStage).handleResponse(raceId, raceType, bytes)) {
                                 RelayFotaManager relayFotaMgr5 = (RelayFotaManager) this.owner;
-                                if (((FotaStage) relayFotaMgr5.currentStage).isStopped) {
+                                if (((FotaStage) relayFotaMgr5.currentStage).stopped) {
                                     relayFotaMgr5.logger.d("AirohaFotaMgr1568Relay", "state = " + ((RelayFotaManager) this.owner).currentStage.getClass().getSimpleName() + " isStopped");
-                                    ((RelayFotaManager) this.owner).stopRspTimer();
-                                    ((RelayFotaManager) this.owner).stopStageTimer();
-                                    Timer mgrTimer = ((RelayFotaManager) this.owner).cancelCmdTimer;
+                                    ((RelayFotaManager) this.owner).cancelRespTimers();
+                                    ((RelayFotaManager) this.owner).stopLongPacketTimer();
+                                    Timer mgrTimer = ((RelayFotaManager) this.owner).cancelTimer;
                                     if (mgrTimer != null) {
                                         mgrTimer.cancel();
                                         RelayFotaManager timerMgr = (RelayFotaManager) this.owner;
-                                        timerMgr.cancelCmdTimer = null;
+                                        timerMgr.cancelTimer = null;
                                         timerMgr.logger.d("AirohaFotaMgr1568Relay", "state = cancel mTimerSendCancelCmd");
                                     }
-                                    ((RelayFotaManager) this.owner).notifyStatus("Stopped unfinished FOTA stages");
-                                    ((RelayFotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                                    ((RelayFotaManager) this.owner).notifyAppListenerStatus("Stopped unfinished FOTA stages");
+                                    ((RelayFotaManager) this.owner).connection.unlockScheduler("LorvevelFOTA");
                                     RelayFotaManager mgr6 = (RelayFotaManager) this.owner;
                                     if (!mgr6.stopNotified) {
                                         mgr6.notifyStopped(mgr6.stopStatus);
@@ -819,24 +819,24 @@ public final class FotaPacketHandler
                                 else {
                                     // Retries end on any accepted response, before error or
                                     // completion is checked.
-                                    relayFotaMgr5.stopRspTimer();
+                                    relayFotaMgr5.cancelRespTimers();
                                     ((FotaStage) ((RelayFotaManager) this.owner).currentStage).stopRetry();
                                     if (!((RelayFotaManager) this.owner).currentStage.isErrorOccurred()) {
                                         RelayFotaManager mgr7 = (RelayFotaManager) this.owner;
                                         FotaStage2 currentStage = mgr7.currentStage;
                                         int stageNum = ((FotaStage) currentStage).totalCount;
                                         int currentStageNum = ((FotaStage) currentStage).completedCount;
-                                        mgr7.reportProgress(RelayFotaManager.currentRole, currentStage, stageNum, currentStageNum);
+                                        mgr7.notifyOverallProgress(RelayFotaManager.activeRole, currentStage, currentStageNum, stageNum);
                                         if (((RelayFotaManager) this.owner).currentStage.isCompleted()) {
                                             RelayFotaManager mgr8 = (RelayFotaManager) this.owner;
                                             mgr8.logger.d("AirohaFotaMgr1568Relay", "state = Completed: ".concat(mgr8.currentStage.getClass().getSimpleName()));
-                                            ((RelayFotaManager) this.owner).stopStageTimer();
+                                            ((RelayFotaManager) this.owner).stopLongPacketTimer();
                                             String str = ((RelayFotaManager) this.owner).currentStage.getClass().getSimpleName();
                                             StageType skipType = ((FotaStage) ((RelayFotaManager) this.owner).currentStage).getSkipType();
                                             ((RelayFotaManager) this.owner).logger.d("AirohaFotaMgr1568Relay", "variable = skipType: " + skipType.toString());
                                             LinkedList queue = null;
                                             if (skipType != StageType.None) {
-                                                queue = ((FotaStage) ((RelayFotaManager) this.owner).currentStage).getSkipQueue(skipType);
+                                                queue = ((FotaStage) ((RelayFotaManager) this.owner).currentStage).getStageCmds(skipType);
                                                 if (queue != null) {
                                                     queue.size();
                                                 }
@@ -845,10 +845,10 @@ public final class FotaPacketHandler
                                                 case All_stages:
                                                     if (queue != null) {
                                                         RelayFotaManager mgr9 = (RelayFotaManager) this.owner;
-                                                        mgr9.stageQueue = mgr9.reGenStageQueue2(skipType);
+                                                        mgr9.stageQueue = mgr9.regenerateStageQueue(skipType);
                                                     }
                                                     else {
-                                                        ((RelayFotaManager) this.owner).notifyAllStagesSkipped();
+                                                        ((RelayFotaManager) this.owner).notifyListenersInterrupted();
                                                     }
                                                     break;
                                                 case Compare_stages:
@@ -858,12 +858,12 @@ public final class FotaPacketHandler
                                                 case Client_Erase_stages:
                                                 case WritePartnerStateCheckIntegrity_stages:
                                                     RelayFotaManager mgr10 = (RelayFotaManager) this.owner;
-                                                    mgr10.stageQueue = mgr10.reGenStageQueue2(skipType);
+                                                    mgr10.stageQueue = mgr10.regenerateStageQueue(skipType);
                                                     break;
                                                 case Sinlge_StateUpdate_stages:
                                                     if (queue != null) {
                                                         RelayFotaManager mgr11 = (RelayFotaManager) this.owner;
-                                                        mgr11.stageQueue = mgr11.reGenStageQueue2(skipType);
+                                                        mgr11.stageQueue = mgr11.regenerateStageQueue(skipType);
                                                     }
                                                     break;
                                                 default:
@@ -874,32 +874,32 @@ public final class FotaPacketHandler
                                             RelayFotaManager mgr13 = (RelayFotaManager) this.owner;
                                             FotaStage2 nextStage = mgr13.currentStage;
                                             if (nextStage != null) {
-                                                mgr13.notifyStarted("Started: ".concat(nextStage.getClass().getSimpleName()));
-                                                ((FotaStage) ((RelayFotaManager) this.owner).currentStage).start();
+                                                mgr13.notifyAppListenerStatus("Started: ".concat(nextStage.getClass().getSimpleName()));
+                                                ((FotaStage) ((RelayFotaManager) this.owner).currentStage).startStage();
                                             } else {
-                                                RelayFotaManager.notifyCompleted(mgr13, "Completed:".concat(str));
-                                                ((RelayFotaManager) this.owner).isFotaOngoing = false;
+                                                RelayFotaManager.notifyAppListenerCompleted(mgr13, "Completed:".concat(str));
+                                                ((RelayFotaManager) this.owner).fotaInProgress = false;
                                             }
-                                            ((RelayFotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
+                                            ((RelayFotaManager) this.owner).connection.unlockScheduler("LorvevelFOTA");
                                             return true;
                                         }
                                         else {
-                                            RelayFotaManager.sendNextCommand((RelayFotaManager) this.owner, raceType);
+                                            RelayFotaManager.actionAfterStageNotCompleted((RelayFotaManager) this.owner, raceType);
                                             return true;
                                         }
                                     }
                                     else {
                                         ((RelayFotaManager) this.owner).logger.d("AirohaFotaMgr1568Relay", "state = mCurrentStage isErrorOccurred");
-                                        ((RelayFotaManager) this.owner).stopStageTimer();
+                                        ((RelayFotaManager) this.owner).stopLongPacketTimer();
                                         ((FotaStage) ((RelayFotaManager) this.owner).currentStage).handleError();
                                         // On error, the scheduler is unlocked before
                                         // stopWithError(1), and the queue is cleared afterwards.
                                         RelayFotaManager mgr14 = (RelayFotaManager) this.owner;
-                                        mgr14.notifyStatus(((FotaStage) mgr14.currentStage).errorCode.toString());
+                                        mgr14.notifyAppListenerStatus(((FotaStage) mgr14.currentStage).errorState.toString());
                                         RelayFotaManager mgr15 = (RelayFotaManager) this.owner;
-                                        mgr15.notifyError(((FotaStage) mgr15.currentStage).errorCode);
-                                        ((RelayFotaManager) this.owner).scheduler.unlockScheduler("LorvevelFOTA");
-                                        ((RelayFotaManager) this.owner).stopWithError((byte) 1);
+                                        mgr15.notifyError(((FotaStage) mgr15.currentStage).errorState);
+                                        ((RelayFotaManager) this.owner).connection.unlockScheduler("LorvevelFOTA");
+                                        ((RelayFotaManager) this.owner).sendFotaStateCmd((byte) 1);
                                         ((RelayFotaManager) this.owner).stageQueue.clear();
                                         return true;
                                     }
@@ -1073,17 +1073,17 @@ public final class FotaPacketHandler
         AncManager ancMgr = (AncManager) this.owner;
         try {
             try {
-                if (!ancMgr.taskLock.tryLock()) {
-                    if (!((AncManager) this.owner).taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                if (!ancMgr.pollLock.tryLock()) {
+                    if (!((AncManager) this.owner).pollLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                         return true;
                     }
                 }
                 int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
                 byte raceType = bytes[1];
                 // A handled notification skips every later step and reaches the final return true.
-                boolean notified = AncManager.handleAncNotify((AncManager) this.owner, raceId, bytes);
+                boolean notified = AncManager.processNotification((AncManager) this.owner, raceId, bytes);
                 if (!notified) {
-                    AncManager.dispatchResponse((AncManager) this.owner, raceId, bytes, raceType);
+                    AncManager.updatePartner((AncManager) this.owner, raceId, bytes, raceType);
                     AncManager stageMgr = (AncManager) this.owner;
                     AncStage ancStage = stageMgr.currentStage;
                     if (ancStage == null) {
@@ -1095,12 +1095,12 @@ public final class FotaPacketHandler
                     else {
                         stageMgr.logger.d("LorvevelAncMgr", "packet: " + ByteUtil.bytesToHex("", bytes));
                         if (((AncManager) this.owner).currentStage.isExpectedResp(raceId, raceType, bytes)) {
-                            ((AncManager) this.owner).stopRspTimer();
+                            ((AncManager) this.owner).stopResponseTimer();
                             ((AncManager) this.owner).currentStage.parseResp(raceId, bytes, raceType);
                             if (((AncManager) this.owner).currentStage.isRespSuccess) {
                                 AncManager successMgr = (AncManager) this.owner;
-                                ListenerMgr ancListener = successMgr.listenerMgr;
-                                String name_1 = successMgr.currentStage.name;
+                                ListenerMgr ancListener = successMgr.listenerRegistry;
+                                String name_1 = successMgr.currentStage.stageName;
                                 Iterator values = ancListener.listeners.values().iterator();
                                 while (values.hasNext()) {
                                     AncListener listener = (AncListener) values.next();
@@ -1119,8 +1119,8 @@ public final class FotaPacketHandler
                                 if (ancMgr3.stopWhenFail) {
                                     ancMgr3.logger.d("LorvevelAncMgr", "stop when fail");
                                     AncManager mgr3 = (AncManager) this.owner;
-                                    mgr3.retryDelay = 2000;
-                                    String name_2 = mgr3.currentStage.name;
+                                    mgr3.responseTimeoutMs = 2000;
+                                    String name_2 = mgr3.currentStage.stageName;
                                     synchronized (mgr3) {
                                         ConcurrentLinkedQueue queue = mgr3.stageQueue;
                                         if (queue != null) {
@@ -1130,9 +1130,9 @@ public final class FotaPacketHandler
                                     ((AncManager) this.owner).currentStage.getClass();
                                     AncManager mgr4 = (AncManager) this.owner;
                                     mgr4.currentStage = null;
-                                    mgr4.scheduler.unlockScheduler("LorvevelANC");
+                                    mgr4.deviceConnection.unlockScheduler("LorvevelANC");
                                     ((AncManager) this.owner).logger.d("LorvevelAncMgr", "gLorvevelAncListenerMgr.onStopped()");
-                                    ((AncManager) this.owner).listenerMgr.notifyStopped(name_2);
+                                    ((AncManager) this.owner).listenerRegistry.onStopped(name_2);
                                     return true;
                                 }
                                 else {
@@ -1143,12 +1143,12 @@ public final class FotaPacketHandler
                             mgr5.currentStage = (AncStage) mgr5.stageQueue.poll();
                             AncManager mgr6 = (AncManager) this.owner;
                             if (mgr6.currentStage != null) {
-                                mgr6.logger.d("LorvevelAncMgr", "mCurrentStage = " + ((AncManager) this.owner).currentStage.name);
+                                mgr6.logger.d("LorvevelAncMgr", "mCurrentStage = " + ((AncManager) this.owner).currentStage.stageName);
                                 ((AncManager) this.owner).currentStage.start();
                             }
                             else {
                                 mgr6.logger.d("LorvevelAncMgr", "mCurrentStage == null");
-                                ((AncManager) this.owner).scheduler.unlockScheduler("LorvevelANC");
+                                ((AncManager) this.owner).deviceConnection.unlockScheduler("LorvevelANC");
                             }
                             return true;
                         }
@@ -1164,7 +1164,7 @@ public final class FotaPacketHandler
             }
             return true;
         } finally {
-            ((AncManager) this.owner).taskLock.unlock();
+            ((AncManager) this.owner).pollLock.unlock();
         }
     }
 
@@ -1304,9 +1304,9 @@ public final class FotaPacketHandler
                                 ((BaseRequest) ((MmiManager) this.owner).currentStage).parseResp(raceId, bytes, raceType);
                                 if (((BaseRequest) ((MmiManager) this.owner).currentStage).isRespSuccess) {
                                     MmiManager successMgr = (MmiManager) this.owner;
-                                    MmiListenerMgr holder = (MmiListenerMgr) successMgr.listenerMgr;
+                                    ListenerManager holder = (ListenerManager) successMgr.listenerMgr;
                                     String name2 = ((BaseRequest) successMgr.currentStage).stageName;
-                                    Iterator listeners = holder.listeners.values().iterator();
+                                    Iterator listeners = holder.listenerMap.values().iterator();
                                     while (listeners.hasNext()) {
                                         AncStatusListener listener = (AncStatusListener) listeners.next();
                                         if (listener != null) {
@@ -1331,7 +1331,7 @@ public final class FotaPacketHandler
                                     mgr4.currentStage = null;
                                     mgr4.transport.unlockScheduler("AirohaMMI1568");
                                     ((MmiManager) this.owner).logger.d("AirohaMmiMgr1568", "gLorvevelMmiListenerMgr.onStopped()");
-                                    ((MmiListenerMgr) ((MmiManager) this.owner).listenerMgr).notifyStopped(name);
+                                    ((ListenerManager) ((MmiManager) this.owner).listenerMgr).notifyStopped(name);
                                     return true;
                                 } else {
                                     ((BaseRequest) ((MmiManager) this.owner).currentStage).getClass();
@@ -1534,7 +1534,7 @@ public final class FotaPacketHandler
                         manager.stopRspTimer();
                         ((BaseRequest) manager.currentStage).parseResp(raceId, packet, raceType);
                         if (((BaseRequest) manager.currentStage).isRespSuccess) {
-                            ((MmiListenerMgr) manager.listenerMgr).notifyRespSuccess(((BaseRequest) manager.currentStage).stageName);
+                            ((ListenerManager) manager.listenerMgr).notifyRespSuccess(((BaseRequest) manager.currentStage).stageName);
                         } else {
                             if (((BaseRequest) manager.currentStage).retry()) {
                                 return true;
@@ -1553,7 +1553,7 @@ public final class FotaPacketHandler
                                 manager.currentStage = null;
                                 manager.transport.unlockScheduler("AirohaMMI158x");
                                 manager.logger.d("AirohaMmiMgr158x", "gLorvevelMmiListenerMgr.onStopped()");
-                                ((MmiListenerMgr) manager.listenerMgr).notifyStopped(name);
+                                ((ListenerManager) manager.listenerMgr).notifyStopped(name);
                                 return true;
                             }
                             ((BaseRequest) manager.currentStage).getClass();
@@ -1580,8 +1580,8 @@ public final class FotaPacketHandler
 
     /**
      * Only kinds 3 and 4 react to a schedule timeout; all others ignore it. With no current stage
-     * nothing happens. While canceling, the cancel-timeout handler runs instead of the
-     * response-timeout one.
+     * nothing happens. The manager's retry action reports a timed-out cancel stage as a user
+     * cancel and sends any other stage's unanswered commands again.
      */
     @Override
     public final void onHostScheduleTimeout(TxPacket packet) {
@@ -1592,11 +1592,7 @@ public final class FotaPacketHandler
                 if (fotaStage == null) {
                     return;
                 }
-                if (fotaManager.isCanceling) {
-                    fotaManager.onCancelTimeout();
-                } else {
-                    fotaManager.onRespTimeout();
-                }
+                FotaManager.retryAction(fotaManager);
                 break;
             }
             case 4: {
@@ -1605,11 +1601,7 @@ public final class FotaPacketHandler
                 if (fotaStage == null) {
                     return;
                 }
-                if (relayFotaManager.isCanceling) {
-                    relayFotaManager.onCancelTimeout();
-                } else {
-                    relayFotaManager.onRespTimeout();
-                }
+                RelayFotaManager.retryAction3(relayFotaManager);
                 break;
             }
             default:

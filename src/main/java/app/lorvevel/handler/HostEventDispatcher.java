@@ -21,7 +21,6 @@ import fota1562types.DeviceRole;
 import fota1562types.DualState;
 import fota1562types.FotaImage;
 import fota1562types.FotaPartition;
-import fota2.DualFotaError;
 import fota2.FotaManager;
 import fota2.RelayCommitTask;
 import fota2.RelayFotaManager;
@@ -116,14 +115,14 @@ public final class HostEventDispatcher implements HostStateListener {
                     // timeout the reset is skipped, and an interrupt is logged and also skips it.
                     if (lock.tryLock() || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                         session.destroyManagers();
-                        session.mDeviceControl = null;
-                        session.mFotaControl = null;
-                        session.mMmiControl = null;
-                        session.mPeqControl = null;
-                        session.mAncControl = null;
-                        session.mShareControl = null;
+                        session.ab155xDeviceControl = null;
+                        session.ab1562DeviceControl = null;
+                        session.ab1568DeviceControl = null;
+                        session.peqControl = null;
+                        session.ab158xDeviceControl = null;
+                        session.commonControl = null;
                         session.chipType = ChipType.UNKNOWN;
-                        session.mIsReady = false;
+                        session.isChipInitialized = false;
                     }
                 } catch (Exception e) {
                     logger.e(e);
@@ -185,14 +184,14 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 4: {
                 FotaManager manager = (FotaManager) owner;
-                manager.mLogger.d("AirohaFotaMgr1568", "function = onHostConnected()");
+                manager.logger.d("AirohaFotaMgr1568", "function = onHostConnected()");
                 manager.device.setState(HostState.H4);
                 manager.device.initialize();
                 return;
             }
             case 5: {
                 RelayFotaManager manager = (RelayFotaManager) owner;
-                manager.mLogger.d("AirohaFotaMgr1568Relay", "function = onHostConnected()");
+                manager.logger.d("AirohaFotaMgr1568Relay", "function = onHostConnected()");
                 manager.connection.setState(HostState.H4);
                 manager.connection.initialize();
                 return;
@@ -272,12 +271,12 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 4: {
                 FotaManager manager = (FotaManager) target;
-                manager.mLogger.d("AirohaFotaMgr1568", "function = onHostInitialized()");
+                manager.logger.d("AirohaFotaMgr1568", "function = onHostInitialized()");
                 // Cancel takes priority. Clearing mSwitchingRole and pollingActive keeps both the
                 // disconnect handler and the next initialization from resuming.
-                if (manager.mNeedCancel) {
+                if (manager.cancelPending) {
                     manager.startSendCancelCmd2();
-                    manager.mNeedCancel = false;
+                    manager.cancelPending = false;
                     manager.mSwitchingRole = false;
                     manager.pollingActive = false;
                 } else {
@@ -298,12 +297,12 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 5: {
                 RelayFotaManager manager = (RelayFotaManager) target;
-                manager.mLogger.d("AirohaFotaMgr1568Relay", "function = onHostInitialized()");
-                if (manager.mNeedCancel) {
+                manager.logger.d("AirohaFotaMgr1568Relay", "function = onHostInitialized()");
+                if (manager.cancelPending) {
                     manager.startSendCancel();
-                    manager.mNeedCancel = false;
-                    manager.mReady = false;
-                } else if ((manager.mWaitRoleSwitchRsp && manager.mIsDoingCommit) || manager.mReady) {
+                    manager.cancelPending = false;
+                    manager.fotaInProgress = false;
+                } else if ((manager.rspPending && manager.committing) || manager.fotaInProgress) {
                     // The commit task runs on its own thread, so this callback returns without
                     // waiting for it. mReady stays set.
                     Thread commitThread = new Thread(new RelayCommitTask(manager, 0));
@@ -313,38 +312,38 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 6: {
                 MmiManager manager = (MmiManager) target;
-                manager.mHostState.setState(HostState.H4);
+                manager.transport.setState(HostState.H4);
                 try {
                     // Same two-step lock pattern as the connector, but the wait is up to 5000 ms.
                     // The host state is already H4 even if the queue cannot be cleared in time.
-                    if (manager.mLock.tryLock() || manager.mLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                        manager.mMmiQueue.clear();
-                        manager.mCurrentStage = null;
+                    if (manager.taskLock.tryLock() || manager.taskLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+                        manager.stageQueue.clear();
+                        manager.currentStage = null;
                     }
                 } catch (Exception e) {
-                    manager.mLogger.e(e);
+                    manager.logger.e(e);
                 } finally {
-                    if (manager.mLock.isHeldByCurrentThread()) {
-                        manager.mLock.unlock();
+                    if (manager.taskLock.isHeldByCurrentThread()) {
+                        manager.taskLock.unlock();
                     }
                 }
                 break;
             }
             case 7: {
                 AncManager manager = (AncManager) target;
-                manager.mHostState.setState(HostState.H4);
+                manager.deviceConnection.setState(HostState.H4);
                 try {
                     // Same rules as type 6: H4 is set first, and the queue is cleared only if the
                     // lock is won within 5000 ms.
-                    if (manager.mLock.tryLock() || manager.mLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                        manager.mCmdQueue.clear();
-                        manager.mCurrentStage = null;
+                    if (manager.pollLock.tryLock() || manager.pollLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+                        manager.stageQueue.clear();
+                        manager.currentStage = null;
                     }
                 } catch (Exception e) {
-                    manager.mLogger.e(e);
+                    manager.logger.e(e);
                 } finally {
-                    if (manager.mLock.isHeldByCurrentThread()) {
-                        manager.mLock.unlock();
+                    if (manager.pollLock.isHeldByCurrentThread()) {
+                        manager.pollLock.unlock();
                     }
                 }
                 break;
@@ -363,34 +362,34 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 9: {
                 MmiManager manager = (MmiManager) target;
-                manager.mHostState.setState(HostState.H4);
+                manager.transport.setState(HostState.H4);
                 try {
-                    if (manager.mLock.tryLock() || manager.mLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                        manager.mMmiQueue.clear();
-                        manager.mCurrentStage = null;
+                    if (manager.taskLock.tryLock() || manager.taskLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+                        manager.stageQueue.clear();
+                        manager.currentStage = null;
                     }
                 } catch (Exception e) {
-                    manager.mLogger.e(e);
+                    manager.logger.e(e);
                 } finally {
-                    if (manager.mLock.isHeldByCurrentThread()) {
-                        manager.mLock.unlock();
+                    if (manager.taskLock.isHeldByCurrentThread()) {
+                        manager.taskLock.unlock();
                     }
                 }
                 break;
             }
             default: {
                 MmiManager manager = (MmiManager) target;
-                manager.mHostState.setState(HostState.H4);
+                manager.transport.setState(HostState.H4);
                 try {
-                    if (manager.mLock.tryLock() || manager.mLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
-                        manager.mMmiQueue.clear();
-                        manager.mCurrentStage = null;
+                    if (manager.taskLock.tryLock() || manager.taskLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+                        manager.stageQueue.clear();
+                        manager.currentStage = null;
                     }
                 } catch (Exception e) {
-                    manager.mLogger.e(e);
+                    manager.logger.e(e);
                 } finally {
-                    if (manager.mLock.isHeldByCurrentThread()) {
-                        manager.mLock.unlock();
+                    if (manager.taskLock.isHeldByCurrentThread()) {
+                        manager.taskLock.unlock();
                     }
                 }
                 break;
@@ -496,17 +495,17 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 4: {
                 FotaManager manager = (FotaManager) target;
-                manager.mLogger.d("AirohaFotaMgr1568", "function = onHostDisconnected()");
+                manager.logger.d("AirohaFotaMgr1568", "function = onHostDisconnected()");
                 manager.stopPingTimerTask2();
                 manager.stopRespTimers();
                 manager.stopLongPacketTimer();
-                if (manager.mStagesQueue != null) {
-                    manager.mLogger.d("AirohaFotaMgr1568", "state = clear mStagesQueue");
-                    manager.mStagesQueue.clear();
-                    manager.mCurrentStage = null;
+                if (manager.stageQueue != null) {
+                    manager.logger.d("AirohaFotaMgr1568", "state = clear mStagesQueue");
+                    manager.stageQueue.clear();
+                    manager.currentStage = null;
                 }
-                LogUtil.logWithFlag(new StringBuilder("variable = mIsDoingRoleSwitch: "), manager.mSwitchingRole, manager.mLogger, "AirohaFotaMgr1568");
-                LogUtil.logWithFlag(new StringBuilder("variable = mIsDoingCommit: "), manager.doingCommit, manager.mLogger, "AirohaFotaMgr1568");
+                LogUtil.logWithFlag(new StringBuilder("variable = mIsDoingRoleSwitch: "), manager.mSwitchingRole, manager.logger, "AirohaFotaMgr1568");
+                LogUtil.logWithFlag(new StringBuilder("variable = mIsDoingCommit: "), manager.doingCommit, manager.logger, "AirohaFotaMgr1568");
                 // Listeners are interrupted on any drop during a commit. The link reopens only
                 // while waiting for states; otherwise polling stops with no error callback.
                 if (manager.doingCommit) {
@@ -521,7 +520,7 @@ public final class HostEventDispatcher implements HostStateListener {
                         manager.pollingActive = false;
                     }
                 } else if (manager.mSwitchingRole) {
-                    manager.mLogger.d("AirohaFotaMgr1568", "function = notifyRHO");
+                    manager.logger.d("AirohaFotaMgr1568", "function = notifyRHO");
                     for (FotaListener listener : (List<FotaListener>) manager.listeners) {
                         if (listener != null) {
                             // Listener type 0 is cast to AB1568FotaControl; every other type is
@@ -531,7 +530,7 @@ public final class HostEventDispatcher implements HostStateListener {
                                     ((AB1568FotaControl) listener.target).mLogger.d("AB1568FotaControl", "function = onRhoNotification");
                                     break;
                                 default:
-                                    ((AB1568RelayFotaControl) listener.target).mLogger.d("AB1568RelayFotaControl", "function = onRhoNotification");
+                                    ((AB1568RelayFotaControl) listener.target).logger.d("AB1568RelayFotaControl", "function = onRhoNotification");
                                     break;
                             }
                         }
@@ -543,62 +542,62 @@ public final class HostEventDispatcher implements HostStateListener {
                     // CommandPacket.fotaActive is static and shared, and it is reset before the error is
                     // reported.
                     CommandPacket.fotaActive = false;
-                    manager.notifyError(DualFotaError.ABNORMALLY_DISCONNECTED);
+                    manager.notifyError(fota2.FotaError.ABNORMALLY_DISCONNECTED);
                 }
                 break;
             }
             case 5: {
                 RelayFotaManager manager = (RelayFotaManager) target;
-                manager.mLogger.d("AirohaFotaMgr1568Relay", "function = onHostDisconnected()");
+                manager.logger.d("AirohaFotaMgr1568Relay", "function = onHostDisconnected()");
                 manager.stopPingTimer();
                 manager.cancelRespTimers();
                 manager.stopLongPacketTimer();
 
-                if (manager.mStagesQueue != null) {
-                    manager.mLogger.d("AirohaFotaMgr1568Relay", "state = clear mStagesQueue");
-                    manager.mStagesQueue.clear();
-                    manager.mCurrentStage = null;
+                if (manager.stageQueue != null) {
+                    manager.logger.d("AirohaFotaMgr1568Relay", "state = clear mStagesQueue");
+                    manager.stageQueue.clear();
+                    manager.currentStage = null;
                 }
 
-                manager.mLogger.d("AirohaFotaMgr1568Relay", "variable = mIsDoingRoleSwitch: false");
-                LogUtil.logWithFlag(new StringBuilder("variable = mIsDoingCommit: "), manager.mIsDoingCommit, manager.mLogger, "AirohaFotaMgr1568Relay");
+                manager.logger.d("AirohaFotaMgr1568Relay", "variable = mIsDoingRoleSwitch: false");
+                LogUtil.logWithFlag(new StringBuilder("variable = mIsDoingCommit: "), manager.committing, manager.logger, "AirohaFotaMgr1568Relay");
                 // Same rules as type 4, but with no role-switch branch. A commit interrupts
                 // listeners and reopens only while a role-switch response is awaited.
-                if (manager.mIsDoingCommit) {
+                if (manager.committing) {
                     for (FotaListener listener : (List<FotaListener>) manager.listeners) {
                         if (listener != null) {
                             listener.interrupt();
                         }
                     }
-                    if (manager.mWaitRoleSwitchRsp) {
+                    if (manager.rspPending) {
                         manager.connection.reopen();
                     } else {
-                        manager.mReady = false;
+                        manager.fotaInProgress = false;
                     }
-                } else if (manager.mReady) {
-                    manager.mReady = false;
+                } else if (manager.fotaInProgress) {
+                    manager.fotaInProgress = false;
                     CommandPacket.fotaActive = false;
-                    manager.notifyError(DualFotaError.ABNORMALLY_DISCONNECTED);
+                    manager.notifyError(fota2.FotaError.ABNORMALLY_DISCONNECTED);
                 }
                 break;
             }
             case 6: {
                 MmiManager manager = (MmiManager) target;
-                manager.mLogger.d("LorvevelMmiMgr", "onHostDisconnected reopen flag: " + manager.mHostState.reopenFlag);
+                manager.logger.d("LorvevelMmiMgr", "onHostDisconnected reopen flag: " + manager.transport.reopenFlag);
                 // The response timer is stopped whether or not the link reopens. Type 9 and the
                 // default branch differ from this only in the log tag.
-                manager.stopRspTimer2();
-                if (manager.mHostState.reopenFlag) {
-                    manager.mHostState.reopen();
+                manager.stopRspTimer();
+                if (manager.transport.reopenFlag) {
+                    manager.transport.reopen();
                 }
                 break;
             }
             case 7: {
                 AncManager manager = (AncManager) target;
-                manager.mLogger.d("LorvevelAncMgr", "onHostDisconnected reopen flag: " + manager.mHostState.reopenFlag);
+                manager.logger.d("LorvevelAncMgr", "onHostDisconnected reopen flag: " + manager.deviceConnection.reopenFlag);
                 manager.stopResponseTimer();
-                if (manager.mHostState.reopenFlag) {
-                    manager.mHostState.reopen();
+                if (manager.deviceConnection.reopenFlag) {
+                    manager.deviceConnection.reopen();
                 }
                 break;
             }
@@ -623,19 +622,19 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 9: {
                 MmiManager manager = (MmiManager) target;
-                manager.mLogger.d("AirohaMmiMgr1568", "onHostDisconnected reopen flag: " + manager.mHostState.reopenFlag);
-                manager.stopRspTimer2();
-                if (manager.mHostState.reopenFlag) {
-                    manager.mHostState.reopen();
+                manager.logger.d("AirohaMmiMgr1568", "onHostDisconnected reopen flag: " + manager.transport.reopenFlag);
+                manager.stopRspTimer();
+                if (manager.transport.reopenFlag) {
+                    manager.transport.reopen();
                 }
                 break;
             }
             default: {
                 MmiManager manager = (MmiManager) target;
-                manager.mLogger.d("AirohaMmiMgr158x", "onHostDisconnected reopen flag: " + manager.mHostState.reopenFlag);
-                manager.stopRspTimer2();
-                if (manager.mHostState.reopenFlag) {
-                    manager.mHostState.reopen();
+                manager.logger.d("AirohaMmiMgr158x", "onHostDisconnected reopen flag: " + manager.transport.reopenFlag);
+                manager.stopRspTimer();
+                if (manager.transport.reopenFlag) {
+                    manager.transport.reopen();
                 }
                 break;
             }
@@ -687,7 +686,7 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 4: {
                 FotaManager manager = (FotaManager) target;
-                manager.mLogger.d("AirohaFotaMgr1568", "function = onHostError(" + errorCode + ")");
+                manager.logger.d("AirohaFotaMgr1568", "function = onHostError(" + errorCode + ")");
                 manager.pollingActive = false;
                 // The code is appended to the text, so 5 gives "Connection Error: 5".
                 manager.notifyErrorMessage("Connection Error: " + errorCode);
@@ -695,8 +694,8 @@ public final class HostEventDispatcher implements HostStateListener {
             }
             case 5: {
                 RelayFotaManager manager = (RelayFotaManager) target;
-                manager.mLogger.d("AirohaFotaMgr1568Relay", "function = onHostError(" + errorCode + ")");
-                manager.mReady = false;
+                manager.logger.d("AirohaFotaMgr1568Relay", "function = onHostError(" + errorCode + ")");
+                manager.fotaInProgress = false;
                 manager.reportError("Connection Error: " + errorCode);
                 break;
             }
