@@ -101,6 +101,29 @@ public final class DeviceShareMgr implements AncCallbacks {
         }
     }
 
+    /**
+     * Leaves the link: the response timer stops, the queued stages are dropped, the scheduler slot
+     * is freed and the state and packet listeners registered under "LorvevelMmiMgr" are removed.
+     */
+    public void destroy() {
+        this.logger.d("LorvevelMmiMgr", "destroy()");
+        try {
+            this.stopRspTimer();
+            synchronized (this.queue) {
+                this.queue.clear();
+                this.currentStage = null;
+            }
+            if (this.transport != null) {
+                this.transport.unlockScheduler(MmiStage.LOCKER_KEY);
+                this.transport.removeStateListener("LorvevelMmiMgr");
+                this.transport.removePacketListener("LorvevelMmiMgr");
+            }
+            this.listenerMgr.listenerMap.clear();
+        } catch (Exception e) {
+            this.logger.e(e);
+        }
+    }
+
     public void stopRspTimer() {
         synchronized (this.syncLock) {
             if (this.rspTimer != null) {

@@ -50,6 +50,8 @@ public final class LorvevelCommonMgr implements HostPacketListener {
     /** The query sent and not yet answered, or null. */
     public Query current;
     public boolean stopWhenFail;
+    /** The chip family name (ChipType.getName()), pushed by the SDK manager on every getCommonControl. */
+    public String chipType;
 
     public LorvevelCommonMgr(String address, Transport transport, ConnectParams linkParams, Handler handler) {
         this.address = address;
@@ -61,6 +63,22 @@ public final class LorvevelCommonMgr implements HostPacketListener {
 
     public void addListener(String tag, CommonMgrListener listener) {
         this.listeners.putIfAbsent(tag, listener);
+    }
+
+    public void setChipType(String chipType) {
+        this.chipType = chipType;
+    }
+
+    /** Leaves the link: pending queries are dropped, the scheduler slot is freed and the listeners go. */
+    public void destroy() {
+        this.logger.d(TAG, "function = destroy()");
+        synchronized (this) {
+            this.queue.clear();
+            this.current = null;
+        }
+        this.transport.unlockScheduler(TAG);
+        this.transport.removePacketListener(TAG);
+        this.listeners.clear();
     }
 
     public void setMgrStopWhenFail(boolean stopWhenFail) {

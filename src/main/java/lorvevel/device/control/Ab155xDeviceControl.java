@@ -107,7 +107,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
             // tryLock() takes a free lock at once; only when the lock is held does the second call
             // wait up to 3 seconds. If neither succeeds, the listener is skipped, but runNextFlow
             // below still runs.
-            locked = flowContext.lock.tryLock() || flowContext.lock.tryLock(3000L, TimeUnit.MILLISECONDS);
+            locked = flowContext.flowLock.tryLock() || flowContext.flowLock.tryLock(3000L, TimeUnit.MILLISECONDS);
             if (locked) {
                 FlowRequest runningFlow = flowContext.runningFlow;
                 if (runningFlow != null) {
@@ -126,7 +126,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
             logger.e(e);
         } finally {
             if (locked) {
-                flowContext.lock.unlock();
+                flowContext.flowLock.unlock();
             }
         }
         // runNextFlow is reached on every path: lock timeout, exception, or no running flow. Every

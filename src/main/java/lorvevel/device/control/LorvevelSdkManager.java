@@ -34,6 +34,10 @@ public final class LorvevelSdkManager {
    public String chipName;
    public boolean isSessionReady;
    public boolean isPartnerExisting;
+   /** Whether the agent is the right earbud, as the AB155x control last heard it. */
+   public boolean agentIsRight;
+   /** Told when the partner connects; it marks the partner as existing. */
+   public TwsConnectedCallback twsConnectedCallback = () -> this.setPartnerExisting(true);
    public boolean isChipInitialized;
    public boolean isReserved;
    public LorvevelFeatureCapabilities featureCapabilities;
@@ -316,7 +320,7 @@ public final class LorvevelSdkManager {
          if (control == null) {
             log.d(tag, "state = create AB155xDeviceControl");
             this.ab155xDeviceControl = new Ab155xDeviceControl(this, currentConnector);
-         } else if (this.isDifferentDevice(control.device)) {
+         } else if (this.isDifferentDevice(control.agentDevice)) {
             this.ab155xDeviceControl.mmiManager.destroy();
             log.d(tag, "state = create another AB155xDeviceControl");
             this.ab155xDeviceControl = new Ab155xDeviceControl(this, currentConnector);
@@ -665,6 +669,11 @@ public final class LorvevelSdkManager {
          }
       }
 
+   }
+
+   /** The TWS connect status read after the chip name: whether the partner is connected. */
+   public final void setTwsConnectStatus(Boolean connected) {
+      this.setPartnerExisting(connected);
    }
 
    /**
