@@ -7,6 +7,7 @@ import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
 import com.lorvevel.sdk.api.message.LorvevelCmdSettings;
 import com.lorvevel.sdk.api.message.LorvevelEarCanalCompensationInfo;
 import com.lorvevel.sdk.api.message.LorvevelFullAdaptiveAncInfo;
@@ -16,18 +17,27 @@ import com.lorvevel.sdk.api.message.LorvevelRenmeZoBroadcastSource;
 import com.lorvevel.sdk.api.message.LorvevelRenmeZoSubGroup;
 import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
+import com.lorvevel.sdk.api.utils.AudioChannel;
+import com.lorvevel.sdk.api.utils.DeviceRole;
+import com.lorvevel.sdk.api.utils.DeviceType;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 import app.anc.AncManager;
+import app.lorvevel.mmi.MmiListener;
 import app.renmezo.command.BaseRequest;
 import app.renmezo.command.ModeRequest;
 import host.Transport;
 import mmi.AncStatusListener;
 import mmi.MmiManager;
+import role.FotaRole;
+import stage.DeviceNameRelayStage;
+import stage.DeviceNameStage;
+import stage.KeyMapStage;
 
 /**
  * {@link LorvevelDeviceControl} of the AB1568 family (AB1568, AB1565_DUAL, AB1568_DUAL). Every
@@ -37,15 +47,19 @@ import mmi.MmiManager;
  * builds. Answers come back through the {@link AncStatusListener} calls (ListenerManager type 6)
  * or a request's callback, are matched to the running flow and handed on by
  * {@link #finishRequest}; an answer with no matching flow is a device push for the global
- * listeners. deviceChannel (MmiManager mode 0) and environmentDetectionManager sit on the same
- * link and are released with the control.
+ * listeners. The device settings of the AB155x kind (device info, battery, device name, TWS
+ * status, custom command) run on deviceChannel (MmiManager mode 0) with the same MMI stages as
+ * Ab155xDeviceControl, and are answered through the {@link MmiListener} calls. deviceChannel and
+ * environmentDetectionManager sit on the same link and are released with the control.
  */
-public final class AB1568DeviceControl extends LorvevelControlBase implements LorvevelDeviceControl, AncStatusListener {
+public final class AB1568DeviceControl extends LorvevelControlBase implements LorvevelDeviceControl, AncStatusListener, MmiListener {
     public final String tag = "AB1568DeviceControl";
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     public final LorvevelSdkManager sdkManager;
     public final DeviceConnector connector;
     public final LorvevelDevice device;
+    /** The TWS partner, filled by the device info and battery reads (the agent is device). */
+    public final LorvevelDevice partnerDevice;
     public final MmiManager deviceChannel;
     public final MmiManager mmiManager;
     public final AncManager environmentDetectionManager;
@@ -60,7 +74,14 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         this.connector = connector;
         this.device = connector.device;
         Transport transport = connector.connectionFactory.getTransport(this.device.getTargetAddr());
+        this.partnerDevice = new LorvevelDevice();
+        this.partnerDevice.setPreferredProtocol(this.device.getPreferredProtocol());
         this.deviceChannel = new MmiManager(transport, sdkManager.handler, 0);
+        // The mode-0 stages answer through the MmiListener calls below. A stage whose status is
+        // checked (the name writes) stops the queue when it fails, so its flow gets onStopped.
+        this.deviceChannel.addListener(this.tag, this);
+        this.deviceChannel.enabled = true;
+        this.deviceChannel.stopWhenFail = true;
         this.mmiManager = new MmiManager(transport, sdkManager.handler, 1);
         this.mmiManager.addListener2(this.tag, this);
         this.environmentDetectionManager = new AncManager(transport, sdkManager.handler);
@@ -91,7 +112,56 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
     public boolean execFlow(FlowRequest request) {
         this.logger.d(this.tag, "function = execFlow: " + request.flowType);
         HashMap<String, Object> params = request.params;
+        // which roles the mode-0 reads below ask, as their answers expect
+        request.partnerExisting = this.sdkManager.isPartnerExisting;
         switch (request.flowType) {
+            case GET_DEVICE_INFO:
+                // answered by notifyFwInfo: the agent's alone, or the partner's with both devices
+                this.deviceChannel.queryModuleStatus();
+                this.deviceChannel.syncRoleState(FotaRole.AGENT);
+                this.device.setDeviceMAC(this.device.getTargetAddr());
+                this.deviceChannel.getFwVersion(FotaRole.AGENT);
+                this.deviceChannel.setRoleDevice(FotaRole.AGENT);
+                if (request.partnerExisting) {
+                    this.deviceChannel.syncRoleState(FotaRole.PARTNER);
+                    this.deviceChannel.getFwVersion(FotaRole.PARTNER);
+                    this.deviceChannel.setRoleDevice(FotaRole.PARTNER);
+                    this.device.setRole(DeviceRole.TWS_MASTER);
+                    this.device.setConnectable(true);
+                    this.partnerDevice.setDeviceMAC(this.device.getTargetAddr());
+                    this.partnerDevice.setRole(DeviceRole.TWS_SLAVE);
+                    this.partnerDevice.setConnectable(false);
+                } else {
+                    this.device.setRole(DeviceRole.MASTER);
+                    this.device.setConnectable(true);
+                }
+                return true;
+            case GET_BATTERY_INFO:
+                // answered by notifyBattery of the last role asked
+                this.deviceChannel.requestAgentStatus(FotaRole.AGENT.getId());
+                if (request.partnerExisting) {
+                    this.deviceChannel.requestAgentStatus(FotaRole.PARTNER.getId());
+                }
+                return true;
+            case GET_TWS_CONNECT_STATUS:
+                // the agent's channel, then the partner query; answered by notifyPartnerExisting
+                this.deviceChannel.queryModuleStatus();
+                this.deviceChannel.stageQueue.offer(new KeyMapStage(this.deviceChannel));
+                this.deviceChannel.pollStageQueue();
+                return true;
+            case SET_DEVICE_NAME:
+                // Earbuds are renamed only together with their partner. Answered by
+                // OnRespSuccess of the name stage (the relay one when there is a partner).
+                if (this.sdkManager.deviceType == DeviceType.EARBUDS && !request.partnerExisting) {
+                    this.endRequest(request, LorvevelStatusCode.STATUS_CANCEL, "CANCEL: Partner is not found.");
+                } else {
+                    this.deviceChannel.setDeviceName((String) params.get("DEVICE_NAME"), request.partnerExisting);
+                }
+                return true;
+            case SEND_CUSTOM_CMD:
+                // answered by notifyCustomCommandResp with the device's whole answer
+                this.deviceChannel.sendCustomCommand((Byte) params.get("RESP_CUSTOM_TYPE"), (byte[]) params.get("SEND_CUSTOM_CMD"));
+                return true;
             case RESET_RENMEZO_BIS:
                 new BisOperation(this, 0).execute(request);
                 return true;
@@ -183,10 +253,14 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
      * read for GET_ requests and a change for the others.
      */
     public void finishRequest(FlowRequest request, byte status, Object value) {
+        this.endRequest(request, status == 0 ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, value);
+    }
+
+    /** Answers request with code and value, as finishRequest does. */
+    public void endRequest(FlowRequest request, LorvevelStatusCode code, Object value) {
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(request.messageId);
         msg.setMsgContent(value);
-        LorvevelStatusCode code = status == 0 ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL;
         if (request.flowType.name().startsWith("GET_")) {
             this.readResult.onResult(code, msg);
         } else {
@@ -229,9 +303,21 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         this.dispatchGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
     }
 
+    /**
+     * A request or stage of either manager succeeded. Of the mode-0 name writes, the one that
+     * ends SET_DEVICE_NAME answers it: the agent's stage alone, the relay stage with a partner.
+     */
     @Override
     public void OnRespSuccess(String name) {
         this.logger.d(this.tag, "OnRespSuccess: " + name);
+        FlowRequest running = this.sdkManager.runningFlow;
+        if (running == null || running.flowType != FlowType.SET_DEVICE_NAME) {
+            return;
+        }
+        String last = running.partnerExisting ? DeviceNameRelayStage.class.getSimpleName() : DeviceNameStage.class.getSimpleName();
+        if (name.equals(last)) {
+            this.finishRequest(running, (byte) 0, running.params.get("DEVICE_NAME"));
+        }
     }
 
     @Override
@@ -322,6 +408,215 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
     @Override
     public void onDataUpdate(int raceId, byte[] packet) {
         this.answer(packet, LorvevelMessageID.UNKNOWN_NOTIFY_FROM_DEVICE);
+    }
+
+    // ---- deviceChannel (MmiManager mode 0) answers, as MmiListener ----
+
+    /** A mode-0 stage got no answer in time: the running flow fails with TIMEOUT. */
+    @Override
+    public void onResponseTimeout() {
+        FlowRequest running = this.sdkManager.runningFlow;
+        if (running == null) {
+            this.logger.d(this.tag, "state = mRunningFlow is null");
+            return;
+        }
+        this.endRequest(running, LorvevelStatusCode.STATUS_TIMEOUT, "TIMEOUT: " + running.flowType);
+    }
+
+    /** Kept on the SDK manager; answers GET_TWS_CONNECT_STATUS. */
+    @Override
+    public void notifyPartnerExisting(boolean existing) {
+        this.logger.d(this.tag, "function = notifyPartnerIsExisting: " + existing);
+        this.sdkManager.setPartnerExisting(existing);
+        FlowRequest running = this.sdkManager.runningFlow;
+        if (running != null && running.flowType == FlowType.GET_TWS_CONNECT_STATUS) {
+            this.finishRequest(running, (byte) 0, existing);
+        }
+    }
+
+    /** The agent's side gives both devices' audio channels. */
+    @Override
+    public void notifyAgentIsRight(boolean agentIsRight) {
+        this.logger.d(this.tag, "function = notifyAgentIsRight: " + agentIsRight);
+        this.device.setChannel(agentIsRight ? AudioChannel.STEREO_RIGHT : AudioChannel.STEREO_LEFT);
+        this.partnerDevice.setChannel(agentIsRight ? AudioChannel.STEREO_LEFT : AudioChannel.STEREO_RIGHT);
+    }
+
+    @Override
+    public void notifyFwVersion(byte role, String version) {
+        this.logger.d(this.tag, "function = notifyFwVersion: role: " + role + "; version: " + version);
+        (role == FotaRole.AGENT.getId() ? this.device : this.partnerDevice).setFirmwareVer(version);
+    }
+
+    /**
+     * VID and PID of role (the PID is also the MID). Answers GET_DEVICE_INFO with the agent alone
+     * when no partner was asked, else on the partner's report with both devices.
+     */
+    @Override
+    public void notifyFwInfo(byte role, String vid, String pid) {
+        this.logger.d(this.tag, "function = notifyFwInfo: role: " + role);
+        LorvevelDevice reported = role == FotaRole.AGENT.getId() ? this.device : this.partnerDevice;
+        reported.setDeviceVid(vid);
+        reported.setDevicePid(pid);
+        reported.setDeviceMid(pid);
+        FlowRequest running = this.sdkManager.runningFlow;
+        if (running == null || running.flowType != FlowType.GET_DEVICE_INFO) {
+            return;
+        }
+        if (reported == this.device && running.partnerExisting) {
+            return;
+        }
+        LinkedList<LorvevelDevice> devices = new LinkedList<>();
+        devices.add(this.device);
+        if (reported != this.device) {
+            devices.add(this.partnerDevice);
+        }
+        this.finishRequest(running, (byte) 0, devices);
+    }
+
+    /**
+     * The battery level of role. Answers GET_BATTERY_INFO on the agent's report when no partner
+     * was asked (the partner's level is then -1), else on the partner's.
+     */
+    @Override
+    public void notifyBattery(byte role, byte level) {
+        this.logger.d(this.tag, "function = OnBattery: role: " + role + "; level: " + level);
+        FlowRequest running = this.sdkManager.runningFlow;
+        if (running == null) {
+            this.logger.d(this.tag, "state = mRunningFlow is null");
+            return;
+        }
+        boolean last = role == FotaRole.AGENT.getId() ? !running.partnerExisting : role == FotaRole.PARTNER.getId();
+        if (role == FotaRole.AGENT.getId()) {
+            this.device.setBatteryInfo(level);
+            if (last) {
+                this.partnerDevice.setBatteryInfo(-1);
+            }
+        } else {
+            this.partnerDevice.setBatteryInfo(level);
+        }
+        if (last && running.flowType == FlowType.GET_BATTERY_INFO) {
+            LorvevelBatteryInfo info = new LorvevelBatteryInfo();
+            info.setMasterLevel(this.device.getBatteryInfo());
+            info.setSlaveLevel(this.partnerDevice.getBatteryInfo());
+            this.finishRequest(running, (byte) 0, info);
+        }
+    }
+
+    /** A name read by the device info flow; an empty name counts only as the public one. */
+    @Override
+    public void notifyDeviceName(byte role, boolean isPublicName, String deviceName) {
+        if (this.sdkManager.runningFlow == null || (deviceName.length() == 0 && !isPublicName)) {
+            return;
+        }
+        (role == FotaRole.AGENT.getId() ? this.device : this.partnerDevice).setDeviceName(deviceName);
+    }
+
+    /**
+     * The device's answer to SEND_CUSTOM_CMD, whole. The Dart side sends it without a listener
+     * and gets device data through the global listeners, so they read it then.
+     */
+    @Override
+    public void notifyCustomCommandResp(byte[] data) {
+        FlowRequest running = this.sdkManager.runningFlow;
+        if (running == null || running.flowType != FlowType.SEND_CUSTOM_CMD) {
+            this.logger.d(this.tag, "state = no custom command running");
+            return;
+        }
+        if (running.listener == null) {
+            LorvevelBaseMsg msg = new LorvevelBaseMsg();
+            msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
+            msg.setMsgContent(data);
+            this.dispatchGlobalRead(LorvevelStatusCode.STATUS_SUCCESS, msg);
+        }
+        this.finishRequest(running, (byte) 0, data);
+    }
+
+    // The other mode-0 answers belong to flows this control runs on mmiManager (auto play/pause)
+    // or not at all; they are not used here.
+
+    @Override
+    public void notifyGetGestureInfo(byte role) {
+    }
+
+    @Override
+    public void notifySetKeyMap() {
+    }
+
+    @Override
+    public void notifyFlowIdle() {
+    }
+
+    @Override
+    public void notifyFlowCheckV() {
+    }
+
+    @Override
+    public void notifyIdleState() {
+    }
+
+    @Override
+    public void notifyAncOffDone() {
+    }
+
+    @Override
+    public void notifyGameModeState(byte status) {
+    }
+
+    @Override
+    public void notifyReloadNv(boolean status, byte role) {
+    }
+
+    @Override
+    public void notifySetAncPassThruGain() {
+    }
+
+    @Override
+    public void notifySetAncPassThruPureGainOnly(short gain) {
+    }
+
+    @Override
+    public void notifyPassThruGain(short gain) {
+    }
+
+    @Override
+    public void notifyGameModeChanged(boolean enable) {
+    }
+
+    @Override
+    public void notifyAutoPause(byte status) {
+    }
+
+    @Override
+    public void notifyUpdateDeviceStatus(int notifyId, int status) {
+    }
+
+    @Override
+    public void notifyUpdateDeviceData(int notifyId, Object content) {
+    }
+
+    @Override
+    public void notifyGetVaIndex(byte role, byte vaIndex) {
+    }
+
+    @Override
+    public void notifySetVaIndex() {
+    }
+
+    @Override
+    public void notifyLeakageDetectionStatus(byte status, byte[] data) {
+    }
+
+    @Override
+    public void notifyAncStatusGain(byte ancState, short gain) {
+    }
+
+    @Override
+    public void notifyAncStatusWithGain(byte ancState, short gain, byte mode) {
+    }
+
+    @Override
+    public void notifyAncData(byte[] ancData) {
     }
 
     @Override
@@ -739,16 +1034,17 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         notSupported("getMultiAIStatus");
     }
 
-    // Runs on deviceChannel (MmiManager mode 0) with an MmiListener for its answers; not written yet.
+    // The next five run on deviceChannel (MmiManager mode 0), answered through MmiListener.
     @Override
     public void setDeviceName(String name, LorvevelDeviceListener mListener) {
-        notSupported("setDeviceName");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("DEVICE_NAME", name);
+        addFlow(FlowType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, mListener);
     }
 
-    // Runs on deviceChannel (MmiManager mode 0) with an MmiListener for its answers; not written yet.
     @Override
     public void getDeviceInfo(LorvevelDeviceListener mListener) {
-        notSupported("getDeviceInfo");
+        addFlow(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, mListener);
     }
 
     @Override
@@ -776,10 +1072,9 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         notSupported("resetGestureStatus");
     }
 
-    // Runs on deviceChannel (MmiManager mode 0) with an MmiListener for its answers; not written yet.
     @Override
     public void getBatteryInfo(LorvevelDeviceListener mListener) {
-        notSupported("getBatteryInfo");
+        addFlow(FlowType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, mListener);
     }
 
     @Override
@@ -807,15 +1102,16 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         notSupported("getSealingStatusWithMusic");
     }
 
-    // Runs on deviceChannel (MmiManager mode 0) with an MmiListener for its answers; not written yet.
     @Override
     public void getTwsConnectStatus(LorvevelDeviceListener mListener) {
-        notSupported("getTwsConnectStatus");
+        addFlow(FlowType.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, mListener);
     }
 
-    // Runs on deviceChannel (MmiManager mode 0) with an MmiListener for its answers; not written yet.
     @Override
     public void sendCustomCommand(LorvevelCmdSettings cmdSettings, LorvevelDeviceListener mListener) {
-        notSupported("sendCustomCommand");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("SEND_CUSTOM_CMD", cmdSettings.getCommand());
+        params.put("RESP_CUSTOM_TYPE", cmdSettings.getRespType());
+        addFlow(FlowType.SEND_CUSTOM_CMD, LorvevelMessageID.SEND_CUSTOM_CMD, params, mListener);
     }
 }

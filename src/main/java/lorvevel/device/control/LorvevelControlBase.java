@@ -40,6 +40,16 @@ public abstract class LorvevelControlBase {
         }
     }
 
+    /**
+     * Hands a read answer nobody asked for by listener (a custom command's reply) to every global
+     * listener as a read.
+     */
+    public void dispatchGlobalRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+        for (LorvevelDeviceListener listener : this.globalListeners) {
+            listener.onRead(code, msg);
+        }
+    }
+
     /** Hands a notification the device sent on its own to every global listener. */
     public void dispatchGlobalResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
         for (LorvevelDeviceListener listener : this.globalListeners) {
