@@ -10,6 +10,7 @@ import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
 import com.lorvevel.sdk.api.message.LorvevelCmdSettings;
 import com.lorvevel.sdk.api.message.LorvevelEarCanalCompensationInfo;
 import com.lorvevel.sdk.api.message.LorvevelFullAdaptiveAncInfo;
@@ -20,15 +21,20 @@ import com.lorvevel.sdk.api.message.LorvevelRenmeZoBroadcastSource;
 import com.lorvevel.sdk.api.message.LorvevelRenmeZoSubGroup;
 import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
+import com.lorvevel.sdk.api.utils.AudioChannel;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
+import com.lorvevel.sdk.api.utils.DeviceRole;
+import com.lorvevel.sdk.api.utils.DeviceType;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 import app.anc.AncManager;
+import app.lorvevel.mmi.MmiListener;
 import app.lorvevel.handler.ListenerManager;
 import app.codec.CommandCodec;
 import flow.FlowEventListener;
@@ -37,19 +43,27 @@ import host.Transport;
 import link.BleLink;
 import link.ClassicLink;
 import link.ConnectParams;
+import mmi.AncStatusListener;
 import mmi.MmiManager;
 import role.FotaRole;
 import app.renmezo.command.BaseRequest;
+import stage.DeviceNameRelayStage;
+import stage.DeviceNameStage;
+import stage.KeyMapStage;
 
 /**
  * The AB158x family's device control (the tree also calls it SessionController). The named
  * settings (conversation denoising, in-ear detection, dynamic left/right, LE Audio broadcast,
  * group chat) run as {@link SettingsFlowTask}s: each queues named-command stages on the chip's MMI
  * manager (mode 2) and answers through the request's {@link ResultListener}, which is a
- * SettingsFlowTask itself (type 18 for a change, any other for a read). A flow type this control
- * does not know makes execFlow return false, the SDK manager's failure path.
+ * SettingsFlowTask itself (type 18 for a change, any other for a read). Auto play/pause and auto
+ * power-off run as the 1568 setting requests on the same manager and are answered through the
+ * {@link AncStatusListener} calls of its ListenerManager. Device info, battery, device name, TWS
+ * status and the custom command run on deviceChannel (MmiManager mode 0) with the MMI stages of
+ * Ab155xDeviceControl and are answered through the {@link MmiListener} calls. A flow type this
+ * control does not know makes execFlow return false, the SDK manager's failure path.
  */
-public final class DeviceControlImpl extends LorvevelControlBase implements LorvevelDeviceControl, FlowEventListener {
+public final class DeviceControlImpl extends LorvevelControlBase implements LorvevelDeviceControl, FlowEventListener, AncStatusListener, MmiListener {
     public final String logTag = "AB158xDeviceControl";
     public final LorvevelLogger logger = LorvevelLogger.getInstance();
     /** The SDK manager: the flow queue, its lock and the running flow. */
@@ -57,6 +71,10 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     /** The connector: its factory holds the Context that resolves command names. */
     public final DeviceConnector connectionContext;
     public final LorvevelDevice agentDevice;
+    /** The TWS partner, filled by the device info and battery reads. */
+    public final LorvevelDevice partnerDevice;
+    /** The MMI manager in mode 0 on the same link: the device info, battery, name, TWS status and custom command stages. */
+    public final MmiManager deviceChannel;
     /** The chip's MMI manager in mode 2: every named-command stage is queued here. */
     public final MmiManager ancTaskQueue;
     /** The agent's common RACE queries on the same link. */
@@ -91,6 +109,14 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         this.ancTaskQueue = new MmiManager(transport, session.handler, 2);
         // The manager's notifications (answers, stops, timeouts, device notifies) come back here.
         ((ListenerManager) this.ancTaskQueue.listenerMgr).listenerMap.put(this.logTag, this);
+        this.partnerDevice = new LorvevelDevice();
+        this.partnerDevice.setPreferredProtocol(this.agentDevice.getPreferredProtocol());
+        this.deviceChannel = new MmiManager(transport, session.handler, 0);
+        // A stage whose status is checked (the name writes) stops the queue when it fails, so its
+        // flow gets onStopped.
+        this.deviceChannel.addListener(this.logTag, this);
+        this.deviceChannel.enabled = true;
+        this.deviceChannel.stopWhenFail = true;
         this.agentCommands = new LorvevelCommonMgr(address, transport, link, session.handler);
         this.advancedControl = new AncManager(transport, session.handler);
     }
@@ -133,16 +159,92 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     @Override
     public boolean execFlow(FlowRequest request) {
         this.logger.d(this.logTag, "function = execFlow: " + request.flowType);
-        int type = settingsTypeOf(request);
-        if (type < 0) {
-            return false;
-        }
         request.partnerExisting = this.deviceSession.isPartnerExisting;
         // Reads answer on the read path, everything else on the changed path.
         String name = request.flowType.name();
         request.resultListener = name.startsWith("GET_") || name.startsWith("CHECK_") ? this.readResult : this.changedResult;
+        if (this.execDeviceSetting(request)) {
+            return true;
+        }
+        int type = settingsTypeOf(request);
+        if (type < 0) {
+            return false;
+        }
         new SettingsFlowTask(this, type).execute(request);
         return true;
+    }
+
+    /** Starts one of the device settings the named-command flows do not cover; false for any other flow. */
+    private boolean execDeviceSetting(FlowRequest request) {
+        HashMap<String, Object> params = request.params;
+        switch (request.flowType) {
+            case GET_DEVICE_INFO:
+                // answered by notifyFwInfo: the agent's alone, or the partner's with both devices
+                this.deviceChannel.queryModuleStatus();
+                this.deviceChannel.syncRoleState(FotaRole.AGENT);
+                this.agentDevice.setDeviceMAC(this.agentDevice.getTargetAddr());
+                this.deviceChannel.getFwVersion(FotaRole.AGENT);
+                this.deviceChannel.setRoleDevice(FotaRole.AGENT);
+                if (request.partnerExisting) {
+                    this.deviceChannel.syncRoleState(FotaRole.PARTNER);
+                    this.deviceChannel.getFwVersion(FotaRole.PARTNER);
+                    this.deviceChannel.setRoleDevice(FotaRole.PARTNER);
+                    this.agentDevice.setRole(DeviceRole.TWS_MASTER);
+                    this.agentDevice.setConnectable(true);
+                    this.partnerDevice.setDeviceMAC(this.agentDevice.getTargetAddr());
+                    this.partnerDevice.setRole(DeviceRole.TWS_SLAVE);
+                    this.partnerDevice.setConnectable(false);
+                } else {
+                    this.agentDevice.setRole(DeviceRole.MASTER);
+                    this.agentDevice.setConnectable(true);
+                }
+                return true;
+            case GET_BATTERY_INFO:
+                // answered by notifyBattery of the last role asked
+                this.deviceChannel.requestAgentStatus(FotaRole.AGENT.getId());
+                if (request.partnerExisting) {
+                    this.deviceChannel.requestAgentStatus(FotaRole.PARTNER.getId());
+                }
+                return true;
+            case GET_TWS_CONNECT_STATUS:
+                // the agent's channel, then the partner query; answered by notifyPartnerExisting
+                this.deviceChannel.queryModuleStatus();
+                this.deviceChannel.stageQueue.offer(new KeyMapStage(this.deviceChannel));
+                this.deviceChannel.pollStageQueue();
+                return true;
+            case SET_DEVICE_NAME:
+                // Earbuds are renamed only together with their partner. Answered by
+                // OnRespSuccess of the name stage (the relay one when there is a partner).
+                if (this.deviceSession.deviceType == DeviceType.EARBUDS && !request.partnerExisting) {
+                    this.dispatchResult(request, LorvevelStatusCode.STATUS_CANCEL, "CANCEL: Partner is not found.");
+                } else {
+                    this.deviceChannel.setDeviceName((String) params.get("DEVICE_NAME"), request.partnerExisting);
+                }
+                return true;
+            case SEND_CUSTOM_CMD:
+                // answered by notifyCustomCommandResp with the device's whole answer
+                this.deviceChannel.sendCustomCommand((Byte) params.get("RESP_CUSTOM_TYPE"), (byte[]) params.get("SEND_CUSTOM_CMD"));
+                return true;
+            case GET_AUTO_PLAY_PAUSE_STATUS:
+                // in-ear detection is what pauses and resumes the music; answered by onIrOnOff
+                this.ancTaskQueue.getInearEnableStatus();
+                return true;
+            case SET_AUTO_PLAY_PAUSE_STATUS:
+                this.ancTaskQueue.setInearEnableStatus((Boolean) params.get("AUTO_PAUSE_ONOFF"));
+                return true;
+            case GET_AUTO_POWER_OFF_STATUS:
+                // answered by onAutoPowerOffStatus
+                this.ancTaskQueue.getAutoPowerOffStatus();
+                return true;
+            case SET_AUTO_POWER_OFF_STATUS: {
+                // 0 minutes turns auto power-off off
+                int time = (Integer) params.get("AUTO_POWER_OFF");
+                this.ancTaskQueue.setAutoPowerOffStatus(time, time != 0);
+                return true;
+            }
+            default:
+                return false;
+        }
     }
 
     // ---- results ----
@@ -218,9 +320,244 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         this.dispatchResult(running, LorvevelStatusCode.STATUS_TIMEOUT, "TIMEOUT: " + running.flowType);
     }
 
-    /** Named-command stages answer through their own callbacks; this only logs. */
+    /**
+     * Named-command stages answer through their own callbacks; of the mode-0 name writes, the one
+     * that ends SET_DEVICE_NAME answers it: the agent's stage alone, the relay stage with a
+     * partner.
+     */
     public void OnRespSuccess(String stageName) {
         this.logger.d(this.logTag, "state = OnRespSuccess - " + stageName);
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running == null || running.flowType != FlowType.SET_DEVICE_NAME) {
+            return;
+        }
+        String last = running.partnerExisting ? DeviceNameRelayStage.class.getSimpleName() : DeviceNameStage.class.getSimpleName();
+        if (stageName.equals(last)) {
+            this.postResult(running, (byte) 0, running.params.get("DEVICE_NAME"));
+        }
+    }
+
+    // ---- the 1568 setting requests on the same manager (ListenerManager, as AncStatusListener) ----
+
+    /** Answers the running flow when it is one of types; false when it is not. */
+    private boolean answerRunning(Object content, FlowType... types) {
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running != null) {
+            for (FlowType type : types) {
+                if (running.flowType == type) {
+                    this.postResult(running, (byte) 0, content);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The auto power-off time in minutes (0 = off). */
+    public void onAutoPowerOffStatus(int time) {
+        this.answerRunning(time, FlowType.GET_AUTO_POWER_OFF_STATUS, FlowType.SET_AUTO_POWER_OFF_STATUS);
+    }
+
+    /** In-ear detection on or off: the auto play/pause switch. */
+    public void onIrOnOff(byte onOff) {
+        this.answerRunning(onOff != 0, FlowType.GET_AUTO_PLAY_PAUSE_STATUS, FlowType.SET_AUTO_PLAY_PAUSE_STATUS);
+    }
+
+    // The other 1568 answers belong to settings this control does not run.
+
+    public void onAdvancedPassthroughOnOff(byte onOff) {
+    }
+
+    public void onTouchOnOff(byte onOff) {
+    }
+
+    public void onProgramMode(byte mode) {
+    }
+
+    public void onShareModeOnOff(byte mode) {
+    }
+
+    public void onShareModeStatus(byte status) {
+    }
+
+    public void onStatusValue(short value) {
+    }
+
+    public void onDataRead(byte[] data) {
+    }
+
+    public void onStatusChanged(int moduleId, byte status) {
+    }
+
+    // ---- deviceChannel (MmiManager mode 0) answers, as MmiListener ----
+
+    /** Kept on the SDK manager; answers GET_TWS_CONNECT_STATUS. */
+    public void notifyPartnerExisting(boolean existing) {
+        this.logger.d(this.logTag, "function = notifyPartnerIsExisting: " + existing);
+        this.deviceSession.setPartnerExisting(existing);
+        this.answerRunning(existing, FlowType.GET_TWS_CONNECT_STATUS);
+    }
+
+    /** The agent's side gives both devices' audio channels. */
+    public void notifyAgentIsRight(boolean agentIsRight) {
+        this.logger.d(this.logTag, "function = notifyAgentIsRight: " + agentIsRight);
+        this.agentIsRight = agentIsRight;
+        this.agentDevice.setChannel(agentIsRight ? AudioChannel.STEREO_RIGHT : AudioChannel.STEREO_LEFT);
+        this.partnerDevice.setChannel(agentIsRight ? AudioChannel.STEREO_LEFT : AudioChannel.STEREO_RIGHT);
+    }
+
+    public void notifyFwVersion(byte role, String version) {
+        this.logger.d(this.logTag, "function = notifyFwVersion: role: " + role + "; version: " + version);
+        (role == FotaRole.AGENT.getId() ? this.agentDevice : this.partnerDevice).setFirmwareVer(version);
+    }
+
+    public void notifyFwInfo(byte role, String vid, String pid) {
+        this.onFwInfo(role, vid, pid);
+    }
+
+    /**
+     * VID and PID of role (the PID is also the MID). Answers GET_DEVICE_INFO with the agent alone
+     * when no partner was asked, else on the partner's report with both devices.
+     */
+    public void onFwInfo(byte role, String vid, String pid) {
+        this.logger.d(this.logTag, "function = notifyFwInfo: role: " + role);
+        LorvevelDevice reported = role == FotaRole.AGENT.getId() ? this.agentDevice : this.partnerDevice;
+        reported.setDeviceVid(vid);
+        reported.setDevicePid(pid);
+        reported.setDeviceMid(pid);
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running == null || running.flowType != FlowType.GET_DEVICE_INFO) {
+            return;
+        }
+        if (reported == this.agentDevice && running.partnerExisting) {
+            return;
+        }
+        LinkedList<LorvevelDevice> devices = new LinkedList<>();
+        devices.add(this.agentDevice);
+        if (reported != this.agentDevice) {
+            devices.add(this.partnerDevice);
+        }
+        this.postResult(running, (byte) 0, devices);
+    }
+
+    /**
+     * The battery level of role. Answers GET_BATTERY_INFO on the agent's report when no partner
+     * was asked (the partner's level is then -1), else on the partner's.
+     */
+    public void notifyBattery(byte role, byte level) {
+        this.logger.d(this.logTag, "function = OnBattery: role: " + role + "; level: " + level);
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running == null) {
+            this.logger.d(this.logTag, "state = mRunningFlow is null");
+            return;
+        }
+        boolean last = role == FotaRole.AGENT.getId() ? !running.partnerExisting : role == FotaRole.PARTNER.getId();
+        if (role == FotaRole.AGENT.getId()) {
+            this.agentDevice.setBatteryInfo(level);
+            if (last) {
+                this.partnerDevice.setBatteryInfo(-1);
+            }
+        } else {
+            this.partnerDevice.setBatteryInfo(level);
+        }
+        if (last && running.flowType == FlowType.GET_BATTERY_INFO) {
+            LorvevelBatteryInfo info = new LorvevelBatteryInfo();
+            info.setMasterLevel(this.agentDevice.getBatteryInfo());
+            info.setSlaveLevel(this.partnerDevice.getBatteryInfo());
+            this.postResult(running, (byte) 0, info);
+        }
+    }
+
+    /** A name read by the device info flow; an empty name counts only as the public one. */
+    public void notifyDeviceName(byte role, boolean isPublicName, String deviceName) {
+        if (this.deviceSession.runningFlow == null || (deviceName.length() == 0 && !isPublicName)) {
+            return;
+        }
+        (role == FotaRole.AGENT.getId() ? this.agentDevice : this.partnerDevice).setDeviceName(deviceName);
+    }
+
+    /**
+     * The device's answer to SEND_CUSTOM_CMD, whole. The Dart side sends it without a listener
+     * and gets device data through the global listeners, so they read it then.
+     */
+    public void notifyCustomCommandResp(byte[] data) {
+        FlowRequest running = this.deviceSession.runningFlow;
+        if (running == null || running.flowType != FlowType.SEND_CUSTOM_CMD) {
+            this.logger.d(this.logTag, "state = no custom command running");
+            return;
+        }
+        if (running.listener == null) {
+            LorvevelBaseMsg msg = new LorvevelBaseMsg();
+            msg.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
+            msg.setMsgContent(data);
+            this.dispatchGlobalRead(LorvevelStatusCode.STATUS_SUCCESS, msg);
+        }
+        this.postResult(running, (byte) 0, data);
+    }
+
+    // The other mode-0 answers belong to settings this control runs elsewhere or not at all.
+
+    public void notifyGetGestureInfo(byte role) {
+    }
+
+    public void notifySetKeyMap() {
+    }
+
+    public void notifyFlowIdle() {
+    }
+
+    public void notifyFlowCheckV() {
+    }
+
+    public void notifyIdleState() {
+    }
+
+    public void notifyAncOffDone() {
+    }
+
+    public void notifyGameModeState(byte status) {
+    }
+
+    public void notifyReloadNv(boolean status, byte role) {
+    }
+
+    public void notifySetAncPassThruGain() {
+    }
+
+    public void notifySetAncPassThruPureGainOnly(short gain) {
+    }
+
+    public void notifyPassThruGain(short gain) {
+    }
+
+    public void notifyGameModeChanged(boolean enable) {
+    }
+
+    public void notifyAutoPause(byte status) {
+    }
+
+    public void notifyUpdateDeviceStatus(int notifyId, int status) {
+    }
+
+    public void notifyUpdateDeviceData(int notifyId, Object content) {
+    }
+
+    public void notifyGetVaIndex(byte role, byte vaIndex) {
+    }
+
+    public void notifySetVaIndex() {
+    }
+
+    public void notifyLeakageDetectionStatus(byte status, byte[] data) {
+    }
+
+    public void notifyAncStatusGain(byte ancState, short gain) {
+    }
+
+    public void notifyAncStatusWithGain(byte ancState, short gain, byte mode) {
+    }
+
+    public void notifyAncData(byte[] ancData) {
     }
 
     // ---- device notifications (MmiManager mode 2): pushed to the global listeners ----
@@ -349,8 +686,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     @Override public void setConversationDenoisingSwitchOn(LorvevelDeviceListener l) { queue(FlowType.SET_CONVERSATION_DENOISING_SWITCH_ON, LorvevelMessageID.ANC_STATUS, l); }
     @Override public void getConversationDenoisingSetting(LorvevelDeviceListener l) { queue(FlowType.GET_CONVERSATION_DENOISING_SETTING, LorvevelMessageID.ANC_STATUS, l); }
 
-    // Settings the other chips run through their MMI stages; queued here too, and execFlow
-    // refuses those it has no flow for.
+    // Settings the other chips run through their MMI stages: see execDeviceSetting.
     @Override public void setDeviceName(String name, LorvevelDeviceListener l) { queue(FlowType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, l, "DEVICE_NAME", name); }
     @Override public void getDeviceInfo(LorvevelDeviceListener l) { queue(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, l); }
     @Override public void getBatteryInfo(LorvevelDeviceListener l) { queue(FlowType.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, l); }
