@@ -2,6 +2,8 @@
 // cancellation, or by following another pending result (setSource).
 package futures;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import pending.PendingResult;
 
 public class SettableResult implements PendingResult {
@@ -13,6 +15,7 @@ public class SettableResult implements PendingResult {
             return false;
         }
         state = value;
+        notifyAll();
         return true;
     }
 
@@ -21,6 +24,7 @@ public class SettableResult implements PendingResult {
             return false;
         }
         state = source;
+        notifyAll();
         return true;
     }
 
@@ -30,6 +34,26 @@ public class SettableResult implements PendingResult {
             return false;
         }
         state = new CancelledState(mayInterruptIfRunning);
+        notifyAll();
         return true;
+    }
+
+    /** Waits until completed; a followed result is waited for in turn, a cancelled one throws. */
+    @Override
+    public Object get() throws InterruptedException, ExecutionException {
+        Object current;
+        synchronized (this) {
+            while (state == null) {
+                wait();
+            }
+            current = state;
+        }
+        if (current instanceof CancelledState) {
+            throw new CancellationException("Task was cancelled.");
+        }
+        if (current instanceof PendingResult) {
+            return ((PendingResult) current).get();
+        }
+        return current;
     }
 }

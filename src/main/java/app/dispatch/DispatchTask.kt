@@ -30,8 +30,6 @@ import channels.IntentHandler
 import io.flutter.plugin.common.BasicMessageChannel as PlatformChannel
 
 import com.lorvevel.sdk.api.ota.FotaSettings
-import com.google.android.gms.internal.measurement.G1_2
-import com.google.android.gms.internal.measurement.N1_2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.perf.session.SessionManager
@@ -48,7 +46,8 @@ import com.pririmex.digital.Pririmex
 
 import completion.CompletionSource
 
-import concurrent.Launcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 import corebridge.AppInitMessage
 import corebridge.CoreHostApi
@@ -69,9 +68,9 @@ import firebasecore.CoreApp
 
 import fonts.FontConfigs
 
-import http.HttpCall
-import http.HttpCallback
-import http.HttpResponse
+import retrofit2.Call as HttpCall
+import retrofit2.Callback as HttpCallback
+import retrofit2.Response as HttpResponse
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.flutter.plugins.firebase.crashlytics.FlutterError
@@ -100,7 +99,7 @@ import perfmetrics.HttpMetricRecorder
 
 import perfproto.MetricPayload
 import perfproto.PerfMetric
-import perfproto.ProcessState
+import perfmetrics.ProcessState
 
 import perfsession.SessionDetails
 
@@ -108,12 +107,11 @@ import perfstate.AppStateTracker
 
 import perftransport.TransportHub
 
-import pigeon.ChannelReplyHandler
-import pigeon.FotaHandler
-import pigeon.FotaInfoMissingTask
-import pigeon.FotaMappings
-import pigeon.FotaRequest
-import pigeon.FotaResult
+import app.plugin.ChannelReplyHandler
+import lorvevel.connector.LorvevelConnectorPlugin as FotaHandler
+import lorvevel.connector.DfuInfoFailure as FotaInfoMissingTask
+import lorvevel.connector.LorvevelFotaSettings as FotaRequest
+import lorvevel.connector.PluginLogger as FotaResult
 
 import runtime.CallRunner
 import runtime.WorkSpecs
@@ -129,12 +127,12 @@ import webview.WebViewClientProxy
 
 import workexec.WorkListener
 import workexec.WorkProcessor
-import workexec.WorkerRunner
+import starter.WorkStarter as WorkerRunner
 
-import workfuture.ResultFuture
-import workfuture.SettableResultFuture
+import pending.PendingResult as ResultFuture
+import futures.SettableResult as SettableResultFuture
 
-import worklog.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 /** Runs one of several deferred actions; [arg4] selects which one and how the other values are read. */
 class DispatchTask(
@@ -196,12 +194,12 @@ class DispatchTask(
                 val target = call.target
                 // With no FOTA control, fotaInfo stays null and the missing-info path below runs.
                 val fotaInfo = mFotaControl?.requestDFUInfo(
-                    FotaMappings.targets[target.getRaw()] as FotaSettings.FotaTargetEnum?)
+                    FotaSettings.FotaTargetEnum.entries[target.raw] as FotaSettings.FotaTargetEnum?)
                 // A transfer starts only when the device reports a firmware version.
                 if (fotaInfo?.getFwVersion() != null) {
-                    val type = FotaMappings.types[call.type.getRaw()] as FotaSettings.FotaTypeEnum?
-                    val targetEnum = FotaMappings.targets[target.getRaw()] as FotaSettings.FotaTargetEnum?
-                    val binPath = call.binPath
+                    val type = FotaSettings.FotaTypeEnum.entries[call.type.raw] as FotaSettings.FotaTypeEnum?
+                    val targetEnum = FotaSettings.FotaTargetEnum.entries[target.raw] as FotaSettings.FotaTargetEnum?
+                    val binPath = call.file
                     val settings = FotaSettings(
                         type,
                         targetEnum,
@@ -209,17 +207,17 @@ class DispatchTask(
                         binPath)
                     // The raw mode value is an index into the modes list; a value outside it
                     // throws ArrayIndexOutOfBoundsException.
-                    settings.setFotaMode(FotaMappings.modes.toTypedArray()[call.mode.getRaw()])
+                    settings.setFotaMode(FotaSettings.FotaModeEnum.entries.toTypedArray()[call.mode.raw])
                     // The threshold is converted with toInt, so any fraction is dropped.
-                    settings.setBatteryLevelThrd(call.batteryThreshold.toInt())
+                    settings.setBatteryLevelThrd(call.threshold.toInt())
                     // The control is fetched again here; if it became null since the request
                     // above, this throws NullPointerException.
                     lorvevelSdk.getFotaControl()!!.startDataTransfer(settings, null)
                 } else {
                     val fotaHandler = arg2 as FotaHandler
                     val scope = fotaHandler.scope
-                    Launcher.launchDefault(scope, null, null,
-                        FotaInfoMissingTask(arg3 as FotaResult, fotaHandler, null), 3)
+                    scope.launch(block =
+                        FotaInfoMissingTask(arg3 as FotaResult, fotaHandler, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
             4 -> {
@@ -231,18 +229,18 @@ class DispatchTask(
                 val call = (task as CallRunner).call as HttpCall
                 // Cancellation wins: a cancelled call reports IOException("Canceled") even when a
                 // response is already at hand.
-                val canceled = call.cancelState.isCanceled()
-                val callback = arg2 as HttpCallback
+                val canceled = call.isCanceled()
+                val callback = arg2 as HttpCallback<Any?>
                 if (canceled) {
                     callback.onFailure(call, IOException("Canceled"))
                 } else {
-                    callback.onResponse(call, arg3 as HttpResponse)
+                    callback.onResponse(call, arg3 as HttpResponse<Any?>)
                 }
             }
             6 -> {
                 val call = (task as CallRunner).call as HttpCall
                 val throwable = arg3 as Throwable
-                (arg2 as HttpCallback).onFailure(call, throwable)
+                (arg2 as HttpCallback<Any?>).onFailure(call, throwable)
             }
             7 -> {
                 val handler = task as AnalyticsPluginHandler
@@ -544,8 +542,8 @@ class DispatchTask(
                 val channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApiEvents.onDeviceConnected" +
                         (if (suffix.length > 0) "." + suffix else "")
-                PlatformChannel(eventsApi.binaryMessenger, channelName, G1_2.s(), null)
-                    .send(N1_2.p(descriptor), ChannelReplyHandler(r, channelName, 15))
+                PlatformChannel(eventsApi.binaryMessenger, channelName, BluetoothEventsApi.codec, null)
+                    .send(listOf(descriptor), ChannelReplyHandler(r, channelName, 15))
                 (arg3 as (Result<Unit>) -> Unit)(Result.success(Unit))
             }
             26 -> {
@@ -560,7 +558,7 @@ class DispatchTask(
                 val channelName =
                     "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApiEvents.onDataReceived" +
                         (if (suffix.length > 0) "." + suffix else "")
-                PlatformChannel(eventsApi.binaryMessenger, channelName, G1_2.s(), null)
+                PlatformChannel(eventsApi.binaryMessenger, channelName, BluetoothEventsApi.codec, null)
                     .send(listOf<Any>(byteArray, deviceId), ChannelReplyHandler(r, channelName, 16))
             }
             27 -> ExternalParser.c(task as ExternalParser, arg2 as InputStream, arg3 as Metadata)

@@ -1,9 +1,8 @@
 package app.plugin
 
 import io.flutter.plugin.common.BasicMessageChannel
-import com.mapbox.maps.mapbox_maps.offline.b_2
 
-class ChannelReplyHandler(messenger: b_2, val channelName: String, val index: Int) : BasicMessageChannel.Reply<Any?> {
+class ChannelReplyHandler(messenger: Any?, val channelName: String, val index: Int) : BasicMessageChannel.Reply<Any?> {
   override fun reply(reply: Any?) {
     // A list reply with more than one element is read as code, message and optional stack trace.
     if (reply is List<*>) {
