@@ -151,7 +151,7 @@ class DispatchTask(
                 val plugin = target as BluetoothClassicPlugin?
                 val realAddress = firstArg as String
                 val device = secondArg as BluetoothDevice
-                val callback = thirdArg as Q8.c_2<RfcommConnection>
+                val callback = thirdArg as (Result<Unit>) -> Unit
                 // Opening an RfcommConnection can throw IOException; then no entry is stored and
                 // only the failure callback runs.
                 try {
@@ -166,7 +166,7 @@ class DispatchTask(
                 }
                 val eventsApi = fourthArg as BluetoothEventsApi
                 // The events API is only notified once the connection is stored under realAddress.
-                plugin!!.mainHandler.post(D7.c_2(eventsApi, device, callback, 25))
+                plugin!!.mainHandler.post(app.dispatch.DispatchTask(eventsApi, device, callback, 25))
             }
         }
     }
