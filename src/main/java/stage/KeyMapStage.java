@@ -13,8 +13,8 @@ import store.GestureStore;
  * <ul>
  * <li>no kind: asks the agent for its partner (3328); MmiManager.checkPartner reads the answer;</li>
  * <li>0: the agent's audio channel (3284), data byte 0 = 1 when the agent is the right earbud;</li>
- * <li>1, 3, 6: a module status (2305, payload the module id): 1 ANC (state, gain), 3 touch
- * state, 6 pass-through gain (hundredths, low byte first);</li>
+ * <li>1, 3, 6: a module status (2305, payload the module id; answer [module id LE, status,
+ * value]): 1 ANC (state, gain), 3 touch state, 6 pass-through gain (hundredths, low byte first);</li>
  * <li>4, 5: the key map of agent / partner (NV KEY_MAP): (gesture id, action id) pairs, merged
  * into GestureStore.storedGestures;</li>
  * <li>7, 8: the voice-assistant index of agent / partner (NV VA_INDEX);</li>
@@ -89,6 +89,10 @@ public class KeyMapStage extends MmiStage {
     protected void onResponse(byte[] answer, byte status) {
         byte[] data = data(answer);
         byte role = role();
+        if (this.kind == 1 || this.kind == 3 || this.kind == 6) {
+            // A module status answer: module id in bytes 6..7, the status in byte 8, the value from 9.
+            status = moduleStatus(answer);
+        }
         if (this.shareMgr != null) {
             // DeviceShareMgr queues only the key-map writes.
             if (this.kind >= 9 && this.kind <= 12) {
@@ -107,7 +111,7 @@ public class KeyMapStage extends MmiStage {
                 }
                 return;
             case 1:
-                // data: module id (2 bytes), ANC state, gain low, gain high
+                // data: module id high byte, status, ANC state, gain low, gain high
                 if (status == 0 && data.length >= 5) {
                     short gain = (short) ((data[3] & 0xFF) | ((data[4] & 0xFF) << 8));
                     for (MmiListener listener : listeners()) {
@@ -127,6 +131,7 @@ public class KeyMapStage extends MmiStage {
                 }
                 return;
             case 6:
+                // data: module id high byte, status, gain low, gain high
                 if (status == 0 && data.length >= 4) {
                     short gain = (short) ((data[2] & 0xFF) | ((data[3] & 0xFF) << 8));
                     for (MmiListener listener : listeners()) {
@@ -166,6 +171,11 @@ public class KeyMapStage extends MmiStage {
             default:
                 return;
         }
+    }
+
+    /** The status of a module answer (2305): byte 8, after the module id; 0xFF when too short. */
+    public static byte moduleStatus(byte[] answer) {
+        return answer.length > 8 ? answer[8] : (byte) 0xFF;
     }
 
     /** Adds the entries whose gesture id is not in the store yet, keeping the store's order. */

@@ -14,7 +14,8 @@ import mmi.DeviceShareMgr;
 import java.util.LinkedList;
 
 /**
- * The AB1562 read stages of DeviceShareMgr, by kind (the control sets id and type):
+ * The AB1562 read stages of DeviceShareMgr, by kind (the control sets id and type); a module
+ * status answer (2305) is [module id LE, status, value]:
  * <ul>
  * <li>no kind: asks the agent for its partner (3328); the answer lists two-byte entries, the one
  * starting with 5 is the partner; reported through notifyPartnerExisting;</li>
@@ -82,6 +83,9 @@ public class StageBasic extends MmiStage {
     protected void onResponse(byte[] answer, byte status) {
         byte[] data = data(answer);
         byte role = role();
+        if (this.kind == 1 || this.kind == 4 || this.kind == 9) {
+            status = KeyMapStage.moduleStatus(answer);
+        }
         switch (this.kind) {
             case -1: {
                 Header found = findPartner(answer, 6);
@@ -90,7 +94,7 @@ public class StageBasic extends MmiStage {
                 return;
             }
             case 1:
-                // data: module id (2 bytes), filter, gain low, gain high
+                // data: module id high byte, status, filter, gain low, gain high
                 if (status == 0 && data.length >= 5) {
                     short gain = (short) ((data[3] & 0xFF) | ((data[4] & 0xFF) << 8));
                     shareListeners().notifyAncStatus(data[2], gain);
@@ -130,7 +134,7 @@ public class StageBasic extends MmiStage {
                 }
                 return;
             case 9:
-                // data: module id (2 bytes), gain low, gain high (hundredths)
+                // data: module id high byte, status, gain low, gain high (hundredths)
                 if (status == 0 && data.length >= 4) {
                     short gain = (short) ((data[2] & 0xFF) | ((data[3] & 0xFF) << 8));
                     for (MmiFlowWrapper wrapper : shareWrappers()) {
