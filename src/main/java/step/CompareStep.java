@@ -44,7 +44,8 @@ public final class CompareStep extends FotaStage {
                 byte[] payload = new byte[9];
                 payload[0] = ROLE;
                 System.arraycopy(QueryStage.int32(address), 0, payload, 1, 4);
-                System.arraycopy(QueryStage.int32(QueryStage.BLOCK_SIZE), 0, payload, 5, 4);
+                // the last block only as far as the image goes, the length its CRC is compared over
+                System.arraycopy(QueryStage.int32(Math.min(QueryStage.BLOCK_SIZE, image.length - offset)), 0, payload, 5, 4);
                 String key = Integer.toHexString(address);
                 sentCmds.put(key, QueryStage.command(payload, expectedRaceId, address));
                 cmdQueue.offer(sentCmds.get(key));

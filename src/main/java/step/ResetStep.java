@@ -24,7 +24,8 @@ public final class ResetStep extends FotaStage {
             int address = session.partitionAddress + block;
             byte[] payload = new byte[9];
             System.arraycopy(QueryStage.int32(address), 0, payload, 1, 4);
-            System.arraycopy(QueryStage.int32(QueryStage.BLOCK_SIZE), 0, payload, 5, 4);
+            // as CompareStep: the last block only as far as the image goes
+            System.arraycopy(QueryStage.int32(Math.min(QueryStage.BLOCK_SIZE, session.data.length - block)), 0, payload, 5, 4);
             String key = Integer.toHexString(address);
             sentCmds.put(key, QueryStage.command(payload, expectedRaceId, address));
             cmdQueue.offer(sentCmds.get(key));
