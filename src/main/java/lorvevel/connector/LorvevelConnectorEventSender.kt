@@ -61,7 +61,7 @@ class LorvevelConnectorEventSender(@JvmField val binaryMessenger: BinaryMessenge
     }
 
     @JvmName("sendOnFotaUpdateResponse")
-    fun onFOTAUpdateResponse(responseArg: FotaResponse, callback: (Result<Unit>) -> Unit) {
+    fun onFOTAUpdateResponse(responseArg: FotaResponse, callback: (Result<Unit>) -> Any?) {
         val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
         val channelName:
                 String = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApiEvents.onFOTAUpdateResponse$separatedMessageChannelSuffix"

@@ -162,7 +162,7 @@ class DispatchTask(
                     )
                 } catch (e: IOException) {
                     // Callbacks are posted to the main handler rather than run on this thread.
-                    plugin!!.mainHandler.post(A0.f_2(callback, 28))
+                    plugin!!.mainHandler.post { callback(Result.failure(e)) }
                     return
                 }
                 val eventsApi = fourthArg as BluetoothEventsApi

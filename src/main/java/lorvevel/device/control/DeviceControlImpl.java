@@ -565,11 +565,6 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         this.logger.d(this.logTag, "state = onSetResult");
     }
 
-    /** The firmware version is answered by its named command; this only logs the report. */
-    public void onFwInfo(byte role, String vid, String pid) {
-        this.logger.d(this.logTag, "state = onFwInfo - role: " + role + ", vid: " + vid + ", pid: " + pid);
-    }
-
     /** Gestures are read through GET_DYNAMIC_LR_GESTURE_STATUS; this only logs the report. */
     public void onGestureInfo(byte role) {
         this.logger.d(this.logTag, "state = onGestureInfo - role: " + role);
