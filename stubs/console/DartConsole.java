@@ -205,6 +205,20 @@ public class DartConsole {
         return new String[] {arch};
     }
 
+    /** Runs the app until an event that starts with this text has been sent towards Dart, for at most timeoutMs. */
+    public boolean awaitEvent(String prefix, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            synchronized (events) {
+                if (events.stream().anyMatch(line -> line.startsWith(prefix))) {
+                    return true;
+                }
+            }
+            idle(20);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
     /** Runs the main looper, with the simulated clock following real time, for about this many ms. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -9,14 +9,11 @@ import org.robolectric.RuntimeEnvironment;
 import console.DartConsole;
 import headphones.Headphones;
 import java.util.List;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Each BluetoothClassicApi job from Dart's side: MainActivity, the engine, the plugin, the headphones stand-in. */
-@Ignore("BluetoothClassicPlugin is not built yet: it needs app.dispatch.DispatchTask, app.media.io.DispatchTask, "
-        + "com.mapbox.common.TaskRunnable, DelegatingHandler and BluetoothProfileListener built (see README)")
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothClassicApiTest {
     private static final String API = "dev.flutter.pigeon.bluetooth_classic_platform_interface.BluetoothClassicApi.";
@@ -34,10 +31,7 @@ public class BluetoothClassicApiTest {
     }
 
     private static boolean sawEvent(DartConsole app, String prefix) {
-        DartConsole.idle(300);
-        synchronized (app.events) {
-            return app.events.stream().anyMatch(line -> line.startsWith(prefix));
-        }
+        return app.awaitEvent(prefix, 5000);
     }
 
     @Test
