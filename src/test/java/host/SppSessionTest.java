@@ -1,9 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import link.ClassicLink;
-import link.ConnectParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The SPP link session over the headphones stand-in's RFCOMM socket: connect, initialize, send, close.
- * BluetoothHost is reached by name while it waits on not-built.txt (for ListenerManager and
- * BluetoothProfileListener); the test is skipped until it is built.
- */
+/** The SPP link session over the headphones stand-in's RFCOMM socket: connect, initialize, send, close. */
 @RunWith(RobolectricTestRunner.class)
 public class SppSessionTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
     private final List<String> events = new ArrayList<>();
 
-    private Object host;
-
-    private Object call(String method, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : host.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                return m.invoke(host, args);
-            }
-        }
-        throw new NoSuchMethodException(method);
-    }
+    private BluetoothHost host;
 
     private void await(String event) {
         for (int i = 0; i < 500; i++) {
@@ -64,17 +48,9 @@ public class SppSessionTest {
 
     @Test
     public void sessionBecomesReadyCarriesDataAndCloses() throws Exception {
-        Class<?> hostClass;
-        try {
-            hostClass = Class.forName("host.BluetoothHost");
-        } catch (ClassNotFoundException notBuilt) {
-            hostClass = null;
-        }
-        assumeTrue("host.BluetoothHost is not built yet", hostClass != null);
         Headphones headphones = new Headphones(ADDRESS, "Headphones").pairAndLink().listen();
-        host = hostClass.getConstructor(Context.class, ConnectParams.class, Handler.class)
-                .newInstance(RuntimeEnvironment.getApplication(), new ClassicLink(ADDRESS), new Handler(Looper.getMainLooper()));
-        call("addStateListener", "test", new HostStateListener() {
+        host = new BluetoothHost(RuntimeEnvironment.getApplication(), new ClassicLink(ADDRESS), new Handler(Looper.getMainLooper()));
+        host.addStateListener("test", new HostStateListener() {
             private void add(String event) {
                 synchronized (events) {
                     events.add(event);
@@ -84,32 +60,28 @@ public class SppSessionTest {
             @Override public void onHostError(int errorCode) { add("error " + errorCode); }
             @Override public void onHostConnected() {
                 add("connected");
-                try {
-                    call("initialize");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                host.initialize();
             }
             @Override public void onHostDisconnected() { add("disconnected"); }
             @Override public void onHostWaitingConnectable() { add("waiting"); }
             @Override public void onHostInitialized() { add("initialized"); }
         });
 
-        assertEquals(true, call("open"));
+        assertEquals(true, host.open());
         await("initialized");
         assertEquals(List.of("connected", "initialized"), events);
-        assertEquals(true, call("isConnected"));
+        assertEquals(true, host.isConnected());
 
         // 2500 bytes leave as chunks of at most maxPacketSize (1100), all written to the socket.
-        assertEquals(true, call("send", (Object) new byte[2500]));
+        assertEquals(true, host.send(new byte[2500]));
         for (int i = 0; i < 200 && headphones.received < 2500; i++) {
             Thread.sleep(10);
         }
         assertEquals(2500, headphones.received);
 
-        call("close");
+        host.close();
         await("disconnected");
-        assertEquals(false, call("isConnected"));
-        assertEquals(false, call("send", (Object) new byte[] {1}));
+        assertEquals(false, host.isConnected());
+        assertEquals(false, host.send(new byte[] {1}));
     }
 }

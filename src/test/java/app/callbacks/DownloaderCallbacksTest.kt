@@ -6,9 +6,11 @@ import Q3.Z0_2
 import Q3.c2_2
 import Q3.n1_2
 import android.content.Context
-import android.content.SharedPreferences
-import app.settings.SessionSettings
+import app.tasks.MainDispatcher
 import app.time.TimeSource
+import console.DartConsole
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -17,42 +19,29 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.InvocationTargetException
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import java.util.concurrent.CompletableFuture
 
-/**
- * background_downloader's status updates and callbacks. DownloadHelper and CallbackInvoker are reached by
- * name while they wait on not-built.txt (for app.media.io.DispatchTask); the tests are skipped until then.
- */
+/** background_downloader's status updates and its calls of the Dart callbacks. */
 @RunWith(RobolectricTestRunner::class)
 class DownloaderCallbacksTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val prefs = context.getSharedPreferences("bd", Context.MODE_PRIVATE)
     private val taskMapKey = "com.bbflight.background_downloader.taskMap.v2"
 
-    private fun built(name: String): Class<*> {
-        val cls = try { Class.forName(name) } catch (e: ClassNotFoundException) { null }
-        assumeTrue("$name is not built yet", cls != null)
-        return cls!!
-    }
-
     @Test
     fun completedStatusIsPostedStoredOnFailAndTaskDropped() = runBlocking {
-        val helperClass = built("app.callbacks.DownloadHelper")
-        val helper = helperClass.getField("variantZero").get(null)
-        val handle = helperClass.methods.first { it.name == "handleStatusUpdate" }
         val task = n1_2("t1", c2_2.status)
         prefs.edit().putString(taskMapKey, Json.encodeToString(MapSerializer(String.serializer(), n1_2.serializer()), mapOf("t1" to task))).commit()
 
-        suspendCoroutineUninterceptedOrReturn<Any?> { cont ->
-            handle.invoke(helper, task, C1_2.complete, prefs, null, "done", mapOf("Content-Type" to "text/plain"), 200, "text/plain", null, context, cont)
-        }
+        DownloadHelper.variantZero.handleStatusUpdate(task, C1_2.complete, prefs, null, "done",
+            mapOf("Content-Type" to "text/plain"), 200, "text/plain", null, context)
 
         val post = Z0_2.c.tryReceive().getOrThrow()
         assertEquals("statusUpdate", post.b)
@@ -69,10 +58,9 @@ class DownloaderCallbacksTest {
 
     @Test
     fun putMapEntryAddsAndOverwrites() {
-        val put = built("app.callbacks.DownloadHelper").getMethod("putMapEntry", String::class.java, String::class.java, String::class.java, SharedPreferences::class.java)
-        put.invoke(null, "tag", "a", "1", prefs)
-        put.invoke(null, "tag", "b", "2", prefs)
-        put.invoke(null, "tag", "a", "3", prefs)
+        DownloadHelper.putMapEntry("tag", "a", "1", prefs)
+        DownloadHelper.putMapEntry("tag", "b", "2", prefs)
+        DownloadHelper.putMapEntry("tag", "a", "3", prefs)
         val map = JSONObject(prefs.getString("tag", null)!!)
         assertEquals("3", map.getString("a"))
         assertEquals("2", map.getString("b"))
@@ -80,19 +68,35 @@ class DownloaderCallbacksTest {
     }
 
     @Test
+    fun taskStartCallbackIsCalledOnTheCallbacksChannel() {
+        val app = DartConsole(System.out)
+        val channel = "com.bbflight.background_downloader.callbacks"
+        MainDispatcher.inputRowA = MethodChannel(app.messenger, channel)
+        try {
+            val task = n1_2("t2", c2_2.status)
+            val answer = CompletableFuture.supplyAsync {
+                runBlocking(Dispatchers.IO) { CallbackInvoker.MEDIA_ROUTE_PROVIDER_0.invokeOnTaskStartCallback(context, task) }
+            }
+            assertTrue(app.awaitEvent("event $channel onTaskStartCallback " + Json.encodeToString(n1_2.serializer(), task), 3000))
+            while (!answer.isDone) DartConsole.idle(20)
+            // Dart answered null: the task is not changed.
+            assertNull(answer.get())
+        } finally {
+            MainDispatcher.inputRowA = null
+        }
+    }
+
+    @Test
     fun parseSettingsReadsDefaultsAndNeedsFeatures() {
-        val invokerClass = built("app.callbacks.CallbackInvoker")
-        val invoker = invokerClass.getConstructor(Int::class.javaPrimitiveType).newInstance(0)
-        val parse = invokerClass.getMethod("parseSettings", TimeSource::class.java, JSONObject::class.java)
+        val invoker = CallbackInvoker(0)
         val clock = TimeSource { 0L }
         val before = System.currentTimeMillis()
-        val settings = parse.invoke(invoker, clock, JSONObject("""{"cache_duration":60,"features":{"collect_anrs":true}}""")) as SessionSettings
+        val settings = invoker.parseSettings(clock, JSONObject("""{"cache_duration":60,"features":{"collect_anrs":true}}"""))
         assertEquals(8, settings.sessionData.maxCustomExceptionEvents)
         assertTrue(settings.featureFlagData.collectReports)
         assertTrue(settings.featureFlagData.collectAnrs)
         assertEquals(1.2, settings.onDemandBackoffBase, 0.0)
         assertTrue(settings.expiresAtMillis >= before + 60_000L)
-        val missingFeatures = try { parse.invoke(invoker, clock, JSONObject("{}")); null } catch (e: InvocationTargetException) { e.cause }
-        assertTrue(missingFeatures is JSONException)
+        assertThrows(JSONException::class.java) { invoker.parseSettings(clock, JSONObject("{}")) }
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 public final class zzdf {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    volatile String userId;
+    public volatile String userId;
 
     public void c(Runnable action) {
         worker.execute(action);
