@@ -57,6 +57,18 @@ class DownloaderCallbacksTest {
     }
 
     @Test
+    fun progressIsPostedOnlyToTasksThatAskForIt() = runBlocking {
+        while (Z0_2.c.tryReceive().isSuccess) continue
+        DownloadHelper.sendProgressUpdate(n1_2("t3", c2_2.status), 0.5, prefs, 100L, 2.0, 50L)
+        DownloadHelper.sendProgressUpdate(n1_2("t4", c2_2.statusAndProgress), 0.5, prefs, 100L, 2.0, 50L)
+        val post = Z0_2.c.tryReceive().getOrThrow()
+        assertEquals("progressUpdate", post.b)
+        assertEquals("t4", post.a.a_3)
+        assertEquals(listOf(0.5, 100L, 2.0, 50L), post.c)
+        assertTrue(Z0_2.c.tryReceive().isFailure)
+    }
+
+    @Test
     fun putMapEntryAddsAndOverwrites() {
         DownloadHelper.putMapEntry("tag", "a", "1", prefs)
         DownloadHelper.putMapEntry("tag", "b", "2", prefs)
