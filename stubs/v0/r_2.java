@@ -39,4 +39,14 @@ public final class r_2 {
     public static long J(long timeMs) {
         return timeMs == -9223372036854775807L || timeMs == Long.MIN_VALUE ? timeMs : timeMs * 1000;
     }
+
+    /** contains(items, item): whether an element of the array equals the item. */
+    public static boolean l(Object[] items, Object item) {
+        for (Object element : items) {
+            if (java.util.Objects.equals(element, item)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
