@@ -1,26 +1,20 @@
 package com.mapbox.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.mapbox.bindgen.Expected;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import player.InternalPlayer;
+import player.PendingMessage;
 
-/** The Mapbox glue kinds hand each result to the callback or observer they were given. */
+/** The Mapbox glue kinds hand each result to the callback or observer they were given; a player message is delivered. */
 public class TaskRunnableTest {
-    // TaskRunnable stays on not-built.txt until the Bluetooth Classic files it names (Reader,
-    // BluetoothClassicPlugin) build; it is reached by name so that this test runs as soon as it does.
-    private static Runnable task(Object delegate, int kind, Object result) throws Exception {
-        Class<?> type;
-        try {
-            type = Class.forName("com.mapbox.common.TaskRunnable");
-        } catch (ClassNotFoundException e) {
-            assumeTrue("TaskRunnable is not built yet", false);
-            return null;
-        }
-        return (Runnable) type.getConstructor(Object.class, int.class, Object.class).newInstance(delegate, kind, result);
+    private static Runnable task(Object delegate, int kind, Object result) {
+        return new TaskRunnable(delegate, kind, result);
     }
 
     @Test
@@ -41,5 +35,18 @@ public class TaskRunnableTest {
         task(observer, 2, Expected.value(true)).run();
         task(observer, 2, Expected.error("no battery")).run();
         assertEquals(List.of(LifecycleState.BACKGROUND, true, "error: no battery"), seen);
+    }
+
+    @Test
+    public void aPlayerMessageIsDeliveredUnlessCancelled() {
+        List<Object> handled = new ArrayList<>();
+        PendingMessage kept = new PendingMessage((type, payload) -> handled.add(payload), 1, "kept");
+        PendingMessage cancelled = new PendingMessage((type, payload) -> handled.add(payload), 1, "cancelled");
+        cancelled.cancel();
+        task(new InternalPlayer(), 24, kept).run();
+        task(new InternalPlayer(), 24, cancelled).run();
+        assertEquals(List.of("kept"), handled);
+        assertTrue(kept.isDelivered && kept.isProcessed);
+        assertFalse(cancelled.isProcessed);
     }
 }
