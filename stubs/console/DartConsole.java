@@ -12,7 +12,8 @@
 // `@location <lat> <lng>` moves it (Play services' geofencing stand-in), `@grant <permission>` grants a
 // permission, `@engine <n>` sends the following calls to engine n, `@taskRemoved` removes the app's task,
 // `@effect`, `@decoder` and `@outputDevice` add an audio effect, a media decoder and an output device,
-// `@configuration <language tags>` changes the activity's configuration to those locales.
+// `@configuration <language tags>` changes the activity's configuration to those locales, `@headphones
+// <address> <name>` makes the headphones stand-in (bonded, on A2DP, answering on RFCOMM), `@chip` sets their chip.
 package console;
 
 import android.app.Application;
@@ -357,6 +358,13 @@ public class DartConsole {
                 headphones.Headphones.chipSetting = headphones.Headphones.Chip.valueOf(args[0]);
                 if (headphones.Headphones.current != null) {
                     headphones.Headphones.current.chip = headphones.Headphones.chipSetting;
+                }
+                break;
+            case "@headphones": // <address> <name>: bonded headphones linked on A2DP, answering on RFCOMM
+                try {
+                    new headphones.Headphones(args[0], String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length))).pairAndLink().listen();
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
                 }
                 break;
             default:
