@@ -18,6 +18,7 @@ public class ConnectorJobsTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
     private DartConsole start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         DartConsole app = new DartConsole(System.out);
         app.call("@headphones " + ADDRESS + " Headphones");
         assertEquals(java.util.Collections.singletonList(null),

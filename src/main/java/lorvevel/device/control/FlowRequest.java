@@ -13,11 +13,12 @@ public final class FlowRequest {
     public final FlowType flowType;
     public final LorvevelMessageID messageId;
     public final HashMap<String, Object> params;
-    public final LorvevelDeviceListener listener;
+    /** Callbacks are left out when a request is logged as JSON (they hold the SDK's object graph). */
+    public final transient LorvevelDeviceListener listener;
     /** Set by the control when it runs the request: whether a TWS partner was present then. */
     public boolean partnerExisting;
     /** Where a named-command flow hands its result (null: the result is only logged). */
-    public ResultListener resultListener;
+    public transient ResultListener resultListener;
 
     public FlowRequest(FlowType flowType, LorvevelMessageID messageId, LorvevelDeviceListener listener) {
         this(flowType, messageId, new HashMap<>(), listener);
