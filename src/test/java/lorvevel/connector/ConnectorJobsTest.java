@@ -38,10 +38,49 @@ public class ConnectorJobsTest {
                 null, null, null, null, null, null, Headphones.SPP.toString(), null, null, null))), reply);
     }
 
+    private DartConsole connected() throws Exception {
+        DartConsole app = start();
+        assertEquals(java.util.Collections.singletonList(null),
+                app.call(API + "connect [\"" + ADDRESS + "\", \"" + Headphones.SPP + "\"]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected [DeviceInfo(deviceId=" + ADDRESS + ", name=Headphones", 10000));
+        return app;
+    }
+
     @Test
     public void connect() throws Exception {
+        connected();
+    }
+
+    @Test
+    public void getCurrentDevice() throws Exception {
         DartConsole app = start();
+        assertEquals(java.util.Collections.singletonList(null), app.call(API + "getCurrentDevice"));
+        app = connected();
+        DeviceInfo current = (DeviceInfo) ((List<?>) app.call(API + "getCurrentDevice")).get(0);
+        assertEquals(ADDRESS + " Headphones", current.getDeviceId() + " " + current.getName());
+    }
+
+    @Test
+    public void disconnect() throws Exception {
+        DartConsole app = connected();
+        assertEquals(java.util.Collections.singletonList(null), app.call(API + "disconnect [\"" + ADDRESS + "\"]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceDisconnected [" + ADDRESS + "]", 10000));
+        assertEquals(java.util.Collections.singletonList(null), app.call(API + "getCurrentDevice"));
+    }
+
+    @Test
+    public void absentAddress() throws Exception {
+        DartConsole app = start();
+        System.out.println("reply " + DartConsole.format(app.call(API + "connect [\"00:11:22:33:44:66\", \"" + Headphones.SPP + "\"]")));
+        DartConsole.idle(8000);
+    }
+
+    @Test
+    public void beforeInit() throws Exception {
+        DartConsole app = new DartConsole(System.out);
+        System.out.println("reply " + DartConsole.format(app.call(API + "getLinkedDevices [[\"" + Headphones.SPP + "\"]]")));
         System.out.println("reply " + DartConsole.format(app.call(API + "connect [\"" + ADDRESS + "\", \"" + Headphones.SPP + "\"]")));
-        assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected", 10000));
+        System.out.println("reply " + DartConsole.format(app.call(API + "getCurrentDevice")));
+        System.out.println("reply " + DartConsole.format(app.call(API + "disconnect [\"" + ADDRESS + "\"]")));
     }
 }
