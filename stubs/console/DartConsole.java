@@ -361,11 +361,7 @@ public class DartConsole {
                 }
                 break;
             case "@headphones": // <address> <name>: bonded headphones linked on A2DP, answering on RFCOMM
-                try {
-                    new headphones.Headphones(args[0], String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length))).pairAndLink().listen();
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException(e);
-                }
+                new headphones.Headphones(args[0], String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length))).pairAndLink().listen();
                 break;
             default:
                 throw new IllegalArgumentException("unknown " + command);
