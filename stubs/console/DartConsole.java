@@ -354,6 +354,17 @@ public class DartConsole {
                 shadowOf((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                         .addOutputDevice(org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(Integer.parseInt(args[0])).build(), true);
                 break;
+            case "@bluetooth": // <on|off>: the user turns the phone's Bluetooth on or off
+                boolean on = args[0].equals("on");
+                if (on) {
+                    android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+                } else {
+                    android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE,
+                                on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF));
+                break;
             case "@chip": // <AB155x|AB1562|AB1568|AB158x>: the chip type of the headphones (made now and later)
                 headphones.Headphones.chipSetting = headphones.Headphones.Chip.valueOf(args[0]);
                 if (headphones.Headphones.current != null) {

@@ -80,8 +80,7 @@ public class BluetoothClassicApiTest {
     public void adapterOffIsSentToDart() throws Exception {
         DartConsole app = start();
         app.call(API + "startEventProcessing");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        app.call("@bluetooth off");
         assertTrue(sawEvent(app, EVENTS + "onBluetoothStateChanged [false]"));
     }
 
