@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import lorvevel.device.control.LorvevelSdkManager;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ public class AncJobsTest {
     private final DartConsole app = new DartConsole(System.out);
     /** What the listener was told: {method name, arguments...}. */
     private final List<Object[]> told = Collections.synchronizedList(new ArrayList<>());
+
+    @After
+    public void chipAsNew() {
+        Headphones.chipSetting = Headphones.Chip.AB155x;
+    }
 
     private AncManager connect(boolean withPartner) throws Exception {
         app.call("@chip AB1568");
@@ -56,6 +62,10 @@ public class AncJobsTest {
                     told.add(entry);
                     return null;
                 }));
+        // the partner entry comes with the TWS status the control reads after connecting
+        for (int i = 0; i < 250 && withPartner && anc.partner == null; i++) {
+            DartConsole.idle(20);
+        }
         return anc;
     }
 
