@@ -282,9 +282,13 @@ public class BaseRequest implements Stage {
         return true;
     }
 
+    /**
+     * High, as the MMI stages: the manager starts the next queued request from the answer of the
+     * one in flight (same locker key), which a High packet replaces in the scheduler.
+     */
     @Override
     public TxPriority getPriority() {
-        return TxPriority.Middle;
+        return TxPriority.High;
     }
 
     @Override

@@ -261,11 +261,11 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(request.messageId);
         msg.setMsgContent(value);
-        if (request.flowType.name().startsWith("GET_")) {
-            this.readResult.onResult(code, msg);
-        } else {
-            this.changedResult.onResult(code, msg);
-        }
+        // On its own thread: an answer arrives on the packet thread, which holds its manager's
+        // task lock, while a flow starting on another thread holds the flow lock and waits for
+        // that task lock; taking the flow lock here would block both for the lock's 3 s wait.
+        BisOperation result = request.flowType.name().startsWith("GET_") ? this.readResult : this.changedResult;
+        new Thread(() -> result.onResult(code, msg)).start();
     }
 
     public void failRequest(FlowRequest request, String reason) {
