@@ -117,7 +117,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     // that moment.
                     new Thread(() -> {
                         if (runningFlow.listener != null) {
-                            runningFlow.listener.onRead(code, data);
+                            new ControlTask(this, runningFlow, code, data, 0).run();
                         }
                     }).start();
                 }
@@ -1649,11 +1649,12 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
 
     @Override
     public final void notifyCustomCommandResp(byte[] data) {
-        // There is no running-flow or flow-type check; the raw bytes go to whatever flow is
-        // running.
+        // The raw bytes go to whatever flow is running; one without a listener (Dart's write)
+        // hands them to the global listeners as a read.
         LorvevelBaseMsg data2 = new LorvevelBaseMsg();
         data2.setMessageId(LorvevelMessageID.SEND_CUSTOM_CMD);
         data2.setMsgContent(data);
+        if (flowContext.runningFlow != null && flowContext.runningFlow.listener == null) dispatchGlobalRead(LorvevelStatusCode.STATUS_SUCCESS, data2);
         sendResult(LorvevelStatusCode.STATUS_SUCCESS, data2);
     }
 

@@ -33,6 +33,12 @@ public final class MmiFlowWrapper implements MmiResultListener {
             AB1562DeviceControl.updateGlobalResult(this.control, code, msg);
             return;
         }
+        // A custom command sent without a listener (Dart's write) hands its answer to the global
+        // listeners as a read, as the other controls do.
+        FlowRequest running = this.control.flowManager.runningFlow;
+        if (running.flowType == FlowType.SEND_CUSTOM_CMD && running.listener == null) {
+            this.control.dispatchGlobalRead(code, msg);
+        }
         this.control.deliverResult(code, msg);
     }
 
