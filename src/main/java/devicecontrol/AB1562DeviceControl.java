@@ -1223,7 +1223,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
         } catch (Exception ex) {
             logger.e(ex);
         } finally {
-            flowObjs.flowLock.unlock();
+            // Only a lock that was taken is released; a timed-out wait goes on to runNextFlow.
+            if (flowObjs.flowLock.isHeldByCurrentThread()) {
+                flowObjs.flowLock.unlock();
+            }
         }
         flowObjs.runNextFlow();
     }

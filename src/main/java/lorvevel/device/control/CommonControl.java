@@ -59,7 +59,10 @@ public final class CommonControl extends LorvevelControlBase {
         } catch (Exception e) {
             control.logger.e(e);
         } finally {
-            lock.unlock();
+            // Only a lock that was taken is released; a timed-out wait goes on to runNextFlow.
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         // Runs whether or not a flow was found or an exception was caught, so the queue moves on
         // even after a lock timeout.
