@@ -282,9 +282,10 @@ public class BaseRequest implements Stage {
         return true;
     }
 
+    /** High, as the MMI stages: the next request of the same manager ends the wait for this one's answer. */
     @Override
     public TxPriority getPriority() {
-        return TxPriority.Middle;
+        return TxPriority.High;
     }
 
     @Override
