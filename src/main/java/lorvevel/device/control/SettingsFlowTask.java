@@ -491,7 +491,9 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 } catch (Exception e) {
                     lorvevelLogger.e(e);
                 } finally {
-                    deviceSession.flowLock.unlock();
+                    if (deviceSession.flowLock.isHeldByCurrentThread()) {
+                        deviceSession.flowLock.unlock();
+                    }
                 }
                 // Runs after the lock is released, even when no flow was running or the result was
                 // not forwarded. A result therefore never blocks the session's flow queue.
@@ -517,7 +519,9 @@ public final class SettingsFlowTask implements BisOperationCallback, ResultListe
                 } catch (Exception e) {
                     lorvevelLogger2.e(e);
                 } finally {
-                    deviceSession2.flowLock.unlock();
+                    if (deviceSession2.flowLock.isHeldByCurrentThread()) {
+                        deviceSession2.flowLock.unlock();
+                    }
                 }
                 // Starts the next flow regardless of whether this result was forwarded.
                 deviceSession2.runNextFlow();
