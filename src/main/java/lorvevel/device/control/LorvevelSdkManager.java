@@ -103,7 +103,9 @@ public final class LorvevelSdkManager {
       } catch (Exception e) {
          log.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
       log.d(tag, "function = addFlow-end");

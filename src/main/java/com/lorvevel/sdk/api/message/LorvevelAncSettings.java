@@ -27,7 +27,8 @@ public class LorvevelAncSettings {
     private boolean saveOrNot;
     private int ancMode;
     private int syncMode;
-    private byte[] ancData;
+    /** The device's ANC NV record as last read; before any read, a record whose flags byte is 0. */
+    private byte[] ancData = new byte[1];
 
     public int getFilter() {
         return this.filter;
