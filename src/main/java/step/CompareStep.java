@@ -24,6 +24,8 @@ public final class CompareStep extends FotaStage {
     public CompareStep(FotaController controller) {
         super(controller);
         this.expectedRaceId = QueryStage.ID_PARTITION_CRC;
+        // the flash answers come as an indication (0x5D) as well as a response (0x5B)
+        this.alternateRaceType = 0x5D;
         this.logTag = "FotaStage_Compare";
     }
 

@@ -16,6 +16,8 @@ public final class EraseStep extends FotaStage {
     public EraseStep(FotaController controller) {
         super(controller);
         this.expectedRaceId = QueryStage.ID_ERASE_BLOCK;
+        // the flash answers come as an indication (0x5D) as well as a response (0x5B)
+        this.alternateRaceType = 0x5D;
         this.logTag = "FotaStage_Erase";
     }
 

@@ -40,7 +40,7 @@ public final class FotaCancelStage extends FotaStage {
         }
 
         // The mode byte matches the start stage: 3 for fast, 1 for normal.
-        CommandPacket packet = new CommandPacket(new byte[]{7, (byte) modeByte, 0}, (byte) 0x5A, 0x1C03);
+        CommandPacket packet = QueryStage.command(new byte[]{7, (byte) modeByte, 0}, 0x1C03, 0);
         cmdQueue.offer(packet);
         sentCmds.put(logTag, packet);
     }

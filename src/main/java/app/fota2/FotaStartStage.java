@@ -38,7 +38,7 @@ public final class FotaStartStage extends FotaStage {
             mode = 1;
         }
 
-        CommandPacket packet = new CommandPacket(new byte[]{(byte) mode, value}, (byte) 0x5A, 0x1C08);
+        CommandPacket packet = QueryStage.command(new byte[]{(byte) mode, value}, 0x1C08, 0);
 
         // Set as soon as the command is built, before any response arrives; a nonzero status
         // clears it.

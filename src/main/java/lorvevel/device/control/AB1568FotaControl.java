@@ -123,12 +123,14 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
         reportStatus(error == FotaError.USER_CANCELED ? FotaStatus.USER_CANCELLED : FotaStatus.STATUS_FAILED);
     }
 
+    // As ListenerManager reports the AB155x / AB1562 update: the image written is STATUS_REBOOT
+    // (ready for applyNewFirmware), the committed (rebooted) device STATUS_SUCCEED.
     public void onProgramCompleted() {
-        reportStatus(FotaStatus.STATUS_SUCCEED);
+        reportStatus(FotaStatus.STATUS_REBOOT);
     }
 
     public void onCommitted() {
-        reportStatus(FotaStatus.STATUS_REBOOT);
+        reportStatus(FotaStatus.STATUS_SUCCEED);
     }
 
     public void onRoleSwitched() {
