@@ -813,11 +813,15 @@ public class FotaManager implements FotaController {
       }
    }
 
-   /** Reports the stop of the run to the app listeners, once per run. */
+   /**
+    * The stopped stage's answers are in (the handler has dropped the delayed cancel timer): the
+    * stop is reported and the cancel command is sent now, once per run.
+    */
    public final void notifyStopped(String status) {
       this.stopNotified = true;
       this.logger.d("AirohaFotaMgr1568", "function = notifyStopped(" + status + ")");
       this.notifyListenersStatus(status);
+      this.startSendCancelCmd2();
    }
 
    public final void startPollStageQueue() {

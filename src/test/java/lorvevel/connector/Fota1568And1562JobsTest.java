@@ -1,6 +1,7 @@
 package lorvevel.connector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import console.DartConsole;
@@ -25,13 +26,13 @@ public class Fota1568And1562JobsTest {
     private final DartConsole app = new DartConsole(System.out);
 
     /** Connects the stand-in as the chip and writes a firmware image in its format ("VER:" version, then filler). */
-    private String connect(String chip, String version) throws Exception {
+    private String connect(String chip, String version, int size) throws Exception {
         app.call("@headphones " + ADDRESS + " Headphones");
         app.call("@chip " + chip);
         assertEquals(DONE, app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
         assertEquals(DONE, app.call(API + "connect [\"" + ADDRESS + "\", \"" + Headphones.SPP + "\"]"));
         assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected", 10000));
-        byte[] image = new byte[20000];
+        byte[] image = new byte[size];
         byte[] head = ("VER:" + version + "\0").getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(head, 0, image, 0, head.length);
         for (int i = head.length; i < image.length; i++) {
@@ -50,7 +51,7 @@ public class Fota1568And1562JobsTest {
 
     /** startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image. */
     private void updateAndCommit(String chip) throws Exception {
-        String path = connect(chip, "2.0.0");
+        String path = connect(chip, "2.0.0", 20000);
         assertEquals(DONE, startFota(path));
         assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 30000));
         assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=REBOOT", 10000));
@@ -70,5 +71,25 @@ public class Fota1568And1562JobsTest {
     @Test
     public void ab1562UpdateRunsToCompletedAndCommits() throws Exception {
         updateAndCommit("AB1562");
+    }
+
+    /** stopDataTransfer during the transfer: the update is cancelled and nothing is committed. */
+    private void stopCancels(String chip) throws Exception {
+        assertEquals(DONE, startFota(connect(chip, "2.0.0", 100000)));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=1", 30000));
+        assertEquals(DONE, app.call(API + "stopDataTransfer"));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=CANCELED", 10000));
+        assertFalse(app.events.stream().anyMatch(e -> e.contains("fotaStatus=REBOOT")));
+        assertEquals("1.0.0", Headphones.current.version);
+    }
+
+    @Test
+    public void ab1568StopDataTransferCancels() throws Exception {
+        stopCancels("AB1568");
+    }
+
+    @Test
+    public void ab1562StopDataTransferCancels() throws Exception {
+        stopCancels("AB1562");
     }
 }
