@@ -73,7 +73,7 @@ public final class RaceFotaManager {
     public boolean fwFlag;
     public boolean dualFota;
     public boolean flashAllowed;
-    public FotaRole currentRole;
+    public FotaRole currentRole = FotaRole.AGENT;
     public int batteryThreshold;
     public int retryCount;
     public int retryLimit;
