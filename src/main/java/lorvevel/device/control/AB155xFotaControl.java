@@ -142,6 +142,18 @@ public final class AB155xFotaControl implements LorvevelFOTAControl {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            // A single device's info comes with the agent's answer while the partner's query is still
+            // on the link; it is let finish so an update started next does not share the link with it.
+            FotaInfo info = fotaInfo;
+            for (int i = 0; info != null && manager.currentStage != null && i < 150; i++) {
+                try {
+                    flowLock.wait(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            fotaInfo = info;
             logger.d(TAG, "state = DFU info " + (fotaInfo == null ? "missing" : fotaInfo.getFwVersion()));
             return fotaInfo;
         }
