@@ -31,7 +31,8 @@ import step.ProgramStep;
  * (2 s earlier); the manager's listeners are told the link is waiting to be (re)opened.
  * 24: an SPP connection checks the A2DP state of its device (target, the address) on the shared
  * A2DP proxy; A2DP connected means the device is back, and the connection's sessions may reopen.
- * 6 / 7: a FotaManager / RelayFotaManager carries out the TWS action (target) it chose.
+ * 6 / 7: a FotaManager / RelayFotaManager carries out the TWS action (target) it chose (for
+ * the FotaManager, TwsCommit means both earbuds are programmed: the app is told, and commits).
  */
 public final class A2dpCheckTask implements Runnable {
     public final Object owner;
@@ -69,7 +70,14 @@ public final class A2dpCheckTask implements Runnable {
             } else if (target == DualAction.StartFota) {
                 manager.startPollStageQueue();
             } else if (target == DualAction.TwsCommit) {
-                manager.startTwsCommit2(manager.batteryThreshold);
+                // Both earbuds are programmed: as for a single device's 529 (StateTask kind 1),
+                // the listeners hear the image is ready; applyNewFirmware then commits.
+                manager.startPingTimerTask2();
+                for (Object listener : manager.listeners) {
+                    if (listener != null) {
+                        ((lorvevel.device.control.FotaListener) listener).onProgramCompleted();
+                    }
+                }
             }
         } else if (kind == 7) {
             RelayFotaManager manager = (RelayFotaManager) owner;

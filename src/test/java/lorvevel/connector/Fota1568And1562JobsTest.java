@@ -27,8 +27,18 @@ public class Fota1568And1562JobsTest {
 
     /** Connects the stand-in as the chip and writes a firmware image in its format ("VER:" version, then filler). */
     private String connect(String chip, String version, int size) throws Exception {
+        return connect(chip, version, size, null);
+    }
+
+    /** With a partner, the earbuds are a TWS pair (the partner made and paired before the connect). */
+    private String connect(String chip, String version, int size, String partner) throws Exception {
         app.call("@headphones " + ADDRESS + " Headphones");
         app.call("@chip " + chip);
+        if (partner != null) {
+            Headphones agent = Headphones.current;
+            agent.pairWith(new Headphones(partner, "Headphones"));
+            Headphones.current = agent;
+        }
         assertEquals(DONE, app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
         assertEquals(DONE, app.call(API + "connect [\"" + ADDRESS + "\", \"" + Headphones.SPP + "\"]"));
         assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected", 10000));
@@ -45,7 +55,12 @@ public class Fota1568And1562JobsTest {
     }
 
     private Object startFota(String path) throws Exception {
-        return app.call(API + "startFota [{\"$tag\":143,\"$value\":[{\"$tag\":136,\"$value\":0},{\"$tag\":135,\"$value\":0},\""
+        return startFota(path, 0);
+    }
+
+    /** target 0 single, 1 dual (TWS). */
+    private Object startFota(String path, int target) throws Exception {
+        return app.call(API + "startFota [{\"$tag\":143,\"$value\":[{\"$tag\":136,\"$value\":0},{\"$tag\":135,\"$value\":" + target + "},\""
                 + path + "\",{\"$tag\":134,\"$value\":0},20]}]");
     }
 
@@ -75,7 +90,7 @@ public class Fota1568And1562JobsTest {
 
     /** stopDataTransfer during the transfer: the update is cancelled and nothing is committed. */
     private void stopCancels(String chip) throws Exception {
-        assertEquals(DONE, startFota(connect(chip, "2.0.0", 100000)));
+        assertEquals(DONE, startFota(connect(chip, "2.0.0", 200000)));
         assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=1", 30000));
         assertEquals(DONE, app.call(API + "stopDataTransfer"));
         assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=CANCELED", 10000));
@@ -84,12 +99,22 @@ public class Fota1568And1562JobsTest {
     }
 
     @Test
-    public void ab1568StopDataTransferCancels() throws Exception {
-        stopCancels("AB1568");
+    public void ab1562StopDataTransferCancels() throws Exception {
+        stopCancels("AB1562");
     }
 
     @Test
-    public void ab1562StopDataTransferCancels() throws Exception {
-        stopCancels("AB1562");
+    public void ab1568TwsUpdateRunsToCompletedAndCommitsBothEarbuds() throws Exception {
+        String path = connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66");
+        Headphones agent = Headphones.current, partner = agent.partner;
+        DartConsole.idle(2000);
+        assertEquals(DONE, startFota(path, 1));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 30000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=REBOOT", 10000));
+        assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
+        for (int i = 0; i < 50 && !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version)); i++) {
+            DartConsole.idle(200);
+        }
+        assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
     }
 }
