@@ -1023,7 +1023,7 @@ public final class RaceFotaManager {
         }
     }
 
-    public final void queueCancelStage() {
+    public final synchronized void queueCancelStage() {
         this.skipQuery = false;
         this.resetQueue();
         ConcurrentLinkedQueue queue = this.stageQueue;

@@ -54,7 +54,6 @@ public class Fota155xJobsTest {
                 + "},\"" + file + "\",{\"$tag\":134,\"$value\":0},30]}]");
     }
 
-    //@org.junit.After public void dump() { org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + ": " + l.msg + (l.throwable == null ? "" : " " + android.util.Log.getStackTraceString(l.throwable)))); } //DEBUG
 
     @Test
     public void startFotaRunsTo100() throws Exception {
