@@ -90,4 +90,5 @@ public class Fota155xJobsTest {
         assertEquals(DONE, startFota("/nonexistent/firmware.bin", 0));
         assertTrue(app.awaitEvent(FOTA + "FAILED, percentage=null, errorMessage=STATUS_FAILED", 10000));
     }
+
 }
