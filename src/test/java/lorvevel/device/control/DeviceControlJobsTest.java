@@ -128,7 +128,7 @@ public class DeviceControlJobsTest {
         for (Headphones.Chip chip : CHIPS) {
             LorvevelDeviceControl control = connect(chip);
             Headphones hp = Headphones.current;
-            String setKind = chip == Headphones.Chip.AB155x ? "read" : "changed";
+            String setKind = "changed";
             LorvevelAncSettings settings = new LorvevelAncSettings();
             // ANC2 at gain 0.5, saved to NV
             settings.setFilter(LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal());
@@ -165,7 +165,7 @@ public class DeviceControlJobsTest {
     public void modesAreSetAndRead() throws Exception {
         for (Headphones.Chip chip : CHIPS) {
             LorvevelDeviceControl control = connect(chip);
-            String setKind = chip == Headphones.Chip.AB155x ? "read" : "changed";
+            String setKind = "changed";
             // smart switch: 1 off, 2 on
             expect(setKind, LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setSmartSwitchStatus(1, l)));
             assertEquals(false, Headphones.current.smartSwitch);
@@ -192,10 +192,10 @@ public class DeviceControlJobsTest {
             LorvevelSealingInfo sealing = (LorvevelSealingInfo) expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.getSealingStatus(l))).content();
             assertEquals(List.of((byte) 1, (byte) 0), List.of(sealing.getLeftSealing(), sealing.getRightSealing()));
             if (chip == Headphones.Chip.AB155x) {
-                expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setFindMyBuds(0, 1, l)));
+                expect("changed", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setFindMyBuds(0, 1, l)));
                 LorvevelMyBudsInfo buds = (LorvevelMyBudsInfo) expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.getFindMyBuds(l))).content();
                 assertEquals(List.of(0, 1), List.of(buds.getTargetDeviceChannel(), buds.getBehavior()));
-                expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setMultiAIStatus(1, l)));
+                expect("changed", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setMultiAIStatus(1, l)));
                 assertEquals(1, expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.getMultiAIStatus(l))).content());
             } else {
                 expect("changed", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setTouchStatus(0, l)));
