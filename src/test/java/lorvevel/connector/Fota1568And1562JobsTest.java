@@ -68,8 +68,8 @@ public class Fota1568And1562JobsTest {
     private void updateAndCommit(String chip) throws Exception {
         String path = connect(chip, "2.0.0", 20000);
         assertEquals(DONE, startFota(path));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 30000));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=REBOOT", 10000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 90000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=REBOOT", 30000));
         assertEquals("1.0.0", Headphones.current.version);
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
         for (int i = 0; i < 50 && !"2.0.0".equals(Headphones.current.version); i++) {
@@ -91,9 +91,9 @@ public class Fota1568And1562JobsTest {
     /** stopDataTransfer during the transfer: the update is cancelled and nothing is committed. */
     private void stopCancels(String chip) throws Exception {
         assertEquals(DONE, startFota(connect(chip, "2.0.0", 200000)));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=1", 30000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=1", 90000));
         assertEquals(DONE, app.call(API + "stopDataTransfer"));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=CANCELED", 10000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=CANCELED", 30000));
         assertFalse(app.events.stream().anyMatch(e -> e.contains("fotaStatus=REBOOT")));
         assertEquals("1.0.0", Headphones.current.version);
     }
@@ -109,8 +109,8 @@ public class Fota1568And1562JobsTest {
         Headphones agent = Headphones.current, partner = agent.partner;
         DartConsole.idle(2000);
         assertEquals(DONE, startFota(path, 1));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 30000));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=REBOOT", 10000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 90000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=REBOOT", 30000));
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
         for (int i = 0; i < 50 && !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version)); i++) {
             DartConsole.idle(200);

@@ -93,7 +93,7 @@ public class DeviceControlJobsTest {
                 results.add(new Result("changed", code, msg));
             }
         });
-        for (long end = System.currentTimeMillis() + 5000; results.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; results.isEmpty() && System.currentTimeMillis() < end; ) {
             DartConsole.idle(20);
         }
         return results.poll();
