@@ -374,6 +374,9 @@ public class DartConsole {
             case "@headphones": // <address> <name>: bonded headphones linked on A2DP, answering on RFCOMM
                 new headphones.Headphones(args[0], String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length))).pairAndLink().listen();
                 break;
+            case "@leAudio": // <address> <name>: bonded headphones linked on LE Audio, answering over GATT
+                new headphones.Headphones(args[0], String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length))).linkLeAudio();
+                break;
             case "@partner": // <address>: the headphones made last get a partner earbud (the other ear) at that address
                 headphones.Headphones agent = headphones.Headphones.current;
                 agent.pairWith(new headphones.Headphones(args[0], agent.defaultName));
