@@ -379,6 +379,10 @@ public class DartConsole {
                 break;
             case "@partner": // <address>: the headphones made last get a partner earbud (the other ear) at that address
                 headphones.Headphones agent = headphones.Headphones.current;
+                if (headphones.LeAudio.isLinked(agent.device)) { // an LE Audio pair: the partner on its own link
+                    agent.leAudioPartner(args[0]);
+                    break;
+                }
                 agent.pairWith(new headphones.Headphones(args[0], agent.defaultName));
                 headphones.Headphones.current = agent;
                 break;

@@ -1,6 +1,9 @@
 package connection;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothLeAudio;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,6 +12,8 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import app.bluetooth.BluetoothProfileListener;
 
 import host.BluetoothHost;
 import host.HostStateListener;
@@ -32,6 +37,12 @@ public final class ConnectionFactory {
     public ConnectionFactory(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
+        // The LE Audio profile proxy (Android 13 and later, where the phone supports LE Audio).
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (android.os.Build.VERSION.SDK_INT >= 33 && adapter != null
+                && adapter.isLeAudioSupported() == BluetoothStatusCodes.FEATURE_SUPPORTED) {
+            adapter.getProfileProxy(context, new BluetoothProfileListener(this, 0), BluetoothProfile.LE_AUDIO);
+        }
     }
 
     public synchronized Transport connect(ConnectParams link, Map<String, ? extends HostStateListener> listeners) {

@@ -1,12 +1,18 @@
 package fota2;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothLeAudio;
 import android.os.Handler;
 import android.os.Message;
 
 import app.fota.StateTask;
 import app.fota.state.FotaStateMachine;
 
+import com.lorvevel.sdk.api.device.LorvevelDevice;
+
 import commit.CommandStage;
+
+import connection.ConnectionFactory;
 
 import fota.FotaEvent;
 
@@ -23,6 +29,7 @@ import app.fota2.QueryStage;
 
 import role.FotaRole;
 
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -56,6 +63,36 @@ public final class FotaManager2 extends FotaManager {
     public final HostStateListener agentListener = new LinkListener(false);
     /** Tells the machine what happens to the partner's link; registered when it is opened. */
     public final HostStateListener partnerListener = new LinkListener(true);
+
+    /**
+     * The partner of this earbud: its related device when it has one, else the other earbud of its
+     * LE Audio group (the pair) that the phone's LE Audio profile lists; null when there is none.
+     */
+    public static String partnerOf(LorvevelDevice device, ConnectionFactory factory) {
+        if (device.getRelatedDeviceMAC() != null) {
+            return device.getRelatedDeviceMAC();
+        }
+        BluetoothLeAudio profile = factory.renmeZoProfile;
+        if (profile == null) {
+            return null;
+        }
+        BluetoothDevice agent = null;
+        List<BluetoothDevice> linked = profile.getConnectedDevices();
+        for (BluetoothDevice candidate : linked) {
+            if (candidate.getAddress().equalsIgnoreCase(device.getTargetAddr())) {
+                agent = candidate;
+            }
+        }
+        if (agent == null || profile.getGroupId(agent) == BluetoothLeAudio.GROUP_ID_INVALID) {
+            return null;
+        }
+        for (BluetoothDevice candidate : linked) {
+            if (candidate != agent && profile.getGroupId(candidate) == profile.getGroupId(agent)) {
+                return candidate.getAddress();
+            }
+        }
+        return null;
+    }
 
     /** Posts the event to the state machine (message 16); dropped when it has no handler. */
     public final void dispatchEvent(FotaEvent event) {
@@ -182,8 +219,12 @@ public final class FotaManager2 extends FotaManager {
             logger.d(TAG, "onHostError " + errorCode + (partner ? " (partner)" : " (agent)"));
         }
 
+        /** The partner's link is initialized here (the agent's is by the connector, which opened it). */
         @Override
         public void onHostConnected() {
+            if (partner && partnerLink != null) {
+                partnerLink.initialize();
+            }
         }
 
         @Override

@@ -84,8 +84,8 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
         m.connectionListener = new FotaPacketHandler(m, 3);
         m.connectionCallback = new HostEventDispatcher(m, 4);
         if (m instanceof FotaManager2) {
-            // LE Audio: the connected earbud is the agent; its pair is the related device.
-            ((FotaManager2) m).partnerAddress = this.device.getRelatedDeviceMAC();
+            // LE Audio: the connected earbud is the agent; the partner is the other earbud of its pair.
+            ((FotaManager2) m).partnerAddress = FotaManager2.partnerOf(this.device, factory);
             ((FotaManager2) m).connectAgent(this.device.getTargetAddr());
         } else {
             m.connectDevice(this.device.getTargetAddr());

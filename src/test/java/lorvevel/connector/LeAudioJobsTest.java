@@ -1,0 +1,73 @@
+package lorvevel.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import console.DartConsole;
+import headphones.Headphones;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A headset on LE Audio from Dart: the connect over GATT, and the firmware update of an LE Audio pair. */
+@RunWith(RobolectricTestRunner.class)
+public class LeAudioJobsTest {
+    private static final String API = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApi.";
+    private static final String EVENTS = "event dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApiEvents.";
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String PARTNER = "00:11:22:33:44:66";
+    private static final List<Object> DONE = Collections.singletonList(null);
+
+    private final DartConsole app = new DartConsole(System.out);
+
+    private void connect() throws Exception {
+        assertEquals(DONE, app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
+        assertEquals(DONE, app.call(API + "connect [\"" + ADDRESS + "\", null]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected [DeviceInfo(deviceId=" + ADDRESS + ", name=Buds", 10000));
+    }
+
+    /** With the headset only on LE Audio (nothing serves RFCOMM), the settings call is answered over GATT. */
+    @Test
+    public void leAudioConnectAnswersOverGattAndDisconnects() throws Exception {
+        app.call("@leAudio " + ADDRESS + " Buds");
+        connect();
+        assertEquals("[BatteryStatus(left=80, right=-1, box=-1)]", DartConsole.format(app.call(API + "getBatteryStatus")));
+        assertEquals(DONE, app.call(API + "disconnect [\"" + ADDRESS + "\"]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceDisconnected [" + ADDRESS + "]", 10000));
+    }
+
+    private String image(String version) throws Exception {
+        byte[] image = new byte[20000];
+        byte[] head = ("VER:" + version + "\0").getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(head, 0, image, 0, head.length);
+        for (int i = head.length; i < image.length; i++) {
+            image[i] = (byte) i;
+        }
+        File file = File.createTempFile("firmware", ".bin");
+        Files.write(file.toPath(), image);
+        return file.getPath();
+    }
+
+    @Test
+    public void leAudioPairUpdateRunsToFinal() throws Exception {
+        app.call("@chip AB158x");
+        app.call("@leAudio " + ADDRESS + " Buds");
+        app.call("@partner " + PARTNER);
+        Headphones agent = Headphones.current, partner = agent.partner;
+        connect();
+        String path = image("2.0.0");
+        app.events.clear();
+        assertEquals(DONE, app.call(API + "startFota [{\"$tag\":143,\"$value\":[{\"$tag\":136,\"$value\":0},{\"$tag\":135,\"$value\":1},\""
+                + path + "\",{\"$tag\":134,\"$value\":0},20]}]"));
+        for (int i = 0; i < 100 && !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version)); i++) {
+            DartConsole.idle(200);
+        }
+        DartConsole.idle(5000);
+        assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
+    }
+}
