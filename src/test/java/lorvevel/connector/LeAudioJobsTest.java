@@ -68,6 +68,10 @@ public class LeAudioJobsTest {
             DartConsole.idle(200);
         }
         DartConsole.idle(5000);
+        java.lang.reflect.Method rd = Headphones.class.getDeclaredMethod("read", int.class, int.class);
+        rd.setAccessible(true);
+        System.out.println("DEBUG2 " + new String((byte[]) rd.invoke(agent, 0x200000, 12)) + " / " + new String((byte[]) rd.invoke(partner, 0x200000, 12)));
+        System.out.println("DEBUG " + agent.fotaState + " " + partner.fotaState + " " + agent.imageLength + " " + partner.imageLength + " " + agent.version + " " + partner.version + " " + agent.role + " " + partner.role + " " + (agent.partner == partner) + " " + (partner.partner == agent));
         assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
     }
 }
