@@ -28,7 +28,8 @@ import step.ProgramStep;
 
 /**
  * Work posted on a link's handler, by kind. 23: the GATT manager's device was found connectable
- * (2 s earlier); the manager's listeners are told the link is waiting to be (re)opened.
+ * (2 s earlier); the manager's listeners are told the link is waiting to be (re)opened, and
+ * its sessions reconnect.
  * 24: an SPP connection checks the A2DP state of its device (target, the address) on the shared
  * A2DP proxy; A2DP connected means the device is back, and the connection's sessions may reopen.
  * 6 / 7: a FotaManager / RelayFotaManager carries out the TWS action (target) it chose (for
@@ -51,6 +52,11 @@ public final class A2dpCheckTask implements Runnable {
             LorvevelGattManager manager = (LorvevelGattManager) owner;
             ((LorvevelLogger) manager.logger).d(manager.logTag, "state = connectable: " + ((BluetoothDevice) target).getAddress());
             manager.listenerManager.notifyGattWaitingReady();
+            // as an SPP connection does once A2DP is back: the sessions on this link reconnect now
+            for (Object listener : manager.listenerManager.listenerMap.values()) {
+                statemachine.SppSession session = ((statemachine.SessionGattListener) listener).session;
+                session.sendMessage(android.os.Message.obtain(session.handler, 1));
+            }
         } else if (kind == 24) {
             SppConnection connection = (SppConnection) owner;
             if (SppConnection.a2dpProfile == null || connection.bluetoothAdapter == null) {

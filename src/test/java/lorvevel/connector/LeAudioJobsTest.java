@@ -64,14 +64,7 @@ public class LeAudioJobsTest {
         app.events.clear();
         assertEquals(DONE, app.call(API + "startFota [{\"$tag\":143,\"$value\":[{\"$tag\":136,\"$value\":0},{\"$tag\":135,\"$value\":1},\""
                 + path + "\",{\"$tag\":134,\"$value\":0},20]}]"));
-        for (int i = 0; i < 100 && !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version)); i++) {
-            DartConsole.idle(200);
-        }
-        DartConsole.idle(5000);
-        java.lang.reflect.Method rd = Headphones.class.getDeclaredMethod("read", int.class, int.class);
-        rd.setAccessible(true);
-        System.out.println("DEBUG2 " + new String((byte[]) rd.invoke(agent, 0x200000, 12)) + " / " + new String((byte[]) rd.invoke(partner, 0x200000, 12)));
-        System.out.println("DEBUG " + agent.fotaState + " " + partner.fotaState + " " + agent.imageLength + " " + partner.imageLength + " " + agent.version + " " + partner.version + " " + agent.role + " " + partner.role + " " + (agent.partner == partner) + " " + (partner.partner == agent));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=SUCCEED", 90000));
         assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
     }
 }
