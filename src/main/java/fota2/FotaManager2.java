@@ -59,12 +59,6 @@ public final class FotaManager2 extends FotaManager {
     public volatile boolean isFotaStarted;
     /** True while the partner earbud is the one being updated. */
     public volatile boolean isPartnerTarget;
-    /**
-     * The states being asked are the state machine's query. After a commit only FinalState's
-     * counts: the agent's link coming back also asks them (as for one device), before the machine
-     * knows the partner is back.
-     */
-    public volatile boolean machineQuery;
     /** Tells the machine what happens to the agent's link. */
     public final HostStateListener agentListener = new LinkListener(false);
     /** Tells the machine what happens to the partner's link; registered when it is opened. */
@@ -154,7 +148,6 @@ public final class FotaManager2 extends FotaManager {
     /** The FOTA state of the target earbud (answer: handleQueriedStates2). */
     public final void querySingleState() {
         this.logger.d(TAG, "function = querySingleState");
-        this.machineQuery = true;
         this.stageQueued = false;
         renewStageQueue2();
         if (this.batteryThreshold >= 0) {
@@ -168,7 +161,6 @@ public final class FotaManager2 extends FotaManager {
     /** The FOTA states of both earbuds, asked of the agent (answer: handleTwsQueriedStates2). */
     public final void queryTwsState() {
         this.logger.d(TAG, "function = queryTwsState");
-        this.machineQuery = true;
         this.stageQueued = false;
         renewStageQueue2();
         this.stageQueue.offer(new QueryStage(this, 8));
@@ -195,9 +187,6 @@ public final class FotaManager2 extends FotaManager {
     /** The answered state goes to StateTask kind 3, which turns it into the machine's event. */
     @Override
     public final void handleQueriedStates2(byte[] state) {
-        if (afterCommitNotAsked()) {
-            return;
-        }
         this.historyState = (state[1] & 255) << 8 | state[0] & 255;
         LogUtil.logInt(new StringBuilder("state = historyState: "), this.historyState, this.logger, TAG);
         this.pollingActive = false;
@@ -208,9 +197,6 @@ public final class FotaManager2 extends FotaManager {
     /** The agent's state decides, as for a single query; the partner's is kept. */
     @Override
     public final void handleTwsQueriedStates2(byte[] agentState, byte[] partnerState) {
-        if (afterCommitNotAsked()) {
-            return;
-        }
         this.agentFotaState = (agentState[1] & 255) << 8 | agentState[0] & 255;
         this.partnerFotaState = (partnerState[1] & 255) << 8 | partnerState[0] & 255;
         LogUtil.logInt(new StringBuilder("state = mAgentFotaState: "), this.agentFotaState, this.logger, TAG);
@@ -218,17 +204,6 @@ public final class FotaManager2 extends FotaManager {
         this.pollingActive = false;
         this.waitingForStates = false;
         this.handler.postDelayed(new StateTask(this.agentFotaState, 3, this), 1000L);
-    }
-
-    /** States after a commit that the state machine did not ask are left to FinalState's query. */
-    private boolean afterCommitNotAsked() {
-        boolean asked = this.machineQuery;
-        this.machineQuery = false;
-        if (this.doingCommit && !asked) {
-            this.logger.d(TAG, "state = the states after the commit are FinalState's to ask");
-            return true;
-        }
-        return false;
     }
 
     /** One earbud's link: ready is (re)connect, down is disconnect. */
@@ -239,9 +214,17 @@ public final class FotaManager2 extends FotaManager {
             this.partner = partner;
         }
 
+        /**
+         * The partner's link could not be opened (the earbud is not there): as for a partner link
+         * that could not be made (ConnectLeaPartnerState), the update fails, and ends (Finish).
+         */
         @Override
         public void onHostError(int errorCode) {
             logger.d(TAG, "onHostError " + errorCode + (partner ? " (partner)" : " (agent)"));
+            if (partner) {
+                notifyError(FotaError.ABNORMALLY_DISCONNECTED);
+                dispatchEvent(FotaEvent.Finish);
+            }
         }
 
         /** The partner's link is initialized here (the agent's is by the connector, which opened it). */

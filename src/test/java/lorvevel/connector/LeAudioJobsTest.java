@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A headset on LE Audio from Dart: the connect over GATT, and the firmware update of an LE Audio pair. */
+/** A headset on LE Audio from Dart: the connect over GATT, and the firmware update of an LE Audio pair (its failure: LeAudioPartnerAbsentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LeAudioJobsTest {
     private static final String API = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApi.";
@@ -26,6 +26,10 @@ public class LeAudioJobsTest {
     private final DartConsole app = new DartConsole(System.out);
 
     private void connect() throws Exception {
+        connect(app);
+    }
+
+    static void connect(DartConsole app) throws Exception {
         assertEquals(DONE, app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
         assertEquals(DONE, app.call(API + "connect [\"" + ADDRESS + "\", null]"));
         assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected [DeviceInfo(deviceId=" + ADDRESS + ", name=Buds", 10000));
@@ -41,7 +45,7 @@ public class LeAudioJobsTest {
         assertTrue(app.awaitEvent(EVENTS + "onDeviceDisconnected [" + ADDRESS + "]", 10000));
     }
 
-    private String image(String version) throws Exception {
+    static String image(String version) throws Exception {
         byte[] image = new byte[20000];
         byte[] head = ("VER:" + version + "\0").getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(head, 0, image, 0, head.length);
@@ -53,18 +57,31 @@ public class LeAudioJobsTest {
         return file.getPath();
     }
 
-    @Test
-    public void leAudioPairUpdateRunsToFinal() throws Exception {
+    /** The stand-in as an LE Audio pair (AB158x earbuds, each on its own link), connected, and startFota on both. */
+    static Headphones startPairUpdate(DartConsole app, boolean partnerOff) throws Exception {
         app.call("@chip AB158x");
         app.call("@leAudio " + ADDRESS + " Buds");
         app.call("@partner " + PARTNER);
-        Headphones agent = Headphones.current, partner = agent.partner;
-        connect();
+        Headphones agent = Headphones.current;
+        connect(app);
+        agent.partner.staysOff = partnerOff;
         String path = image("2.0.0");
         app.events.clear();
         assertEquals(DONE, app.call(API + "startFota [{\"$tag\":143,\"$value\":[{\"$tag\":136,\"$value\":0},{\"$tag\":135,\"$value\":1},\""
                 + path + "\",{\"$tag\":134,\"$value\":0},20]}]"));
+        return agent;
+    }
+
+    /**
+     * Agent, then partner on its own link, then the commit through the agent: both earbuds restart
+     * and the agent's link comes back; the update succeeds with both earbuds on the new version.
+     */
+    @Test
+    public void leAudioPairUpdateCommitsBothEarbuds() throws Exception {
+        Headphones agent = startPairUpdate(app, false);
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=50", 90000));
         assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=SUCCEED", 90000));
-        assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
+        assertEquals("2.0.0 2.0.0", agent.version + " " + agent.partner.version);
+        assertTrue(app.events.stream().anyMatch(e -> e.startsWith(EVENTS + "onDeviceConnected")));
     }
 }

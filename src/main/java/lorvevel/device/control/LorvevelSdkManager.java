@@ -673,16 +673,9 @@ public final class LorvevelSdkManager {
 
    }
 
-   /**
-    * The TWS connect status read after the chip name: whether the partner is connected. With the
-    * partner there, an LE earbud's role is checked again (the connector's role check after set-up),
-    * which tells the LE Audio update's state machine that the pair is back.
-    */
+   /** The TWS connect status read after the chip name: whether the partner is connected. */
    public final void setTwsConnectStatus(Boolean connected) {
       this.setPartnerExisting(connected);
-      if (Boolean.TRUE.equals(connected) && this.connector != null) {
-         this.connector.checkDeviceRole();
-      }
    }
 
    /**
