@@ -13,7 +13,8 @@
 // permission, `@engine <n>` sends the following calls to engine n, `@taskRemoved` removes the app's task,
 // `@effect`, `@decoder` and `@outputDevice` add an audio effect, a media decoder and an output device,
 // `@configuration <language tags>` changes the activity's configuration to those locales, `@headphones
-// <address> <name>` makes the headphones stand-in (bonded, on A2DP, answering on RFCOMM), `@chip` sets their chip.
+// <address> <name>` makes the headphones stand-in (bonded, on A2DP, answering on RFCOMM), `@leAudio <address> <name>`
+// the same on LE Audio (answering over GATT), `@chip` sets their chip, `@partner` gives them a partner earbud.
 package console;
 
 import android.app.Application;
