@@ -63,6 +63,8 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
     public final MmiManager deviceChannel;
     public final MmiManager mmiManager;
     public final AncManager environmentDetectionManager;
+    /** The ANC calibration, wind and ear-compensation flows on environmentDetectionManager. */
+    public final AncFlows ancFlows;
     /** Result handlers: a change, and a read. */
     public final BisOperation changedResult = new BisOperation(this, 1);
     public final BisOperation readResult = new BisOperation(this, 4);
@@ -85,6 +87,7 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         this.mmiManager = new MmiManager(transport, sdkManager.handler, 1);
         this.mmiManager.addListener2(this.tag, this);
         this.environmentDetectionManager = new AncManager(transport, sdkManager.handler);
+        this.ancFlows = new AncFlows(sdkManager, this.environmentDetectionManager, this.tag, this::finishRequest);
     }
 
     private void addFlow(FlowType type, LorvevelMessageID id, HashMap<String, Object> params, LorvevelDeviceListener listener) {
@@ -243,6 +246,9 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
                 return true;
             }
             default:
+                if (this.ancFlows.execute(request)) {
+                    return true;
+                }
                 this.logger.d(this.tag, "state = not handled: " + request.flowType);
                 return false;
         }
@@ -767,6 +773,43 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         addFlow(FlowType.SET_SIDETONE_STATE, LorvevelMessageID.SIDETONE_STATE, params, mListener);
     }
 
+    // ANC calibration, wind detection and ear compensation: flows on environmentDetectionManager.
+
+    @Override
+    public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings param, LorvevelDeviceListener mListener) {
+        this.ancFlows.add(FlowType.UPDATE_ANC_USER_TRIGGER_COEF, LorvevelMessageID.ANC_USER_TRIGGER_COEF, "KEY_STATUS", param, mListener);
+    }
+
+    @Override
+    public void startAncUserTrigger(LorvevelAncUserTriggerSettings param, LorvevelDeviceListener mListener) {
+        this.ancFlows.add(FlowType.START_ANC_USER_TRIGGER, LorvevelMessageID.ANC_USER_TRIGGER_COEF, "KEY_STATUS", param, mListener);
+    }
+
+    @Override
+    public void stopAncUserTrigger(LorvevelDeviceListener mListener) {
+        this.ancFlows.stop(mListener);
+    }
+
+    @Override
+    public void restoreAncUserTriggerCoef(LorvevelDeviceListener mListener) {
+        this.ancFlows.add(FlowType.RESTORE_ANC_USER_TRIGGER_COEF, LorvevelMessageID.ANC_USER_TRIGGER_COEF, "KEY_STATUS", null, mListener);
+    }
+
+    @Override
+    public void setWindDetectionStatus(int status, LorvevelDeviceListener mListener) {
+        this.ancFlows.add(FlowType.SET_WIND_DETECTION_STATUS, LorvevelMessageID.WIND_DETECTION_STATUS, "KEY_STATUS", status, mListener);
+    }
+
+    @Override
+    public void getWindDetectionStatus(LorvevelDeviceListener mListener) {
+        this.ancFlows.add(FlowType.GET_WIND_DETECTION_STATUS, LorvevelMessageID.WIND_DETECTION_STATUS, "KEY_STATUS", null, mListener);
+    }
+
+    @Override
+    public void getEarCanalCompensationStatus(LorvevelDeviceListener mListener) {
+        this.ancFlows.add(FlowType.GET_EAR_CANAL_COMPENSATION_STATUS, LorvevelMessageID.EAR_CANAL_COMPENSATION_STATUS, "KEY_STATUS", null, mListener);
+    }
+
     // The calls this control does not support log "Not support" and do not answer.
 
     @Override
@@ -777,26 +820,6 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
     @Override
     public void resumeDsp(boolean suspendLive_Or_resumePt, LorvevelDeviceListener mListener) {
         notSupported("resumeDsp");
-    }
-
-    @Override
-    public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings param, LorvevelDeviceListener mListener) {
-        notSupported("updateAncUserTriggerCoef");
-    }
-
-    @Override
-    public void startAncUserTrigger(LorvevelAncUserTriggerSettings param, LorvevelDeviceListener mListener) {
-        notSupported("startAncUserTrigger");
-    }
-
-    @Override
-    public void stopAncUserTrigger(LorvevelDeviceListener mListener) {
-        notSupported("stopAncUserTrigger");
-    }
-
-    @Override
-    public void restoreAncUserTriggerCoef(LorvevelDeviceListener mListener) {
-        notSupported("restoreAncUserTriggerCoef");
     }
 
     @Override
@@ -960,23 +983,8 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
     }
 
     @Override
-    public void setWindDetectionStatus(int status, LorvevelDeviceListener mListener) {
-        notSupported("setWindDetectionStatus");
-    }
-
-    @Override
-    public void getWindDetectionStatus(LorvevelDeviceListener mListener) {
-        notSupported("getWindDetectionStatus");
-    }
-
-    @Override
     public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo earCanalCompensationInfo, LorvevelDeviceListener mListener) {
         notSupported("setEarCanalCompensationStatus");
-    }
-
-    @Override
-    public void getEarCanalCompensationStatus(LorvevelDeviceListener mListener) {
-        notSupported("getEarCanalCompensationStatus");
     }
 
     @Override

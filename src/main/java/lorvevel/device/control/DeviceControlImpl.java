@@ -81,6 +81,8 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     public final LorvevelCommonMgr agentCommands;
     /** ANC and environment detection on the same link. */
     public final AncManager advancedControl;
+    /** The ANC calibration, wind and ear-compensation flows on advancedControl. */
+    public final AncFlows ancFlows;
     /** Which earbud the agent is; ListenerManager flips its left/right reports by it. */
     public volatile boolean agentIsRight = false;
     /** Gestures read from the two dynamic L/R NV keys (GET_DYNAMIC_LR_GESTURE_STATUS). */
@@ -119,6 +121,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         this.deviceChannel.stopWhenFail = true;
         this.agentCommands = new LorvevelCommonMgr(address, transport, link, session.handler);
         this.advancedControl = new AncManager(transport, session.handler);
+        this.ancFlows = new AncFlows(session, this.advancedControl, this.logTag, this::postResult);
     }
 
     @Override
@@ -163,7 +166,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         // Reads answer on the read path, everything else on the changed path.
         String name = request.flowType.name();
         request.resultListener = name.startsWith("GET_") || name.startsWith("CHECK_") ? this.readResult : this.changedResult;
-        if (this.execDeviceSetting(request)) {
+        if (this.execDeviceSetting(request) || this.ancFlows.execute(request)) {
             return true;
         }
         int type = settingsTypeOf(request);
@@ -701,6 +704,15 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     @Override public void setConversationDenoisingSwitchOn(LorvevelDeviceListener l) { queue(FlowType.SET_CONVERSATION_DENOISING_SWITCH_ON, LorvevelMessageID.ANC_STATUS, l); }
     @Override public void getConversationDenoisingSetting(LorvevelDeviceListener l) { queue(FlowType.GET_CONVERSATION_DENOISING_SETTING, LorvevelMessageID.ANC_STATUS, l); }
 
+    // ANC calibration, wind detection and ear compensation: flows on advancedControl.
+    @Override public void startAncUserTrigger(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { queue(FlowType.START_ANC_USER_TRIGGER, LorvevelMessageID.ANC_USER_TRIGGER_COEF, l, "KEY_STATUS", p); }
+    @Override public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { queue(FlowType.UPDATE_ANC_USER_TRIGGER_COEF, LorvevelMessageID.ANC_USER_TRIGGER_COEF, l, "KEY_STATUS", p); }
+    @Override public void stopAncUserTrigger(LorvevelDeviceListener l) { this.ancFlows.stop(l); }
+    @Override public void restoreAncUserTriggerCoef(LorvevelDeviceListener l) { queue(FlowType.RESTORE_ANC_USER_TRIGGER_COEF, LorvevelMessageID.ANC_USER_TRIGGER_COEF, l); }
+    @Override public void setWindDetectionStatus(int s, LorvevelDeviceListener l) { queue(FlowType.SET_WIND_DETECTION_STATUS, LorvevelMessageID.WIND_DETECTION_STATUS, l, "KEY_STATUS", s); }
+    @Override public void getWindDetectionStatus(LorvevelDeviceListener l) { queue(FlowType.GET_WIND_DETECTION_STATUS, LorvevelMessageID.WIND_DETECTION_STATUS, l); }
+    @Override public void getEarCanalCompensationStatus(LorvevelDeviceListener l) { queue(FlowType.GET_EAR_CANAL_COMPENSATION_STATUS, LorvevelMessageID.EAR_CANAL_COMPENSATION_STATUS, l); }
+
     // Settings the other chips run through their MMI stages: see execDeviceSetting.
     @Override public void setDeviceName(String name, LorvevelDeviceListener l) { queue(FlowType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, l, "DEVICE_NAME", name); }
     @Override public void getDeviceInfo(LorvevelDeviceListener l) { queue(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, l); }
@@ -714,10 +726,6 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
 
     @Override public void suspendDsp(boolean b, LorvevelDeviceListener l) { notSupported(); }
     @Override public void resumeDsp(boolean b, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void startAncUserTrigger(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void stopAncUserTrigger(LorvevelDeviceListener l) { notSupported(); }
-    @Override public void restoreAncUserTriggerCoef(LorvevelDeviceListener l) { notSupported(); }
     @Override public void getLinkHistory(LorvevelDeviceListener l) { notSupported(); }
     @Override public void setNvkeyInfo(LorvevelNvkeyInfo info, LorvevelDeviceListener l) { notSupported(); }
     @Override public void getNvkeyInfo(boolean isRelay, short id, LorvevelDeviceListener l) { notSupported(); }
@@ -736,10 +744,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     @Override public void setEnvironmentDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
     @Override public void getEnvironmentDetectionInfo(LorvevelDeviceListener l) { notSupported(); }
     @Override public void getEnvironmentDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
-    @Override public void setWindDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void getWindDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
     @Override public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo i, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void getEarCanalCompensationStatus(LorvevelDeviceListener l) { notSupported(); }
     @Override public void getWindInfo(LorvevelDeviceListener l) { notSupported(); }
     @Override public void setAdvancedPassthroughStatus(int s, LorvevelDeviceListener l) { notSupported(); }
     @Override public void getAdaptiveEqDetectionStatus(LorvevelDeviceListener l) { notSupported(); }

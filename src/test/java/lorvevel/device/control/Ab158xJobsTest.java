@@ -151,6 +151,14 @@ public class Ab158xJobsTest {
     }
 
     @Test
+    public void ancWindDetectionAndEarCompensation() throws Exception {
+        LorvevelDeviceControl control = connect();
+        assertEquals("changed STATUS_SUCCESS 1", run(l -> control.setWindDetectionStatus(1, l)));
+        assertEquals(1, read(control::getWindDetectionStatus));
+        assertEquals(Headphones.current.earCompensation, read(control::getEarCanalCompensationStatus));
+    }
+
+    @Test
     public void deviceSettingsFromDart() throws Exception {
         connect();
         for (boolean enabled : new boolean[] {true, false}) {
