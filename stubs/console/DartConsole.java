@@ -379,6 +379,9 @@ public class DartConsole {
                 agent.pairWith(new headphones.Headphones(args[0], agent.defaultName));
                 headphones.Headphones.current = agent;
                 break;
+            case "@battery": // <level>: the headphones made last run down or charge to that level and notify the phone
+                headphones.Headphones.current.batteryChanged(Integer.parseInt(args[0]));
+                break;
             default:
                 throw new IllegalArgumentException("unknown " + command);
         }

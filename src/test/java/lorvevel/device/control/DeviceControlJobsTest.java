@@ -9,13 +9,16 @@ import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
 import com.lorvevel.sdk.api.message.LorvevelGestureSettings;
 import com.lorvevel.sdk.api.message.LorvevelMyBudsInfo;
 import com.lorvevel.sdk.api.message.LorvevelSealingInfo;
 import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import console.DartConsole;
 import headphones.Headphones;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -204,6 +207,47 @@ public class DeviceControlJobsTest {
                 hp.linkHistory.add(new byte[] {0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 1});
                 assertArrayEquals(new byte[] {1, 0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 1},
                         (byte[]) expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.getLinkHistory(l))).content());
+                // unlinking that device: the history shows it unlinked
+                assertEquals(true, expect("changed", LorvevelStatusCode.STATUS_SUCCESS,
+                        run(l -> control.setDeviceLink(new byte[] {0x10, 0x20, 0x30, 0x40, 0x50, 0x60}, 0, l))).content());
+                assertEquals(0, hp.linkHistory.get(hp.linkHistory.size() - 1)[6]);
+            }
+            disconnect();
+        }
+    }
+
+    @Test
+    public void theHeadphonesBatteryNotificationReachesTheGlobalListeners() throws Exception {
+        for (Headphones.Chip chip : CHIPS) {
+            LorvevelDeviceControl control = connect(chip);
+            LinkedBlockingQueue<Result> pushes = new LinkedBlockingQueue<>();
+            control.registerGlobalListener(new LorvevelDeviceListener() {
+                @Override
+                public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                }
+
+                @Override
+                public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                    pushes.add(new Result("changed", code, msg));
+                }
+            });
+            app.events.clear();
+            app.call("@battery 42");
+            for (long end = System.currentTimeMillis() + 10000; pushes.isEmpty() && System.currentTimeMillis() < end; ) {
+                DartConsole.idle(20);
+            }
+            Result push = pushes.poll();
+            assertTrue("no push", push != null && push.msg.isPush());
+            if (chip == Headphones.Chip.AB155x) {
+                // the agent's level as a battery status
+                assertEquals(LorvevelMessageID.BATTERY_STATUS, push.msg.getMsgID());
+                assertEquals(42, ((LorvevelBatteryInfo) push.content()).getMasterLevel());
+            } else {
+                // a module the AB1562 does not handle: the whole notification, which Dart gets as data
+                assertEquals(LorvevelMessageID.UNKNOWN_NOTIFY_FROM_DEVICE, push.msg.getMsgID());
+                byte[] packet = (byte[]) push.content();
+                assertArrayEquals(new byte[] {2, 0, 0, 42}, Arrays.copyOfRange(packet, 6, 10));
+                assertTrue(app.awaitEvent(EVENTS + "onDataReceived [<055d060001090200002a>", 10000));
             }
             disconnect();
         }
