@@ -109,6 +109,8 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
             link = new ClassicLink(address);
         }
         this.ancTaskQueue = new MmiManager(transport, session.handler, 2);
+        // A request the device answers with a failure status stops the queue, so its flow gets onStopped.
+        this.ancTaskQueue.stopWhenFail = true;
         // The manager's notifications (answers, stops, timeouts, device notifies) come back here.
         ((ListenerManager) this.ancTaskQueue.listenerMgr).listenerMap.put(this.logTag, this);
         this.partnerDevice = new LorvevelDevice();
@@ -638,6 +640,22 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         return new BaseRequest(this.ancTaskQueue, (Context) this.connectionContext.connectionFactory.context, name);
     }
 
+    /**
+     * The named command for role: the agent's as it is, the partner's relayed through the agent
+     * (id 3329, answered as type 93, carrying the partner entry and the command).
+     */
+    private BaseRequest namedStage(String name, FotaRole role) {
+        BaseRequest stage = this.namedStage(name);
+        if (role == FotaRole.PARTNER) {
+            stage.stageName = name + "_RELAY";
+            stage.isRelay = true;
+            stage.relayRaceId = stage.raceId;
+            stage.raceId = 3329;
+            stage.raceType = 93;
+        }
+        return stage;
+    }
+
     /** Writes nvKeyList to key -3345 (the gestures as GET_DYNAMIC_LR_GESTURE_STATUS reads them first). */
     public void updateNvKeyResp(FlowRequest request, FotaRole role) {
         this.writeGestureKey(request, role, (short) -3345, false);
@@ -651,7 +669,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     private void writeGestureKey(FlowRequest request, FotaRole role, short key, boolean dynamicLr) {
         CommandCodec.flipParity = false;
         CommandCodec.protocolV1 = dynamicLr;
-        BaseRequest stage = this.namedStage(role == FotaRole.PARTNER ? "WRITE_NVKEY_RELAY" : "WRITE_NVKEY");
+        BaseRequest stage = this.namedStage("WRITE_NVKEY", role);
         stage.putShort("nvkey_id", key);
         stage.putBytes("data", CommandCodec.compile(this.nvKeyList));
         this.ancTaskQueue.enqueueStage(stage);
@@ -659,7 +677,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
 
     /** Makes one side reload a key; the last reload answers the request with nvKeyList. */
     public void reloadNvKey(FlowRequest request, short key, FotaRole role, boolean last) {
-        BaseRequest stage = this.namedStage(role == FotaRole.PARTNER ? "RELOAD_NVKEY_RELAY" : "RELOAD_NVKEY");
+        BaseRequest stage = this.namedStage("RELOAD_NVKEY", role);
         stage.putShort("nvkey_id", key);
         stage.callback = new GestureSyncTask(this, last, request);
         this.ancTaskQueue.enqueueStage(stage);

@@ -1,5 +1,6 @@
 package lorvevel.device.control;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -120,6 +121,24 @@ public class Ab158xJobsTest {
     }
 
     @Test
+    public void dynamicLeftRightGesturesAreWrittenToBothEarbuds() throws Exception {
+        app.call("@headphones " + ADDRESS + " Headphones");
+        app.call("@partner 00:11:22:33:44:66");
+        LorvevelDeviceControl control = connectTheHeadphones();
+        String result = run(l -> control.setDynamicLRGestureStatus(Arrays.asList(new LorvevelGestureSettings(1, 1), new LorvevelGestureSettings(2, 2)), l));
+        assertTrue(result, result.startsWith("changed STATUS_SUCCESS"));
+        // both keys (-3345, -3370) on both earbuds, the partner's through the agent's relay
+        Headphones agent = Headphones.current;
+        for (int key : new int[] {0xF2EF, 0xF2D6}) {
+            assertTrue(agent.nv(key) != null && agent.nv(key).length > 0);
+            assertArrayEquals(agent.nv(key), agent.partner.nv(key));
+        }
+        // read back: the two set, every other slot of each key at its default (209)
+        assertEquals("[<1,1>, <3,209>, <5,209>, <7,209>, <9,209>, <2,2>, <4,209>, <6,209>, <8,209>, <10,209>]",
+                gestures(read(l -> control.getDynamicLRGestureStatus(255, l))));
+    }
+
+    @Test
     public void leAudioBroadcast() throws Exception {
         LorvevelDeviceControl control = connect();
         assertEquals("changed STATUS_SUCCESS true", run(control::resetRenmeZoBis));
@@ -148,6 +167,9 @@ public class Ab158xJobsTest {
         assertEquals("Team " + 77, new String(info.getGroupName()) + " " + info.getAaPrime());
         assertEquals("changed STATUS_SUCCESS 0", run(l -> control.deleteGroupChatInfo(0, l)));
         assertTrue(Headphones.current.groups.isEmpty());
+        // a group the headset does not hold: its failure status ends the flow, and the next one runs
+        assertEquals("changed STATUS_FAIL FAIL: GROUP_CHAT_DELETE_GROUP", run(l -> control.deleteGroupChatInfo(0, l)));
+        assertEquals(1, read(control::getGroupChatSwitchStatus));
     }
 
     @Test
