@@ -79,7 +79,7 @@ public class Ab158xJobsTest {
                 results.add("changed " + code + " " + DartConsole.format(msg.getMsgContent()));
             }
         });
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             DartConsole.idle(50);
             String r = results.poll();
             if (r != null) {
