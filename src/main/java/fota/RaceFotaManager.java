@@ -515,6 +515,7 @@ public final class RaceFotaManager {
             stopPingTimerTask();
             resetQueue();
             CommandPacket.fotaActive = false;
+            this.stageQueue.offer(new ResumeStep(this, 0));
 
             ResumeStep resumeStepCheckAgentChannel = new ResumeStep(this, 4, false);
             String tag = "20_CheckAgentChannel";

@@ -20,7 +20,10 @@ public class ErasePartitionStep extends BaseStage {
 
     @Override
     protected void genCmds() throws IOException {
+        // the write's page count too, so that progress splits between erase and write from the start
+        writeTotal = 0;
         for (byte role : roles()) {
+            writeTotal += (image(role).length + PAGE_SIZE - 1) / PAGE_SIZE;
             int blocks = blockCount(image(role));
             boolean[] erased = erasedBlocks.get(role);
             for (int i = 0; i < blocks; i++) {

@@ -14,7 +14,7 @@ import stage.BaseStage;
  * 1 and 6 read the FOTA state and choose what comes next (single / TWS), 2 and 5 the partition
  * query (answer [status, count, (address LE 4, size LE 4) x count]), 3 commit, 4 agent channel,
  * 7 TWS start transaction, 9 TWS commit. With configure the step sets its own id and name (kinds
- * 1, 2 and 6); otherwise the caller sets them.
+ * 0, 1, 2 and 6); otherwise the caller sets them.
  */
 public class ResumeStep extends BaseStage {
     public final int kind;
@@ -28,6 +28,12 @@ public class ResumeStep extends BaseStage {
         this.kind = kind;
         if (configure) {
             switch (kind) {
+                case 0:
+                    this.raceId = ID_INQUIRY;
+                    this.respType = (byte) 0x5B;
+                    this.stageEnum = FotaStage.InquiryFota;
+                    this.tag = "20_InquiryFota";
+                    break;
                 case 1:
                 case 6:
                     this.raceId = ID_STATE_QUERY;

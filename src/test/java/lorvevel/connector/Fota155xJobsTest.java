@@ -27,8 +27,16 @@ public class Fota155xJobsTest {
     private final DartConsole app = new DartConsole(System.out);
 
     private Headphones connect() throws Exception {
+        return connect(null);
+    }
+
+    /** With a partner, the headset is a TWS pair of earbuds. */
+    private Headphones connect(String partner) throws Exception {
         app.call("@chip AB155x");
         app.call("@headphones " + ADDRESS + " Headphones");
+        if (partner != null) {
+            app.call("@partner " + partner);
+        }
         assertEquals(DONE, app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
         assertEquals(DONE, app.call(API + "connect [\"" + ADDRESS + "\", \"" + Headphones.SPP + "\"]"));
         assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected [", 10000));
@@ -75,6 +83,20 @@ public class Fota155xJobsTest {
             DartConsole.idle(50);
         }
         assertEquals("2.0.0", Headphones.current.version);
+    }
+
+    @Test
+    public void twsUpdateProgramsAndCommitsBothEarbuds() throws Exception {
+        Headphones agent = connect("00:11:22:33:44:66"), partner = agent.partner;
+        assertEquals(DONE, startFota(image("2.0.0"), 1));
+        assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=100", 60000));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 10000));
+        assertEquals(DONE, app.call(API + "applyNewFirmware [30]"));
+        for (long end = System.currentTimeMillis() + 10000; !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version))
+                && System.currentTimeMillis() < end; ) {
+            DartConsole.idle(50);
+        }
+        assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
     }
 
     @Test
