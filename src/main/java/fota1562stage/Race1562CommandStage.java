@@ -81,7 +81,10 @@ public class Race1562CommandStage extends Race1562Stage {
                 if (isDual) {
                     cmdQueue.offer(new CommandPacket(new byte[0], (byte) 0x5A, raceId));
                 } else {
-                    cmdQueue.offer(roleCmd(raceId, FotaRole.AGENT.getId()));
+                    // answered [status] alone: any answer of its id is this command's
+                    CommandPacket commit = roleCmd(raceId, FotaRole.AGENT.getId());
+                    commit.address = null;
+                    cmdQueue.offer(commit);
                 }
         }
     }

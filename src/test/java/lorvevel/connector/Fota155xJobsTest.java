@@ -77,12 +77,13 @@ public class Fota155xJobsTest {
         startFota(image("2.0.0"), 0);
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
         assertEquals(DONE, app.call(API + "applyNewFirmware [30]"));
-        // The headset restarts on the image it was sent (its link drops and comes back).
+        // Once the headset has taken the commit, Dart reads the version it runs now.
         for (long end = System.currentTimeMillis() + 10000; !"2.0.0".equals(Headphones.current.version)
                 && System.currentTimeMillis() < end; ) {
             DartConsole.idle(50);
         }
-        assertEquals("2.0.0", Headphones.current.version);
+        DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
+        assertEquals("2.0.0", info.getFirmwareVersion());
     }
 
     @Test
