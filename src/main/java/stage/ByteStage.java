@@ -3,8 +3,10 @@ package stage;
 import java.nio.charset.StandardCharsets;
 
 import app.lorvevel.mmi.MmiListener;
+import lorvevel.device.control.MmiFlowWrapper;
 import mmi.DeviceShareMgr;
 import mmi.MmiManager;
+import role.FotaRole;
 
 /**
  * A stage carrying one byte value, by kind: 0 ANC off with the sync byte (3590); 1 the firmware
@@ -51,9 +53,17 @@ public class ByteStage extends MmiStage {
     protected void onResponse(byte[] answer, byte status) {
         byte[] data = data(answer);
         if (this.shareMgr != null) {
-            // On DeviceShareMgr's queue only the battery answer (role, level) is reported.
+            // On DeviceShareMgr's queue the battery answer (role, level) is reported, and the
+            // version goes to the device info being gathered.
             if (this.kind == 4 && status == 0 && data.length >= 2) {
                 shareListeners().notifyBatteryInfo(data[0], data[1]);
+            } else if (this.kind == 1 && status == 0 && data.length >= 1) {
+                String version = new String(data, 1, data.length - 1, StandardCharsets.US_ASCII).trim();
+                for (MmiFlowWrapper wrapper : shareWrappers()) {
+                    if (wrapper != null) {
+                        (data[0] == FotaRole.AGENT.getId() ? wrapper.control.localDevice : wrapper.control.partnerDevice).setFirmwareVer(version);
+                    }
+                }
             }
             return;
         }

@@ -1,7 +1,6 @@
 package lorvevel.connector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import console.DartConsole;
@@ -15,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Firmware update on AB1568 and AB1562 headsets from Dart: startFota, progress, applyNewFirmware, stopDataTransfer. */
+/** Firmware update on AB1568 headsets from Dart: startFota, progress, applyNewFirmware (AB1562: Fota1562JobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class Fota1568And1562JobsTest {
     private static final String API = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApi.";
@@ -81,26 +80,6 @@ public class Fota1568And1562JobsTest {
     @Test
     public void ab1568SingleUpdateRunsToCompletedAndCommits() throws Exception {
         updateAndCommit("AB1568");
-    }
-
-    @Test
-    public void ab1562UpdateRunsToCompletedAndCommits() throws Exception {
-        updateAndCommit("AB1562");
-    }
-
-    /** stopDataTransfer during the transfer: the update is cancelled and nothing is committed. */
-    private void stopCancels(String chip) throws Exception {
-        assertEquals(DONE, startFota(connect(chip, "2.0.0", 200000)));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=1", 90000));
-        assertEquals(DONE, app.call(API + "stopDataTransfer"));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=CANCELED", 30000));
-        assertFalse(app.events.stream().anyMatch(e -> e.contains("fotaStatus=REBOOT")));
-        assertEquals("1.0.0", Headphones.current.version);
-    }
-
-    @Test
-    public void ab1562StopDataTransferCancels() throws Exception {
-        stopCancels("AB1562");
     }
 
     @Test
