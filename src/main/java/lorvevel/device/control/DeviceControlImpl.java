@@ -55,8 +55,8 @@ import stage.KeyMapStage;
  * The AB158x family's device control (the tree also calls it SessionController). The named
  * settings (conversation denoising, in-ear detection, dynamic left/right, LE Audio broadcast,
  * group chat) run as {@link SettingsFlowTask}s: each queues named-command stages on the chip's MMI
- * manager (mode 2) and answers through the request's {@link ResultListener}, which is a
- * SettingsFlowTask itself (type 18 for a change, any other for a read). Auto play/pause and auto
+ * manager (mode 2) and answers through the request's {@link ResultListener}, which hands it to a
+ * SettingsFlowTask (type 18 for a change, any other for a read) on the SDK's thread. Auto play/pause and auto
  * power-off run as the 1568 setting requests on the same manager and are answered through the
  * {@link AncStatusListener} calls of its ListenerManager. Device info, battery, device name, TWS
  * status and the custom command run on deviceChannel (MmiManager mode 0) with the MMI stages of
@@ -165,9 +165,12 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     public boolean execFlow(FlowRequest request) {
         this.logger.d(this.logTag, "function = execFlow: " + request.flowType);
         request.partnerExisting = this.deviceSession.isPartnerExisting;
-        // Reads answer on the read path, everything else on the changed path.
+        // Reads answer on the read path, everything else on the changed path, on the SDK's thread:
+        // an answer comes on the packet thread, which holds the MMI manager's task lock, and the
+        // result takes the flow lock, which a flow being started holds while it queues its stages.
         String name = request.flowType.name();
-        request.resultListener = name.startsWith("GET_") || name.startsWith("CHECK_") ? this.readResult : this.changedResult;
+        SettingsFlowTask result = name.startsWith("GET_") || name.startsWith("CHECK_") ? this.readResult : this.changedResult;
+        request.resultListener = (status, msg) -> this.deviceSession.handler.post(() -> result.onResult(status, msg));
         if (this.execDeviceSetting(request) || this.ancFlows.execute(request)) {
             return true;
         }

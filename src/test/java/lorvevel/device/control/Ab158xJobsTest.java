@@ -70,6 +70,11 @@ public class Ab158xJobsTest {
 
     /** Runs one flow and gives its result: "read"/"changed", status, content. */
     private static String run(Consumer<LorvevelDeviceListener> flow) throws InterruptedException {
+        return await(start(flow));
+    }
+
+    /** Starts one flow; its results come to the queue. */
+    private static LinkedBlockingQueue<String> start(Consumer<LorvevelDeviceListener> flow) {
         LinkedBlockingQueue<String> results = new LinkedBlockingQueue<>();
         flow.accept(new LorvevelDeviceListener() {
             @Override public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
@@ -79,7 +84,12 @@ public class Ab158xJobsTest {
                 results.add("changed " + code + " " + DartConsole.format(msg.getMsgContent()));
             }
         });
-        for (int i = 0; i < 300; i++) {
+        return results;
+    }
+
+    /** The flow's first result, or "no result" after 5 s. */
+    private static String await(LinkedBlockingQueue<String> results) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
             DartConsole.idle(50);
             String r = results.poll();
             if (r != null) {
@@ -193,8 +203,10 @@ public class Ab158xJobsTest {
     @Test
     public void aFlowTheControlDoesNotKnowIsDropped() throws Exception {
         LorvevelDeviceControl control = connect();
-        assertEquals("no result", run(l -> LorvevelSdkManager.INSTANCE.addFlow(new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, l))));
+        LinkedBlockingQueue<String> dropped = start(l -> LorvevelSdkManager.INSTANCE.addFlow(new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, l)));
+        // flows run one at a time: the next one is answered only once the dropped one has ended
         assertEquals(0, read(control::getRenmeZoBisState));
+        assertEquals(null, dropped.poll());
     }
 
     private static String gestures(Object list) {
