@@ -856,6 +856,9 @@ public class FotaManager implements FotaController {
       this.renewStageQueue2();
       // The queue is replaced by a single cancel stage, which drops any pending stages.
       this.stageQueue.offer(new FotaCancelStage(this, this.dualMode));
+      // The stage stopped before (or still running) may hold the link's in-flight slot with no
+      // answer to come: the slot is freed, or the cancel waits for the link's response timeout.
+      this.device.unlockScheduler("LorvevelFOTA");
       this.startPollStageQueue();
    }
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Firmware update on AB1568 and AB1562 headsets from Dart: startFota, progress, applyNewFirmware, stopDataTransfer. */
+/** Firmware update on AB1562 headsets from Dart: startFota, progress, applyNewFirmware, stopDataTransfer (AB1568: Fota1568JobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class Fota1568And1562JobsTest {
     private static final String API = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApi.";
@@ -79,11 +79,6 @@ public class Fota1568And1562JobsTest {
     }
 
     @Test
-    public void ab1568SingleUpdateRunsToCompletedAndCommits() throws Exception {
-        updateAndCommit("AB1568");
-    }
-
-    @Test
     public void ab1562UpdateRunsToCompletedAndCommits() throws Exception {
         updateAndCommit("AB1562");
     }
@@ -101,20 +96,5 @@ public class Fota1568And1562JobsTest {
     @Test
     public void ab1562StopDataTransferCancels() throws Exception {
         stopCancels("AB1562");
-    }
-
-    @Test
-    public void ab1568TwsUpdateRunsToCompletedAndCommitsBothEarbuds() throws Exception {
-        String path = connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66");
-        Headphones agent = Headphones.current, partner = agent.partner;
-        DartConsole.idle(2000);
-        assertEquals(DONE, startFota(path, 1));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 90000));
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=REBOOT", 30000));
-        assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
-        for (int i = 0; i < 50 && !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version)); i++) {
-            DartConsole.idle(200);
-        }
-        assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
     }
 }

@@ -1,0 +1,109 @@
+package lorvevel.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import console.DartConsole;
+import headphones.Headphones;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Firmware update on AB1568 headsets and earbuds, and on dual-chip (relay) devices, from Dart. */
+@RunWith(RobolectricTestRunner.class)
+public class Fota1568JobsTest {
+    private static final String API = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApi.";
+    private static final String EVENTS = "event dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApiEvents.";
+    private static final String FOTA = EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=";
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final List<Object> DONE = Collections.singletonList(null);
+
+    private final DartConsole app = new DartConsole(System.out);
+
+    /** Connects the stand-in as the chip (with a partner: a TWS pair) and writes an image ("VER:" version, then filler). */
+    private String connect(String chip, String version, int size, String partner) throws Exception {
+        app.call("@headphones " + ADDRESS + " Headphones");
+        app.call("@chip " + chip);
+        if (partner != null) {
+            Headphones agent = Headphones.current;
+            agent.pairWith(new Headphones(partner, "Headphones"));
+            Headphones.current = agent;
+        }
+        assertEquals(DONE, app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
+        assertEquals(DONE, app.call(API + "connect [\"" + ADDRESS + "\", \"" + Headphones.SPP + "\"]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected", 10000));
+        app.events.clear();
+        return image(version, size);
+    }
+
+    private static String image(String version, int size) throws Exception {
+        byte[] image = new byte[size];
+        byte[] head = ("VER:" + version + "\0").getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(head, 0, image, 0, head.length);
+        for (int i = head.length; i < image.length; i++) {
+            image[i] = (byte) i;
+        }
+        File file = File.createTempFile("firmware", ".bin");
+        Files.write(file.toPath(), image);
+        return file.getPath();
+    }
+
+    /** target 0 single, 1 dual (TWS); partnerPath the second file (null: none). */
+    private Object startFota(String path, int target, String partnerPath) throws Exception {
+        return app.call(API + "startFota [{\"$tag\":143,\"$value\":[{\"$tag\":136,\"$value\":0},{\"$tag\":135,\"$value\":" + target + "},\""
+                + path + "\",{\"$tag\":134,\"$value\":0},20]}]");
+    }
+
+    /** startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image. */
+    @Test
+    public void singleUpdateRunsToCompletedAndCommits() throws Exception {
+        String path = connect("AB1568", "2.0.0", 20000, null);
+        assertEquals(DONE, startFota(path, 0, null));
+        assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=100", 90000));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
+        assertEquals("1.0.0", Headphones.current.version);
+        assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
+        for (int i = 0; i < 50 && !"2.0.0".equals(Headphones.current.version); i++) {
+            DartConsole.idle(200);
+        }
+        assertEquals("2.0.0", Headphones.current.version);
+    }
+
+    /** With the partner paired, both earbuds are written; applyNewFirmware commits both. */
+    @Test
+    public void twsUpdateRunsToCompletedAndCommitsBothEarbuds() throws Exception {
+        String path = connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66");
+        Headphones agent = Headphones.current, partner = agent.partner;
+        DartConsole.idle(2000);
+        assertEquals(DONE, startFota(path, 1, null));
+        assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=100", 90000));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
+        assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
+        for (int i = 0; i < 50 && !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version)); i++) {
+            DartConsole.idle(200);
+        }
+        assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
+    }
+
+    /**
+     * stopDataTransfer early in the update, while a stage holds the link with no answer to come: the
+     * cancel still goes out (2 s later, not after the link's 20 s response timeout), the update is
+     * cancelled and nothing is committed.
+     */
+    @Test
+    public void stopDataTransferCancels() throws Exception {
+        assertEquals(DONE, startFota(connect("AB1568", "2.0.0", 200000, null), 0, null));
+        DartConsole.idle(500);
+        assertEquals(DONE, app.call(API + "stopDataTransfer"));
+        assertTrue(app.awaitEvent(FOTA + "CANCELED", 12000));
+        assertFalse(Headphones.current.fotaRunning);
+        assertFalse(app.events.stream().anyMatch(e -> e.contains("fotaStatus=REBOOT")));
+        assertEquals("1.0.0", Headphones.current.version);
+    }
+}
