@@ -73,6 +73,7 @@ public class Fota1568JobsTest {
             DartConsole.idle(200);
         }
         assertEquals("2.0.0", Headphones.current.version);
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
     }
 
     /** With the partner paired, both earbuds are written; applyNewFirmware commits both. */
@@ -105,5 +106,12 @@ public class Fota1568JobsTest {
         assertFalse(Headphones.current.fotaRunning);
         assertFalse(app.events.stream().anyMatch(e -> e.contains("fotaStatus=REBOOT")));
         assertEquals("1.0.0", Headphones.current.version);
+    }
+
+    @Test
+    public void relayUpdateRunsToCompleted() throws Exception {
+        String path = connect("AB158x_DUAL", "2.0.0", 20000, null);
+        assertEquals(DONE, startFota(path, 0, null));
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 120000));
     }
 }

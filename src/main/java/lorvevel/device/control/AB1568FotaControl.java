@@ -242,6 +242,9 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
         if (dual) {
             manager.startTwsCommit2(batteryThreshold);
         } else {
+            // The transfer (StartFota) is over: the states the restarted device reports finish the
+            // commit (StateTask kind 1 acts on them only while StartFota is not pending).
+            manager.pendingDualAction = SingleAction.UNKNOWN;
             manager.startSingleCommit2(batteryThreshold);
         }
     }
