@@ -31,8 +31,8 @@ import step.ProgramStep;
  * (2 s earlier); the manager's listeners are told the link is waiting to be (re)opened.
  * 24: an SPP connection checks the A2DP state of its device (target, the address) on the shared
  * A2DP proxy; A2DP connected means the device is back, and the connection's sessions may reopen.
- * 6 / 7: a FotaManager / RelayFotaManager carries out the TWS action (target) it chose (for
- * the FotaManager, TwsCommit means both earbuds are programmed: the app is told, and commits).
+ * 6 / 7: a FotaManager / RelayFotaManager carries out the TWS action (target) it chose
+ * (TwsCommit means both earbuds, or both chips, are programmed: the app is told, and commits).
  */
 public final class A2dpCheckTask implements Runnable {
     public final Object owner;
@@ -85,7 +85,14 @@ public final class A2dpCheckTask implements Runnable {
             if (target == DualAction.StartFota) {
                 manager.startPollStageQueue();
             } else if (target == DualAction.TwsCommit) {
-                manager.startTwsCommit3(manager.batteryThrd);
+                // Both chips are programmed: as for the FotaManager, the listeners hear the image
+                // is ready (REBOOT); applyNewFirmware then commits.
+                manager.startPingTimer();
+                for (Object listener : manager.listeners) {
+                    if (listener != null) {
+                        ((lorvevel.device.control.FotaListener) listener).onProgramCompleted();
+                    }
+                }
             }
         }
     }

@@ -9,8 +9,13 @@ import headphones.Headphones;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import com.lorvevel.sdk.api.ota.FotaSettings;
+import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
+import com.lorvevel.sdk.api.utils.FotaStatus;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import lorvevel.device.control.LorvevelSdkManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,6 +95,7 @@ public class Fota1568JobsTest {
             DartConsole.idle(200);
         }
         assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
     }
 
     /**
@@ -108,10 +114,41 @@ public class Fota1568JobsTest {
         assertEquals("1.0.0", Headphones.current.version);
     }
 
+    /**
+     * A dual-chip (relay) device: startFota writes the image and reports REBOOT; applyNewFirmware
+     * commits, the device restarts and the update completes (SUCCEED) on the new version.
+     */
     @Test
     public void relayUpdateRunsToCompleted() throws Exception {
         String path = connect("AB158x_DUAL", "2.0.0", 20000, null);
-        assertEquals(DONE, startFota(path, 0, null));
-        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 120000));
+        assertEquals(DONE, startFota(path, 1, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 120000));
+        assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
+        Headphones device = Headphones.current;
+        assertEquals("2.0.0 2.0.0", device.version + " " + device.partner.version);
+    }
+
+    /** A relay update from two files where the second chip's file is missing: the manager refuses it, nothing is sent. */
+    @Test
+    public void relayUpdateWithItsSecondFileMissingFails() throws Exception {
+        String path = connect("AB158x_DUAL", "2.0.0", 20000, null);
+        List<FotaStatus> statuses = new CopyOnWriteArrayList<>();
+        LorvevelFOTAControl control = LorvevelSdkManager.INSTANCE.getFotaControl();
+        control.startDataTransfer(new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Single, path, path + ".missing"),
+                new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
+                    @Override
+                    public void onFotaProgressChanged(int progress) {
+                    }
+
+                    @Override
+                    public void onFotaStatusChanged(FotaStatus status) {
+                        statuses.add(status);
+                    }
+                });
+        assertEquals(Collections.singletonList(FotaStatus.STATUS_FAILED), statuses);
+        DartConsole.idle(1500);
+        assertFalse(Headphones.current.fotaRunning);
+        assertEquals(0, Headphones.current.fotaState);
     }
 }

@@ -108,13 +108,15 @@ public final class AB1568RelayFotaControl implements LorvevelFOTAControl {
         reportStatus(error == FotaError.USER_CANCELED ? FotaStatus.USER_CANCELLED : FotaStatus.STATUS_FAILED);
     }
 
+    // As AB1568FotaControl: the image written is STATUS_REBOOT (ready for applyNewFirmware), the
+    // committed (restarted) device STATUS_SUCCEED.
     public void onProgramCompleted() {
         isRunning = false;
-        reportStatus(FotaStatus.STATUS_SUCCEED);
+        reportStatus(FotaStatus.STATUS_REBOOT);
     }
 
     public void onCommitted() {
-        reportStatus(FotaStatus.STATUS_REBOOT);
+        reportStatus(FotaStatus.STATUS_SUCCEED);
     }
 
     public void onRoleSwitched() {
@@ -132,7 +134,9 @@ public final class AB1568RelayFotaControl implements LorvevelFOTAControl {
             } else {
                 partnerInfo = info;
             }
-            if (agentInfo != null && (!dual || partnerInfo != null)) {
+            // The relay manager asks the agent chip's version only (queryAfterConnected4), also for a
+            // dual update: the agent's info is the device's.
+            if (agentInfo != null) {
                 syncObject.notifyAll();
             }
         }
@@ -206,6 +210,8 @@ public final class AB1568RelayFotaControl implements LorvevelFOTAControl {
         if (dual) {
             manager.startTwsCommit3(batteryThreshold);
         } else {
+            // The transfer (StartFota) is over: the restarted device's states finish the commit.
+            manager.dualActionMachine = SingleAction.UNKNOWN;
             manager.startSingleCommit3(batteryThreshold);
         }
     }
