@@ -37,6 +37,8 @@ public final class CompareStep extends FotaStage {
 
     @Override
     public void buildCommands() {
+        // A transfer starts here: the shared page totals its progress is counted in start again.
+        recvTotal = sentTotal = errorTotal = 0;
         try {
             byte[] image = QueryStage.image(controller, ROLE);
             FotaImage session = controller.getAgentSession();

@@ -33,6 +33,8 @@ public final class ResetStep extends FotaStage {
             cmdQueue.offer(sentCmds.get(key));
         }
         totalCount = sentCmds.size();
+        // the read-back is the transfer's last share of progress (the managers' ResetStep range), counted in sentTotal
+        sentTotal += totalCount;
     }
 
     @Override
