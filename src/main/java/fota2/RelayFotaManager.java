@@ -854,6 +854,8 @@ public final class RelayFotaManager implements FotaController {
         this.dualQueryDone = false;
         this.renewStageQueue3();
         this.stageQueue.offer(new FotaCancelStage(this, this.dualMode));
+        // As FotaManager.startSendCancelCmd2: the stopped stage's slot on the link is freed first.
+        this.connection.unlockScheduler("LorvevelFOTA");
         this.startPollStageQueue();
     }
 

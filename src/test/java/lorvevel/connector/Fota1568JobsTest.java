@@ -105,7 +105,17 @@ public class Fota1568JobsTest {
      */
     @Test
     public void stopDataTransferCancels() throws Exception {
-        assertEquals(DONE, startFota(connect("AB1568", "2.0.0", 200000, null), 0, null));
+        stopCancels("AB1568", 0);
+    }
+
+    /** The same on a dual-chip (relay) device, through the RelayFotaManager. */
+    @Test
+    public void relayStopDataTransferCancels() throws Exception {
+        stopCancels("AB158x_DUAL", 1);
+    }
+
+    private void stopCancels(String chip, int target) throws Exception {
+        assertEquals(DONE, startFota(connect(chip, "2.0.0", 200000, null), target, null));
         DartConsole.idle(500);
         assertEquals(DONE, app.call(API + "stopDataTransfer"));
         assertTrue(app.awaitEvent(FOTA + "CANCELED", 12000));
