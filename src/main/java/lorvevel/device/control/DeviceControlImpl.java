@@ -55,8 +55,8 @@ import stage.KeyMapStage;
  * The AB158x family's device control (the tree also calls it SessionController). The named
  * settings (conversation denoising, in-ear detection, dynamic left/right, LE Audio broadcast,
  * group chat) run as {@link SettingsFlowTask}s: each queues named-command stages on the chip's MMI
- * manager (mode 2) and answers through the request's {@link ResultListener}, which is a
- * SettingsFlowTask itself (type 18 for a change, any other for a read). Auto play/pause and auto
+ * manager (mode 2) and answers through the request's {@link ResultListener}, which hands it to a
+ * SettingsFlowTask (type 18 for a change, any other for a read) on the SDK's thread. Auto play/pause and auto
  * power-off run as the 1568 setting requests on the same manager and are answered through the
  * {@link AncStatusListener} calls of its ListenerManager. Device info, battery, device name, TWS
  * status and the custom command run on deviceChannel (MmiManager mode 0) with the MMI stages of
@@ -81,6 +81,8 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     public final LorvevelCommonMgr agentCommands;
     /** ANC and environment detection on the same link. */
     public final AncManager advancedControl;
+    /** The ANC calibration, wind and ear-compensation flows on advancedControl. */
+    public final AncFlows ancFlows;
     /** Which earbud the agent is; ListenerManager flips its left/right reports by it. */
     public volatile boolean agentIsRight = false;
     /** Gestures read from the two dynamic L/R NV keys (GET_DYNAMIC_LR_GESTURE_STATUS). */
@@ -107,6 +109,8 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
             link = new ClassicLink(address);
         }
         this.ancTaskQueue = new MmiManager(transport, session.handler, 2);
+        // A request the device answers with a failure status stops the queue, so its flow gets onStopped.
+        this.ancTaskQueue.stopWhenFail = true;
         // The manager's notifications (answers, stops, timeouts, device notifies) come back here.
         ((ListenerManager) this.ancTaskQueue.listenerMgr).listenerMap.put(this.logTag, this);
         this.partnerDevice = new LorvevelDevice();
@@ -119,6 +123,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         this.deviceChannel.stopWhenFail = true;
         this.agentCommands = new LorvevelCommonMgr(address, transport, link, session.handler);
         this.advancedControl = new AncManager(transport, session.handler);
+        this.ancFlows = new AncFlows(session, this.advancedControl, this.logTag, this::postResult);
     }
 
     @Override
@@ -160,10 +165,13 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     public boolean execFlow(FlowRequest request) {
         this.logger.d(this.logTag, "function = execFlow: " + request.flowType);
         request.partnerExisting = this.deviceSession.isPartnerExisting;
-        // Reads answer on the read path, everything else on the changed path.
+        // Reads answer on the read path, everything else on the changed path, on the SDK's thread:
+        // an answer comes on the packet thread, which holds the MMI manager's task lock, and the
+        // result takes the flow lock, which a flow being started holds while it queues its stages.
         String name = request.flowType.name();
-        request.resultListener = name.startsWith("GET_") || name.startsWith("CHECK_") ? this.readResult : this.changedResult;
-        if (this.execDeviceSetting(request)) {
+        SettingsFlowTask result = name.startsWith("GET_") || name.startsWith("CHECK_") ? this.readResult : this.changedResult;
+        request.resultListener = (status, msg) -> this.deviceSession.handler.post(() -> result.onResult(status, msg));
+        if (this.execDeviceSetting(request) || this.ancFlows.execute(request)) {
             return true;
         }
         int type = settingsTypeOf(request);
@@ -635,6 +643,22 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
         return new BaseRequest(this.ancTaskQueue, (Context) this.connectionContext.connectionFactory.context, name);
     }
 
+    /**
+     * The named command for role: the agent's as it is, the partner's relayed through the agent
+     * (id 3329, answered as type 93, carrying the partner entry and the command).
+     */
+    private BaseRequest namedStage(String name, FotaRole role) {
+        BaseRequest stage = this.namedStage(name);
+        if (role == FotaRole.PARTNER) {
+            stage.stageName = name + "_RELAY";
+            stage.isRelay = true;
+            stage.relayRaceId = stage.raceId;
+            stage.raceId = 3329;
+            stage.raceType = 93;
+        }
+        return stage;
+    }
+
     /** Writes nvKeyList to key -3345 (the gestures as GET_DYNAMIC_LR_GESTURE_STATUS reads them first). */
     public void updateNvKeyResp(FlowRequest request, FotaRole role) {
         this.writeGestureKey(request, role, (short) -3345, false);
@@ -648,7 +672,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     private void writeGestureKey(FlowRequest request, FotaRole role, short key, boolean dynamicLr) {
         CommandCodec.flipParity = false;
         CommandCodec.protocolV1 = dynamicLr;
-        BaseRequest stage = this.namedStage(role == FotaRole.PARTNER ? "WRITE_NVKEY_RELAY" : "WRITE_NVKEY");
+        BaseRequest stage = this.namedStage("WRITE_NVKEY", role);
         stage.putShort("nvkey_id", key);
         stage.putBytes("data", CommandCodec.compile(this.nvKeyList));
         this.ancTaskQueue.enqueueStage(stage);
@@ -656,7 +680,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
 
     /** Makes one side reload a key; the last reload answers the request with nvKeyList. */
     public void reloadNvKey(FlowRequest request, short key, FotaRole role, boolean last) {
-        BaseRequest stage = this.namedStage(role == FotaRole.PARTNER ? "RELOAD_NVKEY_RELAY" : "RELOAD_NVKEY");
+        BaseRequest stage = this.namedStage("RELOAD_NVKEY", role);
         stage.putShort("nvkey_id", key);
         stage.callback = new GestureSyncTask(this, last, request);
         this.ancTaskQueue.enqueueStage(stage);
@@ -701,6 +725,15 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     @Override public void setConversationDenoisingSwitchOn(LorvevelDeviceListener l) { queue(FlowType.SET_CONVERSATION_DENOISING_SWITCH_ON, LorvevelMessageID.ANC_STATUS, l); }
     @Override public void getConversationDenoisingSetting(LorvevelDeviceListener l) { queue(FlowType.GET_CONVERSATION_DENOISING_SETTING, LorvevelMessageID.ANC_STATUS, l); }
 
+    // ANC calibration, wind detection and ear compensation: flows on advancedControl.
+    @Override public void startAncUserTrigger(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { queue(FlowType.START_ANC_USER_TRIGGER, LorvevelMessageID.ANC_USER_TRIGGER_COEF, l, "KEY_STATUS", p); }
+    @Override public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { queue(FlowType.UPDATE_ANC_USER_TRIGGER_COEF, LorvevelMessageID.ANC_USER_TRIGGER_COEF, l, "KEY_STATUS", p); }
+    @Override public void stopAncUserTrigger(LorvevelDeviceListener l) { this.ancFlows.stop(l); }
+    @Override public void restoreAncUserTriggerCoef(LorvevelDeviceListener l) { queue(FlowType.RESTORE_ANC_USER_TRIGGER_COEF, LorvevelMessageID.ANC_USER_TRIGGER_COEF, l); }
+    @Override public void setWindDetectionStatus(int s, LorvevelDeviceListener l) { queue(FlowType.SET_WIND_DETECTION_STATUS, LorvevelMessageID.WIND_DETECTION_STATUS, l, "KEY_STATUS", s); }
+    @Override public void getWindDetectionStatus(LorvevelDeviceListener l) { queue(FlowType.GET_WIND_DETECTION_STATUS, LorvevelMessageID.WIND_DETECTION_STATUS, l); }
+    @Override public void getEarCanalCompensationStatus(LorvevelDeviceListener l) { queue(FlowType.GET_EAR_CANAL_COMPENSATION_STATUS, LorvevelMessageID.EAR_CANAL_COMPENSATION_STATUS, l); }
+
     // Settings the other chips run through their MMI stages: see execDeviceSetting.
     @Override public void setDeviceName(String name, LorvevelDeviceListener l) { queue(FlowType.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, l, "DEVICE_NAME", name); }
     @Override public void getDeviceInfo(LorvevelDeviceListener l) { queue(FlowType.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, l); }
@@ -714,10 +747,6 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
 
     @Override public void suspendDsp(boolean b, LorvevelDeviceListener l) { notSupported(); }
     @Override public void resumeDsp(boolean b, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void startAncUserTrigger(LorvevelAncUserTriggerSettings p, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void stopAncUserTrigger(LorvevelDeviceListener l) { notSupported(); }
-    @Override public void restoreAncUserTriggerCoef(LorvevelDeviceListener l) { notSupported(); }
     @Override public void getLinkHistory(LorvevelDeviceListener l) { notSupported(); }
     @Override public void setNvkeyInfo(LorvevelNvkeyInfo info, LorvevelDeviceListener l) { notSupported(); }
     @Override public void getNvkeyInfo(boolean isRelay, short id, LorvevelDeviceListener l) { notSupported(); }
@@ -736,10 +765,7 @@ public final class DeviceControlImpl extends LorvevelControlBase implements Lorv
     @Override public void setEnvironmentDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
     @Override public void getEnvironmentDetectionInfo(LorvevelDeviceListener l) { notSupported(); }
     @Override public void getEnvironmentDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
-    @Override public void setWindDetectionStatus(int s, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void getWindDetectionStatus(LorvevelDeviceListener l) { notSupported(); }
     @Override public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo i, LorvevelDeviceListener l) { notSupported(); }
-    @Override public void getEarCanalCompensationStatus(LorvevelDeviceListener l) { notSupported(); }
     @Override public void getWindInfo(LorvevelDeviceListener l) { notSupported(); }
     @Override public void setAdvancedPassthroughStatus(int s, LorvevelDeviceListener l) { notSupported(); }
     @Override public void getAdaptiveEqDetectionStatus(LorvevelDeviceListener l) { notSupported(); }

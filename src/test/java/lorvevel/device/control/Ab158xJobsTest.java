@@ -1,5 +1,6 @@
 package lorvevel.device.control;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,11 @@ public class Ab158xJobsTest {
 
     /** Runs one flow and gives its result: "read"/"changed", status, content. */
     private static String run(Consumer<LorvevelDeviceListener> flow) throws InterruptedException {
+        return await(start(flow));
+    }
+
+    /** Starts one flow; its results come to the queue. */
+    private static LinkedBlockingQueue<String> start(Consumer<LorvevelDeviceListener> flow) {
         LinkedBlockingQueue<String> results = new LinkedBlockingQueue<>();
         flow.accept(new LorvevelDeviceListener() {
             @Override public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
@@ -78,6 +84,11 @@ public class Ab158xJobsTest {
                 results.add("changed " + code + " " + DartConsole.format(msg.getMsgContent()));
             }
         });
+        return results;
+    }
+
+    /** The flow's first result, or "no result" after 5 s. */
+    private static String await(LinkedBlockingQueue<String> results) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             DartConsole.idle(50);
             String r = results.poll();
@@ -120,6 +131,24 @@ public class Ab158xJobsTest {
     }
 
     @Test
+    public void dynamicLeftRightGesturesAreWrittenToBothEarbuds() throws Exception {
+        app.call("@headphones " + ADDRESS + " Headphones");
+        app.call("@partner 00:11:22:33:44:66");
+        LorvevelDeviceControl control = connectTheHeadphones();
+        String result = run(l -> control.setDynamicLRGestureStatus(Arrays.asList(new LorvevelGestureSettings(1, 1), new LorvevelGestureSettings(2, 2)), l));
+        assertTrue(result, result.startsWith("changed STATUS_SUCCESS"));
+        // both keys (-3345, -3370) on both earbuds, the partner's through the agent's relay
+        Headphones agent = Headphones.current;
+        for (int key : new int[] {0xF2EF, 0xF2D6}) {
+            assertTrue(agent.nv(key) != null && agent.nv(key).length > 0);
+            assertArrayEquals(agent.nv(key), agent.partner.nv(key));
+        }
+        // read back: the two set, every other slot of each key at its default (209)
+        assertEquals("[<1,1>, <3,209>, <5,209>, <7,209>, <9,209>, <2,2>, <4,209>, <6,209>, <8,209>, <10,209>]",
+                gestures(read(l -> control.getDynamicLRGestureStatus(255, l))));
+    }
+
+    @Test
     public void leAudioBroadcast() throws Exception {
         LorvevelDeviceControl control = connect();
         assertEquals("changed STATUS_SUCCESS true", run(control::resetRenmeZoBis));
@@ -148,6 +177,17 @@ public class Ab158xJobsTest {
         assertEquals("Team " + 77, new String(info.getGroupName()) + " " + info.getAaPrime());
         assertEquals("changed STATUS_SUCCESS 0", run(l -> control.deleteGroupChatInfo(0, l)));
         assertTrue(Headphones.current.groups.isEmpty());
+        // a group the headset does not hold: its failure status ends the flow, and the next one runs
+        assertEquals("changed STATUS_FAIL FAIL: GROUP_CHAT_DELETE_GROUP", run(l -> control.deleteGroupChatInfo(0, l)));
+        assertEquals(1, read(control::getGroupChatSwitchStatus));
+    }
+
+    @Test
+    public void ancWindDetectionAndEarCompensation() throws Exception {
+        LorvevelDeviceControl control = connect();
+        assertEquals("changed STATUS_SUCCESS 1", run(l -> control.setWindDetectionStatus(1, l)));
+        assertEquals(1, read(control::getWindDetectionStatus));
+        assertEquals(Headphones.current.earCompensation, read(control::getEarCanalCompensationStatus));
     }
 
     @Test
@@ -163,8 +203,10 @@ public class Ab158xJobsTest {
     @Test
     public void aFlowTheControlDoesNotKnowIsDropped() throws Exception {
         LorvevelDeviceControl control = connect();
-        assertEquals("no result", run(l -> LorvevelSdkManager.INSTANCE.addFlow(new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, l))));
+        LinkedBlockingQueue<String> dropped = start(l -> LorvevelSdkManager.INSTANCE.addFlow(new FlowRequest(FlowType.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, l)));
+        // flows run one at a time: the next one is answered only once the dropped one has ended
         assertEquals(0, read(control::getRenmeZoBisState));
+        assertEquals(null, dropped.poll());
     }
 
     private static String gestures(Object list) {
