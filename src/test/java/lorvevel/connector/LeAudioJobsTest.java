@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** A headset on LE Audio from Dart: the connect over GATT, and the firmware update of an LE Audio pair (its failure: LeAudioPartnerAbsentTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,9 @@ public class LeAudioJobsTest {
 
     /**
      * Agent, then partner on its own link, then the commit through the agent: both earbuds restart
-     * and the agent's link comes back; the update succeeds with both earbuds on the new version.
+     * and the agent's link comes back; once the pair is back (the agent's role and its partner
+     * read again) the state machine reaches FinalState, and the update succeeds with both earbuds
+     * on the new version.
      */
     @Test
     public void leAudioPairUpdateCommitsBothEarbuds() throws Exception {
@@ -83,5 +86,6 @@ public class LeAudioJobsTest {
         assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=SUCCEED", 90000));
         assertEquals("2.0.0 2.0.0", agent.version + " " + agent.partner.version);
         assertTrue(app.events.stream().anyMatch(e -> e.startsWith(EVENTS + "onDeviceConnected")));
+        assertTrue(ShadowLog.getLogsForTag("LorvevelLeaFotaStateMachine").stream().anyMatch(l -> l.msg.equals("enter FinalState")));
     }
 }

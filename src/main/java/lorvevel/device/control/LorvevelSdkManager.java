@@ -673,9 +673,17 @@ public final class LorvevelSdkManager {
 
    }
 
-   /** The TWS connect status read after the chip name: whether the partner is connected. */
+   /**
+    * The TWS connect status read, the last step of the set-up: whether the partner is connected.
+    * With the partner there, an LE earbud's role is checked again (the connector's role check after
+    * set-up, mode 4), so the LE Audio update's state machine hears the role pass once it knows the
+    * pair is back (ReconnectionState needs both).
+    */
    public final void setTwsConnectStatus(Boolean connected) {
       this.setPartnerExisting(connected);
+      if (Boolean.TRUE.equals(connected)) {
+         this.connector.checkDeviceRole();
+      }
    }
 
    /**
@@ -718,6 +726,7 @@ public final class LorvevelSdkManager {
             DeviceControlImpl ab158xControl = this.ab158xDeviceControl;
             if(ab158xControl != null) {
                ab158xControl.ancTaskQueue.destroy();
+               ab158xControl.deviceChannel.destroy();
                this.ab158xDeviceControl.agentCommands.destroy();
                this.ab158xDeviceControl.advancedControl.destroy();
             }
