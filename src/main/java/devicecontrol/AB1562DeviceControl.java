@@ -1204,6 +1204,12 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
     public void deliverResult(LorvevelStatusCode lorvevelStatusCode, LorvevelBaseMsg lorvevelBaseMsg) {
         String CLASS_FUNCTION = "function = ";
         LorvevelSdkManager flowObjs = this.flowManager;
+        // Handed on from the SDK's thread: an answer comes on the packet thread, which holds the
+        // share queue's monitor, and a flow being started holds the flow lock while it queues stages.
+        if (!flowObjs.handler.getLooper().isCurrentThread()) {
+            flowObjs.handler.post(() -> deliverResult(lorvevelStatusCode, lorvevelBaseMsg));
+            return;
+        }
         LorvevelLogger logger = this.logger;
         String logTag = this.logTag;
         logger.d(logTag, LogUtil.buildLogMessage(logger, logTag, CLASS_FUNCTION + "updateResult", "result = ") + new Gson().toJson(lorvevelBaseMsg));

@@ -100,6 +100,12 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
 
     public final void sendResult(LorvevelStatusCode code, LorvevelBaseMsg data) {
         LorvevelSdkManager flowContext = this.flowContext;
+        // Handed on from the SDK's thread: an answer comes on the packet thread, which holds the MMI
+        // manager's task lock, and a flow being started holds the flow lock while it queues stages.
+        if (!flowContext.handler.getLooper().isCurrentThread()) {
+            flowContext.handler.post(() -> sendResult(code, data));
+            return;
+        }
         logger.d(tag, "function = updateResult");
         logger.d(tag, "result = " + new Gson().toJson(data));
         boolean locked = false;
