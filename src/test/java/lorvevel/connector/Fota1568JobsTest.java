@@ -72,6 +72,7 @@ public class Fota1568JobsTest {
         assertEquals(DONE, startFota(path, 0, null));
         assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=100", 90000));
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
+        assertProgressNeverGoesBack();
         assertEquals("1.0.0", Headphones.current.version);
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
         for (int i = 0; i < 50 && !"2.0.0".equals(Headphones.current.version); i++) {
@@ -79,6 +80,20 @@ public class Fota1568JobsTest {
         }
         assertEquals("2.0.0", Headphones.current.version);
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
+    }
+
+    /** The STARTED percentages sent to Dart so far never go back, and the last is 100. */
+    private void assertProgressNeverGoesBack() {
+        java.util.regex.Pattern started = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(FOTA + "STARTED, percentage=") + "(\\d+),.*");
+        List<Integer> progress = new java.util.ArrayList<>();
+        synchronized (app.events) {
+            app.events.stream().map(started::matcher).filter(java.util.regex.Matcher::matches)
+                    .forEach(m -> progress.add(Integer.parseInt(m.group(1))));
+        }
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue("progress went back: " + progress, progress.get(i) >= progress.get(i - 1));
+        }
+        assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
     /** With the partner paired, both earbuds are written; applyNewFirmware commits both. */
@@ -90,6 +105,7 @@ public class Fota1568JobsTest {
         assertEquals(DONE, startFota(path, 1, null));
         assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=100", 90000));
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
+        assertProgressNeverGoesBack();
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
         for (int i = 0; i < 50 && !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version)); i++) {
             DartConsole.idle(200);
@@ -133,6 +149,7 @@ public class Fota1568JobsTest {
         String path = connect("AB158x_DUAL", "2.0.0", 20000, null);
         assertEquals(DONE, startFota(path, 1, null));
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 120000));
+        assertProgressNeverGoesBack();
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
         Headphones device = Headphones.current;
