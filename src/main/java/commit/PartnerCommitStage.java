@@ -10,8 +10,8 @@ public final class PartnerCommitStage extends TwsAgentStage {
         this.logTag = "FotaStage_TwsProgram_Partner";
     }
 
+    /** Already counted in sentTotal as the agent's write started (AgentCommitStage). */
     @Override
     protected void addToTotal(int pages) {
-        sentTotal += pages;
     }
 }

@@ -32,9 +32,9 @@ public final class ResetStep extends FotaStage {
             sentCmds.put(key, QueryStage.command(payload, expectedRaceId, address));
             cmdQueue.offer(sentCmds.get(key));
         }
+        // the read-back is the transfer's last share of progress (the managers' ResetStep range),
+        // counted in sentTotal as the write started (TwsAgentStage)
         totalCount = sentCmds.size();
-        // the read-back is the transfer's last share of progress (the managers' ResetStep range), counted in sentTotal
-        sentTotal += totalCount;
     }
 
     @Override

@@ -28,9 +28,25 @@ public class TwsAgentStage extends FotaStage {
         this.logTag = "FotaStage_Program_" + role;
     }
 
-    /** Adds this stage's page count to the shared total its progress is counted in. */
-    protected void addToTotal(int pages) {
+    /**
+     * Adds this stage's page count to the shared total its progress is counted in, and, as the
+     * transfer's first write, what follows it (a single update's verify read-back, a block each)
+     * to sentTotal, so that the managers' split is right from the start.
+     */
+    protected void addToTotal(int pages) throws java.io.IOException {
         recvTotal += pages;
+        sentTotal += controller.getAgentSession().dirtyBlocks.size();
+    }
+
+    /** The pages the role's image takes in its session's dirty blocks, as buildCommands writes them. */
+    protected static int pages(FotaController controller, byte role) throws java.io.IOException {
+        byte[] image = QueryStage.image(controller, role);
+        FotaImage session = role == 0 ? controller.getAgentSession() : controller.getPartnerSession();
+        int pages = 0;
+        for (int block : session.dirtyBlocks) {
+            pages += Math.max(0, (Math.min(image.length, block + QueryStage.BLOCK_SIZE) - block + QueryStage.PAGE_SIZE - 1) / QueryStage.PAGE_SIZE);
+        }
+        return pages;
     }
 
     @Override
@@ -52,13 +68,13 @@ public class TwsAgentStage extends FotaStage {
                     cmdQueue.offer(sentCmds.get(key));
                 }
             }
+            addToTotal(sentCmds.size());
         } catch (java.io.IOException e) {
             logger.e(e);
             hasError = true;
             errorState = FotaError.EXCEPTION;
         }
         totalCount = sentCmds.size();
-        addToTotal(totalCount);
     }
 
     @Override
