@@ -82,7 +82,7 @@ public class LeAudioJobsTest {
     @Test
     public void leAudioPairUpdateCommitsBothEarbuds() throws Exception {
         Headphones agent = startPairUpdate(app, false);
-        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=50", 90000));
+        assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=STARTED, percentage=100", 90000));
         assertTrue(app.awaitEvent(EVENTS + "onFOTAUpdateResponse [FotaResponse(fotaStatus=SUCCEED", 90000));
         assertEquals("2.0.0 2.0.0", agent.version + " " + agent.partner.version);
         assertTrue(app.events.stream().anyMatch(e -> e.startsWith(EVENTS + "onDeviceConnected")));
