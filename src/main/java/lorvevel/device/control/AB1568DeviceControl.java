@@ -85,6 +85,8 @@ public final class AB1568DeviceControl extends LorvevelControlBase implements Lo
         this.deviceChannel.enabled = true;
         this.deviceChannel.stopWhenFail = true;
         this.mmiManager = new MmiManager(transport, sdkManager.handler, 1);
+        // A named command the device answers with a failure status stops the queue, so its flow gets onStopped.
+        this.mmiManager.stopWhenFail = true;
         this.mmiManager.addListener2(this.tag, this);
         this.environmentDetectionManager = new AncManager(transport, sdkManager.handler);
         this.ancFlows = new AncFlows(sdkManager, this.environmentDetectionManager, this.tag, this::finishRequest);

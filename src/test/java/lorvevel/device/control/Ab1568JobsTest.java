@@ -154,5 +154,10 @@ public class Ab1568JobsTest {
         assertEquals(3, sdk("read", LorvevelDeviceControl::getRenmeZoBisState));
         sdk("changed", LorvevelDeviceControl::stopRenmeZoBis);
         assertEquals(0, sdk("read", LorvevelDeviceControl::getRenmeZoBisState));
+        // no source to play: the headset's failure status ends the flow, and the next one runs
+        Answers failed = new Answers();
+        LorvevelSdkManager.INSTANCE.getDeviceControl().playRenmeZoBisSubGroup(new LorvevelRenmeZoSubGroup(0), failed);
+        assertEquals(Arrays.asList("changed", LorvevelStatusCode.STATUS_FAIL, "FAIL: RENMEZO_PLAY_BIS"), failed.next());
+        assertEquals(0, sdk("read", LorvevelDeviceControl::getRenmeZoBisState));
     }
 }
