@@ -168,7 +168,9 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 } catch (Exception e) {
                     ctrl.logger.e(e);
                 } finally {
-                    sdkMgr.flowLock.unlock();
+                    if (sdkMgr.flowLock.isHeldByCurrentThread()) {
+                        sdkMgr.flowLock.unlock();
+                    }
                 }
                 sdkMgr.runNextFlow();
                 break;
@@ -190,7 +192,9 @@ public final class BisOperation implements BisOperationCallback, BisResultCallba
                 } catch (Exception e) {
                     ctrl.logger.e(e);
                 } finally {
-                    sdkMgr.flowLock.unlock();
+                    if (sdkMgr.flowLock.isHeldByCurrentThread()) {
+                        sdkMgr.flowLock.unlock();
+                    }
                 }
                 sdkMgr.runNextFlow();
                 break;

@@ -149,7 +149,9 @@ public final class LorvevelSdkManager {
          this.runningFlow = null;
          this.runNextFlow();
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
       log.d(tag, "function = runNextFlow-end");
