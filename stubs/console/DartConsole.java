@@ -47,6 +47,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,9 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.os.Build;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +121,6 @@ public class DartConsole {
         this.out = out;
         Application app = RuntimeEnvironment.getApplication();
         VorbisMedia.install();
-        // The processor the app sees is the host's own: Robolectric's default ABI list says ARM.
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", hostAbis());
         service = Robolectric.buildService(NotificationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NotificationService.class), service.get().onBind(null));
@@ -192,19 +189,6 @@ public class DartConsole {
     /** Whether Android runs this service of the app now. */
     public static boolean isRunning(Class<? extends Service> service) {
         return running.containsKey(service.getName());
-    }
-
-    /** The Android ABI list of the machine this runs on, from os.arch. */
-    static String[] hostAbis() {
-        String arch = System.getProperty("os.arch", "");
-        if (arch.equals("aarch64") || arch.equals("arm64")) {
-            return new String[] {"arm64-v8a", "armeabi-v7a"};
-        } else if (arch.startsWith("arm")) {
-            return new String[] {"armeabi-v7a"};
-        } else if (arch.equals("amd64") || arch.equals("x86_64")) {
-            return new String[] {"x86_64", "x86"};
-        }
-        return new String[] {arch};
     }
 
     /** Runs the app until an event that starts with this text has been sent towards Dart, for at most timeoutMs. */
@@ -472,9 +456,28 @@ public class DartConsole {
         public void run() throws Exception {
             DartConsole console = new DartConsole(System.out);
             System.out.println("started " + console.activity.get().getClass().getName());
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            // Standard input is read on its own thread, so that the app runs as Android would while the
+            // console waits for a line: the main looper follows real time and started services run.
+            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            String end = new String("end of input");
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                    for (String read; (read = in.readLine()) != null; ) {
+                        lines.add(read);
+                    }
+                } catch (java.io.IOException e) {
+                    System.err.println("standard input: " + e);
+                }
+                lines.add(end);
+            }, "console input");
+            reader.setDaemon(true);
+            reader.start();
             String line;
-            while ((line = in.readLine()) != null) {
+            while ((line = lines.poll()) != end) {
+                if (line == null) {
+                    idle(20);
+                    continue;
+                }
                 if (line.isBlank() || line.startsWith("#")) {
                     continue;
                 }

@@ -22,8 +22,6 @@ public class SoundPersonalizationTest {
     @Before
     public void start() throws Exception {
         app = new DartConsole(System.out);
-        // The plugin runs only on an ARM processor: this run reports one.
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"arm64-v8a"});
         assertEquals(Arrays.asList((Object) null), app.call(API + "initPlugin"));
     }
 
@@ -33,8 +31,13 @@ public class SoundPersonalizationTest {
 
     @Test
     public void initPluginRejectsOtherProcessors() throws Exception {
+        String[] abis = Build.SUPPORTED_ABIS;
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64", "arm64-v8a"});
-        assertEquals("ERRUABI", ((List<?>) call("initPlugin")).get(0));
+        try {
+            assertEquals("ERRUABI", ((List<?>) call("initPlugin")).get(0));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", abis);
+        }
     }
 
     @Test
