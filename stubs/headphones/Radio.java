@@ -1,7 +1,8 @@
 // Stand-in for the phone's Bluetooth radio towards the headphones (Robolectric's BluetoothDevice shadow
 // gives the whole process one RFCOMM socket, whatever the device): here every RFCOMM socket is a new
 // one, to its own device. A device that serves RFCOMM ({@link Headphones#listen}) gets the connection
-// and answers on it; a connect to any other address fails as Android's does when nothing answers.
+// and answers on it; a connect to any other address fails as Android's does when nothing answers. When the
+// phone closes a socket, the link drops on both sides (Radio.Socket).
 package headphones;
 
 import android.bluetooth.BluetoothDevice;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,23 @@ public class Radio extends ShadowBluetoothDevice {
             socket.close();
         }
         return socket;
+    }
+
+    /**
+     * The phone's RFCOMM socket: Robolectric's close only marks it closed. Here the link drops with it, as
+     * over the air: the headphones' side ends, so a read of the phone's that waits on it ends too.
+     */
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            super.close();
+            getInputStreamFeeder().close();
+            if (getOutputStream() != null) {
+                getOutputStream().close();
+            }
+        }
     }
 
     @Resetter

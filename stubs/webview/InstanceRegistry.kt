@@ -21,7 +21,7 @@ class InstanceRegistry : IdRequestHandler {
 
     @Synchronized
     override fun handle(identifier: Long, instance: Any) {
-        require(!identifiers.containsValue(identifier)) { "Identifier has already been added: $identifier" }
+        require(identifiers.values.none { it == identifier }) { "Identifier has already been added: $identifier" }
         identifiers[instance] = identifier
     }
 

@@ -171,6 +171,7 @@ internal class PluginMethodHandler(
 					} else {
 						val enableBt: Intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
 						activity.startActivityForResult(enableBt, 0)
+						reply.invoke(Result.success(Unit))
 					}
 				}
 			}

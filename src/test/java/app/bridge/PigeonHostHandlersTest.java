@@ -3,14 +3,12 @@ package app.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import io.flutter.FlutterInjector;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import webview.InstanceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,20 +19,20 @@ public class PigeonHostHandlersTest {
         HostApiHandler api = new HostApiHandler(new HostApiHandler.Registrar(instances));
         List<Object> replies = new ArrayList<>();
         CallbackDispatcher handler = new CallbackDispatcher(api, 0);
-        handler.onMessage(Collections.singletonList(7L), replies::add);
-        handler.onMessage(Collections.singletonList(7L), replies::add);
+        handler.onMessage(Collections.singletonList(4242L), replies::add);
+        handler.onMessage(Collections.singletonList(4242L), replies::add);
 
         assertEquals(Collections.singletonList(null), replies.get(0));
-        assertSame(api, ((HandlerCallback) instances.getInstance(7L)).handler);
+        assertSame(api, ((HandlerCallback) instances.getInstance(4242L)).handler);
         List<?> error = (List<?>) replies.get(1);
         assertEquals("IllegalArgumentException", error.get(0));
-        assertEquals("java.lang.IllegalArgumentException: Identifier has already been added: 7", error.get(1));
+        assertEquals("java.lang.IllegalArgumentException: Identifier has already been added: 4242", error.get(1));
         assertEquals(true, ((String) error.get(2)).startsWith("Cause: null, Stacktrace: java.lang.IllegalArgumentException"));
     }
 
     @Test
     public void stringIdIsAnsweredWithItsResolvedValue() {
-        FlutterInjector.instance().flutterLoader().startInitialization(RuntimeEnvironment.getApplication());
+        new console.DartConsole(System.out);
         List<Object> replies = new ArrayList<>();
         new SwitchCallbackDispatcher(0).onMessage(Collections.singletonList("icons/logo.png"), replies::add);
 

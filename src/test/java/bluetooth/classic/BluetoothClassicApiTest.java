@@ -48,8 +48,7 @@ public class BluetoothClassicApiTest {
     @Test
     public void showEnableBluetoothScreenAsksTheUser() throws Exception {
         DartConsole app = start();
-        app.messenger.dispatchFromDart(API + "showEnableBluetoothScreen", null, reply -> {});
-        DartConsole.idle(100);
+        assertEquals(java.util.Collections.singletonList(null), app.call(API + "showEnableBluetoothScreen"));
         Intent started = org.robolectric.Shadows.shadowOf(app.activity.get()).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, started.getAction());
     }
@@ -73,6 +72,15 @@ public class BluetoothClassicApiTest {
         app.call(API + "write [{\"$bytes\":[1,2,3]}, \"" + ADDRESS + "\"]");
         assertTrue(sawEvent(app, EVENTS + "onDataReceived [<060350>, " + ADDRESS + "]"));
         app.call(API + "disconnect [\"" + ADDRESS + "\"]");
+        assertTrue(sawEvent(app, EVENTS + "onDeviceDisconnected [" + ADDRESS + "]"));
+    }
+
+    @Test
+    public void disconnectOfALinkThatCarriedNoData() throws Exception {
+        DartConsole app = start();
+        app.call(API + "connect [\"" + ADDRESS + "\"]");
+        assertTrue(sawEvent(app, EVENTS + "onDeviceConnected"));
+        assertEquals(java.util.Collections.singletonList(null), app.call(API + "disconnect [\"" + ADDRESS + "\"]"));
         assertTrue(sawEvent(app, EVENTS + "onDeviceDisconnected [" + ADDRESS + "]"));
     }
 

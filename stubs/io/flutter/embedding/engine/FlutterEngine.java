@@ -1,13 +1,15 @@
 // Stand-in for the Flutter engine's io.flutter.embedding.engine.FlutterEngine: it holds the Dart
 // executor (the binary messenger) and the plugins added to it, attaching each to the engine and, once
-// an activity is attached, to that activity; like the engine, it creates the localization channel and
-// plugin. No Dart code runs: the Dart side is the console (stubs/console).
+// an activity is attached, to that activity; like the engine, it starts the Flutter loader and creates the
+// localization channel and plugin. No Dart code runs: the Dart side is the console (stubs/console).
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
 import android.content.Context;
 import app.locale.LocaleHelper;
+import io.flutter.FlutterInjector;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -28,6 +30,10 @@ public class FlutterEngine {
 
     public FlutterEngine(Context context) {
         this.context = context.getApplicationContext();
+        // Like the engine, it starts the Flutter loader that finds the Dart bundle and its assets.
+        FlutterLoader loader = FlutterInjector.instance().flutterLoader();
+        loader.startInitialization(this.context);
+        loader.ensureInitializationComplete(this.context, null);
         this.pluginBinding = new FlutterPlugin.FlutterPluginBinding(this.context, this, dartExecutor);
         this.localizationPlugin = new LocaleHelper(context, new LocalizationChannel(dartExecutor));
     }
