@@ -390,8 +390,7 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
             case GET_FIND_MY_BUDS: {
                 logger.d(logTag, "function = doGetFindMyBuds-begin");
                 // This answers from the cached channel and behavior fields without a device query.
-                // SET_FIND_MY_BUDS does not write these fields, so they stay 0 unless set
-                // elsewhere.
+                // They stay 0 until the device accepts a SET_FIND_MY_BUDS (notifyRespSuccess).
                 LorvevelMyBudsInfo myBudsInfo = new LorvevelMyBudsInfo();
                 myBudsInfo.setTargetDeviceChannel(findMyBudsChannel);
                 myBudsInfo.setBehavior(findMyBudsBehavior);
@@ -1883,7 +1882,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
     }
 
     @Override
-    public void getFindMyBuds(LorvevelDeviceListener listener) {}
+    public void getFindMyBuds(LorvevelDeviceListener listener) {
+        FlowRequest request = new FlowRequest(FlowType.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
+        flowManager.addFlow(request);
+    }
 
     @Override
     public void getFullAdaptiveAncPerformance(int i, LorvevelDeviceListener listener) {
@@ -1900,7 +1902,10 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
     }
 
     @Override
-    public void getMultiAIStatus(LorvevelDeviceListener listener) {}
+    public void getMultiAIStatus(LorvevelDeviceListener listener) {
+        FlowRequest request = new FlowRequest(FlowType.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
+        flowManager.addFlow(request);
+    }
 
     @Override
     public void getPairingModeState(LorvevelDeviceListener listener) {
@@ -1982,7 +1987,13 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
     }
 
     @Override
-    public void setFindMyBuds(int channel, int behavior, LorvevelDeviceListener listener) {}
+    public void setFindMyBuds(int channel, int behavior, LorvevelDeviceListener listener) {
+        HashMap params = new HashMap();
+        params.put("DEVICE_CHANNEL", channel);
+        params.put("BEHAVIOR", behavior);
+        FlowRequest request = new FlowRequest(FlowType.SET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, params, listener);
+        flowManager.addFlow(request);
+    }
 
     @Override
     public void setGestureStatus(List gestures, LorvevelDeviceListener listener) {
@@ -1993,7 +2004,12 @@ public final class AB1562DeviceControl extends LorvevelControlBase implements Lo
     }
 
     @Override
-    public void setMultiAIStatus(int index, LorvevelDeviceListener listener) {}
+    public void setMultiAIStatus(int index, LorvevelDeviceListener listener) {
+        HashMap params = new HashMap();
+        params.put("MULTIAI", index);
+        FlowRequest request = new FlowRequest(FlowType.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, params, listener);
+        flowManager.addFlow(request);
+    }
 
     @Override
     public void setPairingModeState(int state, LorvevelDeviceListener listener) {

@@ -217,6 +217,22 @@ public class DeviceControlJobsTest {
     }
 
     @Test
+    public void findMyBudsAndMultiAiAreSetAndReadOnAb1562() throws Exception {
+        LorvevelDeviceControl control = connect(Headphones.Chip.AB1562, true);
+        Headphones hp = Headphones.current;
+        for (int[] set : new int[][] {{1, 2}, {2, 3}}) {
+            expect("changed", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setFindMyBuds(set[0], set[1], l)));
+            LorvevelMyBudsInfo buds = (LorvevelMyBudsInfo) expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.getFindMyBuds(l))).content();
+            assertEquals(List.of(set[0], set[1]), List.of(buds.getTargetDeviceChannel(), buds.getBehavior()));
+        }
+        // channel 2, behaviour 3 as the device has it: target 1, behaviour 1, channel 0
+        assertArrayEquals(new byte[] {1, 1, 0}, hp.findMe);
+        expect("changed", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setMultiAIStatus(2, l)));
+        assertEquals(List.of(2, 2), List.of((int) hp.nv(Headphones.NV_VA_INDEX)[0], (int) hp.partner.nv(Headphones.NV_VA_INDEX)[0]));
+        assertEquals((byte) 2, expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.getMultiAIStatus(l))).content());
+    }
+
+    @Test
     public void theHeadphonesBatteryNotificationReachesTheGlobalListeners() throws Exception {
         for (Headphones.Chip chip : CHIPS) {
             LorvevelDeviceControl control = connect(chip);
