@@ -28,9 +28,11 @@ import priority.TxPriority;
  * value), 2561 writes one (payload: key, then the value), 2563 reserves a length for the next
  * write, 2569 reloads a key into the running firmware.
  * <p>
+ * Every start also starts its manager's response timer (MmiManager's rspTimeoutMs), so a stage
+ * that gets no answer ends in the manager's response timeout and the queue goes on.
+ * <p>
  * The same stages also run on DeviceShareMgr's queue (AB1562): then manager is null, shareMgr is
- * set, every start also starts the share manager's response timer, and the answers go to its
- * ListenerManager (type 5) instead of the MmiListeners.
+ * set, and the answers go to its ListenerManager (type 5) instead of the MmiListeners.
  */
 public abstract class MmiStage implements Stage {
     /** The scheduler key of every MMI stage; FotaPacketHandler releases it when the queue is empty. */
@@ -141,6 +143,8 @@ public abstract class MmiStage implements Stage {
         this.isRespSuccess = false;
         if (this.shareMgr != null) {
             this.shareMgr.startRspTimer();
+        } else {
+            this.manager.startRspTimer();
         }
         transport().schedule(this);
     }

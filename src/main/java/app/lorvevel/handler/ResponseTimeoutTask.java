@@ -2,19 +2,22 @@ package app.lorvevel.handler;
 
 import java.util.TimerTask;
 
+import app.lorvevel.mmi.MmiListener;
 import app.renmezo.command.BaseRequest;
+import fota.ListenerMgr;
 import host.Stage;
 import host.Transport;
 import host.TxPacket;
 import host.TxScheduler;
 import mmi.MmiManager;
+import stage.MmiStage;
 
 /**
  * A response timeout of an owner; kind says whose. Kind 3: the TxScheduler's packet in flight got
  * no response in time: the slot is freed, the host's packet listeners hear of the packet, and the
  * next queued packet goes out. Kind 4: an MmiManager request got no answer within rspTimeoutMs: it
  * is sent again while it has retries left; otherwise the queue stops, the request's scheduler key
- * is released and the listeners hear of it (mode 1 as onStopped, mode 2 as a response timeout).
+ * is released and the listeners hear of it (mode 1 as onStopped, modes 0 and 2 as a response timeout).
  */
 public final class ResponseTimeoutTask extends TimerTask {
     public final Object owner;
@@ -46,7 +49,7 @@ public final class ResponseTimeoutTask extends TimerTask {
                 MmiManager manager = (MmiManager) this.owner;
                 Stage stage = manager.currentStage;
                 manager.logger.d(manager.mode == 1 ? "AirohaMmiMgr1568" : "AirohaMmiMgr158x", "response timeout");
-                if (stage instanceof BaseRequest && ((BaseRequest) stage).retry()) {
+                if (stage instanceof BaseRequest && ((BaseRequest) stage).retry() || stage instanceof MmiStage && ((MmiStage) stage).retry()) {
                     return;
                 }
                 synchronized (manager) {
@@ -62,6 +65,10 @@ public final class ResponseTimeoutTask extends TimerTask {
                         listeners.notifyStopped(stage instanceof BaseRequest ? ((BaseRequest) stage).stageName : "response timeout");
                     } else {
                         listeners.notifyResponseTimeout();
+                    }
+                } else if (manager.listenerMgr instanceof ListenerMgr) {
+                    for (Object listener : ((ListenerMgr) manager.listenerMgr).listeners.values()) {
+                        ((MmiListener) listener).onResponseTimeout();
                     }
                 }
                 return;

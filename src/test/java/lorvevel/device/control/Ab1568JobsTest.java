@@ -113,6 +113,16 @@ public class Ab1568JobsTest {
     }
 
     @Test
+    public void writeAnsweredOnlyByAnIndicationTimesOut() throws Exception {
+        Headphones headphones = connect();
+        // 0x0CD6 is answered with a 0x5D indication only: the 0x5B wait ends in the response timeout
+        assertEquals(DONE, app.call(API + "write [{\"$bytes\":[5,90,3,0,214,12,1]}, \"" + ADDRESS + "\"]"));
+        assertEquals("[BatteryStatus(left=" + headphones.battery + ", right=-1, box=-1)]", app.call(API + "getBatteryStatus").toString());
+        assertEquals(DONE, app.call(API + "write [{\"$bytes\":[5,90,4,0,1,12,0,0]}, \"" + ADDRESS + "\"]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDataReceived [<055b", 5000));
+    }
+
+    @Test
     public void renmezoSettingsSetThenReadBack() throws Exception {
         connect();
         sdk("changed", (c, l) -> c.setAdvancedPassthroughStatus(1, l));
