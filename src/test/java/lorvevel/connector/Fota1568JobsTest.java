@@ -114,6 +114,18 @@ public class Fota1568JobsTest {
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
     }
 
+    /** A TWS update whose file is missing fails at once, and leaves nothing behind: the next one runs. */
+    @Test
+    public void twsUpdateAfterAFailedStartRuns() throws Exception {
+        String path = connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66");
+        DartConsole.idle(2000);
+        assertEquals(DONE, startFota(path + ".missing", 1, null));
+        assertTrue(app.awaitEvent(FOTA + "FAILED", 30000));
+        DartConsole.idle(3000);
+        assertEquals(DONE, startFota(path, 1, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
+    }
+
     /**
      * stopDataTransfer early in the update, while a stage holds the link with no answer to come: the
      * cancel still goes out (2 s later, not after the link's 20 s response timeout), the update is

@@ -215,6 +215,12 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
                 manager.partnerInputStream = new FileInputStream(settings.getPartnerBinFilePath());
             } catch (IOException e) {
                 mLogger.e(e);
+                // requestDFUInfo's state query is still out, and its states would start the transfer:
+                // the run stops here, as on the device's cancel (its answers are refused).
+                manager.fotaStopped = true;
+                manager.stopRespTimers();
+                manager.renewStageQueue2();
+                manager.device.unlockScheduler("LorvevelFOTA");
                 onFailed(FotaError.EXCEPTION);
                 return;
             }
