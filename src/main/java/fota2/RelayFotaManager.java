@@ -819,11 +819,12 @@ public final class RelayFotaManager implements FotaController {
         return this.fotaEnabled;
     }
 
-    /** Reports the stop of the run to the app listeners, once per run. */
+    /** Reports the stop of the run to the app listeners, once per run, and sends the cancel (as FotaManager does). */
     public final void notifyStopped(String status) {
         this.stopNotified = true;
         this.logger.d("AirohaFotaMgr1568Relay", "function = notifyStopped(" + status + ")");
         this.notifyAppListenerStatus(status);
+        this.startSendCancel();
     }
 
     /**

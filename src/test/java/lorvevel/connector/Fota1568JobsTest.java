@@ -142,9 +142,22 @@ public class Fota1568JobsTest {
         stopCancels("AB158x_DUAL", 1);
     }
 
+    /** A relay stop half way, after the stopped stage answered: the cancel goes out then. */
+    @Test
+    public void relayStopHalfWayCancels() throws Exception {
+        assertEquals(DONE, startFota(connect("AB158x_DUAL", "2.0.0", 60000, null), 1, null));
+        assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=40", 90000));
+        stopped();
+    }
+
     private void stopCancels(String chip, int target) throws Exception {
         assertEquals(DONE, startFota(connect(chip, "2.0.0", 200000, null), target, null));
         DartConsole.idle(500);
+        stopped();
+    }
+
+    /** stopDataTransfer now: the update is cancelled and nothing is committed. */
+    private void stopped() throws Exception {
         assertEquals(DONE, app.call(API + "stopDataTransfer"));
         assertTrue(app.awaitEvent(FOTA + "CANCELED", 12000));
         assertFalse(Headphones.current.fotaRunning);
