@@ -7,7 +7,7 @@ import lorvevel.device.control.LorvevelSdkManager
 /**
  * Follows the SDK connector's status codes for the plugin: 1011 connecting and 1021 disconnecting
  * (nothing to do yet), 1012 ready, 1022 disconnected, 1031 to 1033 failed (link error, chip set-up,
- * device role). The outcome goes into the ConnectionManager's state and ends a pending connect;
+ * device role). The outcome goes into the ConnectionManager's state and the plugin's device, and ends a pending connect;
  * Dart is told through onDeviceConnected and onDeviceDisconnected.
  */
 class ConnectionListener(private val plugin: LorvevelConnectorPlugin) {
@@ -21,6 +21,8 @@ class ConnectionListener(private val plugin: LorvevelConnectorPlugin) {
                 val device = sdk.connector?.device ?: return
                 val connected = DeviceInfo(device.targetAddr, device.deviceName ?: "")
                 manager?.stateHolder?.value = connected
+                // also after the SDK's own reconnect (a headset restarted by an update), as 1022 clears it
+                plugin.connectedDevice = connected
                 manager?.connectJob?.complete(Unit)
                 // Device notifications reach Dart as onDataReceived while connected; removed
                 // first so a reconnect does not register it twice.

@@ -65,7 +65,7 @@ public class Fota1568JobsTest {
                 + path + "\",{\"$tag\":134,\"$value\":0},20]}]");
     }
 
-    /** startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image. */
+    /** startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image (SUCCEED, on the new version). */
     @Test
     public void singleUpdateRunsToCompletedAndCommits() throws Exception {
         String path = connect("AB1568", "2.0.0", 20000, null);
@@ -80,6 +80,9 @@ public class Fota1568JobsTest {
         }
         assertEquals("2.0.0", Headphones.current.version);
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
+        // the headset restarted and the SDK connected it again: the plugin's device is that one
+        DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
+        assertEquals("2.0.0", info.getFirmwareVersion());
     }
 
     /** The STARTED percentages sent to Dart so far never go back, and the last is 100. */
