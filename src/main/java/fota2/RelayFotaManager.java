@@ -432,7 +432,8 @@ public final class RelayFotaManager implements FotaController {
     /**
      * Does nothing during a commit. Otherwise the long packet, response and retry timers are
      * cancelled before the stage stops, so none of their tasks runs against the stage being torn
-     * down, and the follow-up work is left to the task scheduled 2000 ms later.
+     * down, and the follow-up work (the cancel) is left to the stopped stage's answer, or to the
+     * task scheduled 2000 ms later.
      */
     public final void cancelFota(boolean dual) {
         this.logger.d("AirohaFotaMgr1568Relay", "function = cancelFota(" + dual + ")");
@@ -446,6 +447,9 @@ public final class RelayFotaManager implements FotaController {
 
         this.stopLongPacketTimer();
         this.cancelRespTimers();
+        // Under the packets' lock (as stopPingTimer stops the stage): the stopped stage's answer finds
+        // the timer set, cancels it and sends the cancel itself (notifyStopped), once.
+        this.stateLock.lock();
         if(this.cancelTimer != null) {
             this.cancelTimer.cancel();
             this.cancelTimer = null;
@@ -467,6 +471,7 @@ public final class RelayFotaManager implements FotaController {
         this.logger.d("AirohaFotaMgr1568Relay", "state = mTimerSendCancelCmd delay 2000ms");
         this.cancelTimer = new Timer();
         this.cancelTimer.schedule(new FotaTimerTask(this, 0), 2000L);
+        this.stateLock.unlock();
     }
 
     public final void notifyListenersInterrupted() {

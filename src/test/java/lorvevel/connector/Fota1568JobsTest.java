@@ -145,12 +145,16 @@ public class Fota1568JobsTest {
         stopCancels("AB158x_DUAL", 1);
     }
 
-    /** A relay stop half way, after the stopped stage answered: the cancel goes out then. */
+    /** A relay stop half way, after the stopped stage answered: the cancel goes out then, once, and the next update runs. */
     @Test
     public void relayStopHalfWayCancels() throws Exception {
         assertEquals(DONE, startFota(connect("AB158x_DUAL", "2.0.0", 60000, null), 1, null));
         assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=40", 90000));
         stopped();
+        DartConsole.idle(3000);
+        assertEquals(1, app.events.stream().filter(e -> e.startsWith(FOTA + "CANCELED")).count());
+        assertEquals(DONE, startFota(image("3.0.0", 20000), 1, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
     }
 
     private void stopCancels(String chip, int target) throws Exception {

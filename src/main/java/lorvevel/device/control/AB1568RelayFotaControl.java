@@ -184,6 +184,9 @@ public final class AB1568RelayFotaControl implements LorvevelFOTAControl {
             manager.batteryThrd = settings.getBatteryLevelThrd();
             manager.agentStatus = new FotaImage(settings.isBackgroundFOTA());
             manager.partnerStatus = new FotaImage(settings.isBackgroundFOTA());
+            // As AB1568FotaControl: a stopped run leaves its StartFota acting, which would make this one's ignored.
+            manager.dualAction = DualAction.UNKNOWN;
+            manager.dualActionMachine = SingleAction.UNKNOWN;
             manager.setFilePaths(settings.getBinFilePath(), pageCount == 2 ? settings.getPartnerBinFilePath() : null);
             if (dual || pageCount == 2) {
                 manager.inputStream = new FileInputStream(settings.getBinFilePath());
