@@ -70,6 +70,10 @@ public final class A2dpCheckTask implements Runnable {
             }
         } else if (kind == 6) {
             FotaManager manager = (FotaManager) owner;
+            // as StateTask kind 1: a transfer only for a started update's path (a failed start clears it)
+            if (target == DualAction.StartFota && manager.pendingCommitId == null) {
+                return;
+            }
             runDualAction(manager, manager.stageQueue, (DualAction) target, manager.batteryThreshold, manager.device);
             if (target == DualAction.RoleSwitch) {
                 manager.mSwitchingRole = true;

@@ -117,7 +117,7 @@ public class Fota1568JobsTest {
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
     }
 
-    /** A TWS update whose file is missing fails at once, and leaves nothing behind: the next one runs. */
+    /** A TWS update whose file is missing fails at once and starts nothing (no FOTA start sent): the next one runs. */
     @Test
     public void twsUpdateAfterAFailedStartRuns() throws Exception {
         String path = connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66");
@@ -125,6 +125,7 @@ public class Fota1568JobsTest {
         assertEquals(DONE, startFota(path + ".missing", 1, null));
         assertTrue(app.awaitEvent(FOTA + "FAILED", 30000));
         DartConsole.idle(3000);
+        assertFalse(Headphones.current.fotaRunning);
         assertEquals(DONE, startFota(path, 1, null));
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
     }

@@ -215,12 +215,8 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
                 manager.partnerInputStream = new FileInputStream(settings.getPartnerBinFilePath());
             } catch (IOException e) {
                 mLogger.e(e);
-                // requestDFUInfo's state query is still out, and its states would start the transfer:
-                // the run stops here, as on the device's cancel (its answers are refused).
-                manager.fotaStopped = true;
-                manager.stopRespTimers();
-                manager.renewStageQueue2();
-                manager.device.unlockScheduler("LorvevelFOTA");
+                // No update started: the states of requestDFUInfo's query start no transfer (A2dpCheckTask).
+                manager.pendingCommitId = null;
                 onFailed(FotaError.EXCEPTION);
                 return;
             }
