@@ -65,7 +65,7 @@ public class Fota1568JobsTest {
                 + path + "\",{\"$tag\":134,\"$value\":0},20]}]");
     }
 
-    /** startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image. */
+    /** startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image (SUCCEED, on the new version). */
     @Test
     public void singleUpdateRunsToCompletedAndCommits() throws Exception {
         String path = connect("AB1568", "2.0.0", 20000, null);
@@ -80,6 +80,9 @@ public class Fota1568JobsTest {
         }
         assertEquals("2.0.0", Headphones.current.version);
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
+        // the headset restarted and the SDK connected it again: the plugin's device is that one
+        DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
+        assertEquals("2.0.0", info.getFirmwareVersion());
     }
 
     /** The STARTED percentages sent to Dart so far never go back, and the last is 100. */
@@ -114,6 +117,19 @@ public class Fota1568JobsTest {
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
     }
 
+    /** A TWS update whose file is missing fails at once and starts nothing (no FOTA start sent): the next one runs. */
+    @Test
+    public void twsUpdateAfterAFailedStartRuns() throws Exception {
+        String path = connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66");
+        DartConsole.idle(2000);
+        assertEquals(DONE, startFota(path + ".missing", 1, null));
+        assertTrue(app.awaitEvent(FOTA + "FAILED", 30000));
+        DartConsole.idle(3000);
+        assertFalse(Headphones.current.fotaRunning);
+        assertEquals(DONE, startFota(path, 1, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
+    }
+
     /**
      * stopDataTransfer early in the update, while a stage holds the link with no answer to come: the
      * cancel still goes out (2 s later, not after the link's 20 s response timeout), the update is
@@ -130,9 +146,26 @@ public class Fota1568JobsTest {
         stopCancels("AB158x_DUAL", 1);
     }
 
+    /** A relay stop half way, after the stopped stage answered: the cancel goes out then, once, and the next update runs. */
+    @Test
+    public void relayStopHalfWayCancels() throws Exception {
+        assertEquals(DONE, startFota(connect("AB158x_DUAL", "2.0.0", 60000, null), 1, null));
+        assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=40", 90000));
+        stopped();
+        DartConsole.idle(3000);
+        assertEquals(1, app.events.stream().filter(e -> e.startsWith(FOTA + "CANCELED")).count());
+        assertEquals(DONE, startFota(image("3.0.0", 20000), 1, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
+    }
+
     private void stopCancels(String chip, int target) throws Exception {
         assertEquals(DONE, startFota(connect(chip, "2.0.0", 200000, null), target, null));
         DartConsole.idle(500);
+        stopped();
+    }
+
+    /** stopDataTransfer now: the update is cancelled and nothing is committed. */
+    private void stopped() throws Exception {
         assertEquals(DONE, app.call(API + "stopDataTransfer"));
         assertTrue(app.awaitEvent(FOTA + "CANCELED", 12000));
         assertFalse(Headphones.current.fotaRunning);

@@ -215,6 +215,8 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
                 manager.partnerInputStream = new FileInputStream(settings.getPartnerBinFilePath());
             } catch (IOException e) {
                 mLogger.e(e);
+                // No update started: the states of requestDFUInfo's query start no transfer (A2dpCheckTask).
+                manager.pendingCommitId = null;
                 onFailed(FotaError.EXCEPTION);
                 return;
             }
