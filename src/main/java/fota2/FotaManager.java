@@ -419,6 +419,9 @@ public class FotaManager implements FotaController {
 
          this.stopLongPacketTimer();
          this.stopRespTimers();
+         // Under the packets' lock: the stopped stage's answer finds the timer set, cancels it and
+         // sends the cancel itself (notifyStopped), once.
+         this.stateLock.lock();
          if (this.sendCancelTimer != null) {
             this.sendCancelTimer.cancel();
             this.sendCancelTimer = null;
@@ -437,11 +440,14 @@ public class FotaManager implements FotaController {
          // The cancel stage built later reads this flag, so the argument decides single or dual
          // cancel.
          this.dualMode = dualMode;
+         // A stopped update's path is gone: the states of a query still out start no transfer.
+         this.pendingCommitId = null;
          this.logger.d("AirohaFotaMgr1568", "state = mTimerSendCancelCmd delay 2000ms");
          // Any earlier pending cancel timer was cancelled above, so at most one kind 0 task waits
          // its 2000 ms.
          this.sendCancelTimer = new Timer();
          this.sendCancelTimer.schedule(new FotaTimerTask(this, 0), 2000L);
+         this.stateLock.unlock();
       }
    }
 

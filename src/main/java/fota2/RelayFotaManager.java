@@ -467,6 +467,8 @@ public final class RelayFotaManager implements FotaController {
 
         // startSendCancel builds its cancel stage from this flag.
         this.dualMode = dual;
+        // A stopped update's path is gone: the states of a query still out start no transfer.
+        this.pendingFilePath = null;
 
         this.logger.d("AirohaFotaMgr1568Relay", "state = mTimerSendCancelCmd delay 2000ms");
         this.cancelTimer = new Timer();

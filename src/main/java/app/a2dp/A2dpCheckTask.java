@@ -70,7 +70,7 @@ public final class A2dpCheckTask implements Runnable {
             }
         } else if (kind == 6) {
             FotaManager manager = (FotaManager) owner;
-            // as StateTask kind 1: a transfer only for a started update's path (a failed start clears it)
+            // as StateTask kinds 1 and 2: a transfer only for a started update's path (a failed start clears it)
             if (target == DualAction.StartFota && manager.pendingCommitId == null) {
                 return;
             }
@@ -91,6 +91,9 @@ public final class A2dpCheckTask implements Runnable {
             }
         } else if (kind == 7) {
             RelayFotaManager manager = (RelayFotaManager) owner;
+            if (target == DualAction.StartFota && manager.pendingFilePath == null) {
+                return;
+            }
             runDualAction(manager, manager.stageQueue, (DualAction) target, manager.batteryThrd, manager.connection);
             if (target == DualAction.StartFota) {
                 manager.startPollStageQueue();

@@ -120,7 +120,16 @@ public class Fota1568JobsTest {
     /** A TWS update whose file is missing fails at once and starts nothing (no FOTA start sent): the next one runs. */
     @Test
     public void twsUpdateAfterAFailedStartRuns() throws Exception {
-        String path = connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66");
+        updateAfterAFailedStartRuns(connect("AB1568", "2.0.0", 20000, "00:11:22:33:44:66"));
+    }
+
+    /** The same on a dual-chip (relay) device, through the RelayFotaManager. */
+    @Test
+    public void relayUpdateAfterAFailedStartRuns() throws Exception {
+        updateAfterAFailedStartRuns(connect("AB158x_DUAL", "2.0.0", 20000, null));
+    }
+
+    private void updateAfterAFailedStartRuns(String path) throws Exception {
         DartConsole.idle(2000);
         assertEquals(DONE, startFota(path + ".missing", 1, null));
         assertTrue(app.awaitEvent(FOTA + "FAILED", 30000));
@@ -152,8 +161,6 @@ public class Fota1568JobsTest {
         assertEquals(DONE, startFota(connect("AB158x_DUAL", "2.0.0", 60000, null), 1, null));
         assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=40", 90000));
         stopped();
-        DartConsole.idle(3000);
-        assertEquals(1, app.events.stream().filter(e -> e.startsWith(FOTA + "CANCELED")).count());
         assertEquals(DONE, startFota(image("3.0.0", 20000), 1, null));
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
     }
@@ -164,10 +171,12 @@ public class Fota1568JobsTest {
         stopped();
     }
 
-    /** stopDataTransfer now: the update is cancelled and nothing is committed. */
+    /** stopDataTransfer now: the update is cancelled, once, and nothing is committed. */
     private void stopped() throws Exception {
         assertEquals(DONE, app.call(API + "stopDataTransfer"));
         assertTrue(app.awaitEvent(FOTA + "CANCELED", 12000));
+        DartConsole.idle(3000);
+        assertEquals(1, app.events.stream().filter(e -> e.startsWith(FOTA + "CANCELED")).count());
         assertFalse(Headphones.current.fotaRunning);
         assertFalse(app.events.stream().anyMatch(e -> e.contains("fotaStatus=REBOOT")));
         assertEquals("1.0.0", Headphones.current.version);

@@ -197,6 +197,8 @@ public final class AB1568RelayFotaControl implements LorvevelFOTAControl {
             manager.queryAfterConnected4();
         } catch (IOException | IllegalArgumentException e) {
             logger.e(e);
+            // No update started: the states of requestDFUInfo's query start no transfer (A2dpCheckTask).
+            manager.pendingFilePath = null;
             onFailed(FotaError.EXCEPTION);
         } finally {
             fotaLock.unlock();
