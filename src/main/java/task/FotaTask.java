@@ -25,6 +25,8 @@ public final class FotaTask implements Runnable {
                 fc.logger.d("AB1562FotaControl", "state = start TWS commit");
                 fc.commitDone = true;
                 fc.secondStage = true;
+                // the earbuds restart with the commit: the link is reopened, as for the app's commit
+                fc.deviceRequest.connector.pending = true;
                 fc.manager.startCommit(fc.fotaSettings.getBatteryLevelThrd());
                 return;
             }

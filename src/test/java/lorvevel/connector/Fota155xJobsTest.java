@@ -77,11 +77,8 @@ public class Fota155xJobsTest {
         startFota(image("2.0.0"), 0);
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
         assertEquals(DONE, app.call(API + "applyNewFirmware [30]"));
-        // Once the headset has taken the commit, Dart reads the version it runs now.
-        for (long end = System.currentTimeMillis() + 10000; !"2.0.0".equals(Headphones.current.version)
-                && System.currentTimeMillis() < end; ) {
-            DartConsole.idle(50);
-        }
+        // The headset restarts with the commit; once the SDK sees it again the update ends, and Dart reads the new version.
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 30000));
         DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
         assertEquals("2.0.0", info.getFirmwareVersion());
     }
@@ -93,10 +90,7 @@ public class Fota155xJobsTest {
         assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=100", 60000));
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 10000));
         assertEquals(DONE, app.call(API + "applyNewFirmware [30]"));
-        for (long end = System.currentTimeMillis() + 10000; !("2.0.0".equals(agent.version) && "2.0.0".equals(partner.version))
-                && System.currentTimeMillis() < end; ) {
-            DartConsole.idle(50);
-        }
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 30000));
         assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
     }
 

@@ -59,16 +59,10 @@ public class Fota1562JobsTest {
                 + path + "\",{\"$tag\":134,\"$value\":0},20]}]");
     }
 
-    /** Waits until the earbuds run the version (a commit restarts them). */
-    private static void awaitVersion(String version, Headphones... earbuds) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; DartConsole.idle(50)) {
-            if (java.util.Arrays.stream(earbuds).allMatch(h -> version.equals(h.version))) {
-                return;
-            }
-        }
-    }
-
-    /** startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image. */
+    /**
+     * startFota runs to the end of the transfer (100 %, REBOOT: ready to commit); applyNewFirmware commits the image,
+     * the headset restarts with it, and the update ends once the SDK sees it again.
+     */
     @Test
     public void updateRunsToCompletedAndCommits() throws Exception {
         Headphones headset = connect(null);
@@ -77,12 +71,15 @@ public class Fota1562JobsTest {
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
         assertEquals("1.0.0", headset.version);
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
-        awaitVersion("2.0.0", headset);
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 30000));
         DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
         assertEquals("2.0.0", info.getFirmwareVersion());
     }
 
-    /** Both earbuds of a TWS pair take the image, and the commit switches both to it. */
+    /**
+     * Both earbuds of a TWS pair take the image and the SDK commits both itself (then REBOOT): the app's
+     * applyNewFirmware that follows sends no second commit, and the update ends SUCCEED on both.
+     */
     @Test
     public void twsUpdateProgramsAndCommitsBothEarbuds() throws Exception {
         Headphones agent = connect("00:11:22:33:44:66"), partner = agent.partner;
@@ -90,7 +87,9 @@ public class Fota1562JobsTest {
         assertTrue(app.awaitEvent(FOTA + "STARTED, percentage=100", 90000));
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
-        awaitVersion("2.0.0", agent, partner);
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 30000));
+        DartConsole.idle(2000);
+        assertFalse(app.events.stream().anyMatch(e -> e.startsWith(FOTA + "FAILED")));
         assertEquals("2.0.0 2.0.0", agent.version + " " + partner.version);
     }
 

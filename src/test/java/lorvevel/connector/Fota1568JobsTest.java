@@ -165,6 +165,23 @@ public class Fota1568JobsTest {
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
     }
 
+    /** A stop once the image is written (REBOOT) drops it: the next update writes its own image, and the commit runs that one. */
+    @Test
+    public void stopAtRebootThenAnotherImageCommitsThatOne() throws Exception {
+        assertEquals(DONE, startFota(connect("AB1568", "2.0.0", 20000, null), 0, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
+        DartConsole.idle(1000);
+        assertEquals(DONE, app.call(API + "stopDataTransfer"));
+        assertTrue(app.awaitEvent(FOTA + "CANCELED", 12000));
+        app.events.clear();
+        assertEquals(DONE, startFota(image("3.0.0", 20000), 0, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 90000));
+        assertProgressNeverGoesBack();
+        assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
+        assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
+        assertEquals("3.0.0", Headphones.current.version);
+    }
+
     private void stopCancels(String chip, int target) throws Exception {
         assertEquals(DONE, startFota(connect(chip, "2.0.0", 200000, null), target, null));
         DartConsole.idle(500);

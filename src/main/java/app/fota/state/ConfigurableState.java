@@ -135,6 +135,8 @@ public final class ConfigurableState extends BaseState {
                     // tag.
                     if (partnerManager.connectionFactory.isConnected(partnerManager.partnerAddress)) {
                         partnerManager.partnerLink = partnerManager.connectionFactory.getTransport(partnerManager.partnerAddress);
+                        // (up and initialized already, as a stopped update left it: nothing else tells the state)
+                        partnerManager.dispatchEvent(fota.FotaEvent.PartnerConnect);
                     } else {
                         partnerManager.partnerLink = partnerManager.connectionFactory.connect(new BleLink(partnerManager.partnerAddress), listeners);
                     }

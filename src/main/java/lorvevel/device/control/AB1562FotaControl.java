@@ -175,6 +175,10 @@ public final class AB1562FotaControl implements LorvevelFOTAControl {
     @Override
     public void applyNewFirmware(int batteryThreshold) {
         logger.d(TAG, "function = applyNewFirmware: " + batteryThreshold);
+        if (twsFota && commitDone) {
+            // a TWS update's commit went out already (the control's own, when the transfer ended)
+            return;
+        }
         this.commitDone = true;
         this.secondStage = twsFota;
         manager.startCommit(batteryThreshold);
