@@ -40,6 +40,7 @@ public class Fota155xJobsTest {
         assertEquals(DONE, app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
         assertEquals(DONE, app.call(API + "connect [\"" + ADDRESS + "\", \"" + Headphones.SPP + "\"]"));
         assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected [", 10000));
+        app.events.clear();
         return Headphones.current;
     }
 
@@ -77,8 +78,10 @@ public class Fota155xJobsTest {
         startFota(image("2.0.0"), 0);
         assertTrue(app.awaitEvent(FOTA + "REBOOT", 30000));
         assertEquals(DONE, app.call(API + "applyNewFirmware [30]"));
-        // The headset restarts with the commit; once the SDK sees it again the update ends, and Dart reads the new version.
+        // The headset restarts with the commit; once the SDK sees it again the update ends, and once the connect
+        // (which runs beside the SDK's state query) is reported Dart reads the new version.
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 30000));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected [", 10000));
         DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
         assertEquals("2.0.0", info.getFirmwareVersion());
     }

@@ -72,6 +72,8 @@ public class Fota1562JobsTest {
         assertEquals("1.0.0", headset.version);
         assertEquals(DONE, app.call(API + "applyNewFirmware [20]"));
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 30000));
+        // the connect, run beside the SDK's state query, may be reported just after SUCCEED
+        assertTrue(app.awaitEvent("event dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApiEvents.onDeviceConnected", 10000));
         DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
         assertEquals("2.0.0", info.getFirmwareVersion());
     }

@@ -81,6 +81,7 @@ public class Fota1568JobsTest {
         assertEquals("2.0.0", Headphones.current.version);
         assertTrue(app.awaitEvent(FOTA + "SUCCEED", 60000));
         // the headset restarted and the SDK connected it again: the plugin's device is that one
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected", 10000));
         DeviceInfo info = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getDeviceInfo")).get(0)).get(0);
         assertEquals("2.0.0", info.getFirmwareVersion());
     }
