@@ -176,6 +176,7 @@ class DownloadHelper(@JvmField val variant: Int) : J4.v_2, io.flutter.plugin.com
                         abis.add(matcher.group(1))
                     }
                 }
+                closeQuietly(zipFile)
             }
             return abis.toTypedArray()
         }
