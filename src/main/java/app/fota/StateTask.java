@@ -75,6 +75,7 @@ public final class StateTask implements Runnable {
     public final int kind;
     public final Object target;
     public final int argument;
+    private Throwable error;
 
     /**
      * The parameter order is argument first, then kind. Both are ints, so swapping them still
@@ -95,6 +96,7 @@ public final class StateTask implements Runnable {
         Preconditions.checkNotNull(list, "initCallbacks cannot be null");
         target = new ArrayList(list);
         argument = state;
+        this.error = error;
     }
 
     @Override
@@ -451,7 +453,7 @@ public final class StateTask implements Runnable {
                 if (argument != 1) {
                     Iterator it4 = ((ArrayList) target).iterator();
                     while (it4.hasNext()) {
-                        ((EmojiCompat.InitCallback) it4.next()).onFailed(null);
+                        ((EmojiCompat.InitCallback) it4.next()).onFailed(error);
                     }
                     return;
                 }
