@@ -96,7 +96,9 @@ public final class ConfigurableState extends BaseState {
                     } catch (Exception e) {
                         fotaLogger.e(e);
                     } finally {
-                        fotaLock.unlock();
+                        if (fotaLock.isHeldByCurrentThread()) {
+                            fotaLock.unlock();
+                        }
                     }
                 } else {
                     // Single devices continue the existing update instead of starting a new one.
@@ -149,7 +151,9 @@ public final class ConfigurableState extends BaseState {
                 } catch (Exception e) {
                     partnerManager.logger.e(e);
                 } finally {
-                    connectLock.unlock();
+                    if (connectLock.isHeldByCurrentThread()) {
+                        connectLock.unlock();
+                    }
                 }
                 break;
             // FinalState queries the device state again, dual or single as on first query.
