@@ -227,7 +227,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                     controller.setBackgroundMode(true);
                     controller.startBackgroundTimer();
                 }
-                effectivePayload[6] = (byte) (frame[6] & 0x7F);
+                effectivePayload[6] = (byte) (effectivePayload[6] & 0x7F);
                 this.status = effectivePayload[6];
             } else if (controller.isBackgroundMode()) {
                 String activeTag = this.logTag;
@@ -418,6 +418,7 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                                 needRsp = false;
                             }
                             batch.add(pkt);
+                            stillWaiting.put(pkt.address, pkt);
                             if (longPacketMode) {
                                 sizes.add(Integer.valueOf(pkt.getRaw().length + 8));
                             } else {
@@ -436,8 +437,8 @@ public abstract class FotaStage implements FotaStage2, TxPacket {
                             stillWaiting.put(pkt.address, pkt);
                         }
                     } else {
-                        // Resent commands are not in stillWaiting, so after this pass only
-                        // still-waiting commands stay tracked.
+                        // Resent commands are also kept in stillWaiting, so after this pass every
+                        // unfinished command stays tracked.
                         inflightCmds = stillWaiting;
                         break;
                     }
