@@ -77,6 +77,7 @@ public final class FotaPacketHandler
      */
     private boolean handleFotaPacket(byte[] bytes) {
         RaceFotaManager mgr = (RaceFotaManager) this.owner;
+        boolean locked = false;
         try {
             try {
                 // First tries the lock without waiting, then waits up to 5000 ms. After that the
@@ -87,6 +88,7 @@ public final class FotaPacketHandler
                         return true;
                     }
                 }
+                locked = true;
                 RaceFotaManager mgr2 = (RaceFotaManager) this.owner;
                 // Once skipQuery is set, every later packet is refused. The commit, commit-armed
                 // and TWS battery flags are cleared again on each such packet.
@@ -285,7 +287,9 @@ public final class FotaPacketHandler
                 return true;
             }
         } finally {
-            ((RaceFotaManager) this.owner).queueLock.unlock();
+            if (locked) {
+                ((RaceFotaManager) this.owner).queueLock.unlock();
+            }
         }
     }
 
@@ -500,6 +504,7 @@ public final class FotaPacketHandler
      */
     private boolean handleFota1568Packet(byte[] bytes) {
         FotaManager fotaMgr = (FotaManager) this.owner;
+        boolean locked = false;
         try {
             try {
                 if (!fotaMgr.stateLock.tryLock()) {
@@ -507,6 +512,7 @@ public final class FotaPacketHandler
                         return true;
                     }
                 }
+                locked = true;
                 FotaManager fotaMgr2 = (FotaManager) this.owner;
                 // After a stop, every packet is refused and both RHO flags are cleared each time.
                 if (fotaMgr2.fotaStopped) {
@@ -723,7 +729,9 @@ public final class FotaPacketHandler
                 return true;
             }
         } finally {
-            ((FotaManager) this.owner).stateLock.unlock();
+            if (locked) {
+                ((FotaManager) this.owner).stateLock.unlock();
+            }
         }
     }
 
@@ -733,6 +741,7 @@ public final class FotaPacketHandler
      */
     private boolean handleFotaRelayPacket(byte[] bytes) {
         RelayFotaManager relayFotaMgr = (RelayFotaManager) this.owner;
+        boolean locked = false;
         try {
             try {
                 if (!relayFotaMgr.stateLock.tryLock()) {
@@ -740,6 +749,7 @@ public final class FotaPacketHandler
                         return true;
                     }
                 }
+                locked = true;
                 RelayFotaManager relayFotaMgr2 = (RelayFotaManager) this.owner;
                 if (relayFotaMgr2.fotaStopped) {
                     relayFotaMgr2.rspPending = false;
@@ -925,7 +935,9 @@ public final class FotaPacketHandler
                 return true;
             }
         } finally {
-            ((RelayFotaManager) this.owner).stateLock.unlock();
+            if (locked) {
+                ((RelayFotaManager) this.owner).stateLock.unlock();
+            }
         }
     }
 
@@ -937,6 +949,7 @@ public final class FotaPacketHandler
      */
     private boolean handleMmiPacket(byte[] bytes) {
         MmiManager lorvevelMmiMgr = (MmiManager) this.owner;
+        boolean locked = false;
         try {
             try {
                 if (!lorvevelMmiMgr.taskLock.tryLock()) {
@@ -944,6 +957,7 @@ public final class FotaPacketHandler
                         return true;
                     }
                 }
+                locked = true;
                 int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
                 byte raceType = bytes[1];
                 // A handled notification skips all later steps and reaches the final return true.
@@ -1061,7 +1075,9 @@ public final class FotaPacketHandler
             }
             return true;
         } finally {
-            ((MmiManager) this.owner).taskLock.unlock();
+            if (locked) {
+                ((MmiManager) this.owner).taskLock.unlock();
+            }
         }
     }
 
@@ -1071,6 +1087,7 @@ public final class FotaPacketHandler
      */
     private boolean handleAncPacket(byte[] bytes) {
         AncManager ancMgr = (AncManager) this.owner;
+        boolean locked = false;
         try {
             try {
                 if (!ancMgr.pollLock.tryLock()) {
@@ -1078,6 +1095,7 @@ public final class FotaPacketHandler
                         return true;
                     }
                 }
+                locked = true;
                 int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
                 byte raceType = bytes[1];
                 // A handled notification skips every later step and reaches the final return true.
@@ -1164,7 +1182,9 @@ public final class FotaPacketHandler
             }
             return true;
         } finally {
-            ((AncManager) this.owner).pollLock.unlock();
+            if (locked) {
+                ((AncManager) this.owner).pollLock.unlock();
+            }
         }
     }
 
@@ -1276,11 +1296,13 @@ public final class FotaPacketHandler
     private boolean handleMmi1568Packet(byte[] bytes) {
         boolean result;
         MmiManager mmi1568Mgr = (MmiManager) this.owner;
+        boolean locked = false;
         try {
             try {
                 // After waiting up to 5000 ms without the lock, the packet is reported as taken
                 // before any byte is read.
                 if (mmi1568Mgr.taskLock.tryLock() || ((MmiManager) this.owner).taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
+                    locked = true;
                     int raceId = ByteUtil.toUInt16(bytes[5], bytes[4]);
                     byte raceType = bytes[1];
                     // Notifications and indications are consumed here and never reach
@@ -1366,7 +1388,9 @@ public final class FotaPacketHandler
 
             return result;
         } finally {
-            ((MmiManager) this.owner).taskLock.unlock();
+            if (locked) {
+                ((MmiManager) this.owner).taskLock.unlock();
+            }
         }
     }
 
@@ -1403,12 +1427,14 @@ public final class FotaPacketHandler
         switch (this.kind) {
             case 0: {
                 ChipRegisterConfig manager = (ChipRegisterConfig) this.owner;
+                boolean locked = false;
                 try {
                     try {
                         // The lock rules match the other paths: try without waiting, then wait up
                         // to 5000 ms, else report the packet as taken.
                         if ((manager.taskLock.tryLock())
                                 || (manager.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS))) {
+                            locked = true;
                             int raceId = ByteUtil.toUInt16(packet[5], packet[4]);
                             byte raceType = packet[1];
                             PeqStage stage = manager.peqData.currentStage;
@@ -1468,7 +1494,9 @@ public final class FotaPacketHandler
                         return true;
                     }
                 } finally {
-                    manager.taskLock.unlock();
+                    if (locked) {
+                        manager.taskLock.unlock();
+                    }
                 }
                 // Reached when no stage is current or the stage is not waiting.
                 return false;
@@ -1504,12 +1532,14 @@ public final class FotaPacketHandler
             // through notifyRespSuccess.
             default: {
                 MmiManager manager = (MmiManager) this.owner;
+                boolean locked = false;
                 manager.logger.d("AirohaMmiMgr158x", "onHostPacketReceived");
                 try {
                     try {
                         if (!manager.taskLock.tryLock() && !manager.taskLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                             return true;
                         }
+                        locked = true;
                         int raceId = ByteUtil.toUInt16(packet[5], packet[4]);
                         byte raceType = packet[1];
                         // Notifications and indications are consumed before dispatchResponse158x
@@ -1572,7 +1602,9 @@ public final class FotaPacketHandler
                         return true;
                     }
                 } finally {
-                    manager.taskLock.unlock();
+                    if (locked) {
+                        manager.taskLock.unlock();
+                    }
                 }
             }
         }
