@@ -381,12 +381,19 @@ class MusicPlayer : G7.j, R6.a_2, o2.b_2, W7.d_2 {
 
     fun stopPlayback() {
         // The thread is interrupted and then joined, so it has ended before the field is cleared;
-        // an interrupt during join is ignored.
+        // an interrupt during join is restored once the thread has ended.
         val thread = playbackThread as PlaybackThread? ?: return
         thread.interrupt()
-        try {
-            thread.join()
-        } catch (e: InterruptedException) {
+        var interrupted = false
+        while (thread.isAlive) {
+            try {
+                thread.join()
+            } catch (e: InterruptedException) {
+                interrupted = true
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt()
         }
         // play() refuses to start while this field is non-null, so it must be cleared here for
         // playback to restart.
