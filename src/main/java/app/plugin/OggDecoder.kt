@@ -20,20 +20,24 @@ class OggDecoder(private val musicPlayer: MusicPlayer, private val resourceId: I
         val context = musicPlayer.context as Context
         val assetFileDescriptor: AssetFileDescriptor = context.getResources().openRawResourceFd(resourceId)
         val extractor = MediaExtractor()
-        extractor.setDataSource(
-            assetFileDescriptor.getFileDescriptor(),
-            assetFileDescriptor.getStartOffset(),
-            assetFileDescriptor.getLength()
-        )
+        try {
+            extractor.setDataSource(
+                assetFileDescriptor.getFileDescriptor(),
+                assetFileDescriptor.getStartOffset(),
+                assetFileDescriptor.getLength()
+            )
+        } finally {
+            assetFileDescriptor.close()
+        }
 
         val numTracks = extractor.getTrackCount()
         SoundLogger.debug("Number of tracks: $numTracks")
-        val format: MediaFormat = extractor.getTrackFormat(0)
-        val channelCount = format.getInteger("channel-count")
+        val format: MediaFormat = extractor.orRelease { extractor.getTrackFormat(0) }
+        val channelCount = extractor.orRelease { format.getInteger("channel-count") }
         SoundLogger.debug("Channels per track: $channelCount")
-        val sampleRate = format.getInteger("sample-rate")
+        val sampleRate = extractor.orRelease { format.getInteger("sample-rate") }
         SoundLogger.debug("Sample rate: $sampleRate Hz")
-        val duration = format.getLong("durationUs")
+        val duration = extractor.orRelease { format.getLong("durationUs") }
         SoundLogger.debug("Duration: $duration µs")
         val mimeType = format.getString("mime")
         SoundLogger.debug("Mime type: $mimeType")
@@ -131,6 +135,15 @@ class OggDecoder(private val musicPlayer: MusicPlayer, private val resourceId: I
             return queue.add(Track(samples, sample_offset))
         }
 
+        extractor.release()
         throw IOException("Invalid OGG file")
     }
+
+    private inline fun <T> MediaExtractor.orRelease(block: () -> T): T =
+        try {
+            block()
+        } catch (e: Exception) {
+            release()
+            throw e
+        }
 }
