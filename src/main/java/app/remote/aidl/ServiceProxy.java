@@ -35,9 +35,9 @@ public final class ServiceProxy implements RemoteService, IInterface
             // surfaces here rather than as data.
             reply.readException();
         }
-        catch (RuntimeException e)
+        catch (RuntimeException | RemoteException e)
         {
-            // On a runtime failure the caller never gets the reply, so it is released here before
+            // On a failure the caller never gets the reply, so it is released here before
             // rethrowing.
             reply.recycle();
             throw e;
