@@ -83,7 +83,7 @@ public final class ModeRequest extends BaseRequest {
                 CommandPacket packet = (CommandPacket) pending.get(stageName);
                 // A reply on another band, one that is too short, or one echoing a different id
                 // counts as not delivered. Completion is reset so the request can go out again.
-                if (band != raceId || packetData.length < 9 ||
+                if (band != raceId || packetData.length < 10 ||
                         (packetData[7] != 11 || packetData[8] != 0)) {
                     packet.status = PacketStatus.NotSend;
                     complete = false;
@@ -113,7 +113,7 @@ public final class ModeRequest extends BaseRequest {
             case 1: {
                 LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, stageName);
                 CommandPacket packet = (CommandPacket) pending.get(stageName);
-                if (band != raceId || packetData.length < 9 ||
+                if (band != raceId || packetData.length < 10 ||
                         (packetData[7] != 12 || packetData[8] != 0)) {
                     packet.status = PacketStatus.NotSend;
                     complete = false;
@@ -198,7 +198,7 @@ public final class ModeRequest extends BaseRequest {
             case 4: {
                 LogUtil.logPacket(packetData, "", new StringBuilder("resp packet: "), logger, stageName);
                 CommandPacket packet = (CommandPacket) pending.get(stageName);
-                if (band != raceId || packetData.length < 9 ||
+                if (band != raceId || packetData.length < 10 ||
                         (packetData[7] != 7 || packetData[8] != 0)) {
                     packet.status = PacketStatus.NotSend;
                     complete = false;
