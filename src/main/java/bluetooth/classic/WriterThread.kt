@@ -21,16 +21,19 @@ class WriterThread(
     override fun run() {
         while (!closed.get()) {
             try {
-                synchronized(lock) {
+                val data = synchronized(lock) {
                     // The thread waits only when nothing is queued, so a buffer set before the
                     // lock is taken is written without waiting.
                     if (pendingData == null) {
                         lock.wait()
                     }
+                    pendingData
                 }
-                outputStream.write(pendingData)
+                outputStream.write(data)
                 synchronized(lock) {
-                    pendingData = null
+                    if (pendingData === data) {
+                        pendingData = null
+                    }
                 }
             } catch (iException: InterruptedException) {
                 // Woken up to send new data or to stop
