@@ -69,6 +69,9 @@ public final class AncFileUtil {
                 for (int i = 0; i + 3 < fir.length; i += 4) {
                     out.println((fir[i] & 0xFF) | (fir[i + 1] & 0xFF) << 8 | (fir[i + 2] & 0xFF) << 16 | fir[i + 3] << 24);
                 }
+                if (out.checkError()) {
+                    return -1;
+                }
             }
             return pzFirStatus;
         } catch (IOException e) {
