@@ -23,6 +23,7 @@ public final class MainActivity extends BaseActivity {
     public NotificationService notificationService;
     public final NotificationServiceConnection serviceConnection = new NotificationServiceConnection(this, 1);
     public static final int DEFAULT_VALUE = 0;
+    private boolean serviceBound;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -37,6 +38,7 @@ public final class MainActivity extends BaseActivity {
         startService(intent);
         // Flag 1 is BIND_AUTO_CREATE.
         bindService(intent, this.serviceConnection, 1);
+        this.serviceBound = true;
         b_2 source = new b_2(20);
         FotaErrorFormatter.instance = new com.signify.hue.flutterreactiveble.ble.c_2(source, 27);
         // super.onCreate runs last, after the service and formatter are set up.
@@ -66,10 +68,11 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Unbinding a connection that was never bound throws, so it is skipped while no service
-        // has been assigned.
-        if (this.notificationService != null) {
+        // Unbinding a connection that was never bound throws, so it is skipped unless bindService
+        // was called.
+        if (this.serviceBound) {
             unbindService(this.serviceConnection);
+            this.serviceBound = false;
         }
     }
 }
