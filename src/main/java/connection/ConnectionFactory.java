@@ -96,5 +96,12 @@ public final class ConnectionFactory {
             transport.close3();
         }
         this.transportMap.clear();
+        if (this.renmeZoProfile != null) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
+                adapter.closeProfileProxy(BluetoothProfile.LE_AUDIO, this.renmeZoProfile);
+            }
+            this.renmeZoProfile = null;
+        }
     }
 }
