@@ -160,7 +160,7 @@ class DolbyCheckerPlugin : FlutterPlugin, DolbyCheckerApi {
             AudioEffect.queryEffects()?.map {
                 DolbyAudioEffectInfo(
                     name = it.name ?: "",
-                    connectionMode = it.implementor ?: "",
+                    connectionMode = it.connectMode ?: "",
                     type = it.type?.toString() ?: ""
                 )
             } ?: emptyList()
@@ -187,7 +187,7 @@ class DolbyCheckerPlugin : FlutterPlugin, DolbyCheckerApi {
             model = Build.MODEL,
             osVersionRelease = Build.VERSION.RELEASE,
             osVersionSdkInt = Build.VERSION.SDK_INT.toLong(),
-            releaseType = Build.VERSION.INCREMENTAL,
+            releaseType = Build.TYPE,
             securityPatch = Build.VERSION.SECURITY_PATCH
         )
 

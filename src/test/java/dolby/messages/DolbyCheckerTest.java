@@ -52,7 +52,7 @@ public class DolbyCheckerTest {
         DartConsole app = new DartConsole(System.out);
         registerDolby(app);
         String report = DartConsole.format(app.call(HOST + "getAudioReport"));
-        assertTrue(report, report.contains("Dolby Atmos") && report.contains("Dolby Laboratories"));
+        assertTrue(report, report.contains("name=Dolby Atmos, connectionMode=Auxiliary"));
         assertTrue(report, report.contains("c2.dolby.eac3-joc.decoder") && report.contains("audio/eac3-joc"));
         assertTrue(report, report.contains("DOLBY_ATMOS") && report.contains("HIGH"));
     }
