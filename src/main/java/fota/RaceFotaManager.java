@@ -47,6 +47,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
@@ -170,15 +171,6 @@ public final class RaceFotaManager {
             manager.transport.send(reply.toBytes());
 
             ListenerMgr callback = manager.callback;
-            if (reason == 1) {
-                callback.notifyError2(FotaStage.None, FotaError.DEVICE_CANCELLED_FOTA_FAIL);
-            } else if (reason == 2) {
-                callback.notifyError2(FotaStage.None, FotaError.DEVICE_CANCELLED_FOTA_TIMEOUT);
-            } else if (reason == 3) {
-                callback.notifyError2(FotaStage.None, FotaError.DEVICE_CANCELLED_PARTNER_LOSS);
-            } else {
-                callback.notifyError2(FotaStage.None, FotaError.DEVICE_CANCELLED);
-            }
 
             // reason is a signed byte, so device codes 0xF0 to 0xF4 arrive here as -16 to -12.
             switch (reason) {
@@ -798,6 +790,14 @@ public final class RaceFotaManager {
                 // On a missing file the error is reported and the previous stage queue is left in
                 // place.
                 s.printStackTrace();
+                if (this.agentStream != null) {
+                    try {
+                        this.agentStream.close();
+                    } catch (IOException e) {
+                        this.logger.e(e);
+                    }
+                    this.agentStream = null;
+                }
                 callback.notifyError2(FotaStage.None, FotaError.FOTA_BIN_FILE_NOT_FOUND);
                 return;
             }
@@ -808,7 +808,8 @@ public final class RaceFotaManager {
         resetQueue();
 
         this.stageQueue.offer(new OpenFlashStep(this, true));
-        // This stage is created first but queued last, so it runs after commandStep4.
+        // As the single start's query: it is offered again as the last stage, so the state is
+        // queried right after open-flash and again after commandStep4.
         ResumeStep resumeStep = new ResumeStep(this, 6);
         this.stageQueue.offer(resumeStep);
 
@@ -973,7 +974,9 @@ public final class RaceFotaManager {
         } catch (Exception e) {
             this.logger.e(e);
         } finally {
-            this.timerLock.unlock();
+            if (this.timerLock.isHeldByCurrentThread()) {
+                this.timerLock.unlock();
+            }
         }
 
     }
@@ -1020,7 +1023,9 @@ public final class RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -1059,7 +1064,9 @@ public final class RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -1093,7 +1100,9 @@ public final class RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -1118,7 +1127,9 @@ public final class RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 }
