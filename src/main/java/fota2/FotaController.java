@@ -59,7 +59,7 @@ public interface FotaController extends LongPacketTimer.Owner {
     default ReentrantLock getStateLock() { return getPingLock(); }
     default boolean startRespTimer() { return startRespTimer2(); }
     default boolean startRespTimer2() { return startRespTimer3(); }
-    default boolean startRespTimer3() { return startRespTimer2(); }
+    default boolean startRespTimer3() { return startRespTimer(); }
     void startLongPacketTimer();
     void stopLongPacketTimer();
 
