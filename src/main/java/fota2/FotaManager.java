@@ -806,7 +806,9 @@ public class FotaManager implements FotaController {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         this.pingLock.unlock();
+         if (this.pingLock.isHeldByCurrentThread()) {
+            this.pingLock.unlock();
+         }
       }
 
    }
@@ -957,7 +959,9 @@ public class FotaManager implements FotaController {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
    }
@@ -986,7 +990,9 @@ public class FotaManager implements FotaController {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
    }
@@ -1028,7 +1034,9 @@ public class FotaManager implements FotaController {
          } catch (Exception e) {
             this.logger.e(e);
          } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+               lock.unlock();
+            }
          }
 
          // Returns true whenever a stage exists, even if the lock was not obtained and no timer
@@ -1061,7 +1069,9 @@ public class FotaManager implements FotaController {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
    }
@@ -1104,7 +1114,9 @@ public class FotaManager implements FotaController {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
    }
