@@ -817,7 +817,9 @@ public final class RelayFotaManager implements FotaController {
             return;
         }
         finally {
-            this.stateLock.unlock();
+            if(this.stateLock.isHeldByCurrentThread()) {
+                this.stateLock.unlock();
+            }
         }
     }
 
@@ -919,6 +921,7 @@ public final class RelayFotaManager implements FotaController {
 
         this.dualQueryDone = false;
         this.committing = true;
+        this.batteryThrd = threshold;
         this.renewStageQueue3();
         this.stageQueue.offer(new CommandStage(this, ((byte) 0), 1));
         this.stageQueue.offer(new QueryStage(this, 6));
@@ -974,7 +977,9 @@ public final class RelayFotaManager implements FotaController {
             return;
         }
         finally {
-            lock.unlock();
+            if(lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -1013,7 +1018,9 @@ public final class RelayFotaManager implements FotaController {
             return;
         }
         finally {
-            lock.unlock();
+            if(lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -1059,7 +1066,9 @@ public final class RelayFotaManager implements FotaController {
                 logger.e(e);
             }
             finally {
-                lock.unlock();
+                if(lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
             }
 
             return true;
@@ -1102,7 +1111,9 @@ public final class RelayFotaManager implements FotaController {
             return;
         }
         finally {
-            lock.unlock();
+            if(lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -1153,7 +1164,9 @@ public final class RelayFotaManager implements FotaController {
             return;
         }
         finally {
-            lock.unlock();
+            if(lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
