@@ -185,7 +185,7 @@ class GeofencingMessageHandler(val api: GeofencingPlugin, val operation: Int) :
                 if (!useAtomicGeofencesArg) {
                     // Using only non-atomic adds, the map holds at most 20 entries and the 21st
                     // add fails.
-                    if (geofences.size.toLong() == 20L) {
+                    if (geofences.size.toLong() >= 20L) {
                         callback(
                             Result.failure(
                                 GeofencingError(

@@ -75,6 +75,10 @@ public class GeofencingTest {
         }
         assertEquals("MAXIMUM_NUMBER_OF_GEOFENCES_REACHED",
                 ((List<?>) call("addGeofence [{\"$tag\":130,\"$value\":[\"g20\",1.0,2.0,100.0]}, false]")).get(0));
+        // An atomic add is not counted against the limit, but the limit still holds after it.
+        assertEquals(Arrays.asList((Object) null), call("addGeofence [{\"$tag\":130,\"$value\":[\"g20\",1.0,2.0,100.0]}, true]"));
+        assertEquals("MAXIMUM_NUMBER_OF_GEOFENCES_REACHED",
+                ((List<?>) call("addGeofence [{\"$tag\":130,\"$value\":[\"g21\",1.0,2.0,100.0]}, false]")).get(0));
     }
 
     @Test
