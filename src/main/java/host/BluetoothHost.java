@@ -100,7 +100,7 @@ public final class BluetoothHost extends Transport {
         } else if (session.isConnected) {
             return true;
         } else {
-            String currentState = (this.stateMachine.handler == null ? null : this.stateMachine.handler.stateStack[this.stateMachine.handler.stateStackTopIndex].state).getName();
+            String currentState = this.stateMachine.handler == null ? null : this.stateMachine.handler.stateStack[this.stateMachine.handler.stateStackTopIndex].state.getName();
             logger.d(this.tag, "variable = " + "currentState getLinkType: " + this.stateMachine.params.linkType);
             com.lorvevel.libcommon.CommonUtils.logConcatenated(logger, "variable = currentState is ", currentState, this.tag);
             return false;
@@ -166,7 +166,7 @@ public final class BluetoothHost extends Transport {
      * calls are drained too. When the host is not ready it returns false before queuing anything.
      */
     @Override
-    public final boolean send(byte[] originData) {
+    public final synchronized boolean send(byte[] originData) {
         if (!isConnected()) {
             logger.e(this.tag, "error = bus is not opened");
             return false;
@@ -232,7 +232,7 @@ public final class BluetoothHost extends Transport {
 
     /**
      * Teardown order: stop reading, drop all pending transmissions, destroy the session's physical
-     * layer, then unregister the receiver registered in the constructor. Any exception ends the
+     * layer, quit the session's thread, then unregister the receiver registered in the constructor. Any exception ends the
      * sequence silently and skips the later steps.
      */
     @Override
@@ -247,6 +247,9 @@ public final class BluetoothHost extends Transport {
                 sessionPhysical.destroy();
             }
             SppSession.logger.d(session.tag, "state = destroy() done");
+            if (session.handlerThread != null) {
+                session.handlerThread.quit();
+            }
             // If the receiver was already unregistered, Android throws here and the exception is
             // swallowed.
             context.unregisterReceiver(this.bluetoothReceiver);
