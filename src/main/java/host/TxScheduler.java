@@ -73,7 +73,7 @@ public final class TxScheduler {
             }
             // 调度逻辑：按照权重选择下一个发送的包
             // 选中后权重重置：High(10)、Middle(5)、Low(1)
-            if (!this.highQueue.isEmpty() && this.highCredit >= this.middleCredit && this.highCredit >= this.lowCredit) {
+            if (!this.highQueue.isEmpty() && (this.middleQueue.isEmpty() || this.highCredit >= this.middleCredit) && (this.lowQueue.isEmpty() || this.highCredit >= this.lowCredit)) {
                 this.currentPacket = (TxPacket) this.highQueue.poll();
                 this.highCredit = 10; // 重置
                 if (!this.middleQueue.isEmpty()) this.middleCredit++;
