@@ -527,8 +527,8 @@ public final class AncUserTriggerStateMachine {
                 logger.d(TAG, "parsePzData: ("+side+") pzFirStatus="+(isPartner ? other.pzFirStatus : data.pzFirStatus));
                 off += payload + 3;
             } else {
-                off++;
                 logger.d(TAG, "parsePzData: ("+side+") unknown data type="+(int) pz[off]);
+                off++;
             }
         }
         // The whole 3600-byte buffer is passed on, with zeros past firLength.
@@ -593,8 +593,8 @@ public final class AncUserTriggerStateMachine {
                 logger.d(TAG, "parseSzData: ("+(isPartner ? "partner" : "agent")+") szStatus="+(isPartner ? other.szStatus : data.szStatus));
                 off += payload + 3;
             } else {
-                off++;
                 logger.d(TAG, "parseSzData: ("+(isPartner ? "partner" : "agent")+") unknown data type="+(int) sz[off]);
+                off++;
             }
         }
         // The file is written only if at least one type 5 chunk arrived. The full 3040 bytes are
@@ -672,7 +672,7 @@ public final class AncUserTriggerStateMachine {
         }
         StringBuilder stateLine = new StringBuilder("curState=");
         StateMachine last = this.stateMachine;
-        printWriter.println(stateLine.append((last != null ? last.stateStack[last.stateStackTopIndex].state : null).getName()).toString());
+        printWriter.println(stateLine.append(last != null ? last.stateStack[last.stateStackTopIndex].state.getName() : null).toString());
         printWriter.flush();
         printWriter.close();
         return writer.toString();
