@@ -73,8 +73,12 @@ class ChannelMessageHandler(
         }
     }
 
-    // The callback is accepted but not stored.
-    constructor(callback: (Result<Unit>) -> Any?, channelName: String, handlerId: Int) : this(channelName, handlerId)
+    private var callback: ((Result<Unit>) -> Any?)? = null
+
+    // The callback is stored and told the outcome of each reply.
+    constructor(callback: (Result<Unit>) -> Any?, channelName: String, handlerId: Int) : this(channelName, handlerId) {
+        this.callback = callback
+    }
 
     override fun reply(message: Any?) {
         // The error type follows the id. Ids 0-3 give FlutterError, 13-20 BluetoothException, 21
@@ -496,5 +500,22 @@ class ChannelMessageHandler(
                 }
             }
         }
+        callback?.invoke(
+            if (message !is List<*>) {
+                Result.failure<Unit>(replyError("channel-error", "Unable to establish connection on channel: '$channelName'.", ""))
+            } else if (message.size > 1) {
+                Result.failure<Unit>(replyError(message[0] as String, message[1] as String, message[2] as String?))
+            } else {
+                Result.success(Unit)
+            }
+        )
+    }
+
+    private fun replyError(code: String, text: String, details: String?): Throwable = when (handlerId) {
+        in 0..3 -> FlutterError(code, text, details)
+        in 13..20 -> BluetoothException(code, text, details)
+        21 -> DolbyMessageError(code, text, details)
+        in 22..28 -> GeofencingError(code, text, details)
+        else -> PlatformError(code, text, details)
     }
 }
