@@ -21,14 +21,14 @@ internal suspend fun ConnectionManager.connectDevice(
     }
     try {
         val sdkManager = LorvevelSdkManager.INSTANCE
+        if (sdkManager?.connector == null) throw IllegalStateException("SDK connector is not available")
         sdkManager?.connector?.connectionFactory?.prepare()
         if (connectionUuid != null) {
             sdkManager?.connector?.connectWithUuid(device, ConnectionUUID(connectionUuid))
         } else {
             sdkManager?.connector?.connect(device)
         }
-        // Reached even when the SDK instance or connector is null, because the safe calls then do
-        // nothing.
+        // Reached only when the SDK instance and connector are present.
         callback(Result.success(Unit))
     } catch (e: Exception) {
         logger?.logError("ConnectionManager performConnect error: $e...")
