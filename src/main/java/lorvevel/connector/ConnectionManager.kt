@@ -27,8 +27,10 @@ class ConnectionManager(val logger: PluginLogger?) : CleanupCallback {
     /**
      * Scope backed by a single-threaded executor; cancelled on [shutdown].
      */
+    private val executor = Executors.newSingleThreadExecutor()
+
     val scope: CoroutineScope = CoroutineScope(
-        Executors.newSingleThreadExecutor().asCoroutineDispatcher() + SupervisorJob(),
+        executor.asCoroutineDispatcher() + SupervisorJob(),
     )
 
     /**
@@ -97,6 +99,7 @@ class ConnectionManager(val logger: PluginLogger?) : CleanupCallback {
         }
         // Cancelled last; a cancelled scope cannot launch new work afterwards.
         scope.cancel()
+        executor.shutdown()
     }
 
     /**
