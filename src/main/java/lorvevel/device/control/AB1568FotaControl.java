@@ -215,6 +215,13 @@ public final class AB1568FotaControl implements LorvevelFOTAControl {
                 manager.partnerInputStream = new FileInputStream(settings.getPartnerBinFilePath());
             } catch (IOException e) {
                 mLogger.e(e);
+                if (manager.agentInputStream != null) {
+                    try {
+                        manager.agentInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    manager.agentInputStream = null;
+                }
                 // No update started: the states of requestDFUInfo's query start no transfer (A2dpCheckTask).
                 manager.pendingCommitId = null;
                 onFailed(FotaError.EXCEPTION);
