@@ -179,6 +179,10 @@ public final class AB1568RelayFotaControl implements LorvevelFOTAControl {
             return;
         }
         try {
+            if (isRunning) {
+                logger.d(TAG, "state = FOTA is running");
+                return;
+            }
             dual = settings.getFotaTarget() == FotaSettings.FotaTargetEnum.Dual;
             manager.dualMode = dual;
             manager.batteryThrd = settings.getBatteryLevelThrd();
@@ -190,7 +194,12 @@ public final class AB1568RelayFotaControl implements LorvevelFOTAControl {
             manager.setFilePaths(settings.getBinFilePath(), pageCount == 2 ? settings.getPartnerBinFilePath() : null);
             if (dual || pageCount == 2) {
                 manager.inputStream = new FileInputStream(settings.getBinFilePath());
-                manager.relayStream = new FileInputStream(settings.getPartnerBinFilePath());
+                try {
+                    manager.relayStream = new FileInputStream(settings.getPartnerBinFilePath());
+                } catch (IOException e) {
+                    manager.inputStream.close();
+                    throw e;
+                }
             }
             isRunning = true;
             reportStatus(FotaStatus.STATUS_STARTED);
