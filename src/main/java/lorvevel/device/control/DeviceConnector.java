@@ -144,7 +144,9 @@ public final class DeviceConnector {
                     trans = this.connectionFactory.connect(link2, handlers);
                 }
             }
-            trans.autoReconnect = false;
+            if (trans != null) {
+                trans.autoReconnect = false;
+            }
         }
     }
 
