@@ -216,6 +216,22 @@ public class Fota1568JobsTest {
         assertEquals("2.0.0 2.0.0", device.version + " " + device.partner.version);
     }
 
+    /** A relay update on another device connected after one on the first: its own FOTA control runs it. */
+    @Test
+    public void relayUpdateOnAnotherDeviceRuns() throws Exception {
+        assertEquals(DONE, startFota(connect("AB158x_DUAL", "2.0.0", 20000, null), 1, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 120000));
+        assertEquals(DONE, app.call(API + "disconnect [\"" + ADDRESS + "\"]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceDisconnected", 10000));
+        app.call("@headphones 00:11:22:33:44:77 Buds");
+        app.call("@chip AB158x_DUAL");
+        assertEquals(DONE, app.call(API + "connect [\"00:11:22:33:44:77\", \"" + Headphones.SPP + "\"]"));
+        assertTrue(app.awaitEvent(EVENTS + "onDeviceConnected", 10000));
+        app.events.clear();
+        assertEquals(DONE, startFota(image("3.0.0", 20000), 1, null));
+        assertTrue(app.awaitEvent(FOTA + "REBOOT", 120000));
+    }
+
     /** A relay update from two files where the second chip's file is missing: the manager refuses it, nothing is sent. */
     @Test
     public void relayUpdateWithItsSecondFileMissingFails() throws Exception {

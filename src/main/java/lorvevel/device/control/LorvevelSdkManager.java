@@ -532,7 +532,8 @@ public final class LorvevelSdkManager {
             this.ab1568RelayFotaControl = created;
          } else if(this.isDifferentDevice(relayControl.device)) {
             this.ab1568RelayFotaControl.destroy();
-            throw null;
+            this.ab1568RelayFotaControl = null;
+            return this.getFotaControl();
          }
 
          return this.ab1568RelayFotaControl;
@@ -562,7 +563,8 @@ public final class LorvevelSdkManager {
             this.ab1568RelayFotaControl = created;
          } else if(this.isDifferentDevice(relayControl.device)) {
             this.ab1568RelayFotaControl.destroy();
-            throw null;
+            this.ab1568RelayFotaControl = null;
+            return this.getFotaControl();
          }
 
          return this.ab1568RelayFotaControl;
@@ -641,7 +643,7 @@ public final class LorvevelSdkManager {
             AB1568RelayFotaControl relayFota = this.ab1568RelayFotaControl;
             if(relayFota != null) {
                relayFota.destroy();
-               throw null;
+               this.ab1568RelayFotaControl = null;
             }
 
             // The connector goes last, after the controls created with it have been destroyed.
@@ -651,7 +653,9 @@ public final class LorvevelSdkManager {
          log.e(e);
          return;
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
    }
@@ -746,7 +750,9 @@ public final class LorvevelSdkManager {
       } catch (Exception e) {
          log.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+         }
       }
 
       log.d(tag, "function = destroyMgr-end");
