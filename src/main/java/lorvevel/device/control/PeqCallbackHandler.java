@@ -127,7 +127,7 @@ public final class PeqCallbackHandler {
             case ResetPEQSetting:
                 LorvevelBaseMsg msgRsp2 = new LorvevelBaseMsg();
                 msgRsp2.setMessageId(LorvevelMessageID.REPLACE_EQ_STATUS);
-                peqManager.notifyResult(LorvevelStatusCode.STATUS_SUCCESS, null);
+                peqManager.notifyResult(LorvevelStatusCode.STATUS_SUCCESS, msgRsp2);
                 break;
 
             case ReplacePEQSetting:
@@ -173,7 +173,9 @@ public final class PeqCallbackHandler {
                     } catch (Exception e) {
                         chipRegisterConfig.logger.e(e);
                     } finally {
-                        mRequestLock.unlock();
+                        if (mRequestLock.isHeldByCurrentThread()) {
+                            mRequestLock.unlock();
+                        }
                     }
                 } else {
                     chipRegisterConfig.logger.d("LorvevelPeqMgr", "peqNvOffset should be 0~3");
@@ -211,7 +213,9 @@ public final class PeqCallbackHandler {
                     } catch (Exception e) {
                         configurator.logger.e(e);
                     } finally {
-                        dif_mRequestLock.unlock();
+                        if (dif_mRequestLock.isHeldByCurrentThread()) {
+                            dif_mRequestLock.unlock();
+                        }
                     }
                 } else {
                     configurator.logger.d("LorvevelPeqMgr", "peqNvOffset should be 0~3");
@@ -622,7 +626,9 @@ public final class PeqCallbackHandler {
             // Exceptions are reported as an action error, so the flow ends with a failure.
             chipRegisterConfig.callback.onActionError(chipRegisterConfig.currentAction);
         } finally {
-            mRequestLock.unlock();
+            if (mRequestLock.isHeldByCurrentThread()) {
+                mRequestLock.unlock();
+            }
         }
 
     }
