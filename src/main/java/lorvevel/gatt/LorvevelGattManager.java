@@ -138,7 +138,13 @@ public final class LorvevelGattManager extends SppBase {
         }
         // A malformed address string makes this throw IllegalArgumentException rather than return
         // null.
-        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(bdAddr_hex);
+        BluetoothDevice device;
+        try {
+            device = bluetoothAdapter.getRemoteDevice(bdAddr_hex);
+        } catch (IllegalArgumentException e) {
+            ((LorvevelLogger) logger).e(logTag, "error = BluetoothAdapter not initialized or invalid parameter.");
+            return 3001;
+        }
         if (device == null) {
             ((LorvevelLogger) logger).e(logTag, "error = Device not found.");
             return 3001;
@@ -211,7 +217,9 @@ public final class LorvevelGattManager extends SppBase {
         }catch (Exception e){
             ((LorvevelLogger) manager.logger).e(e);
         }finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         return false;
     }
@@ -249,7 +257,9 @@ public final class LorvevelGattManager extends SppBase {
         }catch (Exception e){
             ((LorvevelLogger) logger).e(e);
         }finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -274,7 +284,9 @@ public final class LorvevelGattManager extends SppBase {
         }catch (Exception e){
             ((LorvevelLogger) logger).e(e);
         }finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -471,6 +483,7 @@ public final class LorvevelGattManager extends SppBase {
         int previousWriteType=characteristic.getWriteType();
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         if(!gatt.writeDescriptor(descriptor)) {
+            characteristic.setWriteType(previousWriteType);
             ((LorvevelLogger) logger).e(logTag, "error = writeDescriptor return false");
             return false;
         }
@@ -509,7 +522,9 @@ public final class LorvevelGattManager extends SppBase {
         }catch (Exception e){
             ((LorvevelLogger) logger).e(e);
         }finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -525,7 +540,9 @@ public final class LorvevelGattManager extends SppBase {
         }catch (Exception e){
             ((LorvevelLogger) logger).e(e);
         }finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -598,7 +615,9 @@ public final class LorvevelGattManager extends SppBase {
         }catch (Exception e){
             ((LorvevelLogger) logger).e(e);
         }finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -719,6 +738,10 @@ public final class LorvevelGattManager extends SppBase {
                 task = new GattTask(writeCharaTask, gatt_, writeParams);
             }
 
+            if (task == null) {
+                ((LorvevelLogger) logger).e(logTag, "error = write characteristic is null");
+                return 3001;
+            }
             addTask(task);
 
         } else {
