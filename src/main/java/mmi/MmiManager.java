@@ -198,7 +198,7 @@ public final class MmiManager implements AncCallbacks {
          return false;
       }
       manager.logger.d("AirohaMmiMgr1568", "isDeviceShareModeNotify");
-      if (packet[8] == 0) {
+      if (packet[8] == 0 && packet.length >= 10) {
          byte state = packet[9];
          ((ListenerManager) manager.listenerMgr).notifyShareModeState(state);
       }
@@ -212,7 +212,7 @@ public final class MmiManager implements AncCallbacks {
          return false;
       }
       manager.logger.d("AirohaMmiMgr158x", "isDeviceShareModeNotify");
-      if (packet[8] == 0) {
+      if (packet[8] == 0 && packet.length >= 10) {
          byte state = packet[9];
          ListenerManager listenerManager = (ListenerManager) manager.listenerMgr;
          String message = "notifyShareModeState: state= " + ByteUtil.byteToHex(state);
@@ -281,7 +281,9 @@ public final class MmiManager implements AncCallbacks {
          // Module 6 carries an ANC level in bytes 9 and 10, with byte 10 as the high byte. It
          // returns before the 200 shift below, so this id is never reported shifted.
          if (moduleId == 6) {
-            listenerManager.notifyStatusValue((short) ByteUtil.bytesToInt(packet[10], packet[9]));
+            if (packet.length >= 11) {
+               listenerManager.notifyStatusValue((short) ByteUtil.bytesToInt(packet[10], packet[9]));
+            }
             return true;
          }
          logger.d("AirohaMmiMgr1568",
@@ -392,7 +394,7 @@ public final class MmiManager implements AncCallbacks {
 
    public static boolean isDeviceRhoDone(MmiManager manager, int raceId, byte[] packet, int raceType) {
       boolean isAgentChannel = false;
-      if (raceType == 90 && raceId == 2304) {
+      if (raceType == 90 && raceId == 2304 && packet.length >= 10) {
          LorvevelLogger logger = manager.logger;
          logger.d("LorvevelMmiMgr", "isDeviceRhoDone()");
          // Only module 20 is a role-handover result. Byte 8 is the result, where 0 means success,
