@@ -347,10 +347,14 @@ public final class AncManager implements AncCallbacks {
             this.logger.e(e);
             reentrantLock = this.pollLock;
         } catch (Throwable th) {
-            this.pollLock.unlock();
+            if (this.pollLock.isHeldByCurrentThread()) {
+                this.pollLock.unlock();
+            }
             throw th;
         }
-        reentrantLock.unlock();
+        if (reentrantLock.isHeldByCurrentThread()) {
+            reentrantLock.unlock();
+        }
     }
 
     /*
@@ -497,7 +501,9 @@ public final class AncManager implements AncCallbacks {
         } catch (Exception e) {
             lorvevelLogger.e(e);
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
     }
 }

@@ -1628,7 +1628,7 @@ class LorvevelPluginHandler(
         } catch (e: Exception) {
           sdkLogger.e(e)
         } finally {
-          lock.unlock()
+          if (lock.isHeldByCurrentThread) lock.unlock()
         }
 
         // initialized, connectedDevice and cleanupCallback are set only after the SDK block, so
