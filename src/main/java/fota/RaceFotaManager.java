@@ -542,10 +542,8 @@ public final class RaceFotaManager {
                     this.logger.d("LorvevelRaceFotaMgr", "skip TwsGetBatery!");
                 }
 
-                CommandStep gjCommandStep = new CommandStep(this);
-                this.stageQueue.offer(gjCommandStep);
-                ResumeStep gjResumeStep = new ResumeStep(this, 6);
-                this.stageQueue.offer(gjResumeStep);
+                this.stageQueue.offer(new CommandStep(this));
+                this.stageQueue.offer(new ResumeStep(this, 6));
 
                 this.runNextStage();
             }
@@ -566,10 +564,8 @@ public final class RaceFotaManager {
             this.stageQueue.offer(resumeStep);
             this.stageQueue.offer(new ChannelQueryStep(this, FotaRole.AGENT.getId(), 1));
             this.stageQueue.offer(new ChannelQueryStep(this, FotaRole.AGENT.getId(), 0));
-            CommandStep kkCommandStep = new CommandStep(this);
-            this.stageQueue.offer(kkCommandStep);
-            ResumeStep kkResumeStep = new ResumeStep(this, 1);
-            this.stageQueue.offer(kkResumeStep);
+            this.stageQueue.offer(new CommandStep(this));
+            this.stageQueue.offer(new ResumeStep(this, 1));
 
             this.runNextStage();
         }
