@@ -192,17 +192,17 @@ public final class PeqCallbackHandler {
                 int peqNvId = peqManager.peqNvOffset;
                 PeqDeviceRole agentOrClient = peqManager.getDeviceRole();
 
-                PeqDataStore dif_peqDataStore = configurator.peqData;
-                ReentrantLock dif_mRequestLock = configurator.requestLock;
+                PeqDataStore peqDataStore = configurator.peqData;
+                ReentrantLock requestLock = configurator.requestLock;
                 // This uses the same 0 to 3 offset rule as ReplacePEQSetting.
                 if (peqNvId >= 0 && peqNvId <= 3) {
                     try {
-                        if (dif_mRequestLock.tryLock() || dif_mRequestLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
+                        if (requestLock.tryLock() || requestLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
                             configurator.currentAction = PeqCommand.UpdateUiExtData;
                             // clear flag before running
-                            dif_peqDataStore.clearFlags();
+                            peqDataStore.clearFlags();
 
-                            dif_peqDataStore.selectNv(peqNvId);
+                            peqDataStore.selectNv(peqNvId);
                             configurator.updateUiExtData(
                                     peqNvId,
                                     peqUiExtData,
@@ -213,8 +213,8 @@ public final class PeqCallbackHandler {
                     } catch (Exception e) {
                         configurator.logger.e(e);
                     } finally {
-                        if (dif_mRequestLock.isHeldByCurrentThread()) {
-                            dif_mRequestLock.unlock();
+                        if (requestLock.isHeldByCurrentThread()) {
+                            requestLock.unlock();
                         }
                     }
                 } else {
