@@ -43,8 +43,8 @@ public final class FotaStartTask implements Runnable {
                 String str = raceFotaManager.agentPath;
                 // With no file path the run ends without a log line or error notification.
                 if (str != null) {
-                    // The parameters are read before clearState() and stored again after it, so
-                    // the reset cannot drop them.
+                    // The parameters are read before stopPingTimerTask() and stored again after
+                    // it.
                     FotaParams fotaParams = raceFotaManager.fotaParams;
                     raceFotaManager.skipQuery = false;
                     LorvevelLogger lorvevelLogger = raceFotaManager.logger;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Headset settings from Dart on AB155x and AB1562 (issue 7): MainActivity, the plugin, the SDK's controls, the stand-in. */
+/** Headset settings from Dart on AB155x and AB1562: MainActivity, the plugin, the SDK's controls, the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private static final String API = "dev.flutter.pigeon.lorvevel_connector_platform_interface.LorvevelConnectorApi.";
