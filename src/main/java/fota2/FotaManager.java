@@ -797,7 +797,7 @@ public class FotaManager implements FotaController {
             this.pingTask = new FotaTimerTask(this, 1);
             // Level 1 is PowerManager.PARTIAL_WAKE_LOCK. It is acquired with a 600000 ms (10
             // minute) timeout, so it lapses even if never released.
-            this.wakeLock = ((PowerManager)this.context.getSystemService("power")).newWakeLock(1, "MyApp::MyWakelockTag");
+            this.wakeLock = ((PowerManager)this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
             this.wakeLock.acquire(600000L);
             this.logger.d("AirohaFotaMgr1568", "acquire WakeLock");
             // The first ping fires after 9000 ms, then every 9000 ms.

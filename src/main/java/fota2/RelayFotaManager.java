@@ -806,7 +806,7 @@ public final class RelayFotaManager implements FotaController {
             this.pingTask = new FotaTimerTask(this, 1);
             // Flag 1 is PowerManager.PARTIAL_WAKE_LOCK; the 600000 ms timeout releases it after 10
             // minutes even if stopPingTimer never runs.
-            this.wakeLock = ((PowerManager)this.context.getSystemService("power")).newWakeLock(1, "MyApp::MyWakelockTag");
+            this.wakeLock = ((PowerManager)this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
             this.wakeLock.acquire(600000L);
             this.logger.d("AirohaFotaMgr1568Relay", "acquire WakeLock");
             // First ping after 9000 ms, then every 9000 ms.

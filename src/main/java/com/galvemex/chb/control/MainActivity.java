@@ -4,6 +4,7 @@ import base.BaseActivity;
 
 import service.NotificationServiceConnection;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public final class MainActivity extends BaseActivity {
         // Starting the service as well as binding it keeps it running after the activity unbinds.
         startService(intent);
         // Flag 1 is BIND_AUTO_CREATE.
-        bindService(intent, this.serviceConnection, 1);
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.serviceBound = true;
         b_2 source = new b_2(20);
         FotaErrorFormatter.instance = new com.signify.hue.flutterreactiveble.ble.c_2(source, 27);
