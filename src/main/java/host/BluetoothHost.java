@@ -232,8 +232,8 @@ public final class BluetoothHost extends Transport {
 
     /**
      * Teardown order: stop reading, drop all pending transmissions, destroy the session's physical
-     * layer, quit the session's thread, then unregister the receiver registered in the constructor. Any exception ends the
-     * sequence silently and skips the later steps.
+     * layer, quit the session's thread, then unregister the receiver registered in the constructor.
+     * Any exception ends the sequence silently and skips the later steps.
      */
     @Override
     public final void close3() {
