@@ -115,7 +115,6 @@ public final class StateTask implements Runnable {
                 if (argument != 529) {
                     StringBuilder ct;
                     LorvevelLogger logger = ((FotaManager) target).logger;
-                    FotaRole action = FotaManager.activeRole;
                     logger.d("AirohaFotaMgr1568", "state = mActingSingleAction: " + ((FotaManager) target).pendingDualAction);
                     LorvevelLogger logger2 = ((FotaManager) target).logger;
                     ct = new StringBuilder("state = mIsDoingCommit: ");
