@@ -992,7 +992,8 @@ class LorvevelPluginHandler(
     val parsedUuids = uuids.mapNotNull { runCatching { UUID.fromString(it) }.getOrNull() }.toSet()
     for (bluetoothDevice in connectedDevices) {
       logger.logInfo("connectedDevices bluetoothDevice: $bluetoothDevice")
-      val serviceUuids = bluetoothDevice.uuids
+      // A device whose services are not read yet has no UUIDs and is left out.
+      val serviceUuids = bluetoothDevice.uuids ?: continue
       // One entry is added per matching service UUID. A device that offers two of the requested
       // UUIDs therefore appears twice, each time with a different uuid.
       for (serviceUuid in serviceUuids) {
@@ -1016,7 +1017,7 @@ class LorvevelPluginHandler(
         leaConnectedDevices.addAll(renmeZoProxy.connectedDevices)
         for (bluetoothDevice in leaConnectedDevices) {
           logger.logInfo("leaConnectedDevices bluetoothDevice: $bluetoothDevice")
-          val serviceUuids = bluetoothDevice.uuids
+          val serviceUuids = bluetoothDevice.uuids ?: continue
           for (serviceUuid in serviceUuids) {
             if (parsedUuids.contains(serviceUuid.uuid)) {
               bluetoothDevices.add(
@@ -1569,12 +1570,13 @@ class LorvevelPluginHandler(
         }
 
         // Profile proxies are bound only while not listening. listening is set to true right
-        // after, even when the A2DP bind returned false, so a later initPlugin does not retry
-        // binding unless something resets it.
+        // after, so a later initPlugin does not bind again; an A2DP bind that returned false
+        // ends initialization with the failure, and a later initPlugin tries again.
         if (!state.listening) {
           if (!bluetoothAdapter.getProfileProxy(context, ProfileServiceListener(state, 0), BluetoothProfile.A2DP)) {
             val error = PluginException(ErrorCode.INTERNAL_ERROR.code, "Internal error", "initPlugin")
             callback(Result.failure(error))
+            return
           }
 
           // Initialize LE Audio (API 33+)

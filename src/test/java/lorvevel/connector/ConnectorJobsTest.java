@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import console.DartConsole;
 import headphones.Headphones;
 import java.util.Arrays;
@@ -12,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 
 /** The connector's jobs from Dart's side: MainActivity, the engine, the plugin, the SDK, the headphones stand-in. */
@@ -50,6 +55,26 @@ public class ConnectorJobsTest {
         start();
         DeviceInfo linked = (DeviceInfo) ((List<?>) ((List<?>) app.call(API + "getLinkedDevices [[\"" + Headphones.SPP + "\"]]")).get(0)).get(0);
         assertEquals(Arrays.asList(ADDRESS, "Headphones", Headphones.SPP.toString()), Arrays.asList(linked.getDeviceId(), linked.getName(), linked.getUuid()));
+    }
+
+    /** Linked headphones (A2DP and LE Audio) whose services the phone has not read yet are left out. */
+    @Test
+    public void getLinkedDevicesSkipsDevicesWithoutKnownServices() throws Exception {
+        app.call("@leAudio 00:11:22:33:44:77 Buds");
+        start();
+        for (String address : List.of(ADDRESS, "00:11:22:33:44:77")) {
+            shadowOf(Headphones.adapter().getRemoteDevice(address)).setUuids(null);
+        }
+        assertEquals(List.of(List.of()), app.call(API + "getLinkedDevices [[\"" + Headphones.SPP + "\"]]"));
+    }
+
+    /** A phone without the A2DP profile: initPlugin fails once, and the plugin stays uninitialized. */
+    @Test
+    public void initPluginFailsWhenA2dpCannotBeBound() throws Exception {
+        shadowOf(Headphones.adapter()).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
+        app.call("@grant android.permission.BLUETOOTH_CONNECT");
+        assertEquals(List.of("ERRIE", "Internal error", "initPlugin"), app.call(API + "initPlugin [{\"$tag\":140,\"$value\":[[],[]]}]"));
+        assertEquals(List.of("ERRIE", "Plugin is not initialized", "getEQSettings"), app.call(API + "getEQSettings"));
     }
 
     @Test
