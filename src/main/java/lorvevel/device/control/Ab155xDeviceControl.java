@@ -92,6 +92,11 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
      * The agent's last reported VA index, compared with the partner's report.
      */
     public volatile int vaIndex = 0;
+    /**
+     * The ANC record a save has queued for writing; the NV read queued before it gives its byte 0
+     * the device's flags (notifyAncData).
+     */
+    private volatile byte[] pendingAncData;
 
     public final LorvevelSdkManager flowContext;
     public final LorvevelDevice agentDevice;
@@ -684,7 +689,9 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     modifiedPassthruGain = ancSettings.getPassthruGain();
                     byte[] originAncData = ancSettings.getAncData();
                     // The six bytes are laid out as follows. Byte 0 is the cached byte 0 with bit
-                    // 0 set when a filter is on and cleared when off. Byte 1 is the device filter.
+                    // 0 set when a filter is on and cleared when off; the read queued above answers
+                    // before the write goes out, and its byte 0 replaces the cached bits (notifyAncData).
+                    // Byte 1 is the device filter.
                     // Bytes 2-3 hold the ANC gain and bytes 4-5 the pass-through gain, both in
                     // hundredths in ByteUtil.shortToBytes order. Example: filter 5, ANC gain 1.0
                     // and pass-through 0.5 give byte 1 = 5 and shorts 100 and 50. The cached data
@@ -712,6 +719,7 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     }
 
                     // The reply for a saved change comes from OnRespSuccess on MmiStageWriteNv.
+                    pendingAncData = newAncData;
                     mmiManager.queueWriteData(0xE18C, partnerExisting, newAncData);
                 }
 
@@ -1750,6 +1758,11 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
 
         // Cached raw NV data; its byte 0 is reused when SET_ANC_SETTINGS saves.
         ancSettings.setAncData(ancData);
+        byte[] pending = pendingAncData;
+        if (pending != null && ancData.length > 0) {
+            pending[0] = (byte) ((ancData[0] & 0xFE) | (pending[0] & 0x01));
+            pendingAncData = null;
+        }
     }
 
     @Override

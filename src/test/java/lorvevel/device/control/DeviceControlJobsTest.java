@@ -136,8 +136,10 @@ public class DeviceControlJobsTest {
             // ANC2 at gain 0.5, saved to NV
             settings.setFilter(LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal());
             settings.setGain(0.5);
+            hp.nv.put(0xE18C, new byte[] {(byte) 0x80, 0, 0, 0, 0, 0}); // the ANC record's other flags (AB155x)
             expect(setKind, LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.setAncSetting(settings, true, l)));
             assertEquals(List.of(true, 2, 50), List.of(hp.ancOn, hp.ancFilter, hp.ancGain));
+            assertEquals(chip == Headphones.Chip.AB155x ? 0x81 : 0x80, hp.nv(0xE18C)[0] & 0xFF);
             LorvevelAncSettings read = anc(expect("read", LorvevelStatusCode.STATUS_SUCCESS, run(l -> control.getAncSetting(l))));
             assertEquals(List.of(2, 0.5), List.of(read.getFilter(), read.getAncGain()));
             // pass-through 1 at 0.3, not saved
