@@ -45,7 +45,6 @@ import android.bluetooth.BluetoothAdapter;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -216,11 +215,7 @@ public final class HostEventDispatcher implements HostStateListener {
                 return;
             case 1: {
                 RaceFotaManager manager = (RaceFotaManager) target;
-                // Stages left from the previous link are dropped before deciding what to run next.
-                ConcurrentLinkedQueue stagesQueue = manager.stageQueue;
-                if (stagesQueue != null) {
-                    stagesQueue.clear();
-                }
+                // Stages left from the previous link were dropped when it went down (onHostDisconnected).
                 // A pending cancel wins over everything else. Clearing the commit and pre-query
                 // flags keeps a later initialization from resuming the commit.
                 if (manager.cancelPending) {
