@@ -721,6 +721,9 @@ public final class Ab155xDeviceControl extends LorvevelControlBase implements Lo
                     // The reply for a saved change comes from OnRespSuccess on MmiStageWriteNv.
                     pendingAncData = newAncData;
                     mmiManager.queueWriteData(0xE18C, partnerExisting, newAncData);
+                    // queueWriteData does not poll: when the set commands above are already
+                    // answered, nothing else would start the write.
+                    mmiManager.pollStageQueue();
                 }
 
                 logger.d(tag, "function = " + method + "-end");
